@@ -1,0 +1,39 @@
+package com.ralrivo.simplemobilewifi2;
+
+import android.os.AsyncTask;
+
+class AccessedInternetTask extends AsyncTask<Void, Void, Void> {
+	final BxApproval approval;
+
+	AccessedInternetTask(BxApproval approval) {
+		this.approval = approval;
+	}
+
+	@Override
+	protected Void doInBackground(Void... args) {
+
+		AsyncTaskMonitor.trackTask(this, "AccessedInternet");
+
+		try {
+
+			// Try to discover if this is target network
+			if (approval.app.getAlarmScheduler().getRecentEvents(50).length()>0) {
+				Integer iNetType = approval.app.getWifiDatabase().getNetworkType();
+				if ((iNetType==1 || iNetType==3) && approval.app.getWifiDatabase().isConnected()) {
+					String sIp = approval.app.getScanCache().getSecurityOf("", BxApproval.association.getSessionId());
+					if (approval.app.getDnsMonitor().isKnownHost(sIp)) {
+						approval.app.getDnsMonitor().addHost(approval.app.getWifiDatabase().getNetworkName());
+						approval.app.getWifiDatabase().setNetworkType(1);
+					}
+				}
+			}
+
+		 }  catch (Throwable t) {
+			 Logger.error(t);
+	   }
+
+		AsyncTaskMonitor.untrackTask(this);
+
+		return null;
+	}
+}

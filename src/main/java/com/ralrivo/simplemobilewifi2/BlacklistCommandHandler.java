@@ -1,0 +1,58 @@
+package com.ralrivo.simplemobilewifi2;
+
+import org.json.JSONObject;
+
+public class BlacklistCommandHandler implements CommandHandler {
+	
+	private AppManager context = null;
+	
+	public BlacklistCommandHandler(AppManager context) {
+		this.context = context;
+	}
+	
+	@Override
+	public Boolean handleCommand(Action action, String sCommand, JSONObject scFields) {
+		try {
+			String sBid = scFields.optString("bid", "");
+			String sSid = scFields.optString("sid", "");
+			if (sCommand.equalsIgnoreCase("blacklist") || sCommand.equalsIgnoreCase("addblacklist")) {
+				
+				if (sBid.length()==0 && sSid.length()==0) {
+					// Default to the current approval result
+					sBid = context.getApprovalResult().getBid();
+					sSid = context.getApprovalResult().getSid();
+				}
+
+				// Duration in seconds, none means no expiry
+				long lDur = scFields.optLong("dur", 0);
+				Long lExpires = (lDur>0 ? ServerClock.getCurrentTime() + (lDur*1000) : Long.MAX_VALUE);
+				
+				// Get location from appropriate source
+		        PassSettings passSettings = context.getApprovalResult().getPassSettings();
+		        SiteRecord siteRecord = context.getApprovalResult().getSiteRecord();
+				Double dLat = (passSettings!=null ? passSettings.latitude:(siteRecord!=null?siteRecord.latitude:0.0));
+				Double dLon = (passSettings!=null ? passSettings.longitude:(siteRecord!=null?siteRecord.longitude:0.0));
+				
+				context.getPrefsCache().addBlacklistEntry(sBid, sSid, dLat, dLon, lExpires, false, 0);
+				
+				return true;
+
+			} else if (sCommand.equalsIgnoreCase("removeblacklist")) {
+				
+				if (sBid.length()>0) {
+					context.getCellStats().removeEntry(sBid, "", 0.0, 0.0);
+				} else if (sSid.length()>0) {
+					context.getCellStats().removeEntry("*", sSid, 0.0, 0.0);
+				} else {
+					context.getCellStats().clearAll();
+				}
+				return true;
+			}
+			
+		} catch (Exception e) {
+			Logger.error(e);
+		}
+		return false;
+	}
+	
+}

@@ -1,0 +1,47 @@
+package com.ralrivo.simplemobilewifi2;
+
+/**
+ * Status values reported through status callbacks
+ */
+public enum BxLibrary$Status
+{
+	NONE,
+
+	INITIALIZING,
+
+	SUSPENDED,
+
+	NOT_CONNECTED,
+
+	SCANNING,
+
+	CONNECTING,
+
+	VERIFYING,
+
+	TESTING_QUALITY,
+
+	ASSOCIATION_FAILED,
+
+	AUTHENTICATION_FAILED,
+
+	IP_ADDRESS_FAILED,
+
+	LOST_CONNECTION,
+
+	NOT_APPROVED,
+
+	NONE_APPROVED,
+
+	DISCONNECTED,
+
+	ATTEMPTING_SIGN_IN,
+
+	SIGN_IN_REQUIRED,
+
+	POOR_CONNECTION,
+
+	NO_INTERNET,
+
+	CONNECTED;
+};

@@ -1,0 +1,22 @@
+package com.ralrivo.simplemobilewifi2;
+
+class DataUsageCounterListener extends ConnectionListener {
+    final DataUsageRecorder recorder;
+
+    DataUsageCounterListener(final DataUsageRecorder recorder) {
+        super();
+        this.recorder = recorder;
+    }
+
+    @Override
+    public void onCountersReset(){
+        try{
+            if (recorder.app != null){
+                recorder.app.getLocationCollector().reset();
+            }
+        } catch (Throwable ex){
+            Logger.error(ex);
+        }
+    }
+
+}

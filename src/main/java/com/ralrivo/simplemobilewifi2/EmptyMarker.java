@@ -1,0 +1,4 @@
+package com.ralrivo.simplemobilewifi2;
+
+class EmptyMarker {
+}

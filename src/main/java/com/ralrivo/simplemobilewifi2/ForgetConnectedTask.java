@@ -1,0 +1,47 @@
+package com.ralrivo.simplemobilewifi2;
+
+import android.os.AsyncTask;
+
+class ForgetConnectedTask extends AsyncTask<Void, Void, Void> {
+    final ForgetScreen owner;
+
+    ForgetConnectedTask(final ForgetScreen fi) {
+        super();
+        this.owner = fi;
+    }
+
+    @Override
+    protected Void doInBackground(Void... p) {
+        AsyncTaskMonitor.trackTask(this, "ForgetConnected");
+        try {
+            PassSettings ps = SpotWiFi.app.getWifiDatabase().getConnectedPass();
+            String bssid = SpotWiFi.app.getScanCache().getConnectedBssid();
+
+            SpotWiFi.app.getApprovalManager().disconnect();
+            SpotWiFi.app.getScanCache().setConnectedNetwork("", bssid);
+
+            if (ps != null) {
+                Double defaultDataPrice = 0.0;
+                Double defaultDataLimit = 0.0;
+                SpotWiFi.app.getCellStats().resetNetworkEntry(ps.tagList, ps.ssidFilter, defaultDataPrice, defaultDataLimit);
+                SpotWiFi.app.getCallStats().forgetPass(ps.passId, true);
+            }
+        } catch (Throwable t) {
+            Logger.logException(t, false);
+        }
+        AsyncTaskMonitor.untrackTask(this);
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void v) {
+        try {
+            owner.spotWiFi.hideHint();
+            owner.spotWiFi.setBusy(true);
+            owner.spotWiFi.showHomeScreen(true);
+            owner.spotWiFi.loadNetworksIfNeeded();
+        } catch (Throwable t) {
+            Logger.logException(t);
+        }
+    }
+}

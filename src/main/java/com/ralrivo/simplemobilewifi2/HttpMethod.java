@@ -1,0 +1,7 @@
+package com.ralrivo.simplemobilewifi2;
+
+/** Defines an HTTP method */
+public enum HttpMethod {
+	GET,
+	POST
+}

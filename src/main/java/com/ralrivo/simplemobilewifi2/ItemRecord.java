@@ -1,0 +1,19 @@
+package com.ralrivo.simplemobilewifi2;
+
+public class ItemRecord {
+    final VisitedStore owner;
+
+    public Long recordId = 0L;
+    public Long parentId = 0L;
+    public String name = "";
+    public String code = "";
+    public String note = "";
+    public String type = "";
+    public String url = "";
+    public String label = "";
+    public Long count = 0L;
+
+    public ItemRecord(VisitedStore visitedStore) {
+        this.owner = visitedStore;
+    }
+}

@@ -1,0 +1,67 @@
+package com.ralrivo.simplemobilewifi2;
+
+public class LabelHitBoxes {
+
+	public int[] labelBox1 = {3457, 3230, 3497, 3190};
+	public int[] labelBox2 = {4644, 2496, 4684, 2456};
+	public int[] labelBox3 = {7695, 2885, 7735, 2845};
+	public int[] labelBox4 = {7232, 2324, 7272, 2284};
+	public int[] labelBox5 = {7267, 1935, 7307, 1895};
+	public int[] labelBox6 = {7363, 1876, 7403, 1836};
+	public int[] labelBox7 = {8070, 2709, 8110, 2669};
+	public int[] labelBox8 = {7258, 2137, 7298, 2097};
+	public int[] labelBox9 = {7557, 2712, 7597, 2672};
+	public int[] labelBox10 = {8811, 2280, 8851, 2240};
+	public int[] labelBox11 = {7824, 1764, 7864, 1724};
+	public int[] labelBox12 = {7995, 1334, 8035, 1294};
+	public int[] labelBox13 = {7740, 1320, 7780, 1280};
+	public int[] labelBox14 = {7639, 1255, 7679, 1215};
+	public int[] labelBox15 = {7788, 1015, 7828, 975};
+	public int[] labelBox16 = {7968, 716, 8008, 676};
+	public int[] labelBox17 = {10024, 1396, 10064, 1356};
+	public int[] labelBox18 = {10140, 348, 10180, 308};
+	public int[] labelBox19 = {9015, 2409, 9055, 2369};
+	public int[] labelBox20 = {10365, 151, 10405, 111};
+	public int[] labelBox21 = {9839, 384, 9879, 344};
+	public int[] labelBox22 = {10661, -599, 10701, -639};
+	public int[] labelBox23 = {12074, 1485, 12114, 1445};
+	public int[] labelBox24 = {12357, 1056, 12397, 1016};
+	public int[] labelBox25 = {12520, 741, 12560, 701};
+	public int[] labelBox26 = {10637, 1103, 10677, 1063};
+	public int[] labelBox27 = {10559, 2129, 10599, 2089};
+	public int[] labelBox28 = {12128, 2528, 12168, 2488};
+	public int[] labelBox29 = {11389, 2258, 11429, 2218};
+	public int[] labelBox30 = {11299, 2338, 11339, 2298};
+	public int[] labelBox31 = {10667, 2965, 10707, 2925};
+	public int[] labelBox32 = {10380, 3079, 10420, 3039};
+	public int[] labelBox33 = {10866, 3462, 10906, 3422};
+	public int[] labelBox34 = {11989, 3051, 12029, 3011};
+	public int[] labelBox35 = {12122, 3145, 12162, 3105};
+	public int[] labelBox36 = {11709, 3955, 11749, 3915};
+	public int[] labelBox37 = {11615, 4011, 11655, 3971};
+	public int[] labelBox38 = {12676, 3780, 12716, 3740};
+	public int[] labelBox39 = {12878, 3545, 12918, 3505};
+	public int[] labelBox40 = {13014, 3383, 13054, 3343};
+	public int[] labelBox41 = {13216, 3460, 13256, 3420};
+	public int[] labelBox42 = {13529, 3494, 13569, 3454};
+	public int[] labelBox43 = {13663, 3543, 13703, 3503};
+	public int[] labelBox44 = {13945, 3593, 13985, 3553};
+	public int[] labelBox45 = {14061, 3847, 14101, 3807};
+	public int[] labelBox46 = {14110, 4324, 14150, 4284};
+	public int[] labelBox47 = {3731, 5603, 3771, 5563};
+	public int[] labelBox48 = {3005, 6017, 3045, 5977};
+	public int[] labelBox49 = {2876, 4123, 2916, 4083};
+	public int[] labelBox50 = {3258, 4019, 3298, 3979};
+	public int[] labelBox51 = {2876, 4045, 2916, 4005};
+	public int[] labelBox52 = {2694, 3867, 2734, 3827};
+	public int[] labelBox53 = {3045, 3715, 3085, 3675};
+	public int[] labelBox54 = {3505, 3720, 3545, 3680};
+	public int[] labelBox55 = {6669, 2505, 6709, 2465};
+	public int[] labelBox56 = {7403, 3184, 7443, 3144};
+	public int[] labelBox57 = {7278, 3398, 7318, 3358};
+	public int[] labelBox58 = {4778, 2953, 4818, 2913};
+	public int[] labelBox59 = {5419, 2467, 5459, 2427};
+	public int[] labelBox60 = {5507, 2540, 5547, 2500};
+	public int[] labelBox61 = {5131, 2549, 5171, 2509};
+
+}

@@ -1,0 +1,26 @@
+package com.ralrivo.simplemobilewifi2;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.ArrayList;
+
+class ListItemClickListener2 implements android.widget.AdapterView.OnItemClickListener {
+    final SpotWiFi spotWiFi;
+    final ArrayList items;
+
+    ListItemClickListener2(SpotWiFi pThis, ArrayList arraylist) {
+        spotWiFi = pThis;
+        items = arraylist;
+    }
+
+    @Override
+    public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+        try {
+            HotspotListItem hotspotlistitem = (HotspotListItem) items.get(i);
+            spotWiFi.showInfoPage(hotspotlistitem, Boolean.valueOf(true));
+        } catch (Throwable t) {
+            ErrorHandler.OnError(t);
+        }
+    }
+}

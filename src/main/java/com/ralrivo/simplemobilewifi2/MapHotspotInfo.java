@@ -1,0 +1,27 @@
+package com.ralrivo.simplemobilewifi2;
+
+import com.google.android.gms.maps.b.a_2;
+
+public class MapHotspotInfo {
+
+    final SpotWiFi activity;
+
+    public Integer zoomLevel = 1;
+
+    public BxLibrary.Hotspot hotspot = null;
+
+    public Double latitude = 0.0;
+
+    public Double longitude = 0.0;
+
+    public a_2 marker = null;
+
+    public String title = "";
+
+    public com.google.android.gms.maps.b.g infoWindow = null;
+
+    public MapHotspotInfo(SpotWiFi fi) {
+        this.activity = fi;
+    }
+
+}

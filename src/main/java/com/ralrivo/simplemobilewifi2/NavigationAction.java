@@ -1,0 +1,5 @@
+package com.ralrivo.simplemobilewifi2;
+
+public enum NavigationAction {
+    NONE, GOBACK, CANCEL,
+}

@@ -1,0 +1,52 @@
+package com.ralrivo.simplemobilewifi2;
+
+import android.os.AsyncTask;
+
+/** Asynchronous task to handle recording tasks */
+class RecordAllTask extends AsyncTask<Void, Void, Void> {
+
+    // owner
+    final ScanRecorder owner;
+    final Boolean forceRecord;
+
+    // constructor
+    RecordAllTask(ScanRecorder parent, Boolean force)
+    {
+        this.owner = parent;
+        this.forceRecord = force;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) { 
+        // track task
+        AsyncTaskMonitor.trackTask(this, "RecordAll");
+
+        try {
+            // record connection
+            owner.recordConnection(forceRecord);
+
+            // record scans
+            owner.recordScans(forceRecord);
+
+            // refresh permissions
+            ScanRecorder.app.getPermissionChecker().refresh(); 
+
+            //
+            // pass scans to cell stats
+            //
+            if (ScanRecorder.app.getScanCache().hasScans()) {
+                ScanRecorder.app.getCellStats().record(ScanRecorder.app.getScanCache().getScans(false), false);
+            }
+        }
+        catch (Throwable ex) {
+            // log errors
+            Logger.logException(ex);
+        }  
+
+        // untrack task
+        AsyncTaskMonitor.untrackTask(this);
+        
+        // success
+        return null;
+    }
+}

@@ -1,0 +1,63 @@
+package com.ralrivo.simplemobilewifi2;
+
+public class RegionBoundsExtraTable {
+    // extra bounds; each rectangle is given as {west, north, east, south}
+
+    public int[] boundsSet01 = { -7427, 480, -7396, 446 };
+    public int[] boundsSet02 = { -7504, 1120, -7464, 1080 };
+    public int[] boundsSet03 = { -7579, 652, -7539, 612 };
+    public int[] boundsSet04 = { -7680, 364, -7640, 324 };
+    public int[] boundsSet05 = { -6704, 1057, -6676, 1034 };
+    public int[] boundsSet06 = { -7194, 1087, -7154, 1047 };
+    public int[] boundsSet07 = { -6957, 1027, -6917, 987 };
+    public int[] boundsSet08 = { -6825, 1039, -6785, 999 };
+    public int[] boundsSet09 = { -5844, 707, -5804, 667 };
+    public int[] boundsSet10 = { -5545, 609, -5505, 569 };
+    public int[] boundsSet11 = { -7860, -2, -7839, -44 };
+    public int[] boundsSet12 = { -8017, -191, -7977, -231 };
+    public int[] boundsSet13 = { -7723, -1173, -7679, -1234 };
+    public int[] boundsSet14 = { -6831, -1639, -6799, -1666 };
+    public int[] boundsSet15 = { -6642, -1717, -6602, -1757 };
+    public int[] boundsSet16 = { -6340, -1762, -6300, -1802 };
+    public int[] boundsSet17 = { -7088, -3326, -7048, -3369 };
+    public int[] boundsSet18 = { -7326, -3659, -7286, -3699 };
+    public int[] boundsSet19 = { -7123, -5295, -7083, -5335 };
+    public int[] boundsSet20 = { -5896, -3433, -5807, -3498 };
+    public int[] boundsSet21 = { -6944, -5141, -6904, -5181 };
+    public int[] boundsSet22 = { -6781, -4562, -6741, -4602 };
+    public int[] boundsSet23 = { -7155, -4095, -7115, -4135 };
+    public int[] boundsSet24 = { -6860, -3438, -6820, -3478 };
+    public int[] boundsSet25 = { -6454, -3641, -6414, -3681 };
+    public int[] boundsSet26 = { -6252, -3852, -6212, -3892 };
+    public int[] boundsSet27 = { -5783, -3778, -5743, -3818 };
+    public int[] boundsSet28 = { -6094, -3275, -6054, -3315 };
+    public int[] boundsSet29 = { -6098, -3138, -6058, -3178 };
+    public int[] boundsSet30 = { -6441, -3120, -6401, -3160 };
+    public int[] boundsSet31 = { -6909, -3270, -6869, -3310 };
+    public int[] boundsSet32 = { -6570, -2453, -6530, -2493 };
+    public int[] boundsSet33 = { -6542, -2662, -6502, -2702 };
+    public int[] boundsSet34 = { -5648, -3463, -5586, -3495 };
+    public int[] boundsSet35 = { -5775, -2516, -5742, -2543 };
+    public int[] boundsSet36 = { -4694, -2332, -4627, -2385 };
+    public int[] boundsSet37 = { -4353, -2270, -4291, -2305 };
+    public int[] boundsSet38 = { -4830, -1558, -4773, -1620 };
+    public int[] boundsSet39 = { -5150, -2978, -5110, -3018 };
+    public int[] boundsSet40 = { -4876, -2738, -4836, -2778 };
+    public int[] boundsSet41 = { -4950, -2522, -4910, -2562 };
+    public int[] boundsSet42 = { -5486, -2026, -5446, -2066 };
+    public int[] boundsSet43 = { -4735, -2261, -4695, -2301 };
+    public int[] boundsSet44 = { -4805, -2096, -4765, -2136 };
+    public int[] boundsSet45 = { -4418, -1975, -4378, -2015 };
+    public int[] boundsSet46 = { -3865, -1266, -3825, -1306 };
+    public int[] boundsSet47 = { -3739, -1076, -3699, -1116 };
+    public int[] boundsSet48 = { -3517, -780, -3477, -820 };
+    public int[] boundsSet49 = { -3519, -684, -3479, -724 };
+    public int[] boundsSet50 = { -3551, -552, -3511, -592 };
+    public int[] boundsSet51 = { -3886, -354, -3846, -394 };
+    public int[] boundsSet52 = { -4303, -482, -4263, -522 };
+    public int[] boundsSet53 = { -4451, -230, -4411, -270 };
+    public int[] boundsSet54 = { -4877, -123, -4837, -163 };
+    public int[] boundsSet55 = { -5139, 33, -5099, -7 };
+    public int[] boundsSet56 = { -6023, -287, -5983, -327 };
+    public int[] boundsSet57 = { -6094, 301, -6054, 261 };
+}

@@ -1,0 +1,102 @@
+package com.ralrivo.simplemobilewifi2;
+
+public class RegionBoundsTable {
+    // Region bounds table; each rectangle is given as {west, north, east, south}
+
+    public int[] boundsSet01 = { -11892, 3432, -11712, 3359 };
+    public int[] boundsSet02 = { -12161, 3869, -12120, 3837 };
+    public int[] boundsSet03 = { -11752, 3330, -11679, 3253 };
+    public int[] boundsSet04 = { -12213, 3745, -12172, 3717 };
+    public int[] boundsSet05 = { -12265, 3819, -12174, 3720 };
+    public int[] boundsSet06 = { -12288, 4566, -12243, 4535 };
+    public int[] boundsSet07 = { -12263, 4781, -12209, 4717 };
+    public int[] boundsSet08 = { -11538, 3636, -11492, 3593 };
+    public int[] boundsSet09 = { -11244, 3387, -11161, 3322 };
+    public int[] boundsSet10 = { -11115, 3240, -11070, 3203 };
+    public int[] boundsSet11 = { -11210, 4089, -11180, 4047 };
+    public int[] boundsSet12 = { -10533, 4008, -10457, 3948 };
+    public int[] boundsSet13 = { -10676, 3525, -10648, 3497 };
+    public int[] boundsSet14 = { -10662, 3200, -10617, 3158 };
+    public int[] boundsSet15 = { -9873, 2974, -9819, 2921 };
+    public int[] boundsSet16 = { -9786, 3037, -9760, 3015 };
+    public int[] boundsSet17 = { -9567, 2993, -9500, 2945 };
+    public int[] boundsSet18 = { -9754, 3318, -9641, 3243 };
+    public int[] boundsSet19 = { -9804, 3575, -9715, 3505 };
+    public int[] boundsSet20 = { -9498, 3938, -9421, 3876 };
+    public int[] boundsSet21 = { -9392, 4178, -9345, 4146 };
+    public int[] boundsSet22 = { -9379, 4542, -9279, 4462 };
+    public int[] boundsSet23 = { -8848, 4248, -8754, 4140 };
+    public int[] boundsSet24 = { -9079, 3898, -8988, 3838 };
+    public int[] boundsSet25 = { -9015, 3529, -8954, 3499 };
+    public int[] boundsSet26 = { -8708, 3643, -8643, 3592 };
+    public int[] boundsSet27 = { -9031, 3010, -8989, 2977 };
+    public int[] boundsSet28 = { -8704, 3370, -8664, 3330 };
+    public int[] boundsSet29 = { -8589, 3833, -8542, 3803 };
+    public int[] boundsSet30 = { -8642, 4006, -8588, 3961 };
+    public int[] boundsSet31 = { -8821, 4328, -8777, 4265 };
+    public int[] boundsSet32 = { -8358, 4271, -8278, 4207 };
+    public int[] boundsSet33 = { -8224, 4179, -8122, 4096 };
+    public int[] boundsSet34 = { -8323, 4017, -8266, 3977 };
+    public int[] boundsSet35 = { -8474, 3944, -8425, 3902 };
+    public int[] boundsSet36 = { -8468, 3417, -8409, 3347 };
+    public int[] boundsSet37 = { -8200, 3068, -8132, 3003 };
+    public int[] boundsSet38 = { -8165, 2872, -8122, 2831 };
+    public int[] boundsSet39 = { -8290, 2820, -8215, 2764 };
+    public int[] boundsSet40 = { -8055, 2640, -8000, 2538 };
+    public int[] boundsSet41 = { -8098, 3548, -8049, 3493 };
+    public int[] boundsSet42 = { -7720, 3901, -7693, 3878 };
+    public int[] boundsSet43 = { -7692, 3948, -7637, 3909 };
+    public int[] boundsSet44 = { -8024, 4065, -7960, 4025 };
+    public int[] boundsSet45 = { -7540, 4007, -7505, 3984 };
+    public int[] boundsSet46 = { -7893, 4307, -7865, 4275 };
+    public int[] boundsSet47 = { -7409, 4094, -7342, 4051 };
+    public int[] boundsSet48 = { -7157, 4189, -7135, 4165 };
+    public int[] boundsSet49 = { -7134, 4258, -7081, 4219 };
+
+    public int[] boundsSet50 = { -15015, 6134, -14961, 6101 };
+    public int[] boundsSet51 = { -15804, 2141, -15781, 2125 };
+    public int[] boundsSet52 = { -12329, 4935, -12267, 4901 };
+    public int[] boundsSet53 = { -11429, 5120, -11386, 5086 };
+    public int[] boundsSet54 = { -11384, 5374, -11321, 5335 };
+    public int[] boundsSet55 = { -9741, 5004, -9697, 4975 };
+    public int[] boundsSet56 = { -7997, 4395, -7871, 4349 };
+    public int[] boundsSet57 = { -7583, 4547, -7548, 4531 };
+    public int[] boundsSet58 = { -7403, 4572, -7331, 4528 };
+    public int[] boundsSet59 = { -7160, 4695, -7099, 4668 };
+
+    public int[] boundsSet60 = { -10054, 2584, -10008, 2553 };
+    public int[] boundsSet61 = { -10354, 2078, -10314, 2048 };
+    public int[] boundsSet62 = { -9932, 1964, -9886, 1925 };
+    public int[] boundsSet63 = { -9995, 1693, -9971, 1672 };
+    public int[] boundsSet64 = { -8697, 2131, -8669, 2085 };
+    public int[] boundsSet65 = { -9626, 1927, -9605, 1907 };
+    public int[] boundsSet66 = { -8979, 2109, -8949, 2086 };
+
+    public int[] boundsSet67 = { -11721, 3270, -11681, 3230 };
+    public int[] boundsSet68 = { -11117, 2931, -11077, 2891 };
+    public int[] boundsSet69 = { -10122, 2237, -10082, 2197 };
+    public int[] boundsSet70 = { -10192, 2132, -10152, 2092 };
+    public int[] boundsSet71 = { -10371, 2577, -10331, 2537 };
+    public int[] boundsSet72 = { -10651, 2345, -10611, 2305 };
+    public int[] boundsSet73 = { -10998, 2326, -10958, 2286 };
+    public int[] boundsSet74 = { -10625, 2884, -10585, 2844 };
+    public int[] boundsSet75 = { -10485, 2425, -10445, 2385 };
+    public int[] boundsSet76 = { -10144, 1997, -10104, 1957 };
+    public int[] boundsSet77 = { -10543, 2090, -10503, 2050 };
+
+    public int[] boundsSet78 = { -9695, 1730, -9655, 1690 };
+    public int[] boundsSet79 = { -9318, 1822, -9278, 1782 };
+    public int[] boundsSet80 = { -8834, 1758, -8817, 1742 };
+    public int[] boundsSet81 = { -9061, 1469, -9043, 1453 };
+    public int[] boundsSet82 = { -8931, 1377, -8910, 1364 };
+    public int[] boundsSet83 = { -8728, 1412, -8715, 1404 };
+    public int[] boundsSet84 = { -8822, 1571, -8782, 1531 };
+    public int[] boundsSet85 = { -8639, 1222, -8615, 1203 };
+    public int[] boundsSet86 = { -8425, 1004, -8399, 987 };
+    public int[] boundsSet87 = { -7975, 914, -7931, 887 };
+    public int[] boundsSet88 = { -7757, 2524, -7717, 2484 };
+    public int[] boundsSet89 = { -7706, 1825, -7666, 1785 };
+    public int[] boundsSet90 = { -7251, 1881, -7211, 1841 };
+    public int[] boundsSet91 = { -7020, 1874, -6980, 1834 };
+    public int[] boundsSet92 = { -6635, 1864, -6595, 1824 };
+}

@@ -1,0 +1,32 @@
+package com.ralrivo.simplemobilewifi2;
+
+import android.os.AsyncTask;
+
+class StillTask extends AsyncTask<Void, Void, Void> {
+	final BxApproval approval;
+
+	StillTask(BxApproval approval) {
+		this.approval = approval;
+	}
+
+	@Override
+	protected Void doInBackground(Void... args) {
+
+		AsyncTaskMonitor.trackTask(this, "Still");
+
+		try {
+			if (approval.app.getScanCache().isWifiEnabled()) {
+				approval.app.getScanCache().scanNetworks(false);
+			}
+			approval.scheduleScan(true);
+			approval.rescheduleCheck();
+
+		}  catch (Throwable t) {
+			Logger.error(t);
+		}
+
+		AsyncTaskMonitor.untrackTask(this);
+
+		return null;
+	}
+}

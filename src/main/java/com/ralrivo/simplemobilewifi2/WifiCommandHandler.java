@@ -1,0 +1,124 @@
+package com.ralrivo.simplemobilewifi2;
+
+import org.json.JSONObject;
+
+/**
+ * Handles wifi related commands
+ *
+ */
+public class WifiCommandHandler implements CommandHandler {
+	/** Root application context pointer */
+	private AppContext appContext = null;
+	
+	/**
+	 * Create an instance of the handler
+	 */
+	public WifiCommandHandler(AppContext appContext) {
+		this.appContext = appContext;
+	}
+	
+	/**
+	 * Process a command
+	 * @param source Connection the command came from
+	 * @param command Command to perform
+	 * @param data Data passed with command
+	 * @return true if command recognized
+	 */
+	@Override
+	public Boolean handleCommand(Connection source, String command, JSONObject data) {
+		// Perform any processing
+		try {
+			// Disconnect
+			if (command.equalsIgnoreCase("disconnect")) {
+				appContext.getApprovalManager().requestDisconnect(18010, 7L);
+
+				// Processed command
+				return true;
+
+			// Disable wifi
+			} else if (command.equalsIgnoreCase("disablewifi")) {
+				appContext.getScanCache().disable();
+
+				// Record change
+				if (!appContext.getScanCache().isEnabled()) {
+					appContext.getApprovalManager().recordChange(0L);
+				}
+
+				// Processed command
+				return true;
+
+			// Enable wifi
+			} else if (command.equalsIgnoreCase("enablewifi")) {
+				appContext.getScanCache().enable();
+
+				// Record change
+				if (appContext.getScanCache().isEnabled()) {
+					appContext.getApprovalManager().recordChange(Clock.getCurrentTime());
+				}
+
+				// Processed command
+				return true;
+
+			// Enforce wifi
+			} else if (command.equalsIgnoreCase("enforcewifi")) {
+				// Read settings
+				String entryMode = data.optString("typ", "none");
+				String entryTitle = data.optString("tit", "");
+				String entryMessage = data.optString("mes", "");
+				String entryReference = data.optString("url", "");
+				String entryIcon = data.optString("icn", "");
+				Boolean entrySound = data.optBoolean("snd", false);
+				Long entryDelay = data.optLong("ent", 0L);
+				String entryName = data.optString("enm", "");
+				String entryStart = data.optString("exs", "");
+				String entryEnd = data.optString("exe", "");
+				Long exitDuration = data.optLong("exd", 0L);
+				Long exitStart = data.optLong("exf", 0L);
+				Long exitEnd = data.optLong("ext", 0L);
+				Boolean exitOnce = data.optBoolean("exo", false);
+				String exitName = data.optString("exn", "");
+				String exitCode = data.optString("exc", "");
+				String exitAction = data.optString("exa", "");
+				String exitMessage = data.optString("exm", "");
+
+				// Convert minutes to milliseconds
+				entryDelay *= ((60L * 1000L));
+				exitDuration *= ((60L * 1000L));
+				exitStart *= ((60L * 1000L));
+				exitEnd *= ((60L * 1000L));
+
+				// Update history
+				if (entryMode.equalsIgnoreCase("disable") || entryMode.equalsIgnoreCase("notify")) {
+					// Configure history
+					appContext.getWifiHistory().setMode(entryMode);
+					appContext.getWifiHistory().setDelay(entryDelay);
+					appContext.getWifiHistory().setName(entryName);
+					appContext.getWifiHistory().setContent(entryTitle, entryMessage, entryReference, entryIcon, entrySound);
+					appContext.getWifiHistory().setExpiry(exitStart, exitEnd);
+					appContext.getWifiHistory().setOnce(exitOnce);
+					appContext.getWifiHistory().setExtraStart(entryStart);
+					appContext.getWifiHistory().setExtraName(exitName);
+					appContext.getWifiHistory().setExtraDuration(exitDuration);
+					appContext.getWifiHistory().setExtraEnd(entryEnd);
+					appContext.getWifiHistory().setExtraCode(exitCode);
+					appContext.getWifiHistory().setExtraAction(exitAction);
+					appContext.getWifiHistory().setExtraMessage(exitMessage);
+
+					// Check history now
+					appContext.getWifiHistory().apply();
+				} else {
+					// Cancel history
+					appContext.getWifiHistory().clear();
+				}
+
+				// Processed command
+				return true;
+			}
+		} catch (Exception e) {
+			Logger.logError(e);
+		}
+
+		// Not processed
+		return false;
+	}	
+}
