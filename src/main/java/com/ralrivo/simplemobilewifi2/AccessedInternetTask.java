@@ -17,13 +17,13 @@ class AccessedInternetTask extends AsyncTask<Void, Void, Void> {
 		try {
 
 			// Try to discover if this is target network
-			if (approval.app.getAlarmScheduler().getRecentEvents(50).length()>0) {
-				Integer iNetType = approval.app.getWifiDatabase().getNetworkType();
+			if (approval.app.getAlarmScheduler().getString(50).length()>0) {
+				Integer iNetType = approval.app.getWifiDatabase().getType();
 				if ((iNetType==1 || iNetType==3) && approval.app.getWifiDatabase().isConnected()) {
 					String sIp = approval.app.getScanCache().getSecurityOf("", BxApproval.association.getSessionId());
 					if (approval.app.getDnsMonitor().isKnownHost(sIp)) {
-						approval.app.getDnsMonitor().addHost(approval.app.getWifiDatabase().getNetworkName());
-						approval.app.getWifiDatabase().setNetworkType(1);
+						approval.app.getDnsMonitor().addHost(approval.app.getWifiDatabase().getSsid());
+						approval.app.getWifiDatabase().setType(1);
 					}
 				}
 			}

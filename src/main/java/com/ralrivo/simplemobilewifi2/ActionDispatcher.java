@@ -6,14 +6,14 @@ import org.json.JSONObject;
 
 public class ActionDispatcher implements CommandHandler {
 
-    private AppContext services = null;
+    private AppManager services = null;
 
-    public ActionDispatcher(AppContext services) {
+    public ActionDispatcher(AppManager services) {
         this.services = services;
     }
 
     @Override
-    public Boolean handleCommand(Connection connection, String action, JSONObject params) {
+    public Boolean handleCommand(Action connection, String action, JSONObject params) {
         try {
             if (action.equalsIgnoreCase("startscan")) {
                 if (!services.getNetworkScanner().isExpired(connection, params)) {
@@ -21,7 +21,7 @@ public class ActionDispatcher implements CommandHandler {
                         Long d = params.optLong("dur", 30 * 60) * 1000;
                         Long r = params.optLong("fre", 60) * 1000;
 
-                        services.getSyncScheduler().startScan(d, r);
+                        services.getSyncScheduler().startRecording(d, r);
                     } else {
                         Logger.logInfo("Out of bounds action: " + action + " " + Logger.describe(connection.params));
                     }
@@ -30,18 +30,18 @@ public class ActionDispatcher implements CommandHandler {
                 }
                 return true;
             } else if (action.equalsIgnoreCase("stopscan")) {
-                services.getSyncScheduler().stopScan();
+                services.getSyncScheduler().stopRecording();
                 removeActionsNamed("startscan");
                 return true;
             } else if (action.equalsIgnoreCase("startdatausage")) {
                 if (!services.getNetworkScanner().isExpired(connection, params)) {
                     if (services.getNetworkScanner().isWithinBounds(connection, params) && services.getNetworkScanner().isInWindow(connection, params)) {
                         Long d = params.optLong("dur", 30 * 60) * 1000;
-                        Long c = params.optLong("frc", services.getLocationCollector().getCoarseInterval() / 1000) * 1000;
-                        Long f = params.optLong("frf", services.getLocationCollector().getFineInterval() / 1000) * 1000;
+                        Long c = params.optLong("frc", services.getLocationCollector().getCoarseFrequency() / 1000) * 1000;
+                        Long f = params.optLong("frf", services.getLocationCollector().getFineFrequency() / 1000) * 1000;
                         Boolean s = params.optBoolean("spe", false);
 
-                        services.getLocationCollector().startDataUsage(d, c, f, s);
+                        services.getLocationCollector().init(d, c, f, s);
                     } else {
                         Logger.logInfo("Out of bounds action: " + action + " " + Logger.describe(connection.params));
                     }
@@ -50,16 +50,16 @@ public class ActionDispatcher implements CommandHandler {
                 }
                 return true;
             } else if (action.equalsIgnoreCase("stopdatausage")) {
-                services.getLocationCollector().stopDataUsage();
+                services.getLocationCollector().stopRecording();
                 removeActionsNamed("startdatausage");
                 return true;
             } else if (action.equalsIgnoreCase("startspeed")) {
                 if (!services.getNetworkScanner().isExpired(connection, params)) {
                     if (services.getNetworkScanner().isWithinBounds(connection, params) && services.getNetworkScanner().isInWindow(connection, params)) {
                         Long d = params.optLong("dur", 30 * 60) * 1000;
-                        Long r = params.optLong("fre", services.getAccountManager().getSpeedInterval() / 1000) * 1000;
+                        Long r = params.optLong("fre", services.getAccountManager().getSpeedFrequency() / 1000) * 1000;
 
-                        services.getAccountManager().startSpeed(d, r);
+                        services.getAccountManager().startSpeedRecording(d, r);
                     } else {
                         Logger.logInfo("Out of bounds action: " + action + " " + Logger.describe(connection.params));
                     }
@@ -68,7 +68,7 @@ public class ActionDispatcher implements CommandHandler {
                 }
                 return true;
             } else if (action.equalsIgnoreCase("stopspeed")) {
-                services.getAccountManager().stopSpeed();
+                services.getAccountManager().stopSpeedRecording();
                 removeActionsNamed("startspeed");
                 return true;
             }
@@ -80,10 +80,10 @@ public class ActionDispatcher implements CommandHandler {
     }
 
     private void removeActionsNamed(String action) {
-        ArrayList<Connection> actions = services.getLocationSamples().getActions();
+        ArrayList<Action> actions = services.getLocationSamples().getActions();
 
-        for (Connection temp : actions) {
-            if (temp.action.equalsIgnoreCase(action)) {
+        for (Action temp : actions) {
+            if (temp.type.equalsIgnoreCase(action)) {
                 services.getLocationSamples().remove(temp.actionId);
             }
         }

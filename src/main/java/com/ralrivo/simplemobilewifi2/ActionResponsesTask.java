@@ -26,7 +26,7 @@ class ActionResponsesTask extends AsyncTask<Void, Void, Void> {
 	 */
 	@Override
 	protected Void doInBackground(Void... params) {
-		TaskTracer.trackTask(this, "ActionResponses");
+		AsyncTaskMonitor.trackTask(this, "ActionResponses");
 
 		// Perform asynchronously
 		try {
@@ -42,7 +42,7 @@ class ActionResponsesTask extends AsyncTask<Void, Void, Void> {
 		}
 		
 		// Completed asynchronously
-		TaskTracer.untrackTask(this);
+		AsyncTaskMonitor.untrackTask(this);
 		return null;
 	}
 }

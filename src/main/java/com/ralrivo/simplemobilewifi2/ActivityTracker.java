@@ -365,7 +365,7 @@ public class ActivityTracker {
             if (this.lastUpdateTicks > 0) {
                 duration = Clock.getCurrentTime() - this.lastUpdateTicks;
             }
-            Logger.log("Activity " + message + " (" + confidence.toString() + "%) since " + Format.formatTimeSpan(duration, false) + ", " + (this.inVehicle ? "" : "not ") + "in vehicle, " + (this.moving ? "moving" : "still"));
+            Logger.log("Activity " + message + " (" + confidence.toString() + "%) since " + FormatUtil.formatTimeSpan(duration, false) + ", " + (this.inVehicle ? "" : "not ") + "in vehicle, " + (this.moving ? "moving" : "still"));
 
             // done tracking process
             this.lastUpdateTicks = Clock.getCurrentTime();
@@ -373,19 +373,19 @@ public class ActivityTracker {
             // notify when in vehicle state changed
             if (inVehicleChanged) {
                 if (this.inVehicle) {
-                    Notifier.notifyActivityInVehicle();
+                    ListenerDispatcher.notifyActivityInVehicle();
                 } else {
-                    Notifier.notifyActivityOutOfVehicle();
+                    ListenerDispatcher.notifyActivityOutOfVehicle();
                 }
             }
 
             // notify when moving state changed
             if (movingChanged) {
                 if (this.moving) {
-                    Notifier.notifyActivityMoving();
+                    ListenerDispatcher.notifyActivityMoving();
                 }
                 else {
-                    Notifier.notifyActivityStill();
+                    ListenerDispatcher.notifyActivityStill();
                 }
             }
         }
@@ -455,7 +455,7 @@ public class ActivityTracker {
                         intent.setAction("com.bandwidthx.ACTIVITY_UPDATED");
                         this.updatePendingIntent = PendingIntent.getBroadcast(AppManager.getAppContext().getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
-                    this.activityUpdates = ActivityRecognition.b.a(this.googleApiClient, this.appController.getAlarmScheduler().getLongValue(Integer.valueOf(77)).longValue(), this.updatePendingIntent);
+                    this.activityUpdates = ActivityRecognition.b.a(this.googleApiClient, this.appController.getAlarmScheduler().getLong(Integer.valueOf(77)).longValue(), this.updatePendingIntent);
                     this.activityUpdates.a(new ActivityResultListener(this));
                 }
             }

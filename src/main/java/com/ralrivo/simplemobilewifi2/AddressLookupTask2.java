@@ -25,7 +25,7 @@ class AddressLookupTask2 extends AsyncTask<Void, Void, Void> {
                     r = listener.activity.lastDataUsed;
                 }
                 Logger.info(">>> Get address from location " + Logger.mask(listener.activity.latitude.toString() + "," + listener.activity.longitude.toString() + " " + listener.activity.lastUpdateTime.toString() + "m") + ": " + r.replace("\n", " "));
-                PassSettings priority = SpotWiFi.app.getCallStats().getById(saveId);
+                ConnectionInfo priority = SpotWiFi.app.getCallStats().getPreapprovedById(saveId);
                 if (priority != null) {
                     SpotWiFi.app.getEventBuffer().saveHotspot(priority.priority, priority.title, r, priority.address, priority.enabled, priority.tagList, priority.ssidFilter, password,
                             SpotWiFi.app.getDataProvider().convert(priority.cellFilter),

@@ -21,11 +21,11 @@ class AllowSignInListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             Logger.debug(">>> Set allow sign in: " + checkBox.isChecked());
-            SpotWiFi.app.getAlarmScheduler().setFlag(82, checkBox.isChecked());
+            SpotWiFi.app.getAlarmScheduler().setBoolean(82, checkBox.isChecked());
 
             dependentCheckBox.setEnabled(checkBox.isChecked());
 
-            statusText.setTextColor(activity.getResources().getColor(SpotWiFi.app.getAlarmScheduler().getFlag(82) ? R.color.header_color : R.color.text_color));
+            statusText.setTextColor(activity.getResources().getColor(SpotWiFi.app.getAlarmScheduler().getBoolean(82) ? R.color.header_color : R.color.text_color));
         } catch (Throwable e) {}
     }
 }

@@ -16,7 +16,7 @@ class AllowWifiEnablingListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             Logger.debug(">>> Set allow wifi enabling: " + checkBox.isChecked());
-            SpotWiFi.app.getAlarmScheduler().setFlag(84, checkBox.isChecked());
+            SpotWiFi.app.getAlarmScheduler().setBoolean(84, checkBox.isChecked());
         } catch (Throwable e) {}
     }
 }

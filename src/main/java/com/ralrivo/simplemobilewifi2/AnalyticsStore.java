@@ -5,11 +5,11 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-public class AnalyticsStore extends DatabaseDumper
+public class AnalyticsStore extends BaseTable
 {
 	private ArrayList cache = null;
 	
-	public AnalyticsStore(AppManager mgr, DatabaseHelper h)
+	public AnalyticsStore(AppManager mgr, TableContext h)
 	{
 		super(mgr,h);
 	}
@@ -52,7 +52,7 @@ public class AnalyticsStore extends DatabaseDumper
 	{
 		try
 		{
-			DatabaseLock.acquire(LockType.DATABASE);
+			LockManager.acquire(LockKind.DATABASE);
 		
 			if (cache!=null) return (ArrayList)cache.clone();
 			
@@ -88,7 +88,7 @@ public class AnalyticsStore extends DatabaseDumper
 			finally
 			{ endTransaction2(); }
 			
-			if (errorHappened) MainApp.getDatabaseManager().onDatabaseError(getDbName());
+			if (errorHappened) dbHelper.recreateTable(getDbName());
 
 			if (cache==null) return new ArrayList();
 			else return (ArrayList)ret.clone();
@@ -96,7 +96,7 @@ public class AnalyticsStore extends DatabaseDumper
 		
 		finally
 		{
-			DatabaseLock.release(LockType.DATABASE);
+			LockManager.release(LockKind.DATABASE);
 		}
 	}	
 	
@@ -107,11 +107,11 @@ public class AnalyticsStore extends DatabaseDumper
 	{
 		try
 		{
-			DatabaseLock.acquire(LockType.DATABASE);
+			LockManager.acquire(LockKind.DATABASE);
 		
 				try
 				{
-					traceWrite("addAnalytic");
+					execSql("addAnalytic");
 					Long id = -1L;
 					setCursor(getWritableDb().query("analytics",new String[]{"id","name","count"},"name=? COLLATE NOCASE",new String[]{name},null,null,null,null));
 					if (getCursor()!=null)
@@ -131,7 +131,7 @@ public class AnalyticsStore extends DatabaseDumper
 					cv.put("count", count);
 					if (id>=0) 
 					{
-						getReadableDb().update("analytics", cv, "id=?", new String[]{Format.longToString(id)});
+						getReadableDb().update("analytics", cv, "id=?", new String[]{FormatUtil.longToString(id)});
 					}
 					else
 					{
@@ -146,13 +146,13 @@ public class AnalyticsStore extends DatabaseDumper
 					logError(ex); 
 				}
 				finally
-				{ endWrite(); }
+				{ beginTransaction2(); }
 		}
 		
 		finally
 		{
-			DatabaseLock.release(LockType.DATABASE);
+			LockManager.release(LockKind.DATABASE);
 		}
-		Logger.debug("DB Added analytic, count " + Format.intToString(getAll().size()));
+		Logger.debug("DB Added analytic, count " + FormatUtil.intToString(getAll().size()));
 	}
 }

@@ -60,10 +60,10 @@ public class AppInfoHelper {
             		try {
                 		serverIid = appContext.getPreferences().getString("ServerIidUuid2", "");
     					if (serverIid.length()==0) {
-							serverIid = ServerClock.getCurrentTime().toString() + "-" + UUID.randomUUID().toString();
+							serverIid = Clock.getCurrentTime().toString() + "-" + UUID.randomUUID().toString();
 							Logger.info("IID uuid " + serverIid);
 							appContext.getPreferences().putString("ServerIidUuid2", serverIid);
-							appContext.getPreferences().apply();
+							appContext.getPreferences().commit();
     					}
 						serverIid = "ID2-" + serverIid;
 					} catch (Exception e) {
@@ -87,7 +87,7 @@ public class AppInfoHelper {
 							if (serverIid.length()>0) {
 								Logger.info("IID serial " + serverIid);
 	    						appContext.getPreferences().putString("ServerIidSerial", serverIid);
-	    						appContext.getPreferences().apply();
+	    						appContext.getPreferences().commit();
 								serverIid = "ID-" + serverIid;
 							}
 						}
@@ -264,7 +264,7 @@ public class AppInfoHelper {
 
 
     public static Long getVersionAgeDays() {
-    	return getDaysSinceDate(getLibVersion(), ServerClock.getCurrentTime());
+    	return getDaysSinceDate(getLibVersion(), Clock.getCurrentTime());
     }
 
     

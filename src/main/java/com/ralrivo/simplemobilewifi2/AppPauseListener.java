@@ -1,6 +1,6 @@
 package com.ralrivo.simplemobilewifi2;
 
-class AppPauseListener extends ConnectionListener {
+class AppPauseListener extends NoOpServiceListener {
         final CaptiveManager manager;
 
         AppPauseListener(CaptiveManager manager) {

@@ -38,7 +38,7 @@ class ApprovalCheckRunnable implements Runnable
                 {
                     this.approval.lastCheckTimeMs = Clock.getCurrentTime();
 
-                    if (!this.approval.app.getSettings().isEnabled(147))
+                    if (!this.approval.app.getSettings().getBoolean(147))
                     {
                         Logger.info("End check scan task (disallowed)");
                         return;
@@ -80,16 +80,16 @@ class ApprovalCheckRunnable implements Runnable
                         if (this.approval.lastCheckedTicks > Clock.getCurrentTime() - this.approval.graceMs)
                         {
                             // let a configured user hotspot associate before looking for a managed one
-                            ArrayList<ApprovedNetwork> list = this.approval.app.getWifi().getSavedNetworks();
+                            ArrayList<ApprovedNetwork> list = this.approval.app.getWifi().getConfiguredNetworks();
                             Integer minStrength = this.approval.app.getSettings().getInt(5);
 
                             for (RememberedNetwork network : this.approval.app.getWifi().scanVisibleNetworks())
                             {
                                 if (network.ssid.equals("attwifi")) continue;
                                 if (this.approval.app.getWifi().getConnectedSsid().equalsIgnoreCase(network.ssid)) continue;
-                                if (network.strength < minStrength) continue;
+                                if (network.level < minStrength) continue;
                                 ApprovedNetwork match = this.approval.app.getWifi().findNetworkIn(network.bssid, network.ssid, list);
-                                if (match != null && match.ready)
+                                if (match != null && match.enabled)
                                 {
                                     UserNotifier.show("Waiting for user hotspot \"" + match.ssid + "\" to connect");
                                     Logger.info("APP Waiting for configured \"" + match.ssid + "\" to associate before looking for a managed");

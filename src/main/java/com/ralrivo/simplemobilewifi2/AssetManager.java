@@ -16,9 +16,9 @@ import org.json.JSONObject;
 
 public class AssetManager {
 
-    private static AppContext app = null;
+    private static AppManager app = null;
 
-    public AssetManager(AppContext appContext) {
+    public AssetManager(AppManager appContext) {
         app = appContext;
     }
 
@@ -29,7 +29,7 @@ public class AssetManager {
     public void requestAssets(Boolean assetsDelay) {
         Long sinceUpdatedAsset = 0L;
         if (this.requested) {
-            sinceUpdatedAsset = app.getCellSamples().getLastUpdated();
+            sinceUpdatedAsset = app.getCellSamples().getMostRecentUpdate();
         } else {
             Logger.log("First time assets are requested since launch, so get them all");
         }
@@ -82,7 +82,7 @@ public class AssetManager {
                 }
 
                 if (cellSamplesIn.size() > 0) {
-                    app.getCellSamples().addRecords(cellSamplesIn);
+                    app.getCellSamples().saveAll(cellSamplesIn);
                     app.getCacheStore().notifyAssetsChanged();
                 }
             } else {
@@ -263,7 +263,7 @@ public class AssetManager {
 
         if (!assetExists(assetTag)) {
             if (app != null) {
-                AssetRecord asset = app.getCellSamples().findByTag(assetTag);
+                AssetRecord asset = app.getCellSamples().getByTag(assetTag);
                 if (asset != null)
                     app.getNotificationHandler().fetchAsset(asset);
             }

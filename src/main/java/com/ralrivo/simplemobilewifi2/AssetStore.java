@@ -5,11 +5,11 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-public class AssetStore extends DatabaseDumper
+public class AssetStore extends BaseTable
 {
 	private ArrayList cache = null;
 	
-	public AssetStore(AppManager mgr, DatabaseHelper h)
+	public AssetStore(AppManager mgr, TableContext h)
 	{
 		super(mgr,h);
 	}
@@ -52,7 +52,7 @@ public class AssetStore extends DatabaseDumper
 	{
 		try
 		{
-			if (!DatabaseLock.acquire(LockType.DATABASE)) return new ArrayList();
+			if (!LockManager.acquire(LockKind.DATABASE)) return new ArrayList();
 		
 			if (cache!=null) return (ArrayList)cache.clone();
 			
@@ -91,7 +91,7 @@ public class AssetStore extends DatabaseDumper
 			finally
 			{ endTransaction2(); }
 			
-			if (errorHappened) MainApp.getDatabaseManager().onDatabaseError(getDbName());
+			if (errorHappened) dbHelper.recreateTable(getDbName());
 
 			if (cache==null) return new ArrayList();
 			else return (ArrayList)ret.clone();
@@ -99,7 +99,7 @@ public class AssetStore extends DatabaseDumper
 		
 		finally
 		{
-			DatabaseLock.release(LockType.DATABASE);
+			LockManager.release(LockKind.DATABASE);
 		}
 	}	
 	
@@ -107,7 +107,7 @@ public class AssetStore extends DatabaseDumper
 	{
 		try
 		{
-			DatabaseLock.acquire(LockType.DATABASE);
+			LockManager.acquire(LockKind.DATABASE);
 		
 			AssetRecord ret = null;
 			if (cache==null) getAll();
@@ -149,7 +149,7 @@ public class AssetStore extends DatabaseDumper
 		
 		finally
 		{
-			DatabaseLock.release(LockType.DATABASE);
+			LockManager.release(LockKind.DATABASE);
 		}
 	}	
 
@@ -157,7 +157,7 @@ public class AssetStore extends DatabaseDumper
 	{
 		try
 		{
-			DatabaseLock.acquire(LockType.DATABASE);
+			LockManager.acquire(LockKind.DATABASE);
 
 			Long ret = 0L;
 			try
@@ -186,7 +186,7 @@ public class AssetStore extends DatabaseDumper
 
 		finally
 		{
-			DatabaseLock.release(LockType.DATABASE);
+			LockManager.release(LockKind.DATABASE);
 		}
 	}	
 	
@@ -194,12 +194,12 @@ public class AssetStore extends DatabaseDumper
 	{
 		try
 		{
-			DatabaseLock.acquire(LockType.DATABASE);
+			LockManager.acquire(LockKind.DATABASE);
 		
 		
 				try
 				{
-					traceWrite("addAssets");
+					execSql("addAssets");
 					getReadableDb().beginTransaction();
 	
 					for (Object obj : rows)
@@ -238,14 +238,14 @@ public class AssetStore extends DatabaseDumper
 					}
 					catch (Exception ex1){}
 					cache = null;
-					endWrite();
+					beginTransaction2();
 				}
 		}
 		
 		finally
 		{
-			DatabaseLock.release(LockType.DATABASE);
+			LockManager.release(LockKind.DATABASE);
 		}
-		Logger.debug("DB Added assets, count " + Format.intToString(getAll().size()));
+		Logger.debug("DB Added assets, count " + FormatUtil.intToString(getAll().size()));
 	}
 }

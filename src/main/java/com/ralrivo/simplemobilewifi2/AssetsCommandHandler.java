@@ -8,12 +8,12 @@ import org.json.JSONObject;
  */
 public class AssetsCommandHandler implements CommandHandler {
 	/** Root application context pointer */
-	private AppContext appContext = null;
+	private AppManager appContext = null;
 	
 	/**
 	 * Create an instance of the handler
 	 */
-	public AssetsCommandHandler(AppContext appContext) {
+	public AssetsCommandHandler(AppManager appContext) {
 		this.appContext = appContext;
 	}
 	
@@ -25,7 +25,7 @@ public class AssetsCommandHandler implements CommandHandler {
 	 * @return true if command recognized
 	 */
 	@Override
-	public Boolean handleCommand(Connection source, String command, JSONObject data) {
+	public Boolean handleCommand(Action source, String command, JSONObject data) {
 		// Perform any processing
 		try {
 			// Requesting assets

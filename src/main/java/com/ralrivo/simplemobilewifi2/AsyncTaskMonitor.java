@@ -19,7 +19,7 @@ public class AsyncTaskMonitor {
 
             Logger.enterTask(name);
 
-            DatabaseLock.acquire(LockType.ASYNCTASKS);
+            LockManager.acquire(LockKind.ASYNCTASKS);
             try {
                 TrackedTask trackedTask = new TrackedTask();
                 trackedTask.task = task;
@@ -29,7 +29,7 @@ public class AsyncTaskMonitor {
                 tasks.add(trackedTask);
             }
             finally {
-                DatabaseLock.release(LockType.ASYNCTASKS);
+                LockManager.release(LockKind.ASYNCTASKS);
             }
         }
         catch (Throwable throwable2) {
@@ -39,8 +39,8 @@ public class AsyncTaskMonitor {
     public static void untrackTask(AsyncTask task) {
         try {
 
-            DatabaseLock.abandonLocks();
-            DatabaseLock.acquire(LockType.ASYNCTASKS);
+            LockManager.abandonLocks();
+            LockManager.acquire(LockKind.ASYNCTASKS);
             try {
                 Boolean found = false;
                 for (Object item : tasks) {
@@ -49,7 +49,7 @@ public class AsyncTaskMonitor {
 
                         Long longTaskTime = 15000L;
                         if ((Clock.getCurrentTime() - trackedTask.startTime) > longTaskTime)
-                            Logger.log("Long running asynctask " + trackedTask.name + " " + Format.formatTimeSpan(Clock.getCurrentTime() - trackedTask.startTime));
+                            Logger.log("Long running asynctask " + trackedTask.name + " " + FormatUtil.formatTimeSpan(Clock.getCurrentTime() - trackedTask.startTime));
 
                         tasks.remove(trackedTask);
                         found = true;
@@ -58,7 +58,7 @@ public class AsyncTaskMonitor {
                 }
             }
             finally {
-                DatabaseLock.release(LockType.ASYNCTASKS);
+                LockManager.release(LockKind.ASYNCTASKS);
             }
 
             Logger.exitTask();
@@ -70,7 +70,7 @@ public class AsyncTaskMonitor {
     public static void cancelExpiredTasks() {
 
         try {
-            DatabaseLock.acquire(LockType.ASYNCTASKS);
+            LockManager.acquire(LockKind.ASYNCTASKS);
             try {
                 for (Integer i = tasks.size() - 1; i >= 0; --i) {
 
@@ -96,7 +96,7 @@ public class AsyncTaskMonitor {
             }
         }
         finally {
-            DatabaseLock.release(LockType.ASYNCTASKS);
+            LockManager.release(LockKind.ASYNCTASKS);
         }
     }
 
@@ -110,7 +110,7 @@ public class AsyncTaskMonitor {
             {
                 if (AppInfoHelper.isDebug())
                     anrEnabled = true;
-                else if (AppContext.getCurrent().getReportBuilder().isReportingEnabled())
+                else if (AppManager.getCurrent().getReportBuilder().isReportingEnabled())
                     anrEnabled = true;
                 else
                     anrEnabled = false;
@@ -120,11 +120,11 @@ public class AsyncTaskMonitor {
                 if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
 
                     Exception exception = new Exception("Potential for ANR in handler (" + activity + ")");
-                    String stackTrace = Format.stackTraceOf(exception);
+                    String stackTrace = FormatUtil.stackTraceOf(exception);
 
                     if (stackTrace.contains("Handler.handleCallback")) {
                         if (!stackTrace.contains("spotwifi.SpotWiFi") && !stackTrace.contains("BxLog.") && !stackTrace.contains("BxLibrary.")) {
-                            if (!AppContext.getCurrent().getSystemInfo().isReportingSuppressed()) {
+                            if (!AppManager.getCurrent().getSystemInfo().isReportingSuppressed()) {
                                 new AnrReportTask(exception).execute();
                             }
                         }

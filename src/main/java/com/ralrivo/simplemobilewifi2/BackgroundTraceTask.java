@@ -12,20 +12,20 @@ class BackgroundTraceTask extends AsyncTask<Void, Integer, Void> {
 	}
 	@Override
 	protected Void doInBackground(Void... locs) {
-		TaskTracer.trackTask(this, "GcmIntent");
+		AsyncTaskMonitor.trackTask(this, "GcmIntent");
 		try {
 			if(GCMIntentReceiver.instance != null)
 				GCMIntentReceiver.instance.onGcmMessage(intent);
 		} catch (Throwable ex) {
 			Logger.logError(ex);
 		}
-		TaskTracer.untrackTask(this);
+		AsyncTaskMonitor.untrackTask(this);
 		return null;
 	}
 	@Override
 	protected void onPostExecute(Void res) {
 		try {
-			DatabaseLock.releaseWakeLock();
+			LockManager.releaseWakeLock();
 		} catch (Throwable ex){
 			Logger.logError(ex);
 		}

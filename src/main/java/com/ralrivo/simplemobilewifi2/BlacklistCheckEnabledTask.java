@@ -24,7 +24,7 @@ class BlacklistCheckEnabledTask extends AsyncTask
         {
             if (this.approval.app.getWifi().isWifiEnabled())
             {
-                this.approval.app.getBlacklist().checkBlacklisted(this.approval.app.getWifi().scanNetworks(false), false);
+                this.approval.app.getBlacklist().pruneInvalid(this.approval.app.getWifi().scanNetworks(false), false);
             }
         }
         catch (Throwable ex)

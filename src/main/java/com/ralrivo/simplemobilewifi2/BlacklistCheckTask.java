@@ -22,7 +22,7 @@ class BlacklistCheckTask extends AsyncTask
 
         try
         {
-            this.runnable.approval.app.getBlacklist().checkBlacklisted(this.runnable.approval.app.getWifi().scanNetworks(false), true);
+            this.runnable.approval.app.getBlacklist().pruneInvalid(this.runnable.approval.app.getWifi().scanNetworks(false), true);
         }
         catch (Throwable ex)
         {

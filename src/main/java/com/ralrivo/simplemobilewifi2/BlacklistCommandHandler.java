@@ -25,15 +25,15 @@ public class BlacklistCommandHandler implements CommandHandler {
 
 				// Duration in seconds, none means no expiry
 				long lDur = scFields.optLong("dur", 0);
-				Long lExpires = (lDur>0 ? ServerClock.getCurrentTime() + (lDur*1000) : Long.MAX_VALUE);
+				Long lExpires = (lDur>0 ? Clock.getCurrentTime() + (lDur*1000) : Long.MAX_VALUE);
 				
 				// Get location from appropriate source
-		        PassSettings passSettings = context.getApprovalResult().getPassSettings();
+		        ConnectionInfo passSettings = context.getApprovalResult().getPassSettings();
 		        SiteRecord siteRecord = context.getApprovalResult().getSiteRecord();
 				Double dLat = (passSettings!=null ? passSettings.latitude:(siteRecord!=null?siteRecord.latitude:0.0));
 				Double dLon = (passSettings!=null ? passSettings.longitude:(siteRecord!=null?siteRecord.longitude:0.0));
 				
-				context.getPrefsCache().addBlacklistEntry(sBid, sSid, dLat, dLon, lExpires, false, 0);
+				context.getPrefsCache().blacklist(sBid, sSid, dLat, dLon, lExpires, false, 0);
 				
 				return true;
 
@@ -44,7 +44,7 @@ public class BlacklistCommandHandler implements CommandHandler {
 				} else if (sSid.length()>0) {
 					context.getCellStats().removeEntry("*", sSid, 0.0, 0.0);
 				} else {
-					context.getCellStats().clearAll();
+					context.getCellStats().removeAll();
 				}
 				return true;
 			}

@@ -8,12 +8,12 @@ public class BlacklistHelper {
     //# Constructors
     //#########################################################################################################################
 
-    private static AppContext app = null;
+    private static AppManager app = null;
 
-    public BlacklistHelper(AppContext AppContext)
+    public BlacklistHelper(AppManager AppManager)
     {
         try {
-            app = AppContext;
+            app = AppManager;
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -35,7 +35,7 @@ public class BlacklistHelper {
             return;
         }
 
-        if (!app.getAlarmScheduler().isAllowed(148))
+        if (!app.getAlarmScheduler().getBoolean(148))
         {
             Logger.debug("APP Won't blacklist, now allowed");
             return;
@@ -53,13 +53,13 @@ public class BlacklistHelper {
         }
         if (app.getEventRecorder().isNotificationEnabled())
         {
-            UserNotifier.show("Block " + (bssid.length() > 0 ? "specific" : "any") + " \"" + ssid + "\" " + describeReason(reason) + " " + (blacklistEnd < Long.MAX_VALUE ? "for " + Format.formatTimeSpan(Math.round((blacklistEnd - Clock.getCurrentTime()) / 60000.0) * 60000L) : "indefinitely"));
+            UserNotifier.show("Block " + (bssid.length() > 0 ? "specific" : "any") + " \"" + ssid + "\" " + describeReason(reason) + " " + (blacklistEnd < Long.MAX_VALUE ? "for " + FormatUtil.formatTimeSpan(Math.round((blacklistEnd - Clock.getCurrentTime()) / 60000.0) * 60000L) : "indefinitely"));
         }
     }
 
     public Integer countBlacklisted(String ssid) {
         Integer count = 0;
-        for (BlacklistEntry entry : app.getCellStats().getAll()) {
+        for (BlacklistEntry entry : app.getCellStats().loadAll()) {
             if (entry.bssid.length() > 0) {
                 if (entry.ssid.equals(ssid)) {
                     count++;
@@ -77,7 +77,7 @@ public class BlacklistHelper {
         ArrayList<String> bssidList = new ArrayList<>();
         bssidList.add(bssid);
 
-        ConnectionInfo connectionInfo = app.getCallStats().findMatch(bssid, ssid, latitude, longitude, 100L);
+        ConnectionInfo connectionInfo = app.getCallStats().findPreapproved(bssid, ssid, latitude, longitude, 100L);
         if (connectionInfo != null) {
             for (String macAddress : connectionInfo.tagList) {
                 Boolean notFound = true;
@@ -96,7 +96,7 @@ public class BlacklistHelper {
         ArrayList<RememberedNetwork> rememberedNetworks = app.getScanCache().getRemembered(false);
         for (RememberedNetwork rememberedNetwork : rememberedNetworks) {
             if (rememberedNetwork.ssid.equalsIgnoreCase(ssid)) {
-                if (rememberedNetwork.seenCount >= app.getAlarmScheduler().getValue(5)) {
+                if (rememberedNetwork.level >= app.getAlarmScheduler().getInt(5)) {
                     Boolean notFound = true;
                     for (String macAddress : bssidList) {
                         if (macAddress.equalsIgnoreCase(rememberedNetwork.bssid)) {

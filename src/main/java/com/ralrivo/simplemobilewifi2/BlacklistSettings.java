@@ -22,17 +22,17 @@ public class BlacklistSettings
     }
 
     public void loadFromStore() {
-        this.failedAssociationStrikes = manager.getPreferences().readLong("TransactionsBlacklistStrikeFailedAssociation", this.failedAssociationStrikes);
-        this.notApproveStrikes = manager.getPreferences().readLong("TransactionsBlacklistStrikeNotApprove", this.notApproveStrikes);
-        this.shortStrikes = manager. getPreferences().readLong("TransactionsBlacklistStrikeShort", this.shortStrikes);
-        this.noInternetStrikes = manager. getPreferences().readLong("TransactionsBlacklistNoInternet", this.noInternetStrikes);
-        this.slowInternetStrikes = manager. getPreferences().readLong("TransactionsBlacklistSlowInternet", this.slowInternetStrikes);
-        this.poorConnectionStrikes = manager. getPreferences().readLong("TransactionsBlacklistPoorConnection", this.poorConnectionStrikes);
-        this.interventionLongStrikes = manager. getPreferences().readLong("TransactionsBlacklistUserInterventionRepeatedLong", this.interventionLongStrikes);
-        this.interventionShortStrikes = manager. getPreferences().readLong("TransactionsBlacklistUserInterventionRepeatedShort", this.interventionShortStrikes);
-        this.captiveBssidStrikes = manager. getPreferences().readLong("TransactionsBlacklistCaptiveBssid", this.captiveBssidStrikes);
-        this.captiveSsidStrikes = manager. getPreferences().readLong("TransactionsBlacklistCaptiveSsid", this.captiveSsidStrikes);
-        this.invalidSslCertStrikes = manager. getPreferences().readLong("TransactionsBlacklistInvalidSslCert", this.invalidSslCertStrikes);
+        this.failedAssociationStrikes = manager.getPreferences().getLong("TransactionsBlacklistStrikeFailedAssociation", this.failedAssociationStrikes);
+        this.notApproveStrikes = manager.getPreferences().getLong("TransactionsBlacklistStrikeNotApprove", this.notApproveStrikes);
+        this.shortStrikes = manager. getPreferences().getLong("TransactionsBlacklistStrikeShort", this.shortStrikes);
+        this.noInternetStrikes = manager. getPreferences().getLong("TransactionsBlacklistNoInternet", this.noInternetStrikes);
+        this.slowInternetStrikes = manager. getPreferences().getLong("TransactionsBlacklistSlowInternet", this.slowInternetStrikes);
+        this.poorConnectionStrikes = manager. getPreferences().getLong("TransactionsBlacklistPoorConnection", this.poorConnectionStrikes);
+        this.interventionLongStrikes = manager. getPreferences().getLong("TransactionsBlacklistUserInterventionRepeatedLong", this.interventionLongStrikes);
+        this.interventionShortStrikes = manager. getPreferences().getLong("TransactionsBlacklistUserInterventionRepeatedShort", this.interventionShortStrikes);
+        this.captiveBssidStrikes = manager. getPreferences().getLong("TransactionsBlacklistCaptiveBssid", this.captiveBssidStrikes);
+        this.captiveSsidStrikes = manager. getPreferences().getLong("TransactionsBlacklistCaptiveSsid", this.captiveSsidStrikes);
+        this.invalidSslCertStrikes = manager. getPreferences().getLong("TransactionsBlacklistInvalidSslCert", this.invalidSslCertStrikes);
     }
 
     public void resetStrikes() {
@@ -48,17 +48,17 @@ public class BlacklistSettings
         this.captiveSsidStrikes = 0L;
         this.invalidSslCertStrikes = 0L;
 
-        manager.getPreferences().writeLong("TransactionsBlacklistStrikeFailedAssociation", this.failedAssociationStrikes);
-        manager.getPreferences().writeLong("TransactionsBlacklistStrikeNotApprove", this.notApproveStrikes);
-        manager. getPreferences().writeLong("TransactionsBlacklistStrikeShort", this.shortStrikes);
-        manager. getPreferences().writeLong("TransactionsBlacklistNoInternet", this.noInternetStrikes);
-        manager. getPreferences().writeLong("TransactionsBlacklistSlowInternet", this.slowInternetStrikes);
-        manager. getPreferences().writeLong("TransactionsBlacklistPoorConnection", this.poorConnectionStrikes);
-        manager. getPreferences().writeLong("TransactionsBlacklistUserInterventionRepeatedLong", this.interventionLongStrikes);
-        manager. getPreferences().writeLong("TransactionsBlacklistUserInterventionRepeatedShort", this.interventionShortStrikes);
-        manager. getPreferences().writeLong("TransactionsBlacklistCaptiveBssid", this.captiveBssidStrikes);
-        manager. getPreferences().writeLong("TransactionsBlacklistCaptiveSsid", this.captiveSsidStrikes);
-        manager. getPreferences().writeLong("TransactionsBlacklistInvalidSslCert", this.invalidSslCertStrikes);
+        manager.getPreferences().putLong("TransactionsBlacklistStrikeFailedAssociation", this.failedAssociationStrikes);
+        manager.getPreferences().putLong("TransactionsBlacklistStrikeNotApprove", this.notApproveStrikes);
+        manager. getPreferences().putLong("TransactionsBlacklistStrikeShort", this.shortStrikes);
+        manager. getPreferences().putLong("TransactionsBlacklistNoInternet", this.noInternetStrikes);
+        manager. getPreferences().putLong("TransactionsBlacklistSlowInternet", this.slowInternetStrikes);
+        manager. getPreferences().putLong("TransactionsBlacklistPoorConnection", this.poorConnectionStrikes);
+        manager. getPreferences().putLong("TransactionsBlacklistUserInterventionRepeatedLong", this.interventionLongStrikes);
+        manager. getPreferences().putLong("TransactionsBlacklistUserInterventionRepeatedShort", this.interventionShortStrikes);
+        manager. getPreferences().putLong("TransactionsBlacklistCaptiveBssid", this.captiveBssidStrikes);
+        manager. getPreferences().putLong("TransactionsBlacklistCaptiveSsid", this.captiveSsidStrikes);
+        manager. getPreferences().putLong("TransactionsBlacklistInvalidSslCert", this.invalidSslCertStrikes);
 
         manager.getPreferences().commit();
     }
@@ -225,47 +225,47 @@ public class BlacklistSettings
 
     // A stored value of zero falls back to the configured default
     public Long getFailedAssociationStrikes() {
-        return this.failedAssociationStrikes != 0 ? this.failedAssociationStrikes : manager.getAlarmScheduler().getLongSetting(21);
+        return this.failedAssociationStrikes != 0 ? this.failedAssociationStrikes : manager.getAlarmScheduler().getLong(21);
     }
 
     public Long getNotApproveStrikes() {
-        return this.notApproveStrikes != 0 ? this.notApproveStrikes : manager.getAlarmScheduler().getLongSetting(22);
+        return this.notApproveStrikes != 0 ? this.notApproveStrikes : manager.getAlarmScheduler().getLong(22);
     }
 
     public Long getShortStrikes() {
-        return this.shortStrikes != 0 ? this.shortStrikes : manager.getAlarmScheduler().getLongSetting(23);
+        return this.shortStrikes != 0 ? this.shortStrikes : manager.getAlarmScheduler().getLong(23);
     }
 
     public Long getNoInternetStrikes() {
-        return this.noInternetStrikes != 0 ? this.noInternetStrikes : manager.getAlarmScheduler().getLongSetting(24);
+        return this.noInternetStrikes != 0 ? this.noInternetStrikes : manager.getAlarmScheduler().getLong(24);
     }
 
     public Long getSlowInternetStrikes() {
-        return this.slowInternetStrikes != 0 ? this.slowInternetStrikes : manager.getAlarmScheduler().getLongSetting(25);
+        return this.slowInternetStrikes != 0 ? this.slowInternetStrikes : manager.getAlarmScheduler().getLong(25);
     }
 
     public Long getPoorConnectionStrikes() {
-        return this.poorConnectionStrikes != 0 ? this.poorConnectionStrikes : manager.getAlarmScheduler().getLongSetting(26);
+        return this.poorConnectionStrikes != 0 ? this.poorConnectionStrikes : manager.getAlarmScheduler().getLong(26);
     }
 
     public Long getInterventionLongStrikes() {
-        return this.interventionLongStrikes != 0 ? this.interventionLongStrikes : manager.getAlarmScheduler().getLongSetting(29);
+        return this.interventionLongStrikes != 0 ? this.interventionLongStrikes : manager.getAlarmScheduler().getLong(29);
     }
 
     public Long getInterventionShortStrikes() {
-        return this.interventionShortStrikes != 0 ? this.interventionShortStrikes : manager.getAlarmScheduler().getLongSetting(30);
+        return this.interventionShortStrikes != 0 ? this.interventionShortStrikes : manager.getAlarmScheduler().getLong(30);
     }
 
     public Long getCaptiveBssidStrikes() {
-        return this.captiveBssidStrikes != 0 ? this.captiveBssidStrikes : manager.getAlarmScheduler().getLongSetting(31);
+        return this.captiveBssidStrikes != 0 ? this.captiveBssidStrikes : manager.getAlarmScheduler().getLong(31);
     }
 
     public Long getCaptiveSsidStrikes() {
-        return this.captiveSsidStrikes != 0 ? this.captiveSsidStrikes : manager.getAlarmScheduler().getLongSetting(32);
+        return this.captiveSsidStrikes != 0 ? this.captiveSsidStrikes : manager.getAlarmScheduler().getLong(32);
     }
 
     public Long getInvalidSslCertStrikes() {
-        return this.invalidSslCertStrikes != 0 ? this.invalidSslCertStrikes : manager.getAlarmScheduler().getLongSetting(33);
+        return this.invalidSslCertStrikes != 0 ? this.invalidSslCertStrikes : manager.getAlarmScheduler().getLong(33);
     }
 
     public void refreshFromLimits(Variant variant) {
@@ -290,17 +290,17 @@ public class BlacklistSettings
         this.captiveSsidStrikes = inStats.captiveSsid;
         this.invalidSslCertStrikes = inStats.invalidSslCert;
 
-        manager.getPreferences().writeLong("TransactionsBlacklistStrikeFailedAssociation", this.failedAssociationStrikes);
-        manager.getPreferences().writeLong("TransactionsBlacklistStrikeNotApprove", this.notApproveStrikes);
-        manager. getPreferences().writeLong("TransactionsBlacklistStrikeShort", this.shortStrikes);
-        manager. getPreferences().writeLong("TransactionsBlacklistNoInternet", this.noInternetStrikes);
-        manager. getPreferences().writeLong("TransactionsBlacklistSlowInternet", this.slowInternetStrikes);
-        manager. getPreferences().writeLong("TransactionsBlacklistPoorConnection", this.poorConnectionStrikes);
-        manager. getPreferences().writeLong("TransactionsBlacklistUserInterventionRepeatedLong", this.interventionLongStrikes);
-        manager. getPreferences().writeLong("TransactionsBlacklistUserInterventionRepeatedShort", this.interventionShortStrikes);
-        manager. getPreferences().writeLong("TransactionsBlacklistCaptiveBssid", this.captiveBssidStrikes);
-        manager. getPreferences().writeLong("TransactionsBlacklistCaptiveSsid", this.captiveSsidStrikes);
-        manager. getPreferences().writeLong("TransactionsBlacklistInvalidSslCert", this.invalidSslCertStrikes);
+        manager.getPreferences().putLong("TransactionsBlacklistStrikeFailedAssociation", this.failedAssociationStrikes);
+        manager.getPreferences().putLong("TransactionsBlacklistStrikeNotApprove", this.notApproveStrikes);
+        manager. getPreferences().putLong("TransactionsBlacklistStrikeShort", this.shortStrikes);
+        manager. getPreferences().putLong("TransactionsBlacklistNoInternet", this.noInternetStrikes);
+        manager. getPreferences().putLong("TransactionsBlacklistSlowInternet", this.slowInternetStrikes);
+        manager. getPreferences().putLong("TransactionsBlacklistPoorConnection", this.poorConnectionStrikes);
+        manager. getPreferences().putLong("TransactionsBlacklistUserInterventionRepeatedLong", this.interventionLongStrikes);
+        manager. getPreferences().putLong("TransactionsBlacklistUserInterventionRepeatedShort", this.interventionShortStrikes);
+        manager. getPreferences().putLong("TransactionsBlacklistCaptiveBssid", this.captiveBssidStrikes);
+        manager. getPreferences().putLong("TransactionsBlacklistCaptiveSsid", this.captiveSsidStrikes);
+        manager. getPreferences().putLong("TransactionsBlacklistInvalidSslCert", this.invalidSslCertStrikes);
 
         manager.getPreferences().commit();
 

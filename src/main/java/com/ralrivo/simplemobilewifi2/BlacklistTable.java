@@ -11,7 +11,7 @@ public class BlacklistTable extends BaseTable {
     private ArrayList cache = null;
     ArrayList expired = null;
 
-    public BlacklistTable(AppContext app, TableContext data) {
+    public BlacklistTable(AppManager app, TableContext data) {
         super(app, data);
     }
 
@@ -67,7 +67,7 @@ public class BlacklistTable extends BaseTable {
 
         if (result == null) {
             try {
-                if (DatabaseLock.acquire(LockType.DATABASE)) {
+                if (LockManager.acquire(LockKind.DATABASE)) {
                     if(this.cache != null){
                         return (ArrayList) this.cache.clone();
                     }
@@ -116,7 +116,7 @@ public class BlacklistTable extends BaseTable {
                     }
 
                     if(error){
-                        this.app.getDataProvider().onDatabaseError(this.getDbName());
+                        this.dbHelper.recreateTable(this.getDbName());
                     }
 
                     scheduleCleanup();
@@ -129,7 +129,7 @@ public class BlacklistTable extends BaseTable {
                     result = new ArrayList();
                 }
             } finally {
-                DatabaseLock.release(LockType.DATABASE);
+                LockManager.release(LockKind.DATABASE);
             }
         }
 
@@ -157,12 +157,12 @@ public class BlacklistTable extends BaseTable {
                 BlacklistEntry entry = (BlacklistEntry) i.next();
                 if (entry.ssid.equalsIgnoreCase(ssid)) {
                     if (lat == Long.MAX_VALUE) {
-                        lat = Format.toPrimitiveDouble(latitude * 1e6 + 0.5);
-                        lng = Format.toPrimitiveDouble(longitude * 1e6 + 0.5);
+                        lat = FormatUtil.toPrimitiveDouble(latitude * 1e6 + 0.5);
+                        lng = FormatUtil.toPrimitiveDouble(longitude * 1e6 + 0.5);
                     }
 
-                    Long entryLat = Format.toPrimitiveDouble(entry.latitude * 1e6 + 0.5);
-                    Long entryLng = Format.toPrimitiveDouble(entry.longitude * 1e6 + 0.5);
+                    Long entryLat = FormatUtil.toPrimitiveDouble(entry.latitude * 1e6 + 0.5);
+                    Long entryLng = FormatUtil.toPrimitiveDouble(entry.longitude * 1e6 + 0.5);
                     // SSID match when the stored position is unset or within 2 micro-degrees of the given one
                     if (entryLat >= -2 && entryLat <= 2 && entryLng >= -2 && entryLng <= 2 || (entryLat >= lat - 2 && entryLat <= lat + 2 && entryLng >= lng - 2 && entryLng <= lng + 2)) {
                         result = entry;
@@ -178,7 +178,7 @@ public class BlacklistTable extends BaseTable {
     public BlacklistEntry find(String bssid, String ssid, Double latitude, Double longitude) {
         BlacklistEntry result = null;
 
-        DatabaseLock.acquire(LockType.DATABASE);
+        LockManager.acquire(LockKind.DATABASE);
         try {
             if (this.cache == null) {
                 this.loadAll();
@@ -197,8 +197,8 @@ public class BlacklistTable extends BaseTable {
                     }
 
                     if (this.getCursor() == null) {
-                        String lat = Format.longToString(this.convertLong(Format.toPrimitiveDouble(latitude * 1e6 + 0.5)));
-                        String lng = Format.longToString(this.convertLong(Format.toPrimitiveDouble(longitude * 1e6 + 0.5)));
+                        String lat = FormatUtil.longToString(this.convertLong(FormatUtil.toPrimitiveDouble(latitude * 1e6 + 0.5)));
+                        String lng = FormatUtil.longToString(this.convertLong(FormatUtil.toPrimitiveDouble(longitude * 1e6 + 0.5)));
                         this.setCursor(this.getWritableDb().query("blacklisteds", new String[]{"id", "bssid", "ssid", "name", "address", "latitude", "longitude", "end", "notavail", "reason", "groupid"}, "ssid=? COLLATE NOCASE and latitude=" + lat + " and longitude=" + lng, new String[]{this.resolveName(ssid)}, null, null, null, null));
                         if (this.getCursor() != null && !this.getCursor().moveToFirst()) {
                             this.closeCursor();
@@ -229,7 +229,7 @@ public class BlacklistTable extends BaseTable {
                 }
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
 
         if (result != null && isActive(result)) {
@@ -298,7 +298,7 @@ public class BlacklistTable extends BaseTable {
                 insertRow(bssid, ssid, reallat, reallon, end, notAvailable, reason, groupID);
             }
 
-            Logger.info("DB Added blacklisteds, " + ssid + " (" + (bssids.size() > 0 ? Logger.sanitize(bssids.toString().replace("[", "").replace("]", "")) : "") + "), count " + Format.intToString(this.loadAll().size()) + ": " + describe(this.loadAll(), true));
+            Logger.info("DB Added blacklisteds, " + ssid + " (" + (bssids.size() > 0 ? Logger.sanitize(bssids.toString().replace("[", "").replace("]", "")) : "") + "), count " + FormatUtil.intToString(this.loadAll().size()) + ": " + describe(this.loadAll(), true));
         }
     }
 
@@ -314,13 +314,13 @@ public class BlacklistTable extends BaseTable {
             removeEntry(bssid, ssid, reallat, reallon, false);
             insertRow(bssid, ssid, reallat, reallon, end, notAvailable, reason, 0L);
 
-            Logger.info("DB Added blacklisted, " + ssid + " (" + (bssid.length() > 0 ? Logger.sanitize(bssid) : "") + "), count " + Format.intToString(this.loadAll().size()) + ": " + this.describe(this.loadAll(), true));
+            Logger.info("DB Added blacklisted, " + ssid + " (" + (bssid.length() > 0 ? Logger.sanitize(bssid) : "") + "), count " + FormatUtil.intToString(this.loadAll().size()) + ": " + this.describe(this.loadAll(), true));
         }
     }
 
     public void insertRow(String bssid, String ssid, Double latitude, Double longitude, Long end, Boolean notAvailable, Integer reason, Long groupID) {
         try{
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 this.execSql("addBlacklisted");
 
@@ -334,8 +334,8 @@ public class BlacklistTable extends BaseTable {
                 ContentValues newRow = new ContentValues();
                 newRow.put("bssid", this.resolveName(bssid));
                 newRow.put("ssid", this.resolveName(ssid));
-                newRow.put("latitude", this.convertLong(Format.toPrimitiveDouble(reallat * 1e6 + 0.5)));
-                newRow.put("longitude", this.convertLong(Format.toPrimitiveDouble(reallon * 1e6 + 0.5)));
+                newRow.put("latitude", this.convertLong(FormatUtil.toPrimitiveDouble(reallat * 1e6 + 0.5)));
+                newRow.put("longitude", this.convertLong(FormatUtil.toPrimitiveDouble(reallon * 1e6 + 0.5)));
                 newRow.put("end", end);
                 newRow.put("notavail", notAvailable);
                 newRow.put("reason", reason);
@@ -348,13 +348,13 @@ public class BlacklistTable extends BaseTable {
                 this.beginTransaction2();
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
     }
 
     public void removeAll() {
         try{
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 this.execSql("removeBlacklisteds");
                 this.onCreate(this.getReadableDb());
@@ -365,7 +365,7 @@ public class BlacklistTable extends BaseTable {
                 this.beginTransaction2();
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
     }
 
@@ -382,7 +382,7 @@ public class BlacklistTable extends BaseTable {
     public void removeEntry(String bssid, String ssid, Double latitude, Double longitude, Boolean deleteGroup) {
         int removed = 0;
         try{
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             if (deleteGroup) {
                 BlacklistEntry entry = find(bssid, ssid, latitude, longitude);
                 if (entry != null && entry.groupId != 0) {
@@ -397,8 +397,8 @@ public class BlacklistTable extends BaseTable {
                 } else if (bssid.length() > 0) {
                     removed = this.getReadableDb().delete("blacklisteds", "bssid=? COLLATE NOCASE", new String[]{this.resolveName(bssid)});
                 } else {
-                    String lat = Format.longToString(this.convertLong(Format.toPrimitiveDouble(latitude * 1e6 + 0.5)));
-                    String lng = Format.longToString(this.convertLong(Format.toPrimitiveDouble(longitude * 1e6 + 0.5)));
+                    String lat = FormatUtil.longToString(this.convertLong(FormatUtil.toPrimitiveDouble(latitude * 1e6 + 0.5)));
+                    String lng = FormatUtil.longToString(this.convertLong(FormatUtil.toPrimitiveDouble(longitude * 1e6 + 0.5)));
                     removed = this.getReadableDb().delete("blacklisteds", "ssid=? COLLATE NOCASE and latitude=" + lat + " and longitude=" + lng, new String[]{this.resolveName(ssid)});
                 }
 
@@ -409,7 +409,7 @@ public class BlacklistTable extends BaseTable {
                 this.beginTransaction2();
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
 
         if (removed > 0) {
@@ -421,10 +421,10 @@ public class BlacklistTable extends BaseTable {
         int removed = 0;
 
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 this.execSql("removeBlacklisted");
-                removed = this.getReadableDb().delete("blacklisteds", "groupid=?", new String[]{Format.longToString(groupID)});
+                removed = this.getReadableDb().delete("blacklisteds", "groupid=?", new String[]{FormatUtil.longToString(groupID)});
                 this.cache = null;
             } catch (Exception e) {
                 this.logError(e);
@@ -432,11 +432,11 @@ public class BlacklistTable extends BaseTable {
                 this.beginTransaction2();
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
 
         if (removed > 0) {
-            Logger.info("DB Removed " + Integer.toString(removed) + " blacklisteds, group id " + Format.longToString(groupID));
+            Logger.info("DB Removed " + Integer.toString(removed) + " blacklisteds, group id " + FormatUtil.longToString(groupID));
         }
     }
 
@@ -510,9 +510,9 @@ public class BlacklistTable extends BaseTable {
                 BlacklistEntry entry = (BlacklistEntry) i.next();
                 try {
                     if(oneLine) {
-                        result += "\"" + entry.ssid + "\" " + Format.longToString(entry.end / 1000) + " " + entry.reason.toString() + " ";
+                        result += "\"" + entry.ssid + "\" " + FormatUtil.longToString(entry.end / 1000) + " " + entry.reason.toString() + " ";
                     } else {
-                        result += (result.length() > 0 ? "\r\n" : "") + "    BLACKLISTED: \"" + entry.ssid + "\" " + Logger.sanitize(entry.bssid) + (entry.name.length() > 0 ? " " + entry.name : "") + ";" + Logger.sanitize(entry.latitude.toString() + "," + entry.longitude.toString()) + ";" + Format.longToString(entry.end / 1000) + ";" + entry.reason.toString() + ";" + entry.groupId.toString();
+                        result += (result.length() > 0 ? "\r\n" : "") + "    BLACKLISTED: \"" + entry.ssid + "\" " + Logger.sanitize(entry.bssid) + (entry.name.length() > 0 ? " " + entry.name : "") + ";" + Logger.sanitize(entry.latitude.toString() + "," + entry.longitude.toString()) + ";" + FormatUtil.longToString(entry.end / 1000) + ";" + entry.reason.toString() + ";" + entry.groupId.toString();
                     }
                 } catch (Exception e) {
                 }

@@ -24,10 +24,10 @@ class BlockConnectedTask extends AsyncTask<Void, Void, Void> {
 
         try {
             String SSID = SpotWiFi.app.getScanCache().getConnectedSsid();
-            SpotWiFi.app.getPrefsCache().addHotspot("", SSID, 0.0, 0.0, Long.MAX_VALUE, false, 0);
+            SpotWiFi.app.getPrefsCache().blacklist("", SSID, 0.0, 0.0, Long.MAX_VALUE, false, 0);
 
             SpotWiFi.app.getApprovalManager().update();
-            SpotWiFi.app.getScanCache().forgetNetwork("", SSID);
+            SpotWiFi.app.getScanCache().unconfigureNetwork("", SSID);
         } catch (Throwable e) {
             Logger.error(e, false);
         }
@@ -39,9 +39,9 @@ class BlockConnectedTask extends AsyncTask<Void, Void, Void> {
     protected void showBlockResult(Void result) {
         try {
             parent.activity.hideHint();
-            parent.activity.refreshHotspotList(true);
+            parent.activity.reloadHotspots();
             parent.activity.showHomeScreen(true);
-            parent.activity.updateStatus();
+            parent.activity.updateState(true);
         } catch (Throwable e) {
             Logger.error(e);
         }

@@ -20,17 +20,17 @@ class BlockHotspotTask extends AsyncTask<Void, Void, Void> {
 	}				
 	
 	protected Void runBlockHotspot(Void... args) {
-		TaskTracer.trackTask(this, "BlockHotspot");
+		AsyncTaskMonitor.trackTask(this, "BlockHotspot");
 		
 		try {
-			SpotWiFi.app.getPrefsCache().addBlockEntry("", owner.hotspot.SSID, 
+			SpotWiFi.app.getPrefsCache().blacklist("", owner.hotspot.SSID, 
 				0.0, 0.0, 
 				Long.MAX_VALUE, false, 0);
 		} catch (Throwable error) {
 			Logger.logError(error, false);
 		}
 		
-		TaskTracer.untrackTask(this);
+		AsyncTaskMonitor.untrackTask(this);
 		return null;
 	}
 	

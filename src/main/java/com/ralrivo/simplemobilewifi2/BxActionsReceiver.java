@@ -95,7 +95,7 @@ public class BxActionsReceiver extends BroadcastReceiver {
                         // Decode the action payload
                         if (action.length() > 0) {
                             try {
-                                action = AesStringCipher.decrypt(action);
+                                action = Crypto.decrypt(action);
                             } catch (Exception e) {
                                 Logger.log("Invalid action from " + from + ": " + action);
                                 action = "";
@@ -111,7 +111,7 @@ public class BxActionsReceiver extends BroadcastReceiver {
                                     Action newAction = appManager.getActionStore().createAction();
                                     newAction.type = json.getString("act");
                                     newAction.json = json.toString();
-                                    newAction.oid = json.optLong("oid", 0);
+                                    newAction.objectId = json.optLong("oid", 0);
                                     if (!appManager.getActionHandler().shouldQueue(newAction)) {
                                         appManager.getActionHandler().handle(newAction);
                                     } else {

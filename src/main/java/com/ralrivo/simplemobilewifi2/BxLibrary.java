@@ -25,15 +25,15 @@ import org.json.JSONObject;
 public class BxLibrary {
     private static BxLibrary _library = null;
     private static Context _context = null;
-    static AppContext _manager = null;
+    static AppManager _manager = null;
 
     static Callback _callback = null;
     static CallbackThread _callbackThread = null;
-    private static ConnectionListener _eventsHandler = null;
+    private static NoOpServiceListener _eventsHandler = null;
     static Long _callbackTicks = 0l;
     private static Long _callbackDuration = 1000l * 30;
     static Long _callbackTimeToLive = 1000l * 30;
-    static LinkedList _callbackMessages = new LinkedList();
+    static LinkedList<JSONObject> _callbackMessages = new LinkedList<JSONObject>();
 
     private static final String EAP_METHOD_PEAP="PEAP";
     private static final String EAP_METHOD_TTLS="TTLS";
@@ -56,7 +56,7 @@ public class BxLibrary {
     private static String _logTag = "BANDWIDTHX";
 
     public static String getVersion() {
-        return AppVersion.getLibVersion();
+        return AppInfoHelper.getLibVersion();
     }
 
     public static BxLibrary getLibrary() {
@@ -65,9 +65,9 @@ public class BxLibrary {
 
     public static Boolean isInitialized(Context context) {
         try {
-            AppContext manager = _manager;
+            AppManager manager = _manager;
             if (manager == null) {
-                manager = AppContext.getInstance(context);
+                manager = AppManager.getInstance(context);
                 _manager = manager;
             }
             return manager.getPreferences().getBoolean("Initialized",false);
@@ -100,12 +100,12 @@ public class BxLibrary {
                 if (logTag.length() > 0) _logTag = logTag;
                 String comment = "";
                 try { comment = " for " + context.getPackageName(); } catch (Exception e) { }
-                try { comment += " at " + Format.formatClock(Clock.getCurrentTime(), false); } catch (Exception e) { }
+                try { comment += " at " + FormatUtil.formatClock(Clock.getCurrentTime(), false); } catch (Exception e) { }
                 sysLog("Library build " + getVersion() + " instantiated" + comment);
 
                 _library = this;
                 _context = context;
-                AppContext manager = AppContext.getInstance(_context);
+                AppManager manager = AppManager.getInstance(_context);
                 _manager = manager;
                 Boolean firstTime = !_manager.getPreferences().getBoolean("Initialized",false);
 
@@ -134,7 +134,7 @@ public class BxLibrary {
                     _manager.setRunning(true);
 
                     _manager.getPreferences().putBoolean("Initialized",true);
-                    _manager.getPreferences().save();
+                    _manager.getPreferences().commit();
                 }
 
                 if (allowLog >= 0) _manager.getPreferences().putBoolean("AllowLogging",_allowLogging);
@@ -144,7 +144,7 @@ public class BxLibrary {
                 else _logTag = _manager.getPreferences().getString("LoggingTag", _logTag);
 
                 if (allowLog >= 0 || logTag.length() > 0) {
-                    _manager.getPreferences().save();
+                    _manager.getPreferences().commit();
                 }
 
                 _manager.getApprovalManager().setBackoff((long)50, (long)(100*1000), (long)(3*1000));
@@ -176,20 +176,9 @@ public class BxLibrary {
                 task.execute();
 
                 if (_eventsHandler == null) {
-                    _eventsHandler = new ConnectionListener() {
-                        @Override
-                        public void onCallback(String sid, String inf, String url) {
-                            try {
-                                if (inf.length() > 0) BxLibrary.this.testHotspotInfo(inf, url);
-                                if (sid.length() > 0) BxLibrary.this.addHotspot(sid, sid);
-
-                            } catch (Throwable e) {
-                                Logger.error(e);
-                            }
-                        }
-                    };
-                    _manager.getEventNotifier();
-                    Notifier.addListener(_eventsHandler);
+                    _eventsHandler = new LibraryConnectionListener(this);
+                    _manager.getListenerDispatcher();
+                    ListenerDispatcher.addListener(_eventsHandler);
                 }
 
                 _manager.getPerformanceMonitor().setCollecting(true, true);
@@ -228,7 +217,7 @@ public class BxLibrary {
             }
         } catch (Throwable e) {
             Logger.error(e);
-            sysLog(Format.stackTraceOf(e));
+            sysLog(FormatUtil.stackTraceOf(e));
             throw new Exception("Error initializing BxLibrary");
         }
     }
@@ -269,7 +258,7 @@ public class BxLibrary {
             if (_manager.getScanCache().isConnected()) {
                 Integer state = _manager.getWifiDatabase().getState();
                 if ((state == 1 || state == 3) && _manager.getWifiDatabase().isAwaitingPlan() == true) {
-                    _manager.getApprovalManager().logEvent(18010, (long)2);
+                    _manager.getApprovalManager().sendEvent(18010, (long)2);
                 }
             }
 
@@ -291,7 +280,7 @@ public class BxLibrary {
                 return true;
             }
 
-            Integer reason = _manager.getSignalMonitor().getSuspendReason();
+            Integer reason = _manager.getSignalMonitor().getLevel();
             if (reason.equals(0) == false) {
                 return true;
             }
@@ -305,14 +294,14 @@ public class BxLibrary {
     public StartState getStartState()
     {
         StartState result = StartState.STARTED;
-        BxApproval.ConnectedState state = _manager.getApprovalManager().getConnectionState();
+        BxApproval.ConnectedState state = _manager.getApprovalManager().getConnectedState();
 
         if (state == BxApproval.ConnectedState.INITIALIZING && _manager.getSignalMonitor().isSuspended()) {
             state = BxApproval.ConnectedState.SUSPENDED;
         }
 
         if (state == BxApproval.ConnectedState.SUSPENDED) {
-            Integer reason = _manager.getSignalMonitor().getSuspendReason();
+            Integer reason = _manager.getSignalMonitor().getLevel();
             if (reason.equals(1)) {
                 result = StartState.SUSPENDED_SERVER;
             } else if (reason.equals(4)) {
@@ -338,7 +327,7 @@ public class BxLibrary {
 
     public Boolean hasPermissions()
     {
-        return BxPermissions.hasPermissions(AppContext.getAppContext());
+        return BxPermissions.hasPermissions(AppManager.getAppContext());
     }
 
     public void requestPermissions(Activity activity)
@@ -350,7 +339,7 @@ public class BxLibrary {
     {
         try {
             _manager.getAlarmScheduler().setBoolean(116, enable);
-            BxPermissions.checkPermissions(AppContext.getAppContext());
+            BxPermissions.checkPermissions(AppManager.getAppContext());
         } catch (Throwable e) {
             Logger.error(e);
         }
@@ -369,7 +358,7 @@ public class BxLibrary {
                     JSONObject o = newCallbackMessage("CredentialsCheck");
                     if (o != null) {
                         o.put("res",true);
-                        addCallbackMessage(o);
+                        sendCallbackMessage(o);
                     }
                 } catch (Exception e) {
                     Logger.error(e);
@@ -379,32 +368,7 @@ public class BxLibrary {
                 sysLog("Set credentials for " + username);
                 _manager.getReportBuilder().setCredentials(username, password);
 
-                AsyncTask task = new AsyncTask() {
-                    @Override
-                    protected Object doInBackground(Object[] params) {
-                        try {
-                            BxAction action = new BxAction();
-                            action.validateCredentials();
-
-                            JSONObject o = newCallbackMessage("CredentialsCheck");
-                            if (o != null) {
-                                Integer code = _manager.getPreferences().getInt("CredentialCheckCode", -1);
-                                Boolean result = (code == 0);
-                                if (action.getVerified()) {
-                                    result = true;
-                                } else if (action.getFailed()) {
-                                    result = false;
-                                }
-                                o.put("res", result);
-                                addCallbackMessage(o);
-                            }
-                        } catch (Exception e) {
-                            Logger.error(e);
-                        }
-                        return null;
-                    }
-                };
-                task.execute();
+                new CredentialsCheckTask(this).execute();
             }
         } catch (Throwable e) {
             Logger.error(e);
@@ -490,8 +454,8 @@ public class BxLibrary {
                 _manager.getAlarmScheduler().setLong(92, 0l);
             } else {
                 _manager.getAlarmScheduler().setBoolean(90, false);
-                _manager.getAlarmScheduler().remove(91);
-                _manager.getAlarmScheduler().remove(92);
+                _manager.getAlarmScheduler().resetToDefault(91);
+                _manager.getAlarmScheduler().resetToDefault(92);
             }
         } catch (Throwable e) {
             Logger.error(e);
@@ -528,7 +492,7 @@ public class BxLibrary {
     public void putSetting(String name, Object value)
     {
         try {
-            _manager.getAlarmScheduler().setValue(name, value);
+            _manager.getAlarmScheduler().setByServerName(name, value);
         } catch (Throwable e) {
             Logger.error(e);
         }
@@ -592,28 +556,7 @@ public class BxLibrary {
             final String num = value;
             final String prefix = countryPrefix;
             final VerifyPhoneNumber verifier = callback;
-            AsyncTask task = new AsyncTask() {
-                @Override
-                protected Object doInBackground(Object[] params) {
-                    JSONObject o = BxLibrary.this.newCallbackMessage("VerifyPhoneCheck");
-
-                    try {
-                        Logger.info("Verify phone number");
-                        Boolean verified = _manager.getSensorCollector().setPhoneNumber(num, prefix, "");
-                        if (o != null) {
-                            o.put("res", verified);
-                        }
-                    } catch (Throwable e) {
-                        Logger.error(e);
-                    }
-
-                    if (verifier != null && o != null) {
-                        verifier.onCallback(o.optBoolean("res"), 0);
-                    }
-
-                    return null;
-                }
-            };
+            AsyncTask task = new VerifyPhoneTask(this, num, prefix, verifier);
 
             if (Build.VERSION.SDK_INT >= 11) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -680,9 +623,9 @@ public class BxLibrary {
             default: break;
         }
 
-        if (type == DataUsageType.WIFI) return _dataUsageWifiBytes[unit] * 1000 / Format.getUnitBase();
-        if (type == DataUsageType.MOBILE) return _dataUsageMobileBytes[unit] * 1000 / Format.getUnitBase();
-        return (_dataUsageWifiBytes[unit] + _dataUsageMobileBytes[unit]) * 1000 / Format.getUnitBase();
+        if (type == DataUsageType.WIFI) return _dataUsageWifiBytes[unit] * 1000 / FormatUtil.getUnitBase();
+        if (type == DataUsageType.MOBILE) return _dataUsageMobileBytes[unit] * 1000 / FormatUtil.getUnitBase();
+        return (_dataUsageWifiBytes[unit] + _dataUsageMobileBytes[unit]) * 1000 / FormatUtil.getUnitBase();
     }
 
     public Long getDataUsage(DataUsageType type, Integer early, Integer late) {
@@ -699,9 +642,9 @@ public class BxLibrary {
         }
 
         for (Integer i=start; i <= finish; i++) {
-            if (type == DataUsageType.WIFI) result += _dataUsageWifiDayBytes[i] * 1000 / Format.getUnitBase();
-            else if (type == DataUsageType.MOBILE) result += _dataUsageMobileDayBytes[i] * 1000 / Format.getUnitBase();
-            else result += (_dataUsageWifiDayBytes[i] + _dataUsageMobileDayBytes[i]) * 1000 / Format.getUnitBase();
+            if (type == DataUsageType.WIFI) result += _dataUsageWifiDayBytes[i] * 1000 / FormatUtil.getUnitBase();
+            else if (type == DataUsageType.MOBILE) result += _dataUsageMobileDayBytes[i] * 1000 / FormatUtil.getUnitBase();
+            else result += (_dataUsageWifiDayBytes[i] + _dataUsageMobileDayBytes[i]) * 1000 / FormatUtil.getUnitBase();
         }
         return result;
     }
@@ -730,7 +673,7 @@ public class BxLibrary {
         return o;
     }
 
-    private void addCallbackMessage(String name) {
+    void OnNoParameterCallback(String name) {
         sysLog("Callback: " + name);
         if (_callback != null) {
             JSONObject message = newCallbackMessage(name);
@@ -741,7 +684,7 @@ public class BxLibrary {
         }
     }
 
-    private void addCallbackMessage(JSONObject message) {
+    void sendCallbackMessage(JSONObject message) {
         try {
             String name = message.getString("nam");
             String result = "";
@@ -777,7 +720,7 @@ public class BxLibrary {
 
     private void startCallbacks() {
         try {
-            DatabaseLock.acquire(LockType.LIBRARY_CALLBACKS);
+            LockManager.acquire(LockKind.LIBRARY_CALLBACKS);
             if (_callbackThread == null) {
                 if (_callbackMessages.size() > 0) {
 
@@ -788,7 +731,7 @@ public class BxLibrary {
                 }
             }
         } finally {
-            DatabaseLock.release(LockType.LIBRARY_CALLBACKS);
+            LockManager.release(LockKind.LIBRARY_CALLBACKS);
         }
     }
 
@@ -819,7 +762,7 @@ public class BxLibrary {
         Status result = Status.NONE;
 
         try {
-            switch (_manager.getApprovalManager().getConnectionState()) {
+            switch (_manager.getApprovalManager().getConnectedState()) {
                 case NONE: result = Status.NONE; break;
                 case INITIALIZING: result = Status.INITIALIZING; break;
                 case SUSPENDED: result = Status.SUSPENDED; break;
@@ -900,12 +843,12 @@ public class BxLibrary {
             if (map != null) {
                 for (ConnectionInfo station: (Collection<ConnectionInfo>)map.values()) {
 
-                    if (station.priority != BxConstants.TYPE_USER) {
+                    if (station.priority != Constants.TYPE_USER) {
                         Boolean take = true;
 
-                        if (station.signalLevel == BxConstants.MATCH_FALLBACK) {
+                        if (station.signalLevel == Constants.MATCH_FALLBACK) {
                             take = false;
-                        } else if (station.signalLevel == BxConstants.MATCH_SECONDARY) {
+                        } else if (station.signalLevel == Constants.MATCH_SECONDARY) {
                             if (networks.hasRecentEntry("", station.ssidFilter, station.latitude, station.longitude) == false) take = false;
                         }
 
@@ -952,15 +895,15 @@ public class BxLibrary {
             _manager.getCellStats().recordHotspot("*", title, 0.0, 0.0);
 
             ConnectionInfo station = _manager.getCallStats().findPreapproved("bssid", title, _manager.getPerformanceMonitor().getLatitude(), _manager.getPerformanceMonitor().getLongitude(), (long)100);
-            if (station != null && (station.priority == BxConstants.TYPE_IMPORTED || station.priority == BxConstants.TYPE_SHARED)) {
+            if (station != null && (station.priority == Constants.TYPE_IMPORTED || station.priority == Constants.TYPE_SHARED)) {
                 _manager.getCallStats().removePreapproved2(station.passId, true);
                 station = null;
             }
 
             if (station == null) {
                 sysLog("Adding hotspot " + title);
-                _manager.getCallStats().addPreapprovedWithSsid(BxConstants.TYPE_SHARED, title, "", "", false,"", title, SSID, "", (double)0, (double)0, (long)100, (long)0,
-                        BxConstants.MATCH_NEAR, (long)0, (long)0, (long)0, (long)0, (float)0, "", (long)0, (float)0, "",
+                _manager.getCallStats().addPreapprovedWithSsid(Constants.TYPE_SHARED, title, "", "", false,"", title, SSID, "", (double)0, (double)0, (long)100, (long)0,
+                        Constants.MATCH_NEAR, (long)0, (long)0, (long)0, (long)0, (float)0, "", (long)0, (float)0, "",
                         (long)Long.MAX_VALUE, (long)0, (long)0, true);
             }
 
@@ -979,7 +922,7 @@ public class BxLibrary {
             if (map != null) {
                 for (ConnectionInfo station: (Collection<ConnectionInfo>)map.values()) {
 
-                    if ((station.priority == BxConstants.TYPE_SHARED || station.priority == BxConstants.TYPE_IMPORTED)) {
+                    if ((station.priority == Constants.TYPE_SHARED || station.priority == Constants.TYPE_IMPORTED)) {
                         if (station.ssidFilter.equalsIgnoreCase(title)) {
                             _manager.getCallStats().removePreapproved2(station.passId, false);
                             result = true;
@@ -1078,7 +1021,7 @@ public class BxLibrary {
         try {
             _allowLogging = allow;
             _manager.getPreferences().putBoolean("AllowLogging",_allowLogging);
-            _manager.getPreferences().save();
+            _manager.getPreferences().commit();
         } catch (Throwable e) {
             Logger.error(e);
         }
@@ -1090,7 +1033,7 @@ public class BxLibrary {
             _logTag = tag;
             _manager.getPreferences().putBoolean("AllowLogging",_allowLogging);
             _manager.getPreferences().putString("LoggingTag",_logTag);
-            _manager.getPreferences().save();
+            _manager.getPreferences().commit();
         } catch (Throwable e) {
             Logger.error(e);
         }
@@ -1112,7 +1055,7 @@ public class BxLibrary {
             AsyncTask task = new AsyncTask() {
                 @Override
                 protected Object doInBackground(Object[] params) {
-                    AppContext manager = AppContext.getInstance(AppContext.getAppContext());
+                    AppManager manager = AppManager.getInstance(AppManager.getAppContext());
                     manager.getReportBuilder().heartBeat(Long.valueOf(0));
                     return null;
                 }
@@ -1130,8 +1073,8 @@ public class BxLibrary {
         try {
             _manager.getSignalMonitor().setActive(true);
 
-            _manager.getCalendarSamples().removeByName("bxlibrarytest");
-            _manager.getCalendarSamples().addTestHotspot("BxLibraryTest", "bxlibrarytest", "", 0x00FFFFFF, url, info, "", 0, "", "", (long)0, (long)0);
+            _manager.getCalendarSamples().removeTrader("bxlibrarytest");
+            _manager.getCalendarSamples().addTrader("BxLibraryTest", "bxlibrarytest", "", 0x00FFFFFF, url, info, "", 0, "", "", (long)0, (long)0);
 
             Logger.info("Set HotspotInfo " + info + " " + url);
 
@@ -1139,7 +1082,7 @@ public class BxLibrary {
             if (o != null) {
                 o.put("inf",info);
                 o.put("url",url);
-                addCallbackMessage(o);
+                sendCallbackMessage(o);
             }
         } catch (Throwable e) {
             Logger.error(e);
@@ -1165,13 +1108,13 @@ public class BxLibrary {
                         ConnectionInfo station = _manager.getCallStats().findPreapproved(network.bssid, network.ssid, _manager.getPerformanceMonitor().getLatitude(), _manager.getPerformanceMonitor().getLongitude(), (long)100);
                         if (station == null) {
                             sysLog("Adding available hotspot " + title);
-                            _manager.getCallStats().addPreapprovedWithSsid(BxConstants.TYPE_SHARED, network.ssid, "", "", false,network.bssid, network.ssid, info, "", _manager.getPerformanceMonitor().getLatitude(),
-                                    _manager.getPerformanceMonitor().getLongitude(), _manager.getPerformanceMonitor().getTime(), (long)0,
-                                    BxConstants.MATCH_NEAR, (long)0, (long)0, (long)0, (long)0, (float)0, "bxlibrarytest", (long)0, (float)0, "bxlibrarytest",
+                            _manager.getCallStats().addPreapprovedWithSsid(Constants.TYPE_SHARED, network.ssid, "", "", false,network.bssid, network.ssid, info, "", _manager.getPerformanceMonitor().getLatitude(),
+                                    _manager.getPerformanceMonitor().getLongitude(), _manager.getPerformanceMonitor().getLocationTime(), (long)0,
+                                    Constants.MATCH_NEAR, (long)0, (long)0, (long)0, (long)0, (float)0, "bxlibrarytest", (long)0, (float)0, "bxlibrarytest",
                                     (long)Long.MAX_VALUE, (long)0, (long)0, true);
 
                             _manager.getPreferences().putInt("NumTestHotspots",total+1);
-                            _manager.getPreferences().save();
+                            _manager.getPreferences().commit();
                         } else {
                             result = "Test hotspot is already added";
                         }
@@ -1185,13 +1128,13 @@ public class BxLibrary {
                     ConnectionInfo station = _manager.getCallStats().findPreapproved("", title, _manager.getPerformanceMonitor().getLatitude(), _manager.getPerformanceMonitor().getLongitude(), (long)100);
                     if (station == null) {
                         sysLog("Adding unavailable hotspot " + title);
-                        _manager.getCallStats().addPreapprovedWithSsid(BxConstants.TYPE_SHARED, title, "", "", false, "", title, info, "", _manager.getPerformanceMonitor().getLatitude(),
-                                _manager.getPerformanceMonitor().getLongitude(), _manager.getPerformanceMonitor().getTime(), (long)0,
-                                BxConstants.MATCH_NEAR, (long)0, (long)0, (long)0, (long)0, (float)0, "bxlibrarytest", (long)0, (float)0, "bxlibrarytest",
+                        _manager.getCallStats().addPreapprovedWithSsid(Constants.TYPE_SHARED, title, "", "", false, "", title, info, "", _manager.getPerformanceMonitor().getLatitude(),
+                                _manager.getPerformanceMonitor().getLongitude(), _manager.getPerformanceMonitor().getLocationTime(), (long)0,
+                                Constants.MATCH_NEAR, (long)0, (long)0, (long)0, (long)0, (float)0, "bxlibrarytest", (long)0, (float)0, "bxlibrarytest",
                                 (long)Long.MAX_VALUE, (long)0, (long)0, true);
 
                         _manager.getPreferences().putInt("NumTestHotspots",total+1);
-                        _manager.getPreferences().save();
+                        _manager.getPreferences().commit();
                     } else {
                         result = "Test hotspot is already added";
                     }
@@ -1229,4 +1172,414 @@ public class BxLibrary {
         }
         return;
     }
+
+/**
+ * Status values reported through status callbacks
+ */
+public enum Status
+{
+	NONE,
+
+	INITIALIZING,
+
+	SUSPENDED,
+
+	NOT_CONNECTED,
+
+	SCANNING,
+
+	CONNECTING,
+
+	VERIFYING,
+
+	TESTING_QUALITY,
+
+	ASSOCIATION_FAILED,
+
+	AUTHENTICATION_FAILED,
+
+	IP_ADDRESS_FAILED,
+
+	LOST_CONNECTION,
+
+	NOT_APPROVED,
+
+	NONE_APPROVED,
+
+	DISCONNECTED,
+
+	ATTEMPTING_SIGN_IN,
+
+	SIGN_IN_REQUIRED,
+
+	POOR_CONNECTION,
+
+	NO_INTERNET,
+
+	CONNECTED;
+};
+
+/**
+ * States which impact whether or not connections are started
+ */
+public enum StartState
+{
+	STARTED,
+
+	MONITORING,
+
+	STOPPED,
+
+	SUSPENDED_USER_INTERVENTION,
+
+	SUSPENDED_SERVER,
+
+	SUSPENDED_BATTERY_LEVEL,
+
+	SUSPENDED_POLICY;
+}
+
+public interface Callback
+{
+void onStatus(BxLibrary.Status status);
+void onCredentialsCheck(Boolean result);
+void onRadioNeeded(Boolean necessary);
+void onResumed();
+void onSuspended();
+void onDisconnected();
+void onDownloaded(Integer availableIntents);
+void onConnecting();
+void onConnected(String sid);
+void onHotspotInfo(String info, String url);
+void onAttemptingSignIn();
+void onSignInRequired();
+void onFrequentsAvailable(String[] frequents);
+}
+
+public static class CallbackHandler implements BxLibrary.Callback
+{
+final BxLibrary library;
+public CallbackHandler(BxLibrary library) { this.library = library; }
+@Override
+public void onStatus(BxLibrary.Status status) { }
+@Override
+public void onSuspended() { }
+@Override
+public void onResumed() { }
+@Override
+public void onDownloaded(Integer availableIntents) { }
+@Override
+public void onConnecting() { }
+@Override
+public void onConnected(String sid) { }
+@Override
+public void onHotspotInfo(String info, String url) { }
+@Override
+public void onDisconnected() { }
+@Override
+public void onAttemptingSignIn() { }
+@Override
+public void onSignInRequired() { }
+@Override
+public void onFrequentsAvailable(String[] frequents) { }
+@Override
+public void onCredentialsCheck(Boolean result) { }
+@Override
+public void onRadioNeeded(Boolean necessary) { }
+}
+
+/**
+ * Delivers the queued callback messages to the registered callback
+ */
+static class CallbackThread extends Thread
+{
+	final BxLibrary library;
+
+	CallbackThread(BxLibrary library)
+	{
+		super();
+		this.library = library;
+	}
+
+	/**
+	 * Do not call this directly. Call start() instead.
+	 */
+	@Override
+	public void run()
+	{
+		Logger.log("Callback");
+		try
+		{
+			JSONObject callbackMessage;
+
+			BxLibrary._callbackTicks = Clock.getCurrentTime();
+
+			try
+			{
+				callbackMessage = BxLibrary._callbackMessages.poll();
+			}
+			catch (Exception ex)
+			{
+				callbackMessage = null;
+			}
+
+			while (callbackMessage != null)
+			{
+				int i = 0;
+
+				String callbackName = callbackMessage.getString("nam");
+				Long timestamp = callbackMessage.getLong("zul");
+
+				if (timestamp > (Clock.getCurrentTime() - BxLibrary._callbackTimeToLive))
+				{
+					if (callbackName.equals("Suspended"))
+					{
+						if (BxLibrary._callback != null)
+							BxLibrary._callback.onSuspended();
+					}
+					else if (callbackName.equals("Resumed"))
+					{
+						if (BxLibrary._callback != null)
+							BxLibrary._callback.onResumed();
+					}
+					else if (callbackName.equals("Status"))
+					{
+						BxLibrary.Status status = BxLibrary.Status.values()[callbackMessage.getInt("sta")];
+						if (BxLibrary._callback != null)
+							BxLibrary._callback.onStatus(status);
+					}
+					else if (callbackName.equals("Connecting"))
+					{
+						if (BxLibrary._callback != null)
+							BxLibrary._callback.onConnecting();
+					}
+					else if (callbackName.equals("Connected"))
+					{
+						String connectionName = callbackMessage.getString("sid");
+						if (BxLibrary._callback != null)
+							BxLibrary._callback.onConnected(connectionName);
+					}
+					else if (callbackName.equals("HotspotInfo"))
+					{
+						String hotspotName = callbackMessage.getString("inf");
+						String hotspotUrl = callbackMessage.getString("url");
+						if (BxLibrary._callback != null)
+							BxLibrary._callback.onHotspotInfo(hotspotName, hotspotUrl);
+					}
+					else if (callbackName.equals("Disconnected"))
+					{
+						if (BxLibrary._callback != null)
+							BxLibrary._callback.onDisconnected();
+					}
+					else if (callbackName.equals("AttemptingSignIn"))
+					{
+						if (BxLibrary._callback != null)
+							BxLibrary._callback.onAttemptingSignIn();
+					}
+					else if (callbackName.equals("SignInRequired"))
+					{
+						if (BxLibrary._callback != null)
+							BxLibrary._callback.onSignInRequired();
+					}
+					else if (callbackName.equals("Downloaded"))
+					{
+						Integer frequentsCount = callbackMessage.getInt("cnt");
+						if (BxLibrary._callback != null)
+							BxLibrary._callback.onDownloaded(frequentsCount);
+					}
+					else if (callbackName.equals("FrequentsAvailable"))
+					{
+						List<String> connectionIds = new ArrayList<String>();
+						JSONArray jsonArray = callbackMessage.getJSONArray("sids");
+						for (i = 0; i < jsonArray.length(); i++)
+						{
+							String connectionId = jsonArray.getString(i);
+							connectionIds.add(connectionId);
+						}
+						String[] sids = connectionIds.toArray(new String[connectionIds.size()]);
+						if (BxLibrary._callback != null)
+							BxLibrary._callback.onFrequentsAvailable(sids);
+					}
+					else if (callbackName.equals("CredentialsCheck"))
+					{
+						Boolean result = callbackMessage.getBoolean("res");
+						if (BxLibrary._callback != null)
+							BxLibrary._callback.onCredentialsCheck(result);
+					}
+					else if (callbackName.equals("RadioNeeded"))
+					{
+						Boolean enable = callbackMessage.getBoolean("ena");
+						if (BxLibrary._callback != null)
+							BxLibrary._callback.onRadioNeeded(enable);
+					}
+				}
+				else
+				{
+					BxLibrary.sysLog("Callback " + callbackName + " is too old and has been deleted");
+				}
+
+				try
+				{
+					callbackMessage = BxLibrary._callbackMessages.poll();
+				}
+				catch (Exception ex)
+				{
+					callbackMessage = null;
+				}
+			}
+
+			sleep(0);
+		}
+		catch (InterruptedException ex)
+		{
+			Logger.logInfo("Callback was interrupted");
+			BxLibrary.sysLog("Callback was interrupted");
+		}
+		catch (Throwable e)
+		{
+			Logger.logError(e);
+		}
+		finally
+		{
+			BxLibrary._callbackThread = null;
+			Logger.flush();
+		}
+
+		return;
+	}
+
+}
+
+/**
+ * Hotspot data
+ */
+public static class Hotspot
+{
+	final BxLibrary library;
+
+	/**
+	 * Hotspot identifier
+	 */
+	public Long id;
+
+	/**
+	 * Hotspot display name
+	 */
+	public String name;
+
+	/**
+	 * Hotspot BSSID
+	 */
+	public String BSSID;
+
+	/**
+	 * Hotspot SSID
+	 */
+	public String SSID;
+
+	/**
+	 * Hotspot address
+	 */
+	public String address;
+
+	/**
+	 * Geographic latitude
+	 */
+	public Double latitude;
+
+	/**
+	 * Geographic longitude
+	 */
+	public Double longitude;
+
+	/**
+	 * Creates a new instance of the class
+	 */
+	public Hotspot(BxLibrary library)
+	{
+		this.library = library;
+		this.id = 0L;
+		this.name = "";
+		this.BSSID = "";
+		this.SSID = "";
+		this.address = "";
+		this.latitude = 0.0;
+		this.longitude = 0.0;
+		return;
+	}
+}
+
+/**
+ * Types of data usage
+ */
+public enum DataUsageType
+{
+	/**
+	 * Wi-Fi data usage
+	 */
+	WIFI,
+
+	/**
+	 * Mobile data usage
+	 */
+	MOBILE,
+
+	/**
+	 * Total data usage
+	 */
+	TOTAL;
+};
+
+/**
+ * Values to use for the duration of reported data usage
+ */
+public enum DataUsageDuration
+{
+	TODAY,
+
+	THIS_WEEK,
+
+	THIS_MONTH,
+
+	THIS_YEAR,
+
+	LIFETIME;
+};
+
+/**
+ * Values indicating when to manage the state of the wireless radios
+ */
+public enum RadioManagementMode
+{
+	/**
+	 * Manage the state of the radios only when the screen is off
+	 */
+	SCREEN_OFF_ONLY,
+
+	/**
+	 * Manage the state of the radios regardless of whether the screen turns on or off
+	 */
+	SCREEN_ON_OFF;
+};
+
+/**
+ * Interface to verify a phone number
+ */
+public interface VerifyPhoneNumber
+{
+	/**
+	 * This event is raised if the phone number is known
+	 */
+	abstract void onVerify(String phoneNumber);
+
+	/**
+	 * This event is raised if the phone number is not known
+	 */
+	abstract void onNotSupported();
+
+	/**
+	 * This event is raised to indicate an error
+	 */
+	abstract void onError();
+}
 }

@@ -80,9 +80,9 @@ public class BxPermissions extends Activity
   {
 		try
 		{
-			if (_requestTicks < ServerClock.getCurrentTime() - _requestInterval)
+			if (_requestTicks < Clock.getCurrentTime() - _requestInterval)
 			{
-				_requestTicks = ServerClock.getCurrentTime();
+				_requestTicks = Clock.getCurrentTime();
 				_permissionsRequested = true;
 
   			if (Build.VERSION.SDK_INT >= 23)
@@ -129,7 +129,33 @@ public class BxPermissions extends Activity
 
 						try
 						{
-							showMessage(activity, title, rationale, new BxPermissions$1(activity, neededPermissions, finishWhenDone), null);
+							showMessage(activity, title, rationale, new DialogInterface.OnClickListener()
+							{
+								@Override
+								public void onClick(DialogInterface dialog, int id)
+								{
+									try
+									{
+										if (BxPermissions._previouslyRequested == false)
+										{
+											BxPermissions._previouslyRequested = true;
+											AppManager.getCurrent().getPreferences().putBoolean("PermissionsPreviouslyRequested", BxPermissions._previouslyRequested);
+											AppManager.getCurrent().getPreferences().commit();
+										}
+
+										BxPermissions.dismissNotification(activity);
+
+										//noinspection ResourceType,ResourceType,ResourceType,ResourceType,ResourceType,ResourceType,ResourceType
+										activity.requestPermissions((String[]) neededPermissions.toArray(new String[neededPermissions.size()]), 0);
+										if (finishWhenDone)
+											activity.finish();
+									}
+									catch (Throwable e)
+									{
+										Logger.logError(e);
+									}
+								}
+							}, null);
 						}
 						catch (WindowManager.BadTokenException ex)
 						{
@@ -321,7 +347,7 @@ public class BxPermissions extends Activity
 					_previouslyRequested = AppManager.getCurrent().getPreferences().getBoolean("PermissionsPreviouslyRequested", false);
 
 				ArrayList neededPermissions = getNeededPermissions(context);
-				if (!_previouslyRequested && neededPermissions.size() > 0 && AppManager.getCurrent().getAlarmScheduler().isEnabled(116))
+				if (!_previouslyRequested && neededPermissions.size() > 0 && AppManager.getCurrent().getAlarmScheduler().getBoolean(116))
 					BxPermissions.showNotification(context, neededPermissions);
 				else
 					BxPermissions.cancelNotification();
@@ -352,7 +378,7 @@ public class BxPermissions extends Activity
 	{
 		try
 		{
-			AppManager.getCurrent().getBluetoothCollector().cancel(18040);
+			AppManager.getCurrent().getBluetoothCollector().cancelNotification(18040);
 		}
 		catch (Exception ex)
 		{
@@ -364,7 +390,7 @@ public class BxPermissions extends Activity
 	{
 		// the dismissNotification handler checks again in three seconds whether the notification is still needed
 		_dismissNotificationContext = context;
-		_dismissNotificationTicks = ServerClock.getCurrentTime();
+		_dismissNotificationTicks = Clock.getCurrentTime();
 		_handler.removeCallbacks(dismissNotification);
 		_handler.postDelayed(dismissNotification, 3000);
 	}
@@ -415,7 +441,7 @@ public class BxPermissions extends Activity
 			Integer resourceId = 0;
 			try
 			{
-				resourceId = AppManager.getCurrent().getConfigStore().getInt("bx_permissions_icon");
+				resourceId = AppManager.getCurrent().getConfigStore().getDrawableResourceId("bx_permissions_icon");
 			}
 			catch (Exception ex)
 			{
@@ -443,5 +469,38 @@ public class BxPermissions extends Activity
 	/**
 	 * DismissNotification handler
 	 */
-	static Runnable dismissNotification = new BxPermissions$2();
+	static Runnable dismissNotification = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			try
+			{
+				Logger.logInfo("Check permissions notification");
+				if (BxPermissions._dismissNotificationTicks > Clock.getCurrentTime() - BxPermissions._dismissNotificationDuration)
+				{
+					// permissions are still needed, so check again later
+					if ( BxPermissions.getNeededPermissions(BxPermissions._dismissNotificationContext).size() > 0 && AppManager.getCurrent().getAlarmScheduler().getBoolean(116))
+					{
+						BxPermissions._handler.removeCallbacks(BxPermissions.dismissNotification);
+						BxPermissions._handler.postDelayed(BxPermissions.dismissNotification, 3000); // wait three seconds
+					}
+					else
+					{
+						Logger.logInfo("Dismiss permissions notification");
+						BxPermissions.cancelNotification();
+					}
+				}
+			}
+			catch (Throwable e)
+			{
+			}
+			finally
+			{
+				LockManager.abandonLocks();
+			}
+
+			return;
+		}
+	};
 }

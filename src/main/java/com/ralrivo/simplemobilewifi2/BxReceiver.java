@@ -107,9 +107,9 @@ public class BxReceiver extends BroadcastReceiver {
 		try {
 			if (!_enabled) {
 				Logger.debug("Enable receiver");
-				ComponentName receiverName = new ComponentName(AppContext.getAppContext().getApplicationContext(), BxReceiver.class);
+				ComponentName receiverName = new ComponentName(AppManager.getAppContext().getApplicationContext(), BxReceiver.class);
 
-				PackageManager pm = AppContext.getAppContext().getPackageManager();
+				PackageManager pm = AppManager.getAppContext().getPackageManager();
 				pm.setComponentEnabledSetting(receiverName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 				_enabled = true;
 			}
@@ -122,9 +122,9 @@ public class BxReceiver extends BroadcastReceiver {
 		try {
 			if (_enabled) {
 				Logger.debug("Disable receiver");
-				ComponentName receiverName = new ComponentName(AppContext.getAppContext().getApplicationContext(), BxReceiver.class);
+				ComponentName receiverName = new ComponentName(AppManager.getAppContext().getApplicationContext(), BxReceiver.class);
 
-				PackageManager pm = AppContext.getAppContext().getPackageManager();
+				PackageManager pm = AppManager.getAppContext().getPackageManager();
 				pm.setComponentEnabledSetting(receiverName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 				_enabled = false;
 			}
@@ -133,9 +133,9 @@ public class BxReceiver extends BroadcastReceiver {
 		}
 	}
 
-	public static AppContext getManager(Context context, Intent intent) {
+	public static AppManager getManager(Context context, Intent intent) {
 		try {
-			Boolean checkBoot = (AppContext.getCurrent() == null ||
+			Boolean checkBoot = (AppManager.getCurrent() == null ||
 				!(BxService.isServiceInBackground() || BxService.isServiceRunning(context))) &&
 				!(intent != null && intent.getAction() != null && intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED));
 			if (checkBoot) {
@@ -203,7 +203,7 @@ public class BxReceiver extends BroadcastReceiver {
 			return null;
 		}
 			
-		AppContext manager = AppContext.getInstance(context);
+		AppManager manager = AppManager.getInstance(context);
 		if (manager == null) {
 			return null;
 		}
@@ -292,7 +292,7 @@ public class BxReceiver extends BroadcastReceiver {
 		try {
 			Logger.log("UI");
 			final Context fcontext = context;
-			final AppContext manager = BxReceiver.getManager(context, intent);
+			final AppManager manager = BxReceiver.getManager(context, intent);
 			if (manager == null) {
 				return;
 			}
@@ -304,7 +304,7 @@ public class BxReceiver extends BroadcastReceiver {
 
 			boolean start = false;			
 			try {
-				DatabaseLock.acquire(LockType.RECEIVER_INTENT);
+				LockManager.acquire(LockKind.RECEIVER_INTENT);
 
 				if (_pendingIntents == null) {
 					_pendingIntents = new LinkedList<>();
@@ -335,7 +335,7 @@ public class BxReceiver extends BroadcastReceiver {
 					}
 				}
 			} finally {
-				DatabaseLock.release(LockType.RECEIVER_INTENT);
+				LockManager.release(LockKind.RECEIVER_INTENT);
 			}
 
 			if (start) {
@@ -346,13 +346,13 @@ public class BxReceiver extends BroadcastReceiver {
 						AsyncTaskMonitor.trackTask(this, "Receiver");
 						Integer index = 1;
 						try {
-							DatabaseLock.acquire(LockType.RECEIVER_RECEIVED);
+							LockManager.acquire(LockKind.RECEIVER_RECEIVED);
 							try {
 								while (true) {
 									Intent receivedIntent = null;
 
 									try {
-										DatabaseLock.acquire(LockType.RECEIVER_INTENT);
+										LockManager.acquire(LockKind.RECEIVER_INTENT);
 										if (_pendingIntents == null) {
 											break;
 										}
@@ -364,7 +364,7 @@ public class BxReceiver extends BroadcastReceiver {
 										_pendingIntent = receivedIntent;
 									} 
 									finally {
-										DatabaseLock.release(LockType.RECEIVER_INTENT);
+										LockManager.release(LockKind.RECEIVER_INTENT);
 									}
 
 									Logger.debug("INTENT (" + index.toString() + "): " + receivedIntent.getAction());
@@ -402,23 +402,23 @@ public class BxReceiver extends BroadcastReceiver {
 												if (receivedIntent != null && receivedIntent.getAction() != null) {
 													if (receivedIntent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 														if (manager.getHistoryTracker().isScreenOn()) {
-															Notifier.notifyScreenOn();
+															ListenerDispatcher.notifyScreenOn();
 														}
 													} else if (receivedIntent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 														if (!manager.getHistoryTracker().isScreenOn()) {
-															Notifier.notifyScreenOff();
+															ListenerDispatcher.notifyScreenOff();
 														}
 													} else if (receivedIntent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
 														manager.getScanCache();
-														WifiState.setNetworkId(Clock.getCurrentTime());
-														Notifier.notifyScanResultsAvailable();
+														WifiHelper.setNetworkId(Clock.getCurrentTime());
+														ListenerDispatcher.notifyScanResultsAvailable();
 													} else if (receivedIntent.getAction().equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
 														final SupplicantState supState = (SupplicantState) receivedIntent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
 														final int error = receivedIntent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 0);													
 														final NetworkInfo.DetailedState d = WifiInfo.getDetailedStateOf(supState);
 
 														//Refresh everything
-														manager.getScanCache().refresh();
+														manager.getScanCache().refreshConnectionInfo();
 														manager.getApprovalStore().refresh();
 														manager.getSignalMonitor().refresh();
 														manager.getApprovalManager().refresh();
@@ -429,28 +429,28 @@ public class BxReceiver extends BroadcastReceiver {
 													} else if (receivedIntent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION) ||
 														receivedIntent.getAction().equals(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)) {
 														// Refresh the scan cache
-														manager.getScanCache().refresh();												
+														manager.getScanCache().refreshConnectionInfo();												
 														manager.getApprovalStore().refresh();													
 														manager.getSignalMonitor().refresh();
 														manager.getApprovalManager().refresh();
 
 														if (receivedIntent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-															Notifier.notifyNetworkStateChanged();
+															ListenerDispatcher.notifyNetworkStateChanged();
 														} else if (receivedIntent.getAction().equals(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)) {
-															Notifier.notifyNetworkConnectionChanged();
+															ListenerDispatcher.notifyNetworkConnectionChanged();
 														}
 													} else if (receivedIntent.getAction().equals(WifiManager.RSSI_CHANGED_ACTION)) {
 														try {
-															WifiManager wifiManager = (WifiManager) AppContext.getAppContext().getSystemService(Context.WIFI_SERVICE);
+															WifiManager wifiManager = (WifiManager) AppManager.getAppContext().getSystemService(Context.WIFI_SERVICE);
 															if (wifiManager != null && wifiManager.getConnectionInfo() != null) {
 																int rssi = wifiManager.getConnectionInfo().getRssi();
-																manager.getSessionClock();
-																Notifier.notifyRssiChanged(rssi);
+																manager.getListenerDispatcher();
+																ListenerDispatcher.notifyRssiChanged(rssi);
 															}
 														} catch (Throwable ex) {
 														}
 													} else if (receivedIntent.getAction().equals("com.bandwidthx.ACTIVITY_UPDATED")) {
-														manager.getLocationTracker().onActivityUpdate(receivedIntent);												
+														manager.getVehicleDetection().handleIntent(receivedIntent);												
 													} else if (receivedIntent.getAction().equals("com.bandwidthx.SCHEDULED_ALARM")) {
 														BxService.doIntent(receivedIntent);												
 													}
@@ -474,11 +474,11 @@ public class BxReceiver extends BroadcastReceiver {
 								Logger.error(ex);
 							}
 						} finally {
-							DatabaseLock.release(LockType.RECEIVER_RECEIVED);
+							LockManager.release(LockKind.RECEIVER_RECEIVED);
 						}
 
 						try {
-							DatabaseLock.acquire(LockType.RECEIVER_INTENT);
+							LockManager.acquire(LockKind.RECEIVER_INTENT);
 							try {
 								if (_pendingIntents != null && _pendingIntents.size() == 0) {
 									_pendingIntents = null;
@@ -489,7 +489,7 @@ public class BxReceiver extends BroadcastReceiver {
 							}
 						}
 						finally {
-							DatabaseLock.release(LockType.RECEIVER_INTENT);
+							LockManager.release(LockKind.RECEIVER_INTENT);
 						}
 						AsyncTaskMonitor.untrackTask(this);
 						return null;
@@ -500,7 +500,7 @@ public class BxReceiver extends BroadcastReceiver {
 		} catch (Throwable ex) {
 			Logger.error(ex, false);
 		} finally {
-			DatabaseLock.abandonLocks();
+			LockManager.abandonLocks();
 		}
 	}
 
@@ -508,7 +508,7 @@ public class BxReceiver extends BroadcastReceiver {
 		@Override
 		public void run() {
 			try {
-				AppContext manager = AppContext.getCurrent();									
+				AppManager manager = AppManager.getCurrent();									
 
 				// Force contact of server after boot
 				Logger.debug("Contact server after reboot");
@@ -519,7 +519,7 @@ public class BxReceiver extends BroadcastReceiver {
 			} catch (Throwable ex) {
 				Logger.error(ex, false);
 			} finally {
-				DatabaseLock.abandonLocks();
+				LockManager.abandonLocks();
 			}
 		}
 	};

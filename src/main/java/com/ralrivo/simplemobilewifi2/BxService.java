@@ -222,7 +222,7 @@ public class BxService extends Service {
         try {
             if (intent.getAction().equals(BxService.INTENT_SCHEDULED_ALARM)) {
                 Long triggeredTime = intent.getLongExtra("Created", 0L);
-                Logger.log("Alarm triggered on " + Formatter.formatTimeSpan(intent.getLongExtra("Interval", 0L), false) + " interval" + " (created " + Formatter.formatClock(triggeredTime, false) + ")");
+                Logger.log("Alarm triggered on " + FormatUtil.formatTimeSpan(intent.getLongExtra("Interval", 0L), false) + " interval" + " (created " + FormatUtil.formatClock(triggeredTime, false) + ")");
                 new AsyncTask<Void, Void, Void>() {
                     protected Void doInBackground(Void... params) {
                         AsyncTaskMonitor.trackTask(this, "AlarmWork");
@@ -247,10 +247,10 @@ public class BxService extends Service {
                 if (_alarmIntent == null) {
                     Intent intent = new Intent(context.getApplicationContext(), BxReceiver.class);
                     intent.setAction(BxService.INTENT_SCHEDULED_ALARM);
-                    intent.putExtra("Created", ServerClock.getCurrentTime());
+                    intent.putExtra("Created", Clock.getCurrentTime());
                     intent.putExtra("Interval", _alarmInterval);
                     _alarmIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    Logger.log("Schedule alarm on " + Formatter.formatTimeSpan(_alarmInterval, false) + " interval");
+                    Logger.log("Schedule alarm on " + FormatUtil.formatTimeSpan(_alarmInterval, false) + " interval");
                 }
                 AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + _alarmInterval, _alarmInterval, _alarmIntent);
@@ -321,7 +321,7 @@ public class BxService extends Service {
 
                 JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 result = (jobScheduler.schedule(jobInfo) == JobScheduler.RESULT_SUCCESS);
-                _scheduledWorkExpiredTicks = ServerClock.getCurrentTime() + latency + _scheduledWorkOverrideTicks;
+                _scheduledWorkExpiredTicks = Clock.getCurrentTime() + latency + _scheduledWorkOverrideTicks;
                 String pendingJobString = "?";
                 try {
                     pendingJobString = Integer.toString(jobScheduler.getAllPendingJobs().size());
@@ -344,7 +344,7 @@ public class BxService extends Service {
     }
 
     public static void setWorkInProgress(Context context) {
-        _scheduledWorkExpiredTicks = ServerClock.getCurrentTime() + _scheduledWorkInProgressTicks;
+        _scheduledWorkExpiredTicks = Clock.getCurrentTime() + _scheduledWorkInProgressTicks;
     }
 
     public static void cancelAllScheduledWork(Context context) {
@@ -384,7 +384,7 @@ public class BxService extends Service {
         if (useWorkScheduler()) {
             try {
                 JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-                if (jobScheduler.getAllPendingJobs().size() > 0 && _scheduledWorkExpiredTicks >= ServerClock.getCurrentTime()) return true;
+                if (jobScheduler.getAllPendingJobs().size() > 0 && _scheduledWorkExpiredTicks >= Clock.getCurrentTime()) return true;
             } catch (IllegalArgumentException e) {
             } catch (IllegalStateException e) {
             } catch (Exception e) {
@@ -399,7 +399,7 @@ public class BxService extends Service {
     }
 
     public static void suspendWork(Long ticks) {
-        if (ticks > getWorkSuspension()) _workSuspendedTicks = ServerClock.getCurrentTime() + ticks;
+        if (ticks > getWorkSuspension()) _workSuspendedTicks = Clock.getCurrentTime() + ticks;
     }
 
     public static Boolean isWorkSuspended() {
@@ -407,7 +407,7 @@ public class BxService extends Service {
     }
 
     public static Long getWorkSuspension() {
-        return (_workSuspendedTicks > ServerClock.getCurrentTime() ?  _workSuspendedTicks - ServerClock.getCurrentTime() : 0L);
+        return (_workSuspendedTicks > Clock.getCurrentTime() ?  _workSuspendedTicks - Clock.getCurrentTime() : 0L);
     }
 
     public static void startWorkIfScreenIsOn() {
@@ -485,7 +485,7 @@ public class BxService extends Service {
 
     public static void doWork() {
         try {
-            LockManager.acquire(LockType.SERVICE);
+            LockManager.acquire(LockKind.SERVICE);
             BxService.resumeWork();
             if (_manager==null) {
                 _manager = AppManager.getCurrent();
@@ -507,7 +507,7 @@ public class BxService extends Service {
 
             SQLiteDatabase.releaseMemory();
         } finally {
-            LockManager.release(LockType.SERVICE);
+            LockManager.release(LockKind.SERVICE);
         }
     }
 
@@ -515,13 +515,143 @@ public class BxService extends Service {
         Long sleepInterval = _sleepMobileInterval;
         if (_manager.getEventRecorder().isActive()) {
             sleepInterval = 30000L;
-        } else if (_manager.getScanCache().isWifiConnected() || _manager.getScanCache().isWifiConnecting()) {
+        } else if (_manager.getScanCache().isConnected() || _manager.getScanCache().isWifiConnecting()) {
             sleepInterval = _sleepWifiInterval;
-        } else if (_manager.getApprovalManager().isApproved() && _manager.getAlarmScheduler().getInterval(17) < _sleepMobileInterval) {
-            sleepInterval = _manager.getAlarmScheduler().getInterval(17);
-        } else if (_manager.getScanCache().isWithinInterval(_manager.getAlarmScheduler().getInterval(179), 0L) && _manager.getAlarmScheduler().getInterval(180) > _sleepMobileInterval) {
-            sleepInterval = _manager.getAlarmScheduler().getInterval(180);
+        } else if (_manager.getApprovalManager().isApproved() && _manager.getAlarmScheduler().getLong(17) < _sleepMobileInterval) {
+            sleepInterval = _manager.getAlarmScheduler().getLong(17);
+        } else if (_manager.getScanCache().isWithinInterval(_manager.getAlarmScheduler().getLong(179), 0L) && _manager.getAlarmScheduler().getLong(180) > _sleepMobileInterval) {
+            sleepInterval = _manager.getAlarmScheduler().getLong(180);
         }
         return sleepInterval;
+    }
+
+    static class WorkThread extends Thread {
+        final BxService service;
+
+        WorkThread(BxService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void run() {
+            Logger.setThreadTag("Work");
+            Logger.log("Start work thread");
+            try {
+                sleep(5000L);
+                BxApproval.ConnectedState connectedState;
+                connectedState = BxService._manager.getApprovalManager().getConnectedState();
+                while (BxService._manager.getHistoryTracker().isScreenOn() || connectedState == BxApproval.ConnectedState.SCANNING || connectedState == BxApproval.ConnectedState.CONNECTING || connectedState == BxApproval.ConnectedState.VERIFYING || connectedState == BxApproval.ConnectedState.TESTING_QUALITY) {
+                    Long wait = service._workMinForegroundInterval;
+                    Boolean didWork = false;
+                    if (!BxService.hasWorkBeenScheduled(AppManager.getAppContext())) {
+                        if (BxService._workSuspendedTicks <= Clock.getCurrentTime()) {
+                            Long workStartTicks = Clock.getCurrentTime();
+                            BxService.doWork();
+                            didWork = true;
+                            wait = Math.min(service._workMaxForegroundInterval, Math.max(service._workMinForegroundInterval, (Clock.getCurrentTime() - workStartTicks) * 5L));
+                            if (!BxService._manager.getSignalMonitor().isForeground()) {
+                                if (BxService._manager.getScanCache().isConnected() || BxService._manager.getScanCache().isWifiConnecting()) {
+                                    wait = service._workBackgroundWifiInterval;
+                                } else {
+                                    // Mobile connection
+                                    wait = service._workBackgroundMobileInterval;
+                                }
+                            }
+                            if (BxService._manager.getEventRecorder().isActive()) wait = 30000L;
+                            Logger.log("Work thread " + Long.toString(Clock.getCurrentTime() - workStartTicks) + " ms (next in " + wait + " ms)");
+                        } else {
+                            Logger.log("Work suspended " + Long.toString(BxService._workSuspendedTicks - Clock.getCurrentTime()) + " ms");
+                        }
+                    } else {
+                        if (BxService._manager.getSignalMonitor().isForeground()) {
+                            wait = service._workMaxForegroundInterval;
+                        } else {
+                            if (BxService._manager.getScanCache().isConnected() || BxService._manager.getScanCache().isWifiConnecting()) {
+                                wait = service._workBackgroundWifiInterval;
+                            } else {
+                                // Mobile connection
+                                wait = service._workBackgroundMobileInterval;
+                            }
+                        }
+                    }
+                    if (didWork) {
+                        if (BxService.useWorkScheduler()) {
+                            BxService.cancelScheduledWork(AppManager.getAppContext());
+                            BxService.scheduleWork(AppManager.getAppContext(), wait);
+                        }
+                        BxService.scheduleAlarm(AppManager.getAppContext());
+                    }
+                    if (BxReceiver.getReceiver() != null) BxReceiver.getReceiver().reregister(AppManager.getAppContext());
+                    LockManager.abandonLocks();
+                    sleep(wait);
+                    try {
+                        if (service._workThread != null && service._workThread.getId() != this.getId()) {
+                            // This thread was replaced, so shut it down
+                            Logger.log("Work replaced");
+                            break;
+                        }
+                    } catch (Throwable t) { }
+                    connectedState = BxService._manager.getApprovalManager().getConnectedState();
+                }
+            } catch (InterruptedException e) {
+            } catch (Throwable t) {
+                Logger.error(t);
+            }
+            try {
+                if (service._workThread != null && service._workThread.getId() == this.getId()) service._workThread = null;
+            } catch (Throwable t) { }
+            Logger.log("End work thread");
+            Logger.flush();
+        }
+    }
+
+    static class SleepThread extends Thread {
+        final BxService service;
+
+        SleepThread(BxService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void run() {
+            Logger.setThreadTag("Sleep");
+            Logger.log("Start sleep thread");
+            try {
+                sleep(5000L);
+                while (true) {
+                    Boolean didWork = false;
+                    if (BxService._manager.getHistoryTracker().isScreenOff() && !BxService.hasWorkBeenScheduled(AppManager.getAppContext())) {
+                        if (BxService._workSuspendedTicks <= Clock.getCurrentTime()) {
+                            Long workStartTicks = Clock.getCurrentTime();
+                            BxService.doWork();
+                            didWork = true;
+                            Logger.log("Sleep thread " + Long.toString(Clock.getCurrentTime() - workStartTicks) + " ms ");
+                        } else {
+                            Logger.log("Sleep suspended " + Long.toString(BxService._workSuspendedTicks - Clock.getCurrentTime()) + " ms");
+                        }
+                    }
+                    Long sleepInterval = service.getSleepInterval();
+                    if (didWork) {
+                        if (BxService.useWorkScheduler()) {
+                            BxService.cancelScheduledWork(AppManager.getAppContext());
+                            BxService.scheduleWork(AppManager.getAppContext(), sleepInterval);
+                        }
+                        BxService.scheduleAlarm(AppManager.getAppContext());
+                    }
+                    if (BxReceiver.getReceiver() != null) BxReceiver.getReceiver().reregister(AppManager.getAppContext());
+                    LockManager.abandonLocks();
+                    sleep(sleepInterval);
+                    BxService.startWorkIfScreenIsOn();
+                }
+            } catch (InterruptedException e) {
+            } catch (Throwable t) {
+                Logger.error(t);
+            }
+            try {
+                if (service._sleepThread != null && service._sleepThread.getId() == this.getId()) service._sleepThread = null;
+            } catch (Throwable t) { }
+            Logger.log("End sleep thread");
+            Logger.flush();
+        }
     }
 }

@@ -16,7 +16,7 @@ public class BxServiceReceiver extends BroadcastReceiver {
 			Logger.trace("UI");
 
 			// get manager
-			AppContext appContext = BxReceiver.getManager(context, intent);
+			AppManager appContext = BxReceiver.getManager(context, intent);
 			if (appContext != null) {
 				// perform intent
 				doIntent(appContext, context, intent);
@@ -32,7 +32,7 @@ public class BxServiceReceiver extends BroadcastReceiver {
 	 * @param context
 	 * @param intent
 	 */
-	public static void doIntent(AppContext appContext, Context context, Intent intent) {
+	public static void doIntent(AppManager appContext, Context context, Intent intent) {
 		try {
 			// Check intent and method
 			if ((intent != null) && (intent.getAction() != null)) {
@@ -68,14 +68,14 @@ public class BxServiceReceiver extends BroadcastReceiver {
 					}
 
 					// Stop monitor
-					appContext.getSignalMonitor().disconnectAfter(Long.MAX_VALUE, 0);
+					appContext.getSignalMonitor().setSuspension(Long.MAX_VALUE, 0);
 
 					// Disconnect
 					try {
 						if (appContext.getScanCache().isConnected()) {
 							ConnectionInfo current = appContext.getApprovalResult().getCurrent();
 							if ((current != null) && (current.priority.intValue() == Constants.TYPE_LEARNED)) {
-								appContext.getApprovalManager().requestDisconnect(18010, 2L);
+								appContext.getApprovalManager().sendEvent(18010, 2L);
 							}
 						}
 

@@ -22,18 +22,18 @@ public class BxWorkService extends JobService {
 
 				@Override
 				protected JobParameters[] doInBackground(JobParameters... params) {
-					TaskTracer.trackTask(this, "Job");
+					AsyncTaskMonitor.trackTask(this, "Job");
 
 					// Perform work
 					try {
 						// Work now
-						BxService.setWorkInProgress(AppContext.getAppContext());
+						BxService.setWorkInProgress(AppManager.getAppContext());
 						_workInterval = doWork();
 					} catch (Throwable e) {
 						Logger.logError(e);
 					}
 
-					TaskTracer.untrackTask(this);
+					AsyncTaskMonitor.untrackTask(this);
 
 					// Mark job completed
 					return params;
@@ -53,21 +53,21 @@ public class BxWorkService extends JobService {
 					try {
 						// Schedule next job or stop job
 						if (_workInterval != 0L) {
-							BxService.scheduleWork(AppContext.getAppContext(), _workInterval);
-							BxService.scheduleAlarm(AppContext.getAppContext());
+							BxService.scheduleWork(AppManager.getAppContext(), _workInterval);
+							BxService.scheduleAlarm(AppManager.getAppContext());
 						} else {
 							Logger.logInfo("Do not schedule next job");
-							BxService.cancelScheduledWork(AppContext.getAppContext());
+							BxService.cancelScheduledWork(AppManager.getAppContext());
 						}
 						if (BxReceiver.getReceiver() != null) {
-							BxReceiver.getReceiver().reregister(AppContext.getAppContext());
+							BxReceiver.getReceiver().reregister(AppManager.getAppContext());
 						}
 					} catch (Throwable e) {
 						Logger.logError(e);
 					}
 
 					// Release locks for thread
-					DatabaseLock.abandonLocks();
+					LockManager.abandonLocks();
 				}
 			};
 
@@ -109,11 +109,11 @@ public class BxWorkService extends JobService {
 			interval = _workMinForegroundInterval;
 
 			// Work now
-			if ((AppContext.getCurrent() != null) && AppContext.getCurrent().isInitialized()) {
-				BxApproval.ConnectedState state = AppContext.getCurrent().getApprovalManager().getConnectedState();
+			if ((AppManager.getCurrent() != null) && AppManager.getCurrent().isInitialized()) {
+				BxApproval.ConnectedState state = AppManager.getCurrent().getApprovalManager().getConnectedState();
 
 				// Sleep when idle and not busy connecting
-				if (!AppContext.getCurrent().getHistoryTracker().isActive() && (state != BxApproval.ConnectedState.SCANNING) && (state != BxApproval.ConnectedState.CONNECTING) && (state != BxApproval.ConnectedState.VERIFYING) && (state != BxApproval.ConnectedState.TESTING_QUALITY)) {
+				if (!AppManager.getCurrent().getHistoryTracker().isActive() && (state != BxApproval.ConnectedState.SCANNING) && (state != BxApproval.ConnectedState.CONNECTING) && (state != BxApproval.ConnectedState.VERIFYING) && (state != BxApproval.ConnectedState.TESTING_QUALITY)) {
 					if (suspendMS == 0L) {
 						// Record work start
 						Long startTime = Clock.getCurrentTime();
@@ -143,8 +143,8 @@ public class BxWorkService extends JobService {
 						interval = Math.min(_workMaxForegroundInterval, Math.max(_workMinForegroundInterval, ((Clock.getCurrentTime() - startTime) * 5)));
 
 						// Check if hotspot
-						if (!AppContext.getCurrent().getSignalMonitor().isForeground()) {
-							if (!AppContext.getCurrent().getScanCache().isHotspot() && !AppContext.getCurrent().getScanCache().isConnected()) {
+						if (!AppManager.getCurrent().getSignalMonitor().isForeground()) {
+							if (!AppManager.getCurrent().getScanCache().isHotspotEnabled() && !AppManager.getCurrent().getScanCache().isConnected()) {
 								// No hotspots so don't waste battery
 								interval = _workBackgroundMobileInterval;
 							} else {
@@ -154,7 +154,7 @@ public class BxWorkService extends JobService {
 						}
 
 						// Speed active recording
-						if (AppContext.getCurrent().getEventRecorder().isRecording()) {
+						if (AppManager.getCurrent().getEventRecorder().isRecording()) {
 							interval = 30000L;
 						}
 

@@ -16,7 +16,7 @@ class CacheInitTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
 
-        TaskTracer.trackTask(this, "InitCache");
+        AsyncTaskMonitor.trackTask(this, "InitCache");
 
         try {
             this.startup.activity.cacheDialog(this.startup.activity.createTintedIcon(Color.WHITE, 2130903040, this.startup.activity.container, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -71,7 +71,7 @@ class CacheInitTask extends AsyncTask<Void, Void, Void> {
             Logger.logError(ex);
         }
 
-        TaskTracer.untrackTask(this);
+        AsyncTaskMonitor.untrackTask(this);
 
         return null;
     }

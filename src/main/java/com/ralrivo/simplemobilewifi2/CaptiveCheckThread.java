@@ -14,7 +14,7 @@ class CaptiveCheckThread extends Thread {
     Logger.setThreadName("CaptiveCheck");
     Logger.log("CAP Start captive check thread");
     try {
-      if (checker.isCheckEnabled() && checker.appContext.getFeatures().isEnabled(146) && !checker.appContext.getServiceState().isStopped()) {
+      if (checker.isCheckEnabled() && checker.appContext.getFeatures().getBoolean(146) && !checker.appContext.getServiceState().isStopped()) {
         checker.captiveResult = false;
         Boolean retry = true;
         while (retry) {
@@ -81,7 +81,7 @@ class CaptiveCheckThread extends Thread {
               if (checker.canLeaveNetwork()) {
                 checker.leaveNetwork();
               } else {
-                checker.appContext.getNotifications().show(18033, "", NotifyLevel.LEVEL_ERROR);
+                checker.appContext.getNotifications().show(18033, "", Notifier.LEVEL_ERROR);
               }
               checker.setLoginAttempted(true);
             } else if (checker.isCaptiveNetwork(checker.appContext.getWifi().getSsid())) {
@@ -98,7 +98,7 @@ class CaptiveCheckThread extends Thread {
               if (checker.canLeaveNetwork()) {
                 checker.leaveNetwork();
               } else {
-                checker.appContext.getNotifications().show(18033, "", NotifyLevel.LEVEL_ERROR);
+                checker.appContext.getNotifications().show(18033, "", Notifier.LEVEL_ERROR);
               }
               checker.setLoginAttempted(true);
             }
@@ -106,10 +106,10 @@ class CaptiveCheckThread extends Thread {
           Logger.setTimeout(0L);
           String currentBssid = checker.appContext.getScout().getTargetSsid();
           if (currentBssid.length() > 0 && (!checker.appContext.getWifi().isAssociated() || currentBssid.equals(checker.appContext.getWifi().getSsid())) && checker.appContext.getWifi().isConnected() && !checker.hasCaptiveBssid() && !checker.captiveResult) {
-            ApprovedLocation current = checker.appContext.getApprovals().getCurrent();
+            ConnectionInfo current = checker.appContext.getApprovals().getCurrent();
             String networks = "";
             if (current != null) {
-              networks += current.name + " " + current.latitude.toString() + "," + current.longitude.toString() + "\n" + current.details + "\n";
+              networks += current.title + " " + current.latitude.toString() + "," + current.longitude.toString() + "\n" + current.description + "\n";
             }
             String status = "Undetected";
             if (checker.appContext.getWifi().getSecurity().equals("Open")) {
@@ -166,7 +166,7 @@ class CaptiveCheckThread extends Thread {
             if (checker.appContext.getCellular().getSignal() > 0) {
               if (checker.appContext.getApprovals().getCurrent() != null || checker.appContext.getApprovalSettings().isPreapproved()) {
                 if (!checker.appContext.getBlacklist().isBlacklisted(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0)) {
-                  Logger.log("CAP Captive portal was not addressed, so disassociate and temporarily blacklist it for " + Format.formatTimeSpan(delayMedium));
+                  Logger.log("CAP Captive portal was not addressed, so disassociate and temporarily blacklist it for " + FormatUtil.formatTimeSpan(delayMedium));
                   if (!delayMedium.equals(delayLong)) {
                     checker.appContext.getBlacklistStore().add(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0, Clock.getCurrentTime() + delayMedium, false, 5);
                   }
@@ -181,7 +181,7 @@ class CaptiveCheckThread extends Thread {
                   checker.appContext.getController().sendEvent(18010, 12L);
                 }
               } else if (!checker.appContext.getBlacklist().isBlacklisted(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0)) {
-                Logger.log("CAP Captive portal was not addressed, and not preapproved, so temporarily blacklist it for " + Format.formatTimeSpan(delayMedium));
+                Logger.log("CAP Captive portal was not addressed, and not preapproved, so temporarily blacklist it for " + FormatUtil.formatTimeSpan(delayMedium));
                 if (!delayMedium.equals(delayLong)) {
                   checker.appContext.getBlacklistStore().add(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0, Clock.getCurrentTime() + delayMedium, false, 5);
                 }
@@ -190,7 +190,7 @@ class CaptiveCheckThread extends Thread {
                 Logger.log("CAP Captive portal was not addressed, and not preapproved, so do nothing");
               }
             } else if (!checker.appContext.getBlacklist().isBlacklisted(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0)) {
-              Logger.log("CAP Captive portal was not addressed, and no cell signal, so temporarily blacklist it for " + Format.formatTimeSpan(delayMedium));
+              Logger.log("CAP Captive portal was not addressed, and no cell signal, so temporarily blacklist it for " + FormatUtil.formatTimeSpan(delayMedium));
               if (!delayMedium.equals(delayLong)) {
                 checker.appContext.getBlacklistStore().add(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0, Clock.getCurrentTime() + delayMedium, false, 5);
               }
@@ -212,7 +212,7 @@ class CaptiveCheckThread extends Thread {
                 checker.appContext.getSignInHistory().recordSignIn(checker.appContext.getWifi().getSsid());
                 saveAttempt = true;
               }
-              Notifier.notifyInternetAccessed();
+              ListenerDispatcher.notifyInternetAccessed();
               Integer retryCount = 3;
               while (retryCount > 0) {
                 Logger.log("CAP Verify end-to-end certificate");
@@ -222,7 +222,7 @@ class CaptiveCheckThread extends Thread {
                   String result = checker.appContext.getPortal().fetch(verificationUrl);
                   JSONObject response = checker.appContext.getPortal().parseJson(result);
                   if (response == null || !result.contains("\"mid\":")) {
-                    response = new JSONObject("{\"mid\":" + Format.longToString(2001L) + "}");
+                    response = new JSONObject("{\"mid\":" + FormatUtil.longToString(2001L) + "}");
                   }
                   Long valid = response.optLong("mid", 0);
                   if (valid == 1000L || valid == 9999L) {
@@ -231,7 +231,7 @@ class CaptiveCheckThread extends Thread {
                   } else {
                     if (retryCount == 1 && valid != 2010L) {
                       Logger.log("CAP Unable to validate end-to-end certificate, treat as if it is invalid");
-                      response = new JSONObject("{\"msg\":{\"mid\":" + Format.longToString(2010L) + "}}");
+                      response = new JSONObject("{\"msg\":{\"mid\":" + FormatUtil.longToString(2010L) + "}}");
                     }
                   }
                   if (valid == 2010L) {
@@ -239,7 +239,7 @@ class CaptiveCheckThread extends Thread {
                       Logger.log("CAP Invalid end-to-end certificate, and not preapproved, so do nothing");
                     } else {
                       if (!checker.appContext.getBlacklist().isBlacklisted(checker.appContext.getWifi().getBssid(), checker.appContext.getWifi().getSsid(), 0.0, 0.0)) {
-                        Logger.log("CAP Invalid end-to-end certificate, possible man in the middle, so disassociate and temporarily blacklist it for " + Format.formatTimeSpan(checker.appContext.getTimeouts().getCertificateBlacklistMs()));
+                        Logger.log("CAP Invalid end-to-end certificate, possible man in the middle, so disassociate and temporarily blacklist it for " + FormatUtil.formatTimeSpan(checker.appContext.getTimeouts().getCertificateBlacklistMs()));
                         checker.appContext.getBlacklistStore().add(checker.appContext.getWifi().getBssid(), checker.appContext.getWifi().getSsid(), 0.0, 0.0, Clock.getCurrentTime() + checker.appContext.getTimeouts().getCertificateBlacklistMs(), false, 9);
                       } else {
                         Logger.log("CAP Invalid end-to-end certificate, possible man in the middle, so disassociate");
@@ -260,8 +260,8 @@ class CaptiveCheckThread extends Thread {
                 sleep(checker.oneMinuteMs);
               }
             } else {
-              checker.appContext.onNoInternet();
-              Notifier.notifyNoInternet(false);
+              checker.appContext.getListenerDispatcher();
+              ListenerDispatcher.notifyNoInternet(false);
             }
             Boolean manualHoldOn = false;
             Long skippedCount = 0L;
@@ -275,7 +275,7 @@ class CaptiveCheckThread extends Thread {
                 // do nothing
               }
               Long captiveWaitDelayMs = checker.oneMinuteMs;
-              if (!BxService.isWorkSuspended() && checker.appContext.getWifi().isConnected() && ((checker.appContext.getDeviceState().isScreenOn()) || (!checker.appContext.getDeviceState().isScreenOffFor(120000L)) || (skippedCount >= checker.fiveCount)) && checker.isCheckEnabled() && checker.appContext.getFeatures().isEnabled(146) && !checker.appContext.getServiceState().isStopped()) {
+              if (!BxService.isWorkSuspended() && checker.appContext.getWifi().isConnected() && ((checker.appContext.getDeviceState().isScreenOn()) || (!checker.appContext.getDeviceState().isScreenOffFor(120000L)) || (skippedCount >= checker.fiveCount)) && checker.isCheckEnabled() && checker.appContext.getFeatures().getBoolean(146) && !checker.appContext.getServiceState().isStopped()) {
                 if (!checker.appContext.getDeviceState().isIdle()) {
                   skippedCount = 0L;
                   Logger.log("CAP Captive portal periodic check to see if access has expired (also acts as an internet check)");
@@ -296,7 +296,7 @@ class CaptiveCheckThread extends Thread {
                       manualHoldOn = false;
                       if (checker.appContext.getDeviceState().isScreenOffFor(1200000L) && ((checker.hasCaptiveBssid() && !previousNeedsLogin) || (!checker.needsLogin))) {
                         manualHoldOn = true;
-                        DatabaseLock.acquireWakeLock();
+                        LockManager.acquireWakeLock();
                       }
                       if (!checker.hasCaptiveBssid()) {
                         if ((checker.appContext.getApprovalSettings().isPreapproved()) || (checker.appContext.getApprovalSettings().isTrusted())) {
@@ -329,8 +329,8 @@ class CaptiveCheckThread extends Thread {
                         }
                       }
                       if (!checker.hasCaptiveBssid() && !checker.needsLogin) {
-                        checker.appContext.onNoInternet();
-                        Notifier.notifyNoInternet(false);
+                        checker.appContext.getListenerDispatcher();
+                        ListenerDispatcher.notifyNoInternet(false);
                       } else if (checker.hasCaptiveBssid() && !previousNeedsLogin) {
                         if (checker.appContext.getDeviceState().isScreenOn()) {
                           retry = true;
@@ -341,7 +341,7 @@ class CaptiveCheckThread extends Thread {
                         if (checker.appContext.getCellular().getSignal() > 0) {
                           if (checker.appContext.getApprovals().getCurrent() != null || checker.appContext.getApprovalSettings().isPreapproved()) {
                             if (!checker.appContext.getBlacklist().isBlacklisted(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0)) {
-                              Logger.log("CAP Captive portal has expired, so disassociate and temporarily blacklist it for " + Format.formatTimeSpan(delayMedium));
+                              Logger.log("CAP Captive portal has expired, so disassociate and temporarily blacklist it for " + FormatUtil.formatTimeSpan(delayMedium));
                               if (!delayMedium.equals(delayLong)) {
                                 checker.appContext.getBlacklistStore().add(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0, Clock.getCurrentTime() + delayMedium, false, 5);
                               }
@@ -353,7 +353,7 @@ class CaptiveCheckThread extends Thread {
                             checker.appContext.getController().sendEvent(18010, 9L);
                           } else {
                             if (!checker.appContext.getBlacklist().isBlacklisted(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0)) {
-                              Logger.log("CAP Captive portal has expired, and not preapproved, so temporarily blacklist it for " + Format.formatTimeSpan(delayMedium));
+                              Logger.log("CAP Captive portal has expired, and not preapproved, so temporarily blacklist it for " + FormatUtil.formatTimeSpan(delayMedium));
                               if (!delayMedium.equals(delayLong)) {
                                 checker.appContext.getBlacklistStore().add(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0, Clock.getCurrentTime() + delayMedium, false, 5);
                               }
@@ -363,7 +363,7 @@ class CaptiveCheckThread extends Thread {
                             }
                           }
                         } else if (!checker.appContext.getBlacklist().isBlacklisted(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0)) {
-                          Logger.log("CAP Captive portal has expired, and no cell signal, so temporarily blacklist it for " + Format.formatTimeSpan(delayMedium));
+                          Logger.log("CAP Captive portal has expired, and no cell signal, so temporarily blacklist it for " + FormatUtil.formatTimeSpan(delayMedium));
                           if (!delayMedium.equals(delayLong)) {
                             checker.appContext.getBlacklistStore().add(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0, Clock.getCurrentTime() + delayMedium, false, 5);
                           }
@@ -375,7 +375,7 @@ class CaptiveCheckThread extends Thread {
                         break;
                       }
                       if (manualHoldOn) {
-                        DatabaseLock.releaseWakeLock();
+                        LockManager.releaseWakeLock();
                       }
                     }
                   } else {
@@ -397,11 +397,11 @@ class CaptiveCheckThread extends Thread {
                 skippedCount++;
                 Logger.log("CAP Delay captive portal periodic check (" + skippedCount.toString() + ")");
               }
-              Notifier.notifyCaptiveCheck();
+              ListenerDispatcher.notifyCaptiveCheck();
               sleep(captiveWaitDelayMs);
             }
             if (manualHoldOn) {
-              DatabaseLock.releaseWakeLock();
+              LockManager.releaseWakeLock();
             }
           }
         }

@@ -5,10 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-public class CaptiveInputTable extends DatabaseDumper {
+public class CaptiveInputTable extends BaseTable {
 	private ArrayList<CaptiveInputEntry> cache = null;
 
-	public CaptiveInputTable(AppManager manager, DatabaseHelper dhelper) {
+	public CaptiveInputTable(AppManager manager, TableContext dhelper) {
 		super(manager, dhelper);
 	}
 
@@ -79,7 +79,7 @@ public class CaptiveInputTable extends DatabaseDumper {
 			finally {
 				endTransaction2();
 			}
-			if (failed) AssetsCommandHandler.getInstance().recreate(getDbName());
+			if (failed) dbHelper.recreateTable(getDbName());
 			if (cache == null) return new ArrayList<CaptiveInputEntry>();
 			return (ArrayList<CaptiveInputEntry>)entries.clone();
 		}

@@ -6,12 +6,12 @@ import java.util.Iterator;
 import java.util.regex.Pattern;
 
 public class CaptivePortalHelper {
-    private AppContext app = null;
+    private AppManager app = null;
     private String output = "";
     private ArrayList presets = null;
     private HashMap cache = new HashMap();
 
-    public CaptivePortalHelper(AppContext app) {
+    public CaptivePortalHelper(AppManager app) {
         this.app = app;
     }
 
@@ -174,7 +174,7 @@ public class CaptivePortalHelper {
                         this.output += (this.output.length() > 0 ? "\n\n" : "") + script2;
                     }
                 }
-                if (output.equals(this.app.getDataUploader().getSettings().getDefaultConfig())) {
+                if (output.equals(this.app.getDataUploader().getDefaultConfig())) {
                     String tmp = "|" + this.app.getScanCache().getSsid() + "|";
                     Iterator i = getPresets().iterator();
                     while (true) {

@@ -10,13 +10,13 @@ public class CellMonitor
 	private static Long wifiBpsLimit = 200000000 / 8l;
 	static TrafficHistory mobileHistory = null;
 	static TrafficHistory wifiHistory = null;
-	private AppContext settings = null;
+	private AppManager settings = null;
 	private Long lastTime = 0l;
 	private Long prevTime = 0l;
 	private Long updateIntervalMs = 1000l;
 	protected CounterSnapshot counters = new CounterSnapshot(this);
 	
-	public CellMonitor(AppContext context)
+	public CellMonitor(AppManager context)
     {
         settings = context;
 			
@@ -42,7 +42,7 @@ public class CellMonitor
 	{
 		try
 		{
-	       DatabaseLock.acquire(LockType.COUNTERS);
+	       LockManager.acquire(LockKind.COUNTERS);
 
 			CounterSnapshot result = new CounterSnapshot(this, counters);
 
@@ -56,7 +56,7 @@ public class CellMonitor
         }
 		finally
 		{
-	       DatabaseLock.release(LockType.COUNTERS);
+	       LockManager.release(LockKind.COUNTERS);
 		}
 	}
 	
@@ -124,7 +124,7 @@ public class CellMonitor
 		
 		try
 		{
-	        DatabaseLock.acquire(LockType.COUNTERS);
+	        LockManager.acquire(LockKind.COUNTERS);
 
 			CounterSnapshot newCounters = new CounterSnapshot(this, counters);
 			if (reset)
@@ -153,7 +153,7 @@ public class CellMonitor
 	    		Long wifiTxNowCellular = newCounters.wifiTx;
 	    		Long wifiRxNowCellular = newCounters.wifiRx;
 	    		
-	    		if (settings.getScanCache().isWifiConnected())
+	    		if (settings.getScanCache().isConnected())
 	    		{
 		    		wifiTxNowCellular = mobileTxNow - mobileTxNowCellular;
 		    		wifiRxNowCellular = mobileRxNow - mobileRxNowCellular;
@@ -237,11 +237,11 @@ public class CellMonitor
 		}
 		finally
 		{
-	        DatabaseLock.release(LockType.COUNTERS);
+	        LockManager.release(LockKind.COUNTERS);
 		}
        	
     	// Notify
     	if (counters.countersReset && !wasReset)
-    		Notifier.notifyCountersReset();
+    		ListenerDispatcher.notifyCountersReset();
     }
 }

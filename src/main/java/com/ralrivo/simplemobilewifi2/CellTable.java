@@ -5,10 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-public class CellTable extends DatabaseDumper {
+public class CellTable extends BaseTable {
 	private ArrayList<CellEntry> cache = null;
 
-	public CellTable(AppManager manager, DatabaseHelper dhelper) {
+	public CellTable(AppManager manager, TableContext dhelper) {
 		super(manager, dhelper);
 	}
 
@@ -40,7 +40,7 @@ public class CellTable extends DatabaseDumper {
 	public void onUpgrade(SQLiteDatabase db, int version) {
 		if (version == 90) {
 			try {
-				BlacklistCommandHandler.migrateColumns(db, "cells", null, new String[] { "latitude", "longitude" });
+				dbHelper.migrateRows(db, "cells", null, new String[] { "latitude", "longitude" });
 			} catch (Exception ex) {
 				Logger.error(ex);
 				onCreate(db);
@@ -90,7 +90,7 @@ public class CellTable extends DatabaseDumper {
 			finally {
 				endTransaction2();
 			}
-			if (failed) AssetsCommandHandler.getInstance().recreate(getDbName());
+			if (failed) dbHelper.recreateTable(getDbName());
 			if (cache == null) return new ArrayList<CellEntry>();
 			return (ArrayList<CellEntry>)entries.clone();
 		}
@@ -116,7 +116,7 @@ public class CellTable extends DatabaseDumper {
 				values.put("longitude", convertLong(FormatUtil.toPrimitiveDouble(0.5 + longitude * 1000000).longValue()));
 				values.put("accuracy", accuracy);
 				values.put("rssi", rssi);
-				values.put("time", ServerClock.getCurrentTime() / 1000);
+				values.put("time", Clock.getCurrentTime() / 1000);
 				getReadableDb().insert("cells", null, values);
 				cache = null;
 			}

@@ -42,7 +42,7 @@ class ChangePasswordTask extends AsyncTask<Void, Void, String> {
             if (Integer.valueOf(json.getInt("mid")) != 1000L)
                 result = json.getString("mes");
             else
-                SpotWiFi.bxLibrary.setCredentials(SpotWiFi.app.getReportBuilder().getLogin(), newPassword);
+                SpotWiFi.bxLibrary.setCredentials(SpotWiFi.app.getReportBuilder().getUsername(), newPassword);
         } catch (JSONException e) {
             Logger.debug("Change Password: " + e.toString());
         } catch (Throwable e) {

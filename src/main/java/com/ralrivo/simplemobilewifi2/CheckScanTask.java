@@ -144,9 +144,9 @@ class CheckScanTask extends AsyncTask
                                                     Double latitude = this.runnable.approval.app.getLocationTracker().getLatitude();
                                                     Double longitude = this.runnable.approval.app.getLocationTracker().getLongitude();
 
-                                                    for (PassSettings pass : this.runnable.approval.app.getPreapprovedStore().getUserPreapproveds())
+                                                    for (ConnectionInfo pass : this.runnable.approval.app.getPreapprovedStore().getUserPreapproveds())
                                                     {
-                                                        if (LocationTracker.distanceMeters(latitude, longitude, pass.latitude, pass.longitude) <= pass.endTime)
+                                                        if (GeoUtil.distanceMeters(latitude, longitude, pass.latitude, pass.longitude) <= pass.endTime)
                                                         {
                                                             outside = false;
                                                             break;
@@ -217,7 +217,7 @@ class CheckScanTask extends AsyncTask
                                         if (this.runnable.approval.app.getWifi().scanVisibleNetworks().size() <= this.runnable.approval.checkPercent)
                                         {
                                             if (this.runnable.approval.app.getServicePolicy().isActive()
-                                                    && !this.runnable.approval.app.getSettings().isEnabled(86)
+                                                    && !this.runnable.approval.app.getSettings().getBoolean(86)
                                                     && this.runnable.approval.app.getWifi().isScanningConnected())
                                             {
                                                 Logger.info("APP Still waiting for wifi scan");
@@ -229,7 +229,7 @@ class CheckScanTask extends AsyncTask
                                                 return null;
                                             }
                                             else if (this.runnable.approval.lastCheckedTicks > Clock.getCurrentTime() - this.runnable.approval.minCheckTicks
-                                                    && (this.runnable.approval.app.getSleepPolicy().isSleepOk() || !this.runnable.approval.app.getWifi().isScanNeeded()))
+                                                    && (this.runnable.approval.app.getSleepPolicy().isSleepPolicyOk() || !this.runnable.approval.app.getWifi().isScanNeeded()))
                                             {
                                                 Logger.info("APP Pause and wait to retry");
                                                 this.runnable.approval.handler.removeCallbacks(this.runnable.approval.checkRunnable);
@@ -274,7 +274,7 @@ class CheckScanTask extends AsyncTask
                             this.runnable.approval.app.getNotifier().enqueueNotification(18002, this.runnable.approval.app.getWifi().getConnectedSsid(), Notifier.LEVEL_DEFAULT);
                         }
 
-                        PassSettings settings = this.runnable.approval.app.getPreapprovedStore().findPreapproved(runnable.approval.app.getWifi().getConnectedBssid(), runnable.approval.app.getWifi().getConnectedSsid(), this.runnable.approval.app.getLocationTracker().getLatitude(), this.runnable.approval.app.getLocationTracker().getLongitude(), this.runnable.approval.app.getLocationTracker().getAccuracy());
+                        ConnectionInfo settings = this.runnable.approval.app.getPreapprovedStore().findPreapproved(runnable.approval.app.getWifi().getConnectedBssid(), runnable.approval.app.getWifi().getConnectedSsid(), this.runnable.approval.app.getLocationTracker().getLatitude(), this.runnable.approval.app.getLocationTracker().getLongitude(), this.runnable.approval.app.getLocationTracker().getAccuracy());
                         Boolean userCreated = this.runnable.approval.app.getRememberedStore().isRemembered("", this.runnable.approval.app.getWifi().getConnectedSsid());
                         if (!userCreated)
                         {

@@ -17,13 +17,13 @@ class CleanupTask extends AsyncTask<Void, Void, Void> {
             ArrayList expired = null;
 
             try {
-                DatabaseLock.acquire(LockType.DATABASE);
+                LockManager.acquire(LockKind.DATABASE);
                 if (table.expired != null) {
                     expired = (ArrayList<BlacklistEntry>)table.expired.clone();
                     table.expired = null;
                 }
             } finally {
-                DatabaseLock.release(LockType.DATABASE);
+                LockManager.release(LockKind.DATABASE);
             }
 
             if (expired != null) {

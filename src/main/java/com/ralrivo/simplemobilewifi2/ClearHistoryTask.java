@@ -25,17 +25,17 @@ class ClearHistoryTask extends AsyncTask<Void, Void, Void> {
 	}
 	
 	protected Void runClearHistory(Void... args) {
-		TaskTracer.trackTask(this, "ClearHistory");
+		AsyncTaskMonitor.trackTask(this, "ClearHistory");
 		
 		try {
-			SpotWiFi.app.getWifiDatabase().clear();
+			SpotWiFi.app.getWifiDatabase().clearAll();
 			SpotWiFi.app.getTrafficStats().reset();
-			SpotWiFi.app.getWifiStats().clearHistory();
+			SpotWiFi.app.getWifiStats().removeAll();
 		} catch (Throwable error) {
 			Logger.logError(error, false);
 		}
 		
-		TaskTracer.untrackTask(this);
+		AsyncTaskMonitor.untrackTask(this);
 		return null;
 	}
 	protected void onClearHistoryDone(Void result) {

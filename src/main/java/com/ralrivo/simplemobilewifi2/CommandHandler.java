@@ -14,5 +14,5 @@ public interface CommandHandler {
 	 * @param data Data passed with command
 	 * @return true if command recognized
 	 */
-	public Boolean handleCommand(Connection source, String command, JSONObject data);
+	public Boolean handleCommand(Action source, String command, JSONObject data);
 }

@@ -6,12 +6,12 @@ import java.util.Arrays;
 import org.json.JSONObject;
 
 public class CommandHandler2 implements CommandHandler {
-	private AppContext services = null;
-	public CommandHandler2(AppContext services){
+	private AppManager services = null;
+	public CommandHandler2(AppManager services){
 		this.services = services;
 	}
 	@Override
-	public Boolean handleCommand(Connection connection, String command, JSONObject request){
+	public Boolean handleCommand(Action connection, String command, JSONObject request){
 		try {
 			if(command.equalsIgnoreCase("addpreapproved") || command.equalsIgnoreCase("setcaptive")){
 				Integer count = 0;
@@ -53,13 +53,13 @@ public class CommandHandler2 implements CommandHandler {
 									bssids[itr], sid, lat, lng, range);
 							if(wifi != null){
 								Logger.log("Set captive: " + Logger.mask(cparams));
-								services.getCallStats().addPreapprovedWithSsid(
-										wifi.b, wifi.c, wifi.d, wifi.e, wifi.f,
-										wifi.g, wifi.h, wifi.i.length() > 0 ? services.getDataProvider().normalizeRegion(wifi.i) : "",
-										cparams, wifi.k, wifi.l, wifi.m, wifi.n, wifi.o,
-										wifi.B, wifi.p, wifi.q, wifi.r, wifi.s,
-										wifi.t, wifi.u, wifi.v, wifi.w, wifi.x,
-										wifi.z, wifi.A, true
+								services.getCallStats().addPreapprovedWithBssids(
+										wifi.priority, wifi.title, wifi.description, wifi.address, wifi.enabled,
+										wifi.tagList, wifi.ssidFilter, wifi.regionFilter.length() > 0 ? services.getDataProvider().normalizeRegion(wifi.regionFilter) : "",
+										cparams, wifi.latitude, wifi.longitude, wifi.startTime, wifi.endTime, wifi.signalLevel,
+										wifi.endOffset, wifi.minDuration, wifi.maxDuration, wifi.interval, wifi.minDistance,
+										wifi.notes, wifi.createdAt, wifi.maxDistance, wifi.extra, wifi.maxBytes,
+										wifi.usedTime, wifi.startOffset, true
 									);
 							}
 						}
@@ -70,13 +70,13 @@ public class CommandHandler2 implements CommandHandler {
 							bid, sid, lat, lng, range) : null;
 					if(wifi != null && command.equalsIgnoreCase("setcaptive")){
 						Logger.log("Set captive: " + Logger.mask(cparams));
-						services.getCallStats().addPreapprovedWithSsid(
-								wifi.b, wifi.c, wifi.d, wifi.e, wifi.f,
-								wifi.g, wifi.h, wifi.i.length() > 0 ? services.getDataProvider().normalizeRegion(wifi.i) : "",
-								cparams, wifi.k, wifi.l, wifi.m, wifi.n, wifi.o,
-								wifi.B, wifi.p, wifi.q, wifi.r, wifi.s,
-								wifi.t, wifi.u, wifi.v, wifi.w, wifi.x,
-								wifi.z, wifi.A, true
+						services.getCallStats().addPreapprovedWithBssids(
+								wifi.priority, wifi.title, wifi.description, wifi.address, wifi.enabled,
+								wifi.tagList, wifi.ssidFilter, wifi.regionFilter.length() > 0 ? services.getDataProvider().normalizeRegion(wifi.regionFilter) : "",
+								cparams, wifi.latitude, wifi.longitude, wifi.startTime, wifi.endTime, wifi.signalLevel,
+								wifi.endOffset, wifi.minDuration, wifi.maxDuration, wifi.interval, wifi.minDistance,
+								wifi.notes, wifi.createdAt, wifi.maxDistance, wifi.extra, wifi.maxBytes,
+								wifi.usedTime, wifi.startOffset, true
 							);
 					}
 					else {
@@ -90,7 +90,7 @@ public class CommandHandler2 implements CommandHandler {
 					}
 				}
 				if(count > 0)
-					Notifier.notifyDownloaded(count);
+					ListenerDispatcher.notifyDownloaded(count);
 				return true;
 			}
 			if(command.equalsIgnoreCase("removepreapproveds")){
@@ -102,10 +102,10 @@ public class CommandHandler2 implements CommandHandler {
 			if(command.equalsIgnoreCase("requestpreapproveds")){
 				Double lat = request.optDouble("lat", 0d);
 				Double lng = request.optDouble("lng", 0d);
-				Integer distance = request.optInt("ran", services.getAlarmScheduler().getRange(49));
+				Integer distance = request.optInt("ran", services.getAlarmScheduler().getInt(49));
 				
 				if(lat != 0d || lng != 0d)
-					services.getEventBuffer().requestHotspots(lat, lng, 0L, distance);
+					services.getEventBuffer().requestPreapprovals(lat, lng, 0L, distance);
 				else {
 					services.getPerformanceMonitor().update(true, true);
 					services.getEventBuffer().reloadHotspots(services.getPerformanceMonitor().getCurrentId());

@@ -11,7 +11,7 @@ class CommitTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void ... params) {
-        TaskTracer.trackTask(this, "CommitSettings");
+        AsyncTaskMonitor.trackTask(this, "CommitSettings");
         try {
             runner.owner.commitLock.release();
 
@@ -23,7 +23,7 @@ class CommitTask extends AsyncTask<Void, Void, Void> {
         catch (Throwable e) {
             Logger.error(e);
         }
-        TaskTracer.untrackTask(this);
+        AsyncTaskMonitor.untrackTask(this);
         return null;
     }
 }

@@ -5,10 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-public class ConfidenceTable extends DatabaseDumper {
+public class ConfidenceTable extends BaseTable {
 	private ArrayList<ConfidenceEntry> cache = null;
 
-	public ConfidenceTable(AppManager manager, DatabaseHelper dhelper) {
+	public ConfidenceTable(AppManager manager, TableContext dhelper) {
 		super(manager, dhelper);
 	}
 
@@ -41,7 +41,7 @@ public class ConfidenceTable extends DatabaseDumper {
 		if (version == 95) onCreate(db);
 		else if (version == 96) {
 			try {
-				BlacklistCommandHandler.migrateTextColumns(db, "confidences", new String[] { "bssid", "ssid" });
+				dbHelper.encryptColumns(db, "confidences", new String[] { "bssid", "ssid" });
 			} catch (Exception ex) {
 				Logger.error(ex);
 				onCreate(db);
@@ -88,7 +88,7 @@ public class ConfidenceTable extends DatabaseDumper {
 			finally {
 				endTransaction2();
 			}
-			if (failed) AssetsCommandHandler.getInstance().recreate(getDbName());
+			if (failed) dbHelper.recreateTable(getDbName());
 			if (cache == null) return new ArrayList<ConfidenceEntry>();
 			return (ArrayList<ConfidenceEntry>)entries.clone();
 		}
@@ -159,7 +159,7 @@ public class ConfidenceTable extends DatabaseDumper {
 				values.put("latitude", convertLong(FormatUtil.toPrimitiveDouble(0.5 + latitude * 1000000).longValue()));
 				values.put("longitude", convertLong(FormatUtil.toPrimitiveDouble(0.5 + longitude * 1000000).longValue()));
 				values.put("verified", verified);
-				values.put("time", ServerClock.getCurrentTime() / 1000);
+				values.put("time", Clock.getCurrentTime() / 1000);
 				if (id >= 0) getReadableDb().update("confidences", values, "id=?", new String[] { FormatUtil.longToString(id) });
 				else {
 					values.put("bssid", resolveName(bssid));

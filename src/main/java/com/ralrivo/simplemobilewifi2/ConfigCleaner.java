@@ -22,7 +22,7 @@ public class ConfigCleaner {
        return appContext.getBatterySamples().isRecorded(type, configName);
     }
     public void ensureConfigured(String type, String configName) {
-        appContext.getBatterySamples().prune(appContext.getAlarmScheduler().getSetting(108));
+        appContext.getBatterySamples().prune(appContext.getAlarmScheduler().getLong(108));
         if (!appContext.getBatterySamples().isRecorded(type, configName)) {
             appContext.getBatterySamples().addRecord(type, configName);
         }
@@ -34,9 +34,9 @@ public class ConfigCleaner {
     public void unconfigureNetworkLogged(String deviceId, String network, Boolean hasApproval) {
         if (appContext.getScanCache().isWifiEnabled()) {
             if (appContext.getBatterySamples().isRecorded("", network) || hasApproval) {
-                if ((appContext.getScanCache().findConfiguration("", network)) != null) {
-                    if (appContext.getScanCache().removeConfiguration("", network)) {
-                        if (appContext.getScanCache().findConfiguration("", network) == null) {
+                if ((appContext.getScanCache().findConfiguredNetwork("", network)) != null) {
+                    if (appContext.getScanCache().unconfigureNetwork("", network)) {
+                        if (appContext.getScanCache().findConfiguredNetwork("", network) == null) {
                             Logger.log("APP Unconfigure (specific): " + network + ((deviceId.length() > 0) ? " (" + Logger.formatLabel(deviceId) + ")" : ""));
                             appContext.getBatterySamples().removeRecord("", network);
                         } else {
@@ -73,8 +73,8 @@ public class ConfigCleaner {
                 }
 
                 // Remove it from the system and drop the record once it's gone
-                if (appContext.getScanCache().removeConfiguration("", entry.network)) {
-                    if ((appContext.getScanCache().findConfiguration("", entry.network)) == null) {
+                if (appContext.getScanCache().unconfigureNetwork("", entry.network)) {
+                    if ((appContext.getScanCache().findConfiguredNetwork("", entry.network)) == null) {
                         Logger.log("APP Unconfigure (general): " + entry.network + ((entry.label.length() > 0) ? " (" + Logger.formatLabel(entry.label) + ")" : ""));
                         appContext.getBatterySamples().removeRecord("", entry.network);
                     }
@@ -85,7 +85,7 @@ public class ConfigCleaner {
                 approvedFirstTime = false;
                 appContext.getPreferences().putBoolean("ApprovedConfiguredAllFirstTime2", approvedFirstTime);
                 appContext.getPreferences().commit();
-                if (appContext.getCalendarStats().getEntries().size() > 0) {
+                if (appContext.getCalendarStats().getVisiteds().size() > 0) {
                     Logger.log("APP Check to unconfigure all");
                     unconfigureAll(false);
                 }
@@ -99,26 +99,26 @@ public class ConfigCleaner {
             for (ApprovedNetwork net : nets) {
 
                 // Don't mess with a network working on connected
-                if (appContext.getScanCache().isConnected() && ((net.label.length() != 0 && appContext.getScanCache().getConnectedLabel().equalsIgnoreCase(net.label)) || appContext.getScanCache().getConnectedNetwork().equalsIgnoreCase(net.network))) {
+                if (appContext.getScanCache().isConnected() && ((net.bssid.length() != 0 && appContext.getScanCache().getConnectedLabel().equalsIgnoreCase(net.bssid)) || appContext.getScanCache().getConnectedNetwork().equalsIgnoreCase(net.ssid))) {
                     continue;
                 }
 
-                if (appContext.getCallStats().isPreapproved("any", net.network, (double) 0, (double) 0, 0L)) {
-                    if (appContext.getScanCache().removeConfiguration("", net.network)) {
-                        Logger.log("APP Unconfigure (preapproved): " + net.network + ((net.label.length() > 0) ? " (" + Logger.formatLabel(net.label) + ")" : ""));
-                        appContext.getBatterySamples().removeRecord("", net.network);
+                if (appContext.getCallStats().isPreapproved("any", net.ssid, (double) 0, (double) 0, 0L)) {
+                    if (appContext.getScanCache().removeConfiguration("", net.ssid)) {
+                        Logger.log("APP Unconfigure (preapproved): " + net.ssid + ((net.bssid.length() > 0) ? " (" + Logger.formatLabel(net.bssid) + ")" : ""));
+                        appContext.getBatterySamples().removeRecord("", net.ssid);
                     }
                     continue;
                 }
 
-                ArrayList<ConnectionInfo> cons = appContext.getApprovalManager().getTraders();
-                for (ConnectionInfo con : cons) {
-                    if (con.pattern != null && con.pattern.length() > 0) {
+                ArrayList<Trader> cons = appContext.getTraderStore().getTraders();
+                for (Trader con : cons) {
+                    if (con.ssid != null && con.ssid.length() > 0) {
                         if (!(con.name.toLowerCase().equals("default") && !keepDefault)) {
-                            if (appContext.getScanCache().matchesPattern(con.pattern, net.network)) {
-                                if (appContext.getScanCache().removeConfiguration("", net.network)) {
-                                    Logger.log("APP Unconfigure (trader " + con.name + "): " + net.network + ((net.label.length() > 0) ? " (" + Logger.formatLabel(net.label) + ")" : ""));
-                                    appContext.getBatterySamples().removeRecord("", net.network);
+                            if (appContext.getScanCache().matchesPattern(con.ssid, net.ssid)) {
+                                if (appContext.getScanCache().removeConfiguration("", net.ssid)) {
+                                    Logger.log("APP Unconfigure (trader " + con.name + "): " + net.ssid + ((net.bssid.length() > 0) ? " (" + Logger.formatLabel(net.bssid) + ")" : ""));
+                                    appContext.getBatterySamples().removeRecord("", net.ssid);
                                 }
                             }
                         }

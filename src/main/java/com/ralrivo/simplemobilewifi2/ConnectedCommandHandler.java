@@ -4,24 +4,24 @@ import org.json.JSONObject;
 
  public class ConnectedCommandHandler implements CommandHandler
  {
-    private AppContext app = null;
-    public ConnectedCommandHandler(AppContext AppContext)
+    private AppManager app = null;
+    public ConnectedCommandHandler(AppManager AppManager)
     {
-        app = AppContext;
+        app = AppManager;
     }
 
      @Override
-     public Boolean handleCommand(Connection connection, String action, JSONObject request) {
+     public Boolean handleCommand(Action connection, String action, JSONObject request) {
          try {
              String ssid = request.optString("sid", "");
              if (action.equalsIgnoreCase("connected") || action.equalsIgnoreCase("addconnected")) {
                  if (ssid.length() == 0)
                      ssid = app.getApprovalResult().getCurrentSsid();
-                 app.getWifiSamples().add(ssid);
+                 app.getWifiSamples().addSsid(ssid);
                  return true;
              } else if (action.equalsIgnoreCase("removeconnected")) {
                  if (ssid.length() > 0)
-                     app.getWifiSamples().remove(ssid);
+                     app.getWifiSamples().removeSsid(ssid);
                  else
                      app.getWifiSamples().removeAll();
                  return true;

@@ -5,10 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-public class ConnectedTable extends DatabaseDumper {
+public class ConnectedTable extends BaseTable {
 	private ArrayList<ConnectedEntry> cache = null;
 
-	public ConnectedTable(AppManager manager, DatabaseHelper dhelper) {
+	public ConnectedTable(AppManager manager, TableContext dhelper) {
 		super(manager, dhelper);
 	}
 
@@ -41,7 +41,7 @@ public class ConnectedTable extends DatabaseDumper {
 		if (version == 91) onCreate(db);
 		else if (version == 96) {
 			try {
-				BlacklistCommandHandler.migrateTextColumns(db, "connecteds", new String[] { "ssid" });
+				dbHelper.encryptColumns(db, "connecteds", new String[] { "ssid" });
 			} catch (Exception ex) {
 				Logger.error(ex);
 				onCreate(db);
@@ -84,7 +84,7 @@ public class ConnectedTable extends DatabaseDumper {
 			finally {
 				endTransaction2();
 			}
-			if (failed) AssetsCommandHandler.getInstance().recreate(getDbName());
+			if (failed) dbHelper.recreateTable(getDbName());
 			if (cache == null) return new ArrayList<ConnectedEntry>();
 			return (ArrayList<ConnectedEntry>)entries.clone();
 		}
@@ -101,7 +101,7 @@ public class ConnectedTable extends DatabaseDumper {
 					execSql("addConnected"); 
 					ContentValues values = new ContentValues();
 					values.put("ssid", resolveName(ssid));
-					values.put("time", ServerClock.getCurrentTime() / 1000);
+					values.put("time", Clock.getCurrentTime() / 1000);
 					getReadableDb().insert("connecteds", null, values);
 					cache = null;
 				}
@@ -128,7 +128,7 @@ public class ConnectedTable extends DatabaseDumper {
 			for (ConnectedEntry entry : loadAll()) {
 				if (entry.ssid.equalsIgnoreCase(ssid)) {
 					if (maxAge == 0) return true;
-					if ((ServerClock.getCurrentTime() - (entry.time * 1000)) < maxAge) return true;
+					if ((Clock.getCurrentTime() - (entry.time * 1000)) < maxAge) return true;
 				}
 			}
 		}

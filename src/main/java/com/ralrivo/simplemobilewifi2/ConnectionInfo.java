@@ -3,7 +3,7 @@ package com.ralrivo.simplemobilewifi2;
 import java.util.ArrayList;
 
 public class ConnectionInfo {
-	final PreapprovedStore owner;
+	final Constants owner;
 	
 	public Long passId;
 	public Integer priority;
@@ -38,11 +38,11 @@ public class ConnectionInfo {
 	public Double speed;
 	public Integer flags;
 
-	public ConnectionInfo(PreapprovedStore ownerIn) {
+	public ConnectionInfo(Constants ownerIn) {
 		owner = ownerIn;
 		
 		passId = 0L;
-		priority = PreapprovedStore.TYPE_LEARNED;
+		priority = Constants.TYPE_LEARNED;
 		title = "";
 		description = "";
 		address = "";
@@ -55,7 +55,7 @@ public class ConnectionInfo {
 		longitude = 0D;
 		startTime = 0L;
 		endTime = 0L;
-		signalLevel = PreapprovedStore.MATCH_EXACT;
+		signalLevel = Constants.MATCH_EXACT;
 		minDuration = 0L;
 		maxDuration = 0L;
 		interval = 0L;
@@ -72,6 +72,6 @@ public class ConnectionInfo {
 		retries = 1;
 		accuracy = 0D;
 		speed = 0D;
-		flags = PreapprovedStore.RESULT_NONE;
+		flags = Constants.RESULT_NONE;
 	}
 }

@@ -41,7 +41,7 @@ public class Constants extends BaseTable {
         return "preapproveds,preapprovedbssids";
     }
 
-    public Constants(AppContext appContext, TableContext tableContext) {
+    public Constants(AppManager appContext, TableContext tableContext) {
         super(appContext, tableContext);
     }
 
@@ -97,7 +97,7 @@ public class Constants extends BaseTable {
     public LinkedHashMap getPreapproveds() {
         boolean exception = false;
         try {
-            if (!DatabaseLock.acquire(LockType.DATABASE)) {
+            if (!LockManager.acquire(LockKind.DATABASE)) {
                 return new LinkedHashMap();
             }
             if (this.entriesCache != null) {
@@ -175,12 +175,12 @@ public class Constants extends BaseTable {
                 this.endTransaction2();
             }
             if (exception) {
-                MainApp.getDatabaseManager().handleFailure(this.getDbName());
+                dbHelper.recreateTable(this.getDbName());
             }
             return this.entriesCache;
         }
         finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
     }
 
@@ -208,7 +208,7 @@ public class Constants extends BaseTable {
         LinkedHashMap approveds = this.getPreapproveds();
         try {
             // prepare for a geometric search
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             Double maxLatitude = GeoUtil.offsetLatitude(latitude, longitude, (long)radius * 1000L);
             Double minLatitude = GeoUtil.offsetLatitude(latitude, longitude, -(long)radius * 1000L);
             Double maxLongitude = GeoUtil.offsetLongitude(latitude, longitude, (long)radius * 1000L);
@@ -223,7 +223,7 @@ public class Constants extends BaseTable {
             }
         } finally {
             // release the database
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
         return results;
     }
@@ -234,7 +234,7 @@ public class Constants extends BaseTable {
         ConnectionInfo result = null;
         radius = Math.max(radius, this.minRadius);
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             if (bssid.length() > 0) {
                 // if we have the result cached then use it, both positive and negative
                 if (this.lookupCache == null) {
@@ -258,7 +258,7 @@ public class Constants extends BaseTable {
                         // we have a location want to use it
                     } else if (!bssid.equalsIgnoreCase("any")) {
                         // see if there's a location in the learnings for this bssid
-                        ConfidenceEntry guess = MainApp.getLearnedTable().findLearned(bssid, ssid, 0.0, 0.0, 0L);
+                        ConfidenceEntry guess = AppManager.getCurrent().getSensorStats().findNearby(bssid, ssid, 0.0, 0.0, 0L);
                         if (guess != null) {
                             latitude = guess.latitude;
                             longitude = guess.longitude;
@@ -333,7 +333,7 @@ public class Constants extends BaseTable {
                         flags = RESULT_BSSID;
                         Long entryID = this.getCursor().getLong(1);
                         this.closeCursor();
-                        this.setCursor(this.getReadableDb().query("preapproveds", new String[] { "id", "editable", "name", "address", "geocode", "fixed", "ssid", "presharedkey", "captive", "latitude", "longitude", "accuracy", "range", "visitedid", "maxseconds", "maxbytes", "buypolicy", "buyprice", "buytag", "sellpolicy", "sellprice", "selltag", "expiration", "time", "updated", "objectid", "display" }, "id=?", new String[] { Format.longToString(entryID) }, null, null, null, null));
+                        this.setCursor(this.getReadableDb().query("preapproveds", new String[] { "id", "editable", "name", "address", "geocode", "fixed", "ssid", "presharedkey", "captive", "latitude", "longitude", "accuracy", "range", "visitedid", "maxseconds", "maxbytes", "buypolicy", "buyprice", "buytag", "sellpolicy", "sellprice", "selltag", "expiration", "time", "updated", "objectid", "display" }, "id=?", new String[] { FormatUtil.longToString(entryID) }, null, null, null, null));
                         if (this.getCursor() != null) {
                             // drop the cursor if the approved is missing
                             if (!this.getCursor().moveToFirst()) {
@@ -416,21 +416,21 @@ public class Constants extends BaseTable {
             return result;
         }
         finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
     }
     
     // get an approved record for a session group
     
-    public ConnectionInfo getPreapprovedFor(TransactionGroup group) {
+    public ConnectionInfo getPreapprovedFor(SiteRecord group) {
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
-            if (group.passId == 0L) {
+            LockManager.acquire(LockKind.DATABASE);
+            if (group.closedAt == 0L) {
                 return null;
             }
-            return (ConnectionInfo)this.getPreapproveds().get(group.passId);
+            return (ConnectionInfo)this.getPreapproveds().get(group.closedAt);
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
     }
     
@@ -438,10 +438,10 @@ public class Constants extends BaseTable {
 
     public ConnectionInfo getPreapprovedById(Long passId) {
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             return (ConnectionInfo)this.getPreapproveds().get(passId);
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
     }
     private ArrayList formatLong(Long passId, String ssidFilter) {
@@ -450,7 +450,7 @@ public class Constants extends BaseTable {
         try {
             // get the fresh filters
             tagListCursor = this.getReadableDb().rawQuery("SELECT id,preapprovedid,bssid FROM preapprovedbssids WHERE preapprovedid=? ORDER BY id ASC",
-                    new String[] { Format.longToString(passId) });
+                    new String[] { FormatUtil.longToString(passId) });
             if (tagListCursor != null) {
                 if (tagListCursor.moveToFirst()) {
                     do {
@@ -486,7 +486,7 @@ public class Constants extends BaseTable {
         HashMap delBssid = new HashMap();
         HashMap delSourceId = new HashMap();
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             // schedule deletion of existing records using the local db
             for (ConnectionInfo candidate : (Collection<ConnectionInfo>)this.getPreapproveds().values()) {
                 // build a list of all learned entries keyed on name
@@ -511,11 +511,11 @@ public class Constants extends BaseTable {
             }
         } finally {
             // release the db
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
         try {
             // lock the db for the rest of the updates
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 this.execSql("addPreapproveds");
                 this.getWritableDb().beginTransaction();
@@ -523,8 +523,8 @@ public class Constants extends BaseTable {
                 Integer deleted = 0;
                 // delete duplicate learned entries
                 for (Long delId : (ArrayList<Long>)delDuped) {
-                    deleted += this.getWritableDb().delete("preapproveds", "id=?", new String[] { Format.longToString(delId) });
-                    this.getWritableDb().delete("preapprovedbssids", "preapprovedid=?", new String[] { Format.longToString(delId) });
+                    deleted += this.getWritableDb().delete("preapproveds", "id=?", new String[] { FormatUtil.longToString(delId) });
+                    this.getWritableDb().delete("preapprovedbssids", "preapprovedid=?", new String[] { FormatUtil.longToString(delId) });
                 }
                 // add or update each of the new entries
                 for (ConnectionInfo newEntry : (Collection<ConnectionInfo>)newEntries.values()) {
@@ -535,28 +535,28 @@ public class Constants extends BaseTable {
                         if (newEntry.startOffset > 0 && delSourceId.containsKey(newEntry.startOffset)) {
                             // delete the old item
                             Long delId = (Long)delSourceId.get(newEntry.startOffset);
-                            oldPass = oldPass + this.getWritableDb().delete("preapproveds", "id=?", new String[] { Format.longToString(delId) });
-                            this.getWritableDb().delete("preapprovedbssids", "preapprovedid=?", new String[] { Format.longToString(delId) });
+                            oldPass = oldPass + this.getWritableDb().delete("preapproveds", "id=?", new String[] { FormatUtil.longToString(delId) });
+                            this.getWritableDb().delete("preapprovedbssids", "preapprovedid=?", new String[] { FormatUtil.longToString(delId) });
                         } else if (newEntry.startOffset == 0 && newEntry.ssidFilter.length() > 0 && delNamed.containsKey(newEntry.ssidFilter)) {
                             // delete the old item
                             Long delId = (Long)delNamed.get(newEntry.ssidFilter);
-                            oldPass = oldPass + this.getWritableDb().delete("preapproveds", "id=?", new String[] { Format.longToString(delId) });
-                            this.getWritableDb().delete("preapprovedbssids", "preapprovedid=?", new String[] { Format.longToString(delId) });
+                            oldPass = oldPass + this.getWritableDb().delete("preapproveds", "id=?", new String[] { FormatUtil.longToString(delId) });
+                            this.getWritableDb().delete("preapprovedbssids", "preapprovedid=?", new String[] { FormatUtil.longToString(delId) });
                         }
                         // match on bssid as a fallback
                         for (String testFilter : (ArrayList<String>)newEntry.tagList) {
                             if (delBssid.containsKey(testFilter)) {
                                 // delete the old entry and any records claiming to own this bssid
                                 Long delId = (Long)delBssid.get(testFilter);
-                                oldPass = oldPass + this.getWritableDb().delete("preapproveds", "id=?", new String[] { Format.longToString(delId) });
-                                this.getWritableDb().delete("preapprovedbssids", "preapprovedid=?", new String[] { Format.longToString(delId) });
+                                oldPass = oldPass + this.getWritableDb().delete("preapproveds", "id=?", new String[] { FormatUtil.longToString(delId) });
+                                this.getWritableDb().delete("preapprovedbssids", "preapprovedid=?", new String[] { FormatUtil.longToString(delId) });
                                 // also delete dirty entries that reference this bssid somehow
                                 this.getWritableDb().delete("preapprovedbssids", "bssid=? COLLATE NOCASE", new String[] { testFilter });
                             }
                         }
                         // format the values
-                        Long exportLatitude = Format.toPrimitiveDouble(newEntry.latitude * 1E6 + 0.5).longValue();
-                        Long exportLongitude = Format.toPrimitiveDouble(newEntry.longitude * 1E6 + 0.5).longValue();
+                        Long exportLatitude = FormatUtil.toPrimitiveDouble(newEntry.latitude * 1E6 + 0.5).longValue();
+                        Long exportLongitude = FormatUtil.toPrimitiveDouble(newEntry.longitude * 1E6 + 0.5).longValue();
                         // add a new approved
                         if (oldPass == 0) {
                             newCount = newCount + 1;
@@ -622,13 +622,13 @@ public class Constants extends BaseTable {
                 this.beginTransaction2();
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
         if (notify) {
             this.dbHelper.getCacheTable().notifyChanged();
         }
         // report the changes
-        Logger.info("DB Added " + Format.intToString(newEntries.size()) + " preapproveds, count " + this.getPreapproveds().size());
+        Logger.info("DB Added " + FormatUtil.intToString(newEntries.size()) + " preapproveds, count " + this.getPreapproveds().size());
         return newCount;
     }
     
@@ -646,7 +646,7 @@ public class Constants extends BaseTable {
         Long resultID = 0L;
         ConnectionInfo oldApproved;
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             // don't allow empty ssids
             if (ssidFilter.length() == 0) {
                 return 0L;
@@ -681,8 +681,8 @@ public class Constants extends BaseTable {
                 passValues.put("ssid", ssidFilter);
                 passValues.put("presharedkey", resolveName(regionFilter));
                 passValues.put("captive", resolveName(cellFilter));
-                passValues.put("latitude", Format.toPrimitiveDouble(latitude * 1E6 + 0.5).longValue());
-                passValues.put("longitude", Format.toPrimitiveDouble(longitude * 1E6 + 0.5).longValue());
+                passValues.put("latitude", FormatUtil.toPrimitiveDouble(latitude * 1E6 + 0.5).longValue());
+                passValues.put("longitude", FormatUtil.toPrimitiveDouble(longitude * 1E6 + 0.5).longValue());
                 passValues.put("accuracy", startTime);
                 passValues.put("range", endTime);
                 passValues.put("visitedid", endOffset);
@@ -718,7 +718,7 @@ public class Constants extends BaseTable {
             }
         } finally {
             // release the db
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
         if (notify) {
             this.dbHelper.getCacheTable().notifyChanged();
@@ -738,7 +738,7 @@ public class Constants extends BaseTable {
             if (!approved.endOffset.equals(updatedTime)) {
                 ContentValues newValues = new ContentValues();
                 newValues.put("visitedid", updatedTime);
-                this.getWritableDb().update("preapproveds", newValues, "id=?", new String[] { Format.longToString(approved.passId) });
+                this.getWritableDb().update("preapproveds", newValues, "id=?", new String[] { FormatUtil.longToString(approved.passId) });
                 // keep the cached entry in step with the db
                 approved.endOffset = updatedTime;
             }
@@ -753,13 +753,13 @@ public class Constants extends BaseTable {
         // remove an existing approved
         int oldCount = 0;
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 this.execSql("removePreapproved(id)");
                 this.getWritableDb().beginTransaction();
-                oldCount = this.getWritableDb().delete("preapproveds", "id=?", new String[] { Format.longToString(passId) });
+                oldCount = this.getWritableDb().delete("preapproveds", "id=?", new String[] { FormatUtil.longToString(passId) });
                 // delete the filters for this entry as well
-                this.getWritableDb().delete("preapprovedbssids", "preapprovedid=?", new String[] { Format.longToString(passId) });
+                this.getWritableDb().delete("preapprovedbssids", "preapprovedid=?", new String[] { FormatUtil.longToString(passId) });
                 this.getWritableDb().setTransactionSuccessful();
             } catch (Exception ex2) {
                 this.logError(ex2);
@@ -777,7 +777,7 @@ public class Constants extends BaseTable {
                 this.beginTransaction2();
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
         if (notify) {
             this.dbHelper.getCacheTable().notifyChanged();
@@ -790,7 +790,7 @@ public class Constants extends BaseTable {
         // remove all approveds for this bssid or ssid
         int oldCount = 0;
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 this.execSql("removePreapproved(bssid)");
                 this.getWritableDb().beginTransaction();
@@ -801,8 +801,8 @@ public class Constants extends BaseTable {
                     if (this.getCursor() != null) {
                         if (this.getCursor().moveToFirst()) {
                             // drop the underlying approved
-                            oldCount = this.getWritableDb().delete("preapproveds", "id=?", new String[] { Format.longToString(this.getCursor().getLong(1)) });
-                            this.getWritableDb().delete("preapprovedbssids", "preapprovedid=?", new String[] { Format.longToString(this.getCursor().getLong(1)) });
+                            oldCount = this.getWritableDb().delete("preapproveds", "id=?", new String[] { FormatUtil.longToString(this.getCursor().getLong(1)) });
+                            this.getWritableDb().delete("preapprovedbssids", "preapprovedid=?", new String[] { FormatUtil.longToString(this.getCursor().getLong(1)) });
                         }
                         this.closeCursor();
                     }
@@ -831,7 +831,7 @@ public class Constants extends BaseTable {
                 this.beginTransaction2();
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
         if (notify) {
             this.dbHelper.getCacheTable().notifyChanged();
@@ -845,18 +845,18 @@ public class Constants extends BaseTable {
         // remove any approved near the supplied location
         int oldCount = 0;
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 this.execSql("removePreapproved(ssid)");
                 this.getWritableDb().beginTransaction();
                 // identify the candidate by location
-                this.setCursor(this.getWritableDb().query("preapproveds", new String[] { "id","ssid","latitude","longitude" }, "ssid=? COLLATE NOCASE and latitude>=" + Format.longToString(Format.toPrimitiveDouble(latitude * 1E6 + 0.5).longValue() - 2) + " and " + "latitude<=" + Format.longToString(Format.toPrimitiveDouble(latitude * 1E6 + 0.5).longValue() + 2) + " and longitude>=" + Format.longToString(Format.toPrimitiveDouble(longitude * 1E6 + 0.5).longValue() - 2) + " and " + "longitude<=" + Format.longToString(Format.toPrimitiveDouble(longitude * 1E6 + 0.5).longValue() + 2), new String[] { ssid }, null, null, null, null));
+                this.setCursor(this.getWritableDb().query("preapproveds", new String[] { "id","ssid","latitude","longitude" }, "ssid=? COLLATE NOCASE and latitude>=" + FormatUtil.longToString(FormatUtil.toPrimitiveDouble(latitude * 1E6 + 0.5).longValue() - 2) + " and " + "latitude<=" + FormatUtil.longToString(FormatUtil.toPrimitiveDouble(latitude * 1E6 + 0.5).longValue() + 2) + " and longitude>=" + FormatUtil.longToString(FormatUtil.toPrimitiveDouble(longitude * 1E6 + 0.5).longValue() - 2) + " and " + "longitude<=" + FormatUtil.longToString(FormatUtil.toPrimitiveDouble(longitude * 1E6 + 0.5).longValue() + 2), new String[] { ssid }, null, null, null, null));
                 if (this.getCursor() != null) {
                     if (this.getCursor().moveToFirst()) {
                         do {
                             // drop the underlying approved
-                            oldCount += this.getWritableDb().delete("preapproveds", "id=?", new String[] { Format.longToString(this.getCursor().getLong(0)) });
-                            this.getWritableDb().delete("preapprovedbssids", "preapprovedid=?", new String[] { Format.longToString(this.getCursor().getLong(0)) });
+                            oldCount += this.getWritableDb().delete("preapproveds", "id=?", new String[] { FormatUtil.longToString(this.getCursor().getLong(0)) });
+                            this.getWritableDb().delete("preapprovedbssids", "preapprovedid=?", new String[] { FormatUtil.longToString(this.getCursor().getLong(0)) });
                         } while (this.getCursor().moveToNext());
                     }
                     this.closeCursor();
@@ -880,7 +880,7 @@ public class Constants extends BaseTable {
                 this.beginTransaction2();
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
         if (notify) {
             this.dbHelper.getCacheTable().notifyChanged();
@@ -895,7 +895,7 @@ public class Constants extends BaseTable {
         // remove all entries based on the supplied filter
         int oldCount = 0;
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 this.execSql("removePreapprovedsByEditable");
                 this.getWritableDb().beginTransaction();
@@ -913,8 +913,8 @@ public class Constants extends BaseTable {
                         if (this.getCursor().moveToFirst()) {
                             do {
                                 // drop the underlying approved
-                                oldCount += this.getWritableDb().delete("preapproveds", "id=?", new String[] { Format.longToString(this.getCursor().getLong(0)) });
-                                this.getWritableDb().delete("preapprovedbssids", "preapprovedid=?", new String[] { Format.longToString(this.getCursor().getLong(0)) });
+                                oldCount += this.getWritableDb().delete("preapproveds", "id=?", new String[] { FormatUtil.longToString(this.getCursor().getLong(0)) });
+                                this.getWritableDb().delete("preapprovedbssids", "preapprovedid=?", new String[] { FormatUtil.longToString(this.getCursor().getLong(0)) });
                             } while (this.getCursor().moveToNext());
                         }
                         this.closeCursor();
@@ -939,14 +939,14 @@ public class Constants extends BaseTable {
                 this.beginTransaction2();
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
         if (oldCount > 0) {
             this.dbHelper.getCacheTable().notifyChanged();
         }
         // report changes
         if (oldCount > 0) {
-            Logger.info("DB Removed " + Format.intToString(oldCount) + " preapproveds");
+            Logger.info("DB Removed " + FormatUtil.intToString(oldCount) + " preapproveds");
         }
     }
     public void removePreapprovedsByAge(Long cutoffDays) {
@@ -954,7 +954,7 @@ public class Constants extends BaseTable {
         int oldCount = 0;
         Long cutoffTime = (Clock.getCurrentTime() - cutoffDays * 60000L * 60L * 24L) / 1000L;
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 this.execSql("removePreapprovedsByAge");
                 this.getWritableDb().beginTransaction();
@@ -964,8 +964,8 @@ public class Constants extends BaseTable {
                     if (this.getCursor().moveToFirst()) {
                         do {
                             // drop the underlying approved
-                            oldCount += this.getWritableDb().delete("preapproveds", "id=?", new String[] { Format.longToString(this.getCursor().getLong(0)) });
-                            this.getWritableDb().delete("preapprovedbssids", "preapprovedid=?", new String[] { Format.longToString(this.getCursor().getLong(0)) });
+                            oldCount += this.getWritableDb().delete("preapproveds", "id=?", new String[] { FormatUtil.longToString(this.getCursor().getLong(0)) });
+                            this.getWritableDb().delete("preapprovedbssids", "preapprovedid=?", new String[] { FormatUtil.longToString(this.getCursor().getLong(0)) });
                         } while (this.getCursor().moveToNext());
                     }
                     this.closeCursor();
@@ -989,20 +989,20 @@ public class Constants extends BaseTable {
                 this.beginTransaction2();
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
         if (oldCount > 0) {
             this.dbHelper.getCacheTable().notifyChanged();
         }
         // report changes
-        Logger.info("DB Removed " + Format.intToString(oldCount) + " preapproveds by age older than " + Format.formatDateTime(1000L * cutoffTime));
+        Logger.info("DB Removed " + FormatUtil.intToString(oldCount) + " preapproveds by age older than " + FormatUtil.formatDateTime(1000L * cutoffTime));
     }
     public void removePreapprovedsByExpiration() {
         // remove all entries that have expired
         int oldCount = 0;
         Long cutoffTime = Clock.getCurrentTime();
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 this.execSql("removePreapprovedsByExpiration");
                 this.getWritableDb().beginTransaction();
@@ -1012,8 +1012,8 @@ public class Constants extends BaseTable {
                     if (this.getCursor().moveToFirst()) {
                         do {
                             // drop the underlying approved
-                            oldCount += this.getWritableDb().delete("preapproveds", "id=?", new String[] { Format.longToString(this.getCursor().getLong(0)) });
-                            this.getWritableDb().delete("preapprovedbssids", "preapprovedid=?", new String[] { Format.longToString(this.getCursor().getLong(0)) });
+                            oldCount += this.getWritableDb().delete("preapproveds", "id=?", new String[] { FormatUtil.longToString(this.getCursor().getLong(0)) });
+                            this.getWritableDb().delete("preapprovedbssids", "preapprovedid=?", new String[] { FormatUtil.longToString(this.getCursor().getLong(0)) });
                         } while (this.getCursor().moveToNext());
                     }
                     this.closeCursor();
@@ -1037,13 +1037,13 @@ public class Constants extends BaseTable {
                 this.beginTransaction2();
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
         if (oldCount > 0) {
             this.dbHelper.getCacheTable().notifyChanged();
         }
         // report changes
-        Logger.info("DB Removed " + Format.intToString(oldCount) + " preapproveds by expiration");
+        Logger.info("DB Removed " + FormatUtil.intToString(oldCount) + " preapproveds by expiration");
     }
 
     public String describePreapproveds(LinkedHashMap candidates, Boolean verbose, Boolean matchSecond, String matchFirst) {

@@ -37,7 +37,7 @@ class ContactUsSendListener implements View.OnClickListener {
             else if (name.length() == 0)
                 activity.showAlert(R.string.enter_name);
             else {
-                SpotWiFi.app.getTrafficSamples().addEvent("", "", 0.0, 0.0, 0L, name, email, 100, "", name + " (" + email + ") - " + message);
+                SpotWiFi.app.getTrafficSamples().addFeedback("", "", 0.0, 0.0, 0L, name, email, 100, "", name + " (" + email + ") - " + message);
 
                 activity.showHint();
 

@@ -13,7 +13,7 @@ protected Void doInBackground(Void... params)
 AsyncTaskMonitor.trackTask(this, "CheckCredentials");
 try
 {
-String response = BxLibrary._manager.getServerClient().checkCredentials(BxLibrary._manager.getCredentials().getUserName(), BxLibrary._manager.getCredentials().getPassword());
+String response = BxLibrary._manager.getServerClient().checkCredentials(BxLibrary._manager.getCredentials().getUsername(), BxLibrary._manager.getCredentials().getPassword());
 JSONObject o = BxLibrary._manager.getServerClient().parseResponse(response);
 JSONObject m = library.newCallbackMessage("CredentialsCheck");
 if (m != null)

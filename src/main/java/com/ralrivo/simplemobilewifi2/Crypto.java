@@ -34,13 +34,13 @@ public class Crypto
 
 	public static String getWidthKey() {
 		try {
-			DatabaseLock.acquire(LockType.ENCRYPT);
+			LockManager.acquire(LockKind.ENCRYPT);
 			if (widthKeyCache.length() == 0) {
 				int size = 20;
 				widthKeyCache = Integer.toString(size) + "BAND" + atSeparator + "width" + bangSeparator + getPadChar() + Integer.toString(12);
 			}
 		} finally {
-			DatabaseLock.release(LockType.ENCRYPT);
+			LockManager.release(LockKind.ENCRYPT);
 		}
 
 		return widthKeyCache;
@@ -48,13 +48,13 @@ public class Crypto
 		
 	public static String getForAllKey() {
 		try {
-			DatabaseLock.acquire(LockType.ENCRYPT);
+			LockManager.acquire(LockKind.ENCRYPT);
 			if (forAllKeyCache.length() == 0) {
 				int size = 4;
 				forAllKeyCache = "b" + Integer.toString(size) + "nd" + "W" + bangSeparator + "dth" + getPadChar() + "For" + atSeparator + "ll"; 
 			}
 		} finally {
-			DatabaseLock.release(LockType.ENCRYPT);
+			LockManager.release(LockKind.ENCRYPT);
 		}
 
 		return forAllKeyCache;
@@ -170,7 +170,7 @@ public class Crypto
     private static byte[] aesEncryptBytes(byte[] keyBytes, byte[] ivBytes, byte[] cleartext, Boolean useEcb) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
     {
     	try {
-			DatabaseLock.acquire(LockType.ENCRYPT);
+			LockManager.acquire(LockKind.ENCRYPT);
 
 			Cipher localAes;
 			if (useEcb) {
@@ -193,14 +193,14 @@ public class Crypto
 
 			return encryptedbytes;
 		} finally {
-			DatabaseLock.release(LockType.ENCRYPT);
+			LockManager.release(LockKind.ENCRYPT);
 		}
     }
 
     private static byte[] aesDecryptBytes(byte[] keyBytes, byte[] ivBytes, byte[] encryptedbytes, Boolean useEcb) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
     {
     	try {
-			DatabaseLock.acquire(LockType.ENCRYPT);
+			LockManager.acquire(LockKind.ENCRYPT);
 
 			Cipher localAes;
 			if (useEcb) {
@@ -224,7 +224,7 @@ public class Crypto
 
 			return result;
 		} finally {
-			DatabaseLock.release(LockType.ENCRYPT);
+			LockManager.release(LockKind.ENCRYPT);
 		}
     }
     

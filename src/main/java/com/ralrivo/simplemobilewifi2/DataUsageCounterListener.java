@@ -1,6 +1,6 @@
 package com.ralrivo.simplemobilewifi2;
 
-class DataUsageCounterListener extends ConnectionListener {
+class DataUsageCounterListener extends NoOpServiceListener {
     final DataUsageRecorder recorder;
 
     DataUsageCounterListener(final DataUsageRecorder recorder) {

@@ -1,8 +1,8 @@
 package com.ralrivo.simplemobilewifi2;
 
 public class DataUsageRecorder {
-    AppContext app = null;
-    private static ConnectionListener sharedListener = null;
+    AppManager app = null;
+    private static NoOpServiceListener sharedListener = null;
     private Boolean loadPending = true;
     DataUsageRecordingThread recordingThread = null;
     Boolean recordingEnabled = false;
@@ -16,7 +16,7 @@ public class DataUsageRecorder {
     private Long lastFrequency = 0L;
     private Long initDelay = 1000L;
 
-    public DataUsageRecorder(AppContext aApp){
+    public DataUsageRecorder(AppManager aApp){
         app = aApp;
 
         if (isRecordingEnabled()){
@@ -143,7 +143,7 @@ public class DataUsageRecorder {
         if (sharedListener == null){
             sharedListener = new DataUsageCounterListener(this);
             app.getNotifier();
-            Notifier.addListener(sharedListener);
+            ListenerDispatcher.addListener(sharedListener);
         }
     }
 
@@ -187,7 +187,7 @@ public class DataUsageRecorder {
     public void checkSessions(){
     	try{
             if (app.getSignalSamples().getEntries().size() > 1){
-                app.getSignalSamples().update(app.getAlarmScheduler().getLongSetting(Integer.valueOf(109)));
+                app.getSignalSamples().update(app.getAlarmScheduler().getLong(Integer.valueOf(109)));
             }
     	}catch (Exception ex){
     		Logger.error(ex);

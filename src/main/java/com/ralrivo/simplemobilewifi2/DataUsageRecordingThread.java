@@ -39,7 +39,7 @@ class DataUsageRecordingThread extends Thread{
                         } else {
                             recorder.setLastFrequency(recorder.getCoarseFrequency());
                         }
-                        Logger.log("Next data usage recording in " + Format.formatTimeSpan(recorder.getLastFrequency()));
+                        Logger.log("Next data usage recording in " + FormatUtil.formatTimeSpan(recorder.getLastFrequency()));
                     } else {
                         Logger.log("Waiting for approval to finish initializing");
                         sleep(30000L);

@@ -1,6 +1,6 @@
 package com.ralrivo.simplemobilewifi2;
 
-class DataWarningListener extends ConnectionListener {
+class DataWarningListener extends NoOpServiceListener {
     final DataWarningNotifier notifier;
 
     DataWarningListener(final DataWarningNotifier notifier) {

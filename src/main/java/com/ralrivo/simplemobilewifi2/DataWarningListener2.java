@@ -16,7 +16,7 @@ class DataWarningListener2 implements View.OnClickListener {
     public void onClick(View v) {
         try {
             Logger.debug(">>> Set data warning: " + checkBox.isChecked());
-            SpotWiFi.app.getAlarmScheduler().setFlag(44, checkBox.isChecked());
+            SpotWiFi.app.getAlarmScheduler().setBoolean(44, checkBox.isChecked());
         } catch (Throwable e) {}
     }
 }

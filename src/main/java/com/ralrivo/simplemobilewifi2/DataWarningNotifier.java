@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class DataWarningNotifier {
-    static AppContext app = null;
-    private static ConnectionListener listener = null;
+    static AppManager app = null;
+    private static NoOpServiceListener listener = null;
     private Long lastWarningTicks = 0L;
 
-    public DataWarningNotifier(AppContext aApp){
+    public DataWarningNotifier(AppManager aApp){
         try{
             app = aApp;
             registerListener();
@@ -25,16 +25,16 @@ public class DataWarningNotifier {
         if (listener == null){
             listener = new DataWarningListener(this);
             app.getNotifier();
-            Notifier.addListener(listener);
+            ListenerDispatcher.addListener(listener);
         }
     }
 
     public void notifyMobileBytes(Long aValue){
         try{
-            DatabaseLock.acquire(LockType.DATA_WARNING);
-            if (app.getAlarmScheduler().getBooleanSetting(Integer.valueOf(44)) == true){
-                if (lastWarningTicks < Clock.now() - app.getAlarmScheduler().getLongSetting(Integer.valueOf(45))){
-                    Logger.log("Data warning mobile bytes " + Format.formatKilobyteSize(aValue) + "/min, notify");
+            LockManager.acquire(LockKind.DATA_WARNING);
+            if (app.getAlarmScheduler().getBoolean(Integer.valueOf(44)) == true){
+                if (lastWarningTicks < Clock.now() - app.getAlarmScheduler().getLong(Integer.valueOf(45))){
+                    Logger.log("Data warning mobile bytes " + FormatUtil.formatKilobyteSize(aValue) + "/min, notify");
                     try{
                         Handler h = new Handler(Looper.getMainLooper());
                         h.post(new WarningToastTask(this));
@@ -46,24 +46,24 @@ public class DataWarningNotifier {
                     }
 
                 } else {
-                    Logger.log("Data warning mobile bytes " + Format.formatKilobyteSize(aValue) + "/min, skip");
+                    Logger.log("Data warning mobile bytes " + FormatUtil.formatKilobyteSize(aValue) + "/min, skip");
                 }
             } else {
-                Logger.log("Data warning mobile bytes " + Format.formatKilobyteSize(aValue) + "/min");
+                Logger.log("Data warning mobile bytes " + FormatUtil.formatKilobyteSize(aValue) + "/min");
             }
         } catch (Exception ex){
             Logger.error(ex);
         } finally {
-            DatabaseLock.release(LockType.DATA_WARNING);
+            LockManager.release(LockKind.DATA_WARNING);
         }
     }
 
     public void notifyWifiBytes(Long aValue){
         try{
-            if (app.getAlarmScheduler().getBooleanSetting(Integer.valueOf(44)) == true){
-                Logger.log("Data warning wifi bytes " + Format.formatKilobyteSize(aValue) + "/min, notify");
+            if (app.getAlarmScheduler().getBoolean(Integer.valueOf(44)) == true){
+                Logger.log("Data warning wifi bytes " + FormatUtil.formatKilobyteSize(aValue) + "/min, notify");
             } else {
-                Logger.log("Data warning wifi bytes " + Format.formatKilobyteSize(aValue) + "/min");
+                Logger.log("Data warning wifi bytes " + FormatUtil.formatKilobyteSize(aValue) + "/min");
             }
 
         } catch (Exception ex){

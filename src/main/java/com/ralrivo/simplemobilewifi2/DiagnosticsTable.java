@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class DiagnosticsTable extends BaseTable {
     private ArrayList cache = null;
     
-    public DiagnosticsTable(AppContext owner, TableContext ctx) {
+    public DiagnosticsTable(AppManager owner, TableContext ctx) {
         super(owner, ctx);
     }
     
@@ -59,7 +59,7 @@ public class DiagnosticsTable extends BaseTable {
     
     public ArrayList getDiagnostics() {
         try {
-            if ((!DatabaseLock.acquire(LockType.DATABASE))) {
+            if ((!LockManager.acquire(LockKind.DATABASE))) {
                 return new ArrayList();
                 
             }
@@ -101,7 +101,7 @@ public class DiagnosticsTable extends BaseTable {
                 
             }
             if (isError) {
-                MainApp.getErrors().record(this.getDbName());
+                this.dbHelper.recreateTable(this.getDbName());
                 
             }
             if ((this.cache == null)) {
@@ -111,13 +111,13 @@ public class DiagnosticsTable extends BaseTable {
             return (ArrayList) retval.clone();
             
             } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
     }
     
     public void addDiagnostic(Integer category, String subject, String message) {
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 this.execSql("addDiagnostic");
                 ContentValues map = new ContentValues();
@@ -136,15 +136,15 @@ public class DiagnosticsTable extends BaseTable {
                 
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
-        Logger.log((("DB Added diagnostic, count " + Format.intToString(this.getDiagnostics().size())) + ""));
+        Logger.log((("DB Added diagnostic, count " + FormatUtil.intToString(this.getDiagnostics().size())) + ""));
         
     }
     
     public void removeDiagnostics() {
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 this.execSql("removeDiagnostics");
                 this.onCreate(this.getReadableDb());
@@ -158,18 +158,18 @@ public class DiagnosticsTable extends BaseTable {
                 
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
     }
     
     public void removeDiagnostic(Long id) {
         int rc = 0;
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 this.execSql("removeDiagnostic");
                 rc = this.getReadableDb().delete("diagnostics", "id=?", new String[] {
-                            Format.longToString(id),
+                            FormatUtil.longToString(id),
                             
                 });
                 this.cache = null;
@@ -182,7 +182,7 @@ public class DiagnosticsTable extends BaseTable {
                 
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
         if ((rc > 0)) {
             Logger.log((("DB Removed diagnostic, id " + id) + ""));

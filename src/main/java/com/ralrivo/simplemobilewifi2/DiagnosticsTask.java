@@ -26,7 +26,7 @@ class DiagnosticsTask extends AsyncTask<Void, Void, Void> {
 	 */
 	@Override
 	protected Void doInBackground(Void... params) {
-		TaskTracer.trackTask(this, "ActionDiagnostics");
+		AsyncTaskMonitor.trackTask(this, "ActionDiagnostics");
 
 		// Perform asynchronously
 		try {
@@ -36,7 +36,7 @@ class DiagnosticsTask extends AsyncTask<Void, Void, Void> {
 		}
 
 		// Completed asynchronously
-		TaskTracer.untrackTask(this);
+		AsyncTaskMonitor.untrackTask(this);
 		return null;
 	}
 }

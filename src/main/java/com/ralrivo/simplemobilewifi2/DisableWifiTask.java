@@ -18,7 +18,7 @@ class DisableWifiTask extends AsyncTask<Void, Void, Void> {
 
 		try {
 
-			if (!approval.app.getHistoryTracker().isScreenOn() && !approval.app.getAlarmScheduler().hasSensorFlag(87) && !forceDisable) {
+			if (!approval.app.getHistoryTracker().isScreenOn() && !approval.app.getAlarmScheduler().getBoolean(87) && !forceDisable) {
 				if (approval.app.getSignalMonitor().getForegroundPackage().length()>0) {
 					approval.scanAllowed = true;
 					approval.app.getScanCache().disableWifi();
@@ -31,7 +31,7 @@ class DisableWifiTask extends AsyncTask<Void, Void, Void> {
 			}
 
 			if (approval.app.getScanCache().isWifiEnabled()) {
-				approval.setEnabledWifiTicks(ServerClock.getCurrentTime());
+				approval.setEnabledWifiTicks(Clock.getCurrentTime());
 			} else {
 				approval.setEnabledWifiTicks(0L);
 			}

@@ -19,13 +19,13 @@ public class DisconnectSettings
     }
 
     public void loadFromStore() {
-        this.rssi = manager. getPreferences().readInt("TransactionsDisconnectRssi", this.rssi);
-        this.speed = manager. getPreferences().readInt("TransactionsDisconnectSpeed", this.speed);
-        this.latency = manager. getPreferences().readInt("TransactionsDisconnectLatency", this.latency);
-        this.loss = manager. getPreferences().readInt("TransactionsDisconnectLoss", this.loss);
-        this.capacityBps = manager. getPreferences().readLong("TransactionsDisconnectCapacityBps", this.capacityBps);
-        this.uploadCapacityBps = manager. getPreferences().readLong("TransactionsDisconnectUploadCapacityBps", this.uploadCapacityBps);
-        this.noInternet = manager. getPreferences().readBoolean("TransactionsDisconnectNoInternet", this.noInternet);
+        this.rssi = manager. getPreferences().getInt("TransactionsDisconnectRssi", this.rssi);
+        this.speed = manager. getPreferences().getInt("TransactionsDisconnectSpeed", this.speed);
+        this.latency = manager. getPreferences().getInt("TransactionsDisconnectLatency", this.latency);
+        this.loss = manager. getPreferences().getInt("TransactionsDisconnectLoss", this.loss);
+        this.capacityBps = manager. getPreferences().getLong("TransactionsDisconnectCapacityBps", this.capacityBps);
+        this.uploadCapacityBps = manager. getPreferences().getLong("TransactionsDisconnectUploadCapacityBps", this.uploadCapacityBps);
+        this.noInternet = manager. getPreferences().getBoolean("TransactionsDisconnectNoInternet", this.noInternet);
     }
 
     public void resetValues() {
@@ -37,13 +37,13 @@ public class DisconnectSettings
         this.uploadCapacityBps = 0L;
         this.noInternet = null;
 
-        manager. getPreferences().writeInt("TransactionsDisconnectRssi", this.rssi);
-        manager. getPreferences().writeInt("TransactionsDisconnectSpeed", this.speed);
-        manager. getPreferences().writeInt("TransactionsDisconnectLatency", this.latency);
-        manager. getPreferences().writeInt("TransactionsDisconnectLoss", this.loss);
-        manager. getPreferences().writeLong("TransactionsDisconnectCapacityBps", this.capacityBps);
-        manager. getPreferences().writeLong("TransactionsDisconnectUploadCapacityBps", this.uploadCapacityBps);
-        manager. getPreferences().writeBoolean("TransactionsDisconnectNoInternet", this.noInternet);
+        manager. getPreferences().putInt("TransactionsDisconnectRssi", this.rssi);
+        manager. getPreferences().putInt("TransactionsDisconnectSpeed", this.speed);
+        manager. getPreferences().putInt("TransactionsDisconnectLatency", this.latency);
+        manager. getPreferences().putInt("TransactionsDisconnectLoss", this.loss);
+        manager. getPreferences().putLong("TransactionsDisconnectCapacityBps", this.capacityBps);
+        manager. getPreferences().putLong("TransactionsDisconnectUploadCapacityBps", this.uploadCapacityBps);
+        manager. getPreferences().putBoolean("TransactionsDisconnectNoInternet", this.noInternet);
 
         manager.getPreferences().commit();
     }
@@ -169,27 +169,27 @@ public class DisconnectSettings
 
     // A stored value of zero falls back to the configured default
     public Integer getRssi() {
-        return this.rssi != 0 ? this.rssi : manager.getAlarmScheduler().getIntSetting(6);
+        return this.rssi != 0 ? this.rssi : manager.getAlarmScheduler().getInt(6);
     }
 
     public Integer getSpeed() {
-        return this.speed != 0 ? this.speed : manager.getAlarmScheduler().getIntSetting(130);
+        return this.speed != 0 ? this.speed : manager.getAlarmScheduler().getInt(130);
     }
 
     public Integer getLatency() {
-        return this.latency != 0 ? this.latency : manager.getAlarmScheduler().getIntSetting(131);
+        return this.latency != 0 ? this.latency : manager.getAlarmScheduler().getInt(131);
     }
 
     public Integer getLoss() {
-        return this.loss != 0 ? this.loss : manager.getAlarmScheduler().getIntSetting(132);
+        return this.loss != 0 ? this.loss : manager.getAlarmScheduler().getInt(132);
     }
 
     public Long getCapacityBps() {
-        return this.capacityBps != 0 ? this.capacityBps : manager.getAlarmScheduler().getLongSetting(133);
+        return this.capacityBps != 0 ? this.capacityBps : manager.getAlarmScheduler().getLong(133);
     }
 
     public Long getUploadCapacityBps() {
-        return this.uploadCapacityBps != 0 ? this.uploadCapacityBps : manager.getAlarmScheduler().getLongSetting(171);
+        return this.uploadCapacityBps != 0 ? this.uploadCapacityBps : manager.getAlarmScheduler().getLong(171);
     }
 
     public void refreshFromLimits(Variant variant) {
@@ -210,13 +210,13 @@ public class DisconnectSettings
         this.uploadCapacityBps = inStats.disUploadThroughput;
         this.noInternet = inStats.disNoInternet;
 
-        manager. getPreferences().writeInt("TransactionsDisconnectRssi", this.rssi);
-        manager. getPreferences().writeInt("TransactionsDisconnectSpeed", this.speed);
-        manager. getPreferences().writeInt("TransactionsDisconnectLatency", this.latency);
-        manager. getPreferences().writeInt("TransactionsDisconnectLoss", this.loss);
-        manager. getPreferences().writeLong("TransactionsDisconnectCapacityBps", this.capacityBps);
-        manager. getPreferences().writeLong("TransactionsDisconnectUploadCapacityBps", this.uploadCapacityBps);
-        manager. getPreferences().writeBoolean("TransactionsDisconnectNoInternet", this.noInternet);
+        manager. getPreferences().putInt("TransactionsDisconnectRssi", this.rssi);
+        manager. getPreferences().putInt("TransactionsDisconnectSpeed", this.speed);
+        manager. getPreferences().putInt("TransactionsDisconnectLatency", this.latency);
+        manager. getPreferences().putInt("TransactionsDisconnectLoss", this.loss);
+        manager. getPreferences().putLong("TransactionsDisconnectCapacityBps", this.capacityBps);
+        manager. getPreferences().putLong("TransactionsDisconnectUploadCapacityBps", this.uploadCapacityBps);
+        manager. getPreferences().putBoolean("TransactionsDisconnectNoInternet", this.noInternet);
 
         manager.getPreferences().commit();
 

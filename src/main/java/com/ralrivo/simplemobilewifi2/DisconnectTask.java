@@ -17,11 +17,11 @@ class DisconnectTask extends AsyncTask<Void, Void, Void> {
             String bssid = SpotWiFi.app.getScanCache().getConnectedBssid();
 
             // Entry lasts one hour from now
-            Long nowInGmt = ServerClock.getCurrentTime();
+            Long nowInGmt = Clock.getCurrentTime();
             Long endInGmt = nowInGmt + (1000 * 60 * 60);
             Double defaultDataLimit = 0.0D;
             Double defaultDataPrice = 0.0D;
-            SpotWiFi.app.getPrefsCache().addNetworkEntry("", bssid, defaultDataLimit, defaultDataPrice, endInGmt, true, 0);
+            SpotWiFi.app.getPrefsCache().blacklist("", bssid, defaultDataLimit, defaultDataPrice, endInGmt, true, 0);
             SpotWiFi.app.getApprovalManager().disconnect();
             SpotWiFi.app.getScanCache().setConnectedNetwork("", bssid);
         } catch (Throwable t) {

@@ -11,7 +11,7 @@ class DownloadHotspotsTask extends AsyncTask<Void, Integer, Void> {
 	}
 	@Override
 	protected Void doInBackground(Void... params) {
-		TaskTracer.trackTask(this, "DownloadHotspots");
+		AsyncTaskMonitor.trackTask(this, "DownloadHotspots");
 		try {
 			result = SpotWiFi.app.getCacheStore().fetchHotspots(false);
 			if(result.length() > 0 && SpotWiFi.app.getCacheStore().getStatus(result).longValue() != 1000L)
@@ -19,7 +19,7 @@ class DownloadHotspotsTask extends AsyncTask<Void, Integer, Void> {
 		} catch (Throwable ex) {
 			Logger.logError(ex, false);
 		}
-		TaskTracer.untrackTask(this);
+		AsyncTaskMonitor.untrackTask(this);
 		return null;
 	}
 	@Override

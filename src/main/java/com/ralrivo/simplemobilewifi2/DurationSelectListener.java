@@ -49,7 +49,7 @@ class DurationSelectListener extends IndexedClickListener {
 			}
 			txtPeriodStart.setText(periodStr);
 			
-			spotWiFi.refreshDataUsage();
+			spotWiFi.refreshUsage();
 		} catch (Throwable ex){
 			Logger.logError(ex);
 		}

@@ -45,7 +45,7 @@ class EditSaveClickListener implements View.OnClickListener {
                 } else if (keepNumber) {
 
                     password = entry.ssid;
-                } else if (SpotWiFi.app.getScanCache().getIdentification().isIdentificationRequired(entry.ssid)) {
+                } else if (SpotWiFi.app.getScanCache().getEapConfigurator().isIdentificationRequired(entry.ssid)) {
 
                     String requiredText = identRequired.getText() == null ? "" : identRequired.getText().toString();
                     String methodText = identMethod.getText() == null ? "" : identMethod.getText().toString();
@@ -54,13 +54,13 @@ class EditSaveClickListener implements View.OnClickListener {
                     String methodValue = methodText.equals(activity.getString(2131100094)) ? "" : methodText;
 
                     // Combine the identification fields into the stored password
-                    password = SpotWiFi.app.getScanCache().getIdentification().encode(id1Text, password, requiredText, methodValue, id2Text);
+                    password = SpotWiFi.app.getScanCache().getEapConfigurator().encode(id1Text, password, requiredText, methodValue, id2Text);
                 } else if (password.length() < 8) {
-                    activity.showMessage(R.string.invalid_wlan_password);
+                    activity.showAlert(R.string.invalid_wlan_password);
                     return;
                 }
 
-                PassSettings priority = SpotWiFi.app.getCallStats().getById(entry.hotspot.id);
+                ConnectionInfo priority = SpotWiFi.app.getCallStats().getPreapprovedById(entry.hotspot.id);
                 if (priority != null) {
 
                     Long saveId = SpotWiFi.app.getEventBuffer().saveHotspot(priority.priority, titleText, ident, priority.address, priority.enabled, priority.tagList, priority.ssidFilter, password,

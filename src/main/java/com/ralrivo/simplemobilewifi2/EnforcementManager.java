@@ -10,8 +10,8 @@ import java.util.regex.Pattern;
 
 public class EnforcementManager
 {
-	static AppContext app = null;
-	private static ConnectionListener enforcementListener = null;
+	static AppManager app = null;
+	private static NoOpServiceListener enforcementListener = null;
 
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private Boolean wifiEnabled = false;
@@ -22,7 +22,7 @@ public class EnforcementManager
 	private String pendingSsid = "";
 	private Runnable checkTask = new ServiceStopTask(this);
 
-	public EnforcementManager(AppContext appContext)
+	public EnforcementManager(AppManager appContext)
 	{
 		try {
 			app = appContext;
@@ -46,8 +46,8 @@ public class EnforcementManager
 			Logger.log("Register enforcement events");
 
 			enforcementListener = new ForwardingListener(this);
-			app.getSessionClock();
-			Notifier.addListener(enforcementListener);
+			app.getListenerDispatcher();
+			ListenerDispatcher.addListener(enforcementListener);
 		}
 	}
 
@@ -117,26 +117,26 @@ public class EnforcementManager
 		try {
 			Logger.log("APP Enforcement ends");
 
-			app.getAlarmScheduler().put(195, "none");
-			app.getAlarmScheduler().remove(196);
-			app.getAlarmScheduler().remove(197);
-			app.getAlarmScheduler().remove(198);
-			app.getAlarmScheduler().remove(232);
-			app.getAlarmScheduler().remove(233);
-			app.getAlarmScheduler().remove(199);
-			app.getAlarmScheduler().remove(200);
-			app.getAlarmScheduler().remove(201);
-			app.getAlarmScheduler().remove(202);
-			app.getAlarmScheduler().remove(203);
-			app.getAlarmScheduler().remove(204);
-			app.getAlarmScheduler().remove(205);
-			app.getAlarmScheduler().remove(206);
-			app.getAlarmScheduler().remove(228);
-			app.getAlarmScheduler().remove(229);
-			app.getAlarmScheduler().remove(230);
-			app.getAlarmScheduler().remove(231);
+			app.getAlarmScheduler().setString(195, "none");
+			app.getAlarmScheduler().resetToDefault(196);
+			app.getAlarmScheduler().resetToDefault(197);
+			app.getAlarmScheduler().resetToDefault(198);
+			app.getAlarmScheduler().resetToDefault(232);
+			app.getAlarmScheduler().resetToDefault(233);
+			app.getAlarmScheduler().resetToDefault(199);
+			app.getAlarmScheduler().resetToDefault(200);
+			app.getAlarmScheduler().resetToDefault(201);
+			app.getAlarmScheduler().resetToDefault(202);
+			app.getAlarmScheduler().resetToDefault(203);
+			app.getAlarmScheduler().resetToDefault(204);
+			app.getAlarmScheduler().resetToDefault(205);
+			app.getAlarmScheduler().resetToDefault(206);
+			app.getAlarmScheduler().resetToDefault(228);
+			app.getAlarmScheduler().resetToDefault(229);
+			app.getAlarmScheduler().resetToDefault(230);
+			app.getAlarmScheduler().resetToDefault(231);
 
-			app.getNotificationHandler().cancel(18038);
+			app.getNotificationHandler().cancelNotification(18038);
 
 		} catch (Exception e) {
 			Logger.logError(e);
@@ -146,7 +146,7 @@ public class EnforcementManager
 	public void setEnforcementType(String type)
 	{
 		try {
-			app.getAlarmScheduler().put(195, type);
+			app.getAlarmScheduler().setString(195, type);
 		} catch (Exception e) {
 			Logger.logError(e);
 		}
@@ -155,7 +155,7 @@ public class EnforcementManager
 	public void setDurationTicks(Long ticks)
 	{
 		try {
-			app.getAlarmScheduler().put(199, ticks);
+			app.getAlarmScheduler().setLong(199, ticks);
 		} catch (Exception e) {
 			Logger.logError(e);
 		}
@@ -164,7 +164,7 @@ public class EnforcementManager
 	public void setCellularFilter(String cellularFilter)
 	{
 		try {
-			app.getAlarmScheduler().put(200, cellularFilter);
+			app.getAlarmScheduler().setString(200, cellularFilter);
 		} catch (Exception e) {
 			Logger.logError(e);
 		}
@@ -172,11 +172,11 @@ public class EnforcementManager
 
 	public void setNotification(String notificationTitle, String notificationText, String notificationScreen, String notificationIcon, Boolean notificationSound) {
 		try {
-			app.getAlarmScheduler().put(196, notificationTitle, false);
-			app.getAlarmScheduler().put(197, notificationText, false);
-			app.getAlarmScheduler().put(198, notificationScreen, false);
-			app.getAlarmScheduler().put(232, notificationIcon, false);
-			app.getAlarmScheduler().put(233, notificationSound, true);
+			app.getAlarmScheduler().setStringPersisted(196, notificationTitle, false);
+			app.getAlarmScheduler().setStringPersisted(197, notificationText, false);
+			app.getAlarmScheduler().setStringPersisted(198, notificationScreen, false);
+			app.getAlarmScheduler().setStringPersisted(232, notificationIcon, false);
+			app.getAlarmScheduler().setBooleanPersisted(233, notificationSound, true);
 		} catch (Exception e) {
 			Logger.logError(e);
 		}
@@ -184,8 +184,8 @@ public class EnforcementManager
 
 	public void setTimeFrame(Long startTime, Long endTime) {
 		try {
-			app.getAlarmScheduler().put(204, startTime, false);
-			app.getAlarmScheduler().put(205, endTime, true);
+			app.getAlarmScheduler().setLongPersisted(204, startTime, false);
+			app.getAlarmScheduler().setLongPersisted(205, endTime, true);
 		} catch (Exception e) {
 			Logger.logError(e);
 		}
@@ -194,7 +194,7 @@ public class EnforcementManager
 	public void setScreenOffOnly(Boolean screenOff)
 	{
 		try {
-			app.getAlarmScheduler().put(206, screenOff);
+			app.getAlarmScheduler().setBoolean(206, screenOff);
 		} catch (Exception e) {
 			Logger.logError(e);
 		}
@@ -203,7 +203,7 @@ public class EnforcementManager
 	public void setScanSsidFilter(String ssidFilter)
 	{
 		try {
-			app.getAlarmScheduler().put(201, ssidFilter);
+			app.getAlarmScheduler().setString(201, ssidFilter);
 		} catch (Exception e) {
 			Logger.logError(e);
 		}
@@ -212,7 +212,7 @@ public class EnforcementManager
 	public void setSsidNotInScanFilter(String ssidFilter)
 	{
 		try {
-			app.getAlarmScheduler().put(228, ssidFilter);
+			app.getAlarmScheduler().setString(228, ssidFilter);
 		} catch (Exception e) {
 			Logger.logError(e);
 		}
@@ -221,7 +221,7 @@ public class EnforcementManager
 	public void setConnectDuration(Long connectDuration)
 	{
 		try {
-			app.getAlarmScheduler().put(203, connectDuration);
+			app.getAlarmScheduler().setLong(203, connectDuration);
 		} catch (Exception e) {
 			Logger.logError(e);
 		}
@@ -230,7 +230,7 @@ public class EnforcementManager
 	public void setConnectedSsidFilter(String ssidFilter)
 	{
 		try {
-			app.getAlarmScheduler().put(202, ssidFilter);
+			app.getAlarmScheduler().setString(202, ssidFilter);
 		} catch (Exception e) {
 			Logger.logError(e);
 		}
@@ -239,7 +239,7 @@ public class EnforcementManager
 	public void setNotConnectedSsidFilter(String ssidFilter)
 	{
 		try {
-			app.getAlarmScheduler().put(229, ssidFilter);
+			app.getAlarmScheduler().setString(229, ssidFilter);
 		} catch (Exception e) {
 			Logger.logError(e);
 		}
@@ -248,7 +248,7 @@ public class EnforcementManager
 	public void setAutoConnectedSsidFilter(String ssidFilter)
 	{
 		try {
-			app.getAlarmScheduler().put(230, ssidFilter);
+			app.getAlarmScheduler().setString(230, ssidFilter);
 		} catch (Exception e) {
 			Logger.logError(e);
 		}
@@ -257,7 +257,7 @@ public class EnforcementManager
 	public void setManualConnectedSsidFilter(String ssidFilter)
 	{
 		try {
-			app.getAlarmScheduler().put(231, ssidFilter);
+			app.getAlarmScheduler().setString(231, ssidFilter);
 		} catch (Exception e) {
 			Logger.logError(e);
 		}
@@ -329,9 +329,9 @@ public class EnforcementManager
 			if (!type.equalsIgnoreCase("none")) {
 				
 				if (!app.getScanCache().isWifiEnabled() || !app.getScanCache().isConnected()) {
-					if (wasAssociated || (pendingSsid.length() > 0 && !app.getScanCache().matches("", pendingSsid))) {
+					if (wasAssociated || (pendingSsid.length() > 0 && !app.getScanCache().matchesPattern("", pendingSsid))) {
 						// clear notification
-						app.getNotificationHandler().cancel(18038);
+						app.getNotificationHandler().cancelNotification(18038);
 						wasAssociated = false;
 						pendingSsid = "";
 					}
@@ -575,7 +575,7 @@ public class EnforcementManager
 			if (!app.getScanCache().isConnected()) {
 				connected = true;
 				Logger.log("APP No enforcement due to ssid not automatically connected (not connected)");
-			} else if (app.getWifiDatabase().getConnectionType().intValue() == 0) {
+			} else if (app.getWifiDatabase().getType().intValue() == 0) {
 				connected = true;
 				Logger.log("APP No enforcement due to ssid not automatically connected (manually connected)");
 			} else {
@@ -598,7 +598,7 @@ public class EnforcementManager
 			if (!app.getScanCache().isConnected()) {
 				connected = true;
 				Logger.log("APP No enforcement due to ssid not manually connected (not connected)");
-			} else if (app.getWifiDatabase().getConnectionType().intValue() != 0) {
+			} else if (app.getWifiDatabase().getType().intValue() != 0) {
 				connected = true;
 				Logger.log("APP No enforcement due to ssid not manually connected (automatically connected)");
 			} else {
@@ -619,7 +619,7 @@ public class EnforcementManager
 
 		if (type.equalsIgnoreCase("disable")) {
 			Logger.log("APP Enforcement disable wifi");
-			app.getScanCache().disable();
+			app.getScanCache().disableWifi();
 			if (!app.getScanCache().isWifiEnabled()) {
 				app.getApprovalManager().setDelay(0L);
 			}
@@ -676,7 +676,7 @@ public class EnforcementManager
 
 			if (text.length() > 0) {
 				Logger.log("Notify enforcement");
-				app.getNotificationHandler().show(18038, title, text, app.getNotificationHandler().getIconId(iconName), true, notificationSound, notificationIntent);
+				app.getNotificationHandler().show(18038, title, text, app.getNotificationHandler().resolveIcon(iconName), true, notificationSound, notificationIntent);
 			}
 		} catch (Exception e) {
 			Logger.logError(e, false);

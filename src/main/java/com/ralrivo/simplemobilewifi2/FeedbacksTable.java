@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class FeedbacksTable extends BaseTable {
     private ArrayList cache = null;
     
-    public FeedbacksTable(AppContext owner, TableContext ctx) {
+    public FeedbacksTable(AppManager owner, TableContext ctx) {
         super(owner, ctx);
     }
     
@@ -66,7 +66,7 @@ public class FeedbacksTable extends BaseTable {
     
     public ArrayList getFeedbacks() {
         try {
-            if ((!DatabaseLock.acquire(LockType.DATABASE))) {
+            if ((!LockManager.acquire(LockKind.DATABASE))) {
                 return new ArrayList();
                 
             }
@@ -114,7 +114,7 @@ public class FeedbacksTable extends BaseTable {
                 this.endTransaction2();
             }
             if (isError) {
-                MainApp.getErrors().record(this.getDbName());
+                this.dbHelper.recreateTable(this.getDbName());
                 
             }
             if ((this.cache == null)) {
@@ -124,20 +124,20 @@ public class FeedbacksTable extends BaseTable {
             return (ArrayList) retval.clone();
             
             } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
     }
     
     public void addFeedback(String bssid, String ssid, Double latitude, Double longitude, Long objectId, String name, String email, Integer category, String subject, String message) {
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 this.execSql("addFeedback");
                 ContentValues map = new ContentValues();
                 map.put("bssid", bssid);
                 map.put("ssid", ssid);
-                map.put("latitude", Format.toPrimitiveDouble((latitude * 1.0E6 + 0.5)).longValue());
-                map.put("longitude", Format.toPrimitiveDouble((longitude * 1.0E6 + 0.5)).longValue());
+                map.put("latitude", FormatUtil.toPrimitiveDouble((latitude * 1.0E6 + 0.5)).longValue());
+                map.put("longitude", FormatUtil.toPrimitiveDouble((longitude * 1.0E6 + 0.5)).longValue());
                 map.put("objectid", objectId);
                 map.put("name", name);
                 map.put("email", email);
@@ -156,15 +156,15 @@ public class FeedbacksTable extends BaseTable {
                 
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
-        Logger.log((("DB Added feedback, count " + Format.intToString(this.getFeedbacks().size())) + ""));
+        Logger.log((("DB Added feedback, count " + FormatUtil.intToString(this.getFeedbacks().size())) + ""));
         
     }
     
     public void removeFeedbacks() {
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 this.execSql("removeFeedbacks");
                 this.onCreate(this.getReadableDb());
@@ -178,18 +178,18 @@ public class FeedbacksTable extends BaseTable {
                 
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
     }
     
     public void removeFeedback(Long id) {
         int rc = 0;
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 this.execSql("removeFeedback");
                 rc = this.getReadableDb().delete("feedbacks", "id=?", new String[] {
-                            Format.longToString(id),
+                            FormatUtil.longToString(id),
                             
                 });
                 this.cache = null;
@@ -202,7 +202,7 @@ public class FeedbacksTable extends BaseTable {
                 
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
         if ((rc > 0)) {
             Logger.log((("DB Removed feedback, id " + id) + ""));

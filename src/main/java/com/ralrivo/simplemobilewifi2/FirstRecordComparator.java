@@ -3,8 +3,8 @@ package com.ralrivo.simplemobilewifi2;
 import java.util.Comparator;
 
 class FirstRecordComparator implements Comparator{
-	final VisitedStore owner;
-	FirstRecordComparator(VisitedStore owner){
+	final VisitedsTable owner;
+	FirstRecordComparator(VisitedsTable owner){
 		this.owner = owner; }
 	@Override
 	public int compare(Object lhs, Object rhs){
@@ -12,8 +12,8 @@ class FirstRecordComparator implements Comparator{
 	
 	public int compareFirstRecords(SiteRecord lhs, SiteRecord rhs){
 		try{ Long sl = 0L;
-			if (lhs.photos != null && lhs.photos.size() > 0) sl = ((Transaction)lhs.photos.get(0)).timestamp.longValue();
+			if (lhs.photos != null && lhs.photos.size() > 0) sl = ((TransactionRecord)lhs.photos.get(0)).startTime.longValue();
 			Long sr = 0L;
-			if (rhs.photos != null && rhs.photos.size() > 0) sr = ((Transaction)rhs.photos.get(0)).timestamp.longValue();
+			if (rhs.photos != null && rhs.photos.size() > 0) sr = ((TransactionRecord)rhs.photos.get(0)).startTime.longValue();
 			return(sl > sr ? 1 : sl < sr ? -1 : 0); } catch (Exception e){ }
 		return(0); } }

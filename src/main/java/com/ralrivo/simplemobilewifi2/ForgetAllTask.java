@@ -27,7 +27,7 @@ class ForgetAllTask extends AsyncTask<Void, Void, Void> {
 	}
 	
 	protected Void runForgetAll(Void... args) {
-		TaskTracer.trackTask(this, "ForgetAll");
+		AsyncTaskMonitor.trackTask(this, "ForgetAll");
 		
 		try {
 			for (Iterator<ConnectionInfo> iter = SpotWiFi.app.getCallStats().getPreapproveds().values().iterator(); iter.hasNext();) {
@@ -50,7 +50,7 @@ class ForgetAllTask extends AsyncTask<Void, Void, Void> {
 			Logger.logError(error, false);
 		}
 		
-		TaskTracer.untrackTask(this);
+		AsyncTaskMonitor.untrackTask(this);
 		return null;
 	}
 	protected void onForgetAllDone(Void result) {

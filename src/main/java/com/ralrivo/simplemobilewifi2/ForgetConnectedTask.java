@@ -14,7 +14,7 @@ class ForgetConnectedTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... p) {
         AsyncTaskMonitor.trackTask(this, "ForgetConnected");
         try {
-            PassSettings ps = SpotWiFi.app.getWifiDatabase().getConnectedPass();
+            ConnectionInfo ps = SpotWiFi.app.getWifiDatabase().getConnectedPass();
             String bssid = SpotWiFi.app.getScanCache().getConnectedBssid();
 
             SpotWiFi.app.getApprovalManager().disconnect();
@@ -24,7 +24,7 @@ class ForgetConnectedTask extends AsyncTask<Void, Void, Void> {
                 Double defaultDataPrice = 0.0;
                 Double defaultDataLimit = 0.0;
                 SpotWiFi.app.getCellStats().resetNetworkEntry(ps.tagList, ps.ssidFilter, defaultDataPrice, defaultDataLimit);
-                SpotWiFi.app.getCallStats().forgetPass(ps.passId, true);
+                SpotWiFi.app.getCallStats().removePreapproved2(ps.passId, true);
             }
         } catch (Throwable t) {
             Logger.logException(t, false);

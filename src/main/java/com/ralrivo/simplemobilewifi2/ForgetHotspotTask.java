@@ -20,12 +20,12 @@ class ForgetHotspotTask extends AsyncTask<Void, Void, Void> {
 	}				
 	
 	protected Void runForgetHotspot(Void... args) {
-		TaskTracer.trackTask(this, "ForgetHotspot");
+		AsyncTaskMonitor.trackTask(this, "ForgetHotspot");
 		
 		try {
-			if (owner.hotspot.SSID.equals(SpotWiFi.app.getScanCache().getCurrentSsid())) {
+			if (owner.hotspot.SSID.equals(SpotWiFi.app.getScanCache().getConnectedSsid())) {
 				SpotWiFi.app.getApprovalManager().disconnect();
-				SpotWiFi.app.getScanCache().removeNetwork(
+				SpotWiFi.app.getScanCache().unconfigureNetwork(
 					"", 
 					owner.hotspot.SSID);
 			}
@@ -42,7 +42,7 @@ class ForgetHotspotTask extends AsyncTask<Void, Void, Void> {
 			Logger.logError(error, false);
 		}
 		
-		TaskTracer.untrackTask(this);
+		AsyncTaskMonitor.untrackTask(this);
 		return null;
 	}
 	

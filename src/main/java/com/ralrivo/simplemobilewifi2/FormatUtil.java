@@ -140,8 +140,8 @@ public class FormatUtil {
     private static void loadTimeSpanUnits(){
         // Load time span format information
         try{
-            if(AppContext.getCurrent() != null && AppContext.getCurrent().getPreferences() != null){
-                timeSpanFormatMode = AppContext.getCurrent().getPreferences().getInt("TimeSpanFormat", timeSpanFormatMode);
+            if(AppManager.getCurrent() != null && AppManager.getCurrent().getPreferences() != null){
+                timeSpanFormatMode = AppManager.getCurrent().getPreferences().getInt("TimeSpanFormat", timeSpanFormatMode);
                 if(timeSpanFormatMode == 0){
                     dayUnit = "d";
                     hourUnit = "h";
@@ -378,10 +378,10 @@ public class FormatUtil {
     }
 
     /**
-     * Returns the value of a Double object as a new Double.
+     * Returns the value of a Double object truncated to a Long.
      */
-    public static Double toPrimitiveDouble(Double value){
-        return value.doubleValue();
+    public static Long toPrimitiveDouble(Double value){
+        return value.longValue();
     }
 
     /**

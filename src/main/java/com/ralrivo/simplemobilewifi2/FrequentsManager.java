@@ -14,7 +14,7 @@ import java.util.Collections;
  */
 public class FrequentsManager {
 
-    public FrequentsManager(AppContext app){
+    public FrequentsManager(AppManager app){
         try{
             this.app = app;
             resetTimers();
@@ -23,7 +23,7 @@ public class FrequentsManager {
         }
     }
 
-    AppContext app = null;
+    AppManager app = null;
     
     /**
      * Reloads frequents preferences.
@@ -75,7 +75,7 @@ public class FrequentsManager {
     public void runFrequentsPass(){
         // Force running a pass
         try{
-            DatabaseLock.acquire(LockType.FREQUENTS);
+            LockManager.acquire(LockKind.FREQUENTS);
 
             // Mark all known frequents as active
             markActive(app.getTrafficStats().getFrequents());
@@ -89,7 +89,7 @@ public class FrequentsManager {
             // Notify based on those relaxed limits
             checkFrequents();
         }finally{
-            DatabaseLock.release(LockType.FREQUENTS);
+            LockManager.release(LockKind.FREQUENTS);
         }
     }
 
@@ -123,7 +123,7 @@ public class FrequentsManager {
 
         ArrayList frequents = null;
         try{
-            DatabaseLock.acquire(LockType.FREQUENTS);
+            LockManager.acquire(LockKind.FREQUENTS);
             Logger.log("Check frequents");
 
             if(!app.getScanCache().isConnected()){
@@ -133,7 +133,7 @@ public class FrequentsManager {
                 if(frequents.size() > 0){
 
                     // Show an eligible network
-                    Logger.log("Frequents available: " + app.getTrafficStats().describe(frequents, true));
+                    Logger.log("Frequents available: " + app.getTrafficStats().describeFrequents(frequents, true));
 
                     // Load SSIDs from frequents
                     frequentSsids = new ArrayList();
@@ -141,16 +141,16 @@ public class FrequentsManager {
                         frequentSsids.add(app.getBluetoothCollector().decode(frequent.ssid));
 
                     // Broadcast the available SSIDs
-                    Notifier.notifyFrequentsAvailable((String[])frequentSsids.toArray(new String[frequentSsids.size()]));
+                    ListenerDispatcher.notifyFrequentsAvailable((String[])frequentSsids.toArray(new String[frequentSsids.size()]));
                     if(getAllowFrequents()){
                         // Notify the user
-                        if(!app.getSettings().isEnabled(149)){
-                            Notifier.notifyShowNotification(18037, NotifyLevel.LEVEL_ERROR, "");
+                        if(!app.getSettings().getBoolean(149)){
+                            ListenerDispatcher.notifyShowNotification(18037, Notifier.LEVEL_ERROR, "");
                         }else{
                             notifyFrequents();
 
                             // Inactivate frequents in the area
-                            if(app.getSettings().isEnabled(149)){
+                            if(app.getSettings().getBoolean(149)){
                                 ArrayList farFrequents = findFrequentCandidates(true);
                                 if(farFrequents.size() > 0){
                                     Logger.log("Inactivate available frequents in range");
@@ -161,8 +161,8 @@ public class FrequentsManager {
                     }
                 }else{
                     // No eligible frequents, so cancel the notification
-                    if(!app.getSettings().isEnabled(149))
-                        Notifier.notifyCancelNotification(18037, NotifyLevel.LEVEL_ERROR);
+                    if(!app.getSettings().getBoolean(149))
+                        ListenerDispatcher.notifyCancelNotification(18037, Notifier.LEVEL_ERROR);
                     else
                         cancelNotification(false);
                 }
@@ -175,13 +175,13 @@ public class FrequentsManager {
                     applyStatusChanges(frequents, app.getScanCache().getConnectedSsid());
                 }
 
-                if(!app.getSettings().isEnabled(149))
-                    Notifier.notifyCancelNotification(18037, NotifyLevel.LEVEL_ERROR);
+                if(!app.getSettings().getBoolean(149))
+                    ListenerDispatcher.notifyCancelNotification(18037, Notifier.LEVEL_ERROR);
                 else
                     cancelNotification(false);
             }
         }finally{
-            DatabaseLock.release(LockType.FREQUENTS);
+            LockManager.release(LockKind.FREQUENTS);
         }
     }
 
@@ -258,7 +258,7 @@ public class FrequentsManager {
     public ArrayList findFrequentCandidates(Boolean inRangeOnly){
         ArrayList eligibleFrequents = new ArrayList();
         try{
-            DatabaseLock.acquire(LockType.FREQUENTS);
+            LockManager.acquire(LockKind.FREQUENTS);
 
             // Get the networks from the scan and encode their BSSIDs
             ArrayList absentSsids = app.getScanCache().getNetworks(!inRangeOnly, inRangeOnly ? -200 : rssiMinimum);
@@ -306,7 +306,7 @@ public class FrequentsManager {
             }
 
         }finally{
-            DatabaseLock.release(LockType.FREQUENTS);
+            LockManager.release(LockKind.FREQUENTS);
         }
         Collections.sort(eligibleFrequents, new FrequentComparator(this));
         return eligibleFrequents;
@@ -348,7 +348,7 @@ public class FrequentsManager {
                 }
 
             if(statusUpdates.size() > 0)
-                app.getTrafficStats().save(statusUpdates);
+                app.getTrafficStats().addFrequents(statusUpdates);
         }
     }
 
@@ -363,7 +363,7 @@ public class FrequentsManager {
             }
             if(alwaysRememberSsids.size() > 0){
                 // Save frequents
-                app.getTrafficStats().save(alwaysRememberSsids);
+                app.getTrafficStats().addFrequents(alwaysRememberSsids);
             }
         }
     }
@@ -378,10 +378,10 @@ public class FrequentsManager {
             CharSequence ticker = app.getStrings().getText(Strings.FrequentAvailableTicker);
                 
             try{
-                title = AppContext.getCurrent().getConfigStore().getString("bx_frequents_title", title.toString());
+                title = AppManager.getCurrent().getConfigStore().getString("bx_frequents_title", title.toString());
             }catch(Exception ex){}
             try{
-                ticker = AppContext.getCurrent().getConfigStore().getString("bx_frequents_ticker", ticker.toString());
+                ticker = AppManager.getCurrent().getConfigStore().getString("bx_frequents_ticker", ticker.toString());
             }catch(Exception ex){}
             if(ticker.toString().contains("%s")){
                 // Populate the ticker with an SSID
@@ -412,7 +412,7 @@ public class FrequentsManager {
     public void cancelNotification(Boolean frequentsSchedulable){
         if(frequentsSchedulable)
             delayFrequentsCheck();
-        app.getNotificationCenter().cancel(18037);
+        app.getNotificationCenter().cancelNotification(18037);
     }
 
     // Frequents history duration and limit

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class FrequentsTable extends BaseTable {
     private ArrayList cache = null;
     
-    public FrequentsTable(AppContext owner, TableContext ctx) {
+    public FrequentsTable(AppManager owner, TableContext ctx) {
         super(owner, ctx);
     }
     
@@ -61,7 +61,7 @@ public class FrequentsTable extends BaseTable {
     public void onUpgrade(SQLiteDatabase db, int oldVersion) {
         if ((oldVersion == 90)) {
             try {
-                seenBids.migrateColumns(db, "frequents", new String[] {
+                this.dbHelper.migrateRows(db, "frequents", new String[] {
                             "bssid",
                             "ssid",
                             
@@ -79,7 +79,7 @@ public class FrequentsTable extends BaseTable {
         } else {
             if ((oldVersion == 96)) {
                 try {
-                    seenBids.migrateColumns(db, "frequents", new String[] {
+                    this.dbHelper.encryptColumns(db, "frequents", new String[] {
                                 "bssid",
                                 "ssid",
                                 
@@ -117,7 +117,7 @@ public class FrequentsTable extends BaseTable {
     public FrequentStats parseStats(String text) {
         FrequentStats retval = newStats();
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 if ((text != null)) {
                     JSONObject json = new JSONObject(text);
@@ -158,7 +158,7 @@ public class FrequentsTable extends BaseTable {
                 Logger.logThrowable(ex);
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
         return retval;
         
@@ -166,7 +166,7 @@ public class FrequentsTable extends BaseTable {
     
     public String toJson(FrequentStats stats) {
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 JSONObject json = new JSONObject();
                 json.put("cnt", stats.count);
@@ -187,7 +187,7 @@ public class FrequentsTable extends BaseTable {
             } catch (JSONException ex) {
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
         return "";
         
@@ -195,7 +195,7 @@ public class FrequentsTable extends BaseTable {
     
     public ArrayList getFrequents() {
         try {
-            if ((!DatabaseLock.acquire(LockType.DATABASE))) {
+            if ((!LockManager.acquire(LockKind.DATABASE))) {
                 return new ArrayList();
                 
             }
@@ -243,7 +243,7 @@ public class FrequentsTable extends BaseTable {
                 this.endTransaction2();
             }
             if (isError) {
-                MainApp.getErrors().record(this.getDbName());
+                this.dbHelper.recreateTable(this.getDbName());
                 
             }
             Collections.sort(retval, new FrequentComparator2(this));
@@ -254,13 +254,13 @@ public class FrequentsTable extends BaseTable {
             return (ArrayList) retval.clone();
             
             } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
     }
     
     public void addFrequents(ArrayList bssidEntries) {
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 this.execSql("addFrequents");
                 this.getReadableDb().beginTransaction();
@@ -285,8 +285,8 @@ public class FrequentsTable extends BaseTable {
                             map.put("state", entry.state);
                             map.put("counts", this.toJson(entry.stats));
                             if ((this.getCursor().getLong(3) == 0L && this.getCursor().getLong(4) == 0L) || (this.getCursor().getLong(5) == 0L || (entry.accuracy > 0L && this.getCursor().getLong(5) > entry.accuracy))) {
-                                map.put("latitude", this.convertLong(Format.toPrimitiveDouble((entry.latitude * 1.0E6 + 0.5)).longValue()));
-                                map.put("longitude", this.convertLong(Format.toPrimitiveDouble((entry.longitude * 1.0E6 + 0.5)).longValue()));
+                                map.put("latitude", this.convertLong(FormatUtil.toPrimitiveDouble((entry.latitude * 1.0E6 + 0.5)).longValue()));
+                                map.put("longitude", this.convertLong(FormatUtil.toPrimitiveDouble((entry.longitude * 1.0E6 + 0.5)).longValue()));
                                 map.put("accuracy", entry.accuracy);
                                 
                             }
@@ -296,7 +296,7 @@ public class FrequentsTable extends BaseTable {
                             }
                             map.put("time", (Clock.getCurrentTime() / 1000L));
                             this.getReadableDb().update("frequents", map, "id=?", new String[] {
-                                        Format.longToString(this.getCursor().getLong(0)),
+                                        FormatUtil.longToString(this.getCursor().getLong(0)),
                                         
                             });
                             entry.state = -1;
@@ -312,8 +312,8 @@ public class FrequentsTable extends BaseTable {
                         ContentValues map2 = new ContentValues();
                         map2.put("bssid", this.resolveName(entry.bssid));
                         map2.put("ssid", this.resolveName(entry.ssid));
-                        map2.put("latitude", this.convertLong(Format.toPrimitiveDouble((entry.latitude * 1.0E6 + 0.5)).longValue()));
-                        map2.put("longitude", this.convertLong(Format.toPrimitiveDouble((entry.longitude * 1.0E6 + 0.5)).longValue()));
+                        map2.put("latitude", this.convertLong(FormatUtil.toPrimitiveDouble((entry.latitude * 1.0E6 + 0.5)).longValue()));
+                        map2.put("longitude", this.convertLong(FormatUtil.toPrimitiveDouble((entry.longitude * 1.0E6 + 0.5)).longValue()));
                         map2.put("accuracy", entry.accuracy);
                         map2.put("security", entry.security);
                         map2.put("rssi", entry.rssi);
@@ -344,15 +344,15 @@ public class FrequentsTable extends BaseTable {
                 
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
-        Logger.log((("DB Added frequents, count " + Format.intToString(this.getFrequents().size())) + ""));
+        Logger.log((("DB Added frequents, count " + FormatUtil.intToString(this.getFrequents().size())) + ""));
         
     }
     
     public void removeFrequents() {
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 this.execSql("removeFrequents");
                 this.onCreate(this.getReadableDb());
@@ -366,14 +366,14 @@ public class FrequentsTable extends BaseTable {
                 
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
     }
     
     public void removeFrequent(String bssid) {
         int rc = 0;
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 this.execSql("removeFrequent");
                 rc = this.getReadableDb().delete("frequents", "bssid=? COLLATE NOCASE", new String[] {
@@ -390,7 +390,7 @@ public class FrequentsTable extends BaseTable {
                 
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
         if (((rc > 0) && bssid.length() < 64)) {
             Logger.log((("DB Removed frequent, " + Logger.describe(bssid)) + ""));

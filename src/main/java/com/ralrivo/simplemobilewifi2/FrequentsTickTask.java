@@ -25,7 +25,7 @@ class FrequentsTickTask implements Runnable {
         }catch(Throwable ex){
             Logger.logException(ex, false);
         }finally{
-            DatabaseLock.abandonLocks();
+            LockManager.abandonLocks();
         }
     }
 }

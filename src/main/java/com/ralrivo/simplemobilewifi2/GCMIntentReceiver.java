@@ -10,7 +10,7 @@ import android.content.IntentFilter;
  *
  */
 public class GCMIntentReceiver extends BroadcastReceiver {
-	private static GCMIntentReceiver instance = null;
+	static GCMIntentReceiver instance = null;
 
 	/**
 	 * Registered to receive GCM broadcasts
@@ -67,6 +67,16 @@ public class GCMIntentReceiver extends BroadcastReceiver {
 	}
 
 	/**
+	 * Hand a GCM message to the library
+	 * @param intent
+	 */
+	void onGcmMessage(Intent intent) {
+		if (gcmReceiverEnabled != null) {
+			gcmReceiverEnabled.onGcmMessage(intent);
+		}
+	}
+
+	/**
 	 * Handle GCM broadcasts
 	 */
 	@Override
@@ -85,10 +95,10 @@ public class GCMIntentReceiver extends BroadcastReceiver {
 		    	    com.google.android.a.c.a(context, intent, this.getClass().getPackage().getName() + ".GCMIntentService");
 				} else if (function.equals("com.google.android.c2dm.intent.RECEIVE")){
 					// Acquire wake lock
-					DatabaseLock.acquireWakeLock();
+					LockManager.acquireWakeLock();
 
 					// Handle message in background
-					new GcmMessageTask(this, intent).execute();
+					new BackgroundTraceTask(this, intent).execute();
 				}
 			}
 		} catch (IllegalStateException e) {

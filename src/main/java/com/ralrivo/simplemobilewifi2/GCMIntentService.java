@@ -77,7 +77,7 @@ public class GCMIntentService extends com.google.android.a.a
 			}
 
 			// Reset not registered error
-			Notifier.notifyGcmRegistered();
+			ListenerDispatcher.notifyGcmRegistered();
 
 			// Registered successfully
 		    com.google.android.a.d.c(context);

@@ -19,7 +19,7 @@ class GcmInitTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
 
-        TaskTracer.trackTask(this, "InitGcm");
+        AsyncTaskMonitor.trackTask(this, "InitGcm");
 
         try {
 
@@ -30,7 +30,7 @@ class GcmInitTask extends AsyncTask<Void, Void, Void> {
             Logger.log("GCM cannot be started: " + ex.toString());
         }
 
-        TaskTracer.untrackTask(this);
+        AsyncTaskMonitor.untrackTask(this);
 
         return null;
     }

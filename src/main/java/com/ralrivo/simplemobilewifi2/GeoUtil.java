@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class GeoUtil {
     
-    private AppContext app = null;
+    private AppManager app = null;
     
     Handler handler = new Handler(Looper.getMainLooper());
     
@@ -53,7 +53,7 @@ public class GeoUtil {
     private static Location lastLocation = null;
     private static Integer lastLocationOffset = 0;
     
-    public GeoUtil(AppContext app) {
+    public GeoUtil(AppManager app) {
         
         this.app = app;
         
@@ -99,7 +99,7 @@ public class GeoUtil {
         try
         {
             
-            LocationManager locationManager = (LocationManager)AppContext.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager)AppManager.getAppContext().getSystemService(Context.LOCATION_SERVICE);
             LocationProvider gpsProvider = locationManager.getProvider(LocationManager.GPS_PROVIDER);
 
             if (gpsProvider != null)
@@ -123,7 +123,7 @@ public class GeoUtil {
         try
         {
             
-            LocationManager locationManager = (LocationManager)AppContext.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager)AppManager.getAppContext().getSystemService(Context.LOCATION_SERVICE);
             res = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     
         }
@@ -144,7 +144,7 @@ public class GeoUtil {
         try
         {
             
-            LocationManager locationManager = (LocationManager)AppContext.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager)AppManager.getAppContext().getSystemService(Context.LOCATION_SERVICE);
             LocationProvider networkProvider = locationManager.getProvider(LocationManager.NETWORK_PROVIDER);
         
             if (networkProvider != null)
@@ -168,7 +168,7 @@ public class GeoUtil {
         try
         {
             
-            LocationManager locationManager = (LocationManager)AppContext.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager)AppManager.getAppContext().getSystemService(Context.LOCATION_SERVICE);
             res = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     
         }
@@ -401,7 +401,7 @@ public class GeoUtil {
                     if (lastLocation.getTime() < Clock.getCurrentTime() - staleLocationMs)
                         lastLocation = null;
                 
-                LocationManager locationManager = (LocationManager)AppContext.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+                LocationManager locationManager = (LocationManager)AppManager.getAppContext().getSystemService(Context.LOCATION_SERVICE);
                 
                 Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 
@@ -441,7 +441,7 @@ public class GeoUtil {
         try
         {
             
-            DatabaseLock.acquire(LockType.LOCATION_UPDATE);
+            LockManager.acquire(LockKind.LOCATION_UPDATE);
             
             if ((!useNetwork) && (!useGps))
                 return;
@@ -457,7 +457,7 @@ public class GeoUtil {
             try
             {
                             
-                LocationManager locationManager = (LocationManager)AppContext.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+                LocationManager locationManager = (LocationManager)AppManager.getAppContext().getSystemService(Context.LOCATION_SERVICE);
                 refreshLastKnownLocation();
                 
                 if (useNetwork)
@@ -506,7 +506,7 @@ public class GeoUtil {
         finally
         {
             
-            DatabaseLock.release(LockType.LOCATION_UPDATE);
+            LockManager.release(LockKind.LOCATION_UPDATE);
             
         }
         
@@ -518,13 +518,13 @@ public class GeoUtil {
         try
         {
             
-            DatabaseLock.acquire(LockType.LOCATION_UPDATE);
+            LockManager.acquire(LockKind.LOCATION_UPDATE);
             
             handler.removeCallbacks(networkTimeoutTask);
             handler.removeCallbacks(gpsTimeoutTask);
             handler.removeCallbacks(updateTimeoutTask);
             
-            LocationManager locationManager = (LocationManager)AppContext.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager)AppManager.getAppContext().getSystemService(Context.LOCATION_SERVICE);
             
             try
             {
@@ -563,13 +563,13 @@ public class GeoUtil {
         finally
         {
             
-            DatabaseLock.release(LockType.LOCATION_UPDATE);
+            LockManager.release(LockKind.LOCATION_UPDATE);
             
         }
 
     }
     
-    private void updateLocation(String source, Location location)
+    void updateLocation(String source, Location location)
     {
         
         Calendar cal = Calendar.getInstance();
@@ -583,7 +583,7 @@ public class GeoUtil {
         {
             lastLocation = location;
             lastLocationOffset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
-            Logger.log("Update " + source + " location: " + Logger.highlight(getLatitude().toString() + "," + getLongitude().toString() + " " + getAccuracy().toString() + "m") + " (" + Format.formatClock(getLocationTime()) + ")");
+            Logger.log("Update " + source + " location: " + Logger.highlight(getLatitude().toString() + "," + getLongitude().toString() + " " + getAccuracy().toString() + "m") + " (" + FormatUtil.formatClock(getLocationTime()) + ")");
             startBackgroundFetch();
             return;
         }
@@ -621,7 +621,7 @@ public class GeoUtil {
         {
             lastLocation = location;
             lastLocationOffset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
-            Logger.log("Update " + source + " location: " + Logger.highlight(getLatitude().toString() + "," + getLongitude().toString() + " " + getAccuracy().toString() + "m") + " (" + Format.formatClock(getLocationTime()) + ")");
+            Logger.log("Update " + source + " location: " + Logger.highlight(getLatitude().toString() + "," + getLongitude().toString() + " " + getAccuracy().toString() + "m") + " (" + FormatUtil.formatClock(getLocationTime()) + ")");
             startBackgroundFetch();
             return;
         }
@@ -631,7 +631,7 @@ public class GeoUtil {
         {
             lastLocation = location;
             lastLocationOffset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
-            Logger.log("Update " + source + " location: " + Logger.highlight(getLatitude().toString() + "," + getLongitude().toString() + " " + getAccuracy().toString() + "m") + " (" + Format.formatClock(getLocationTime()) + ")");
+            Logger.log("Update " + source + " location: " + Logger.highlight(getLatitude().toString() + "," + getLongitude().toString() + " " + getAccuracy().toString() + "m") + " (" + FormatUtil.formatClock(getLocationTime()) + ")");
             startBackgroundFetch();
             return;
         }
@@ -641,7 +641,7 @@ public class GeoUtil {
         {
             lastLocation = location;
             lastLocationOffset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
-            Logger.log("Update " + source + " location: " + Logger.highlight(getLatitude().toString() + "," + getLongitude().toString() + " " + getAccuracy().toString() + "m") + " (" + Format.formatClock(getLocationTime()) + ")");
+            Logger.log("Update " + source + " location: " + Logger.highlight(getLatitude().toString() + "," + getLongitude().toString() + " " + getAccuracy().toString() + "m") + " (" + FormatUtil.formatClock(getLocationTime()) + ")");
             startBackgroundFetch();
             return;
         }
@@ -666,7 +666,7 @@ public class GeoUtil {
             if (passiveListener == null)
             {
                 passiveListener = new PassiveLocationListener(this);
-                LocationManager locationManager = (LocationManager)AppContext.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+                LocationManager locationManager = (LocationManager)AppManager.getAppContext().getSystemService(Context.LOCATION_SERVICE);
                 locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 1000l * 60l * 2l, 0f, passiveListener);
                 Logger.log("Start getting PASSIVE location");
             }
@@ -681,7 +681,7 @@ public class GeoUtil {
         
     private Runnable networkTimeoutTask = new NetworkTimeoutTask(this);
     
-    private Runnable gpsTimeoutTask = new GpsTimeoutTask(this);
+    Runnable gpsTimeoutTask = new GpsTimeoutTask(this);
     
     Runnable updateTimeoutTask = new UpdateTimeoutTask(this);
     
@@ -693,7 +693,7 @@ public class GeoUtil {
         try
         {
             
-            Geocoder geo = new Geocoder(AppContext.getAppContext());
+            Geocoder geo = new Geocoder(AppManager.getAppContext());
             List<Address> list = geo.getFromLocation(latitude, longitude, 1);
             
             if (list.size() > 0)
@@ -724,7 +724,7 @@ public class GeoUtil {
         try
         {
             
-            Geocoder geo = new Geocoder(AppContext.getAppContext());
+            Geocoder geo = new Geocoder(AppManager.getAppContext());
             List<Address> list;
             
             try
@@ -903,7 +903,7 @@ public class GeoUtil {
             try
             {
                 
-                DatabaseLock.acquire(LockType.LOCATION_REGION);
+                LockManager.acquire(LockKind.LOCATION_REGION);
 
                 if ((latitude == 0) || (longitude == 0))
                     return null;
@@ -1089,7 +1089,7 @@ public class GeoUtil {
         finally
         {
             
-            DatabaseLock.release(LockType.LOCATION_REGION);
+            LockManager.release(LockKind.LOCATION_REGION);
             
         }
     
@@ -1106,7 +1106,7 @@ public class GeoUtil {
             try
             {
                 
-                DatabaseLock.acquire(LockType.LOCATION_REGION);
+                LockManager.acquire(LockKind.LOCATION_REGION);
                     
                 Integer i;
 
@@ -1854,7 +1854,7 @@ public class GeoUtil {
         finally
         {
             
-            DatabaseLock.release(LockType.LOCATION_REGION);
+            LockManager.release(LockKind.LOCATION_REGION);
             
         }
         

@@ -17,7 +17,7 @@ class HideViewAnimationListener implements Animation.AnimationListener {
         try {
             view.setVisibility(View.INVISIBLE);
         } catch (Throwable t) {
-            ErrorHandler.OnError(t);
+            Logger.error(t);
         }
     }
 

@@ -27,7 +27,7 @@ class HotspotInfoOptionsListener extends IndexedClickListener {
 					spotWiFi.btnListInfo(view, hotspot);
 					break;
 				case 2131099908:
-					spotWiFi.showSharePage(view, hotspot);
+					spotWiFi.showDirections(view, hotspot);
 					break;
 				case 2131099909:
 					spotWiFi.btnListBlock(view, hotspot);
@@ -39,10 +39,10 @@ class HotspotInfoOptionsListener extends IndexedClickListener {
 					spotWiFi.btnListForget(view, hotspot);
 					break;
 				case 2131099918:
-					spotWiFi.showDirections(view, hotspot);
+					spotWiFi.editHotspot(view, hotspot);
 					break;
 				case 2131099919:
-					spotWiFi.showEditPage(view, hotspot);
+					spotWiFi.showSharePage(view, hotspot);
 					break;
 			}
 		} catch (Throwable ex) {

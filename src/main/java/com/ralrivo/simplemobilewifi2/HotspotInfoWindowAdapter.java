@@ -31,7 +31,7 @@ class HotspotInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             view = spotWiFi.getLayoutInflater().inflate(R.layout.mapmarker, null);
             ((TextView) view.findViewById(R.id.marker_text)).setText(hotspotName);
         } catch (Throwable t) {
-            ErrorHandler.OnError(t);
+            Logger.error(t);
             view = null;
         }
         return view;

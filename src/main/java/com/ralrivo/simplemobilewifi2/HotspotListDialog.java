@@ -24,10 +24,10 @@ class HotspotListDialog implements View.OnClickListener {
 						);
 			}
 			if(wifi != null)
-				Logger.log("Preapproved found, certainty " + wifi.F.toString());
+				Logger.log("Preapproved found, certainty " + wifi.flags.toString());
 			else
 				Logger.log("Preapproved not found");
-			if(wifi == null || wifi.F < Constants.RESULT_NAME){
+			if(wifi == null || wifi.flags < Constants.RESULT_NAME){
 				if(SpotWiFi.app != null && SpotWiFi.app.getEventBuffer() != null){
 					id = SpotWiFi.app.getEventBuffer().addPreapprovedWithSsid(
 						Constants.TYPE_SYNCED,
@@ -52,7 +52,7 @@ class HotspotListDialog implements View.OnClickListener {
 				}
 			}
 			else
-				id = wifi.a;
+				id = wifi.passId;
 			
 			activity.setBusy(true);
 			activity.clearFilter();

@@ -16,7 +16,7 @@ class HotspotOptionsClickListener implements View.OnClickListener {
         try {
             spotWiFi.showDirections(view, hotspot);
         } catch (Throwable t) {
-            ErrorHandler.OnError(t);
+            Logger.error(t);
         }
     }
 }

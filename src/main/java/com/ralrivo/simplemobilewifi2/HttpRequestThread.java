@@ -61,13 +61,13 @@ class HttpRequestThread extends Thread {
                 // queue reply for processing
                 try {
                     // lock list
-                    DatabaseLock.acquire(LockType.SERVER_HTTP);
+                    LockManager.acquire(LockKind.SERVER_HTTP);
                     // queue response
                     owner.requestQueue.add(res);
                 }
                 finally {
                     // release list
-                    DatabaseLock.release(LockType.SERVER_HTTP);
+                    LockManager.release(LockKind.SERVER_HTTP);
                 }
 
                 // yield

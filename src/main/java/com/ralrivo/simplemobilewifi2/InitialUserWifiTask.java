@@ -18,7 +18,7 @@ class InitialUserWifiTask extends AsyncTask<Void, Void, Void> {
 			Logger.info("APP Enabling user wifi (initial)");
 			approval.app.getScanCache().enableWifi();
 			if (approval.app.getScanCache().isWifiEnabled()) {
-				approval.setEnabledWifiTicks(ServerClock.getCurrentTime());
+				approval.setEnabledWifiTicks(Clock.getCurrentTime());
 			} else {
 				approval.setEnabledWifiTicks(0L);
 			}

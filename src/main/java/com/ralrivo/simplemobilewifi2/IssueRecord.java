@@ -1,7 +1,7 @@
 package com.ralrivo.simplemobilewifi2;
 
 public class IssueRecord {
-    final VisitedStore owner;
+    final VisitedsTable owner;
 
     public String name = "";
     public String title = "";
@@ -44,7 +44,7 @@ public class IssueRecord {
     public Long expiresAt = 0L;
     public String notes = "";
 
-    public IssueRecord(VisitedStore visitedStore) {
+    public IssueRecord(VisitedsTable visitedStore) {
         this.owner = visitedStore;
     }
 }

@@ -17,7 +17,7 @@ class ItemActionClickListener implements View.OnClickListener {
             spotWiFi.showSharePage(view, item.hotspot);
             spotWiFi.popPage();
         } catch (Throwable t) {
-            ErrorHandler.OnError(t);
+            Logger.error(t);
         }
     }
 }

@@ -17,7 +17,7 @@ class ItemInfoClickListener implements View.OnClickListener {
             view.setTag(item.hotspot);
             spotWiFi.btnListHotspotInfoOptions(view);
         } catch (Throwable t) {
-            ErrorHandler.OnError(t);
+            Logger.error(t);
         }
     }
 }

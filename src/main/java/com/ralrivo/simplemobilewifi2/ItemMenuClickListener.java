@@ -16,7 +16,7 @@ class ItemMenuClickListener implements View.OnClickListener {
         try {
             spotWiFi.showDirections(view, item.hotspot);
         } catch (Throwable t) {
-            ErrorHandler.OnError(t);
+            Logger.error(t);
         }
     }
 }

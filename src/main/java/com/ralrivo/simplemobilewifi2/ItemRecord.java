@@ -1,7 +1,7 @@
 package com.ralrivo.simplemobilewifi2;
 
 public class ItemRecord {
-    final VisitedStore owner;
+    final VisitedsTable owner;
 
     public Long recordId = 0L;
     public Long parentId = 0L;
@@ -13,7 +13,7 @@ public class ItemRecord {
     public String label = "";
     public Long count = 0L;
 
-    public ItemRecord(VisitedStore visitedStore) {
+    public ItemRecord(VisitedsTable visitedStore) {
         this.owner = visitedStore;
     }
 }

@@ -17,7 +17,7 @@ class ItemSelectClickListener implements View.OnClickListener {
             spotWiFi.showEditPage(item);
             spotWiFi.popPage();
         } catch (Throwable t) {
-            ErrorHandler.OnError(t);
+            Logger.error(t);
         }
     }
 }

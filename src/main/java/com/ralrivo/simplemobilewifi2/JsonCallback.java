@@ -7,5 +7,5 @@ import org.json.JSONObject;
  * Defines HTTP JSON callback
  */
 public interface JsonCallback {
-    void handleJson(AppContext context, JSONObject json) throws JSONException;
+    void handleJson(AppManager context, JSONObject json) throws JSONException;
 }

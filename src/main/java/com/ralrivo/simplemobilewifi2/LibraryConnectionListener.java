@@ -36,37 +36,37 @@ library.sendCallbackMessage(m);
 catch (Throwable e) { Logger.logError(e); }
 }
 @Override
-public void onConnectedStateChanged(BxApproval$ConnectedState oldState, BxApproval$ConnectedState newState)
+public void onConnectedStateChanged(BxApproval.ConnectedState oldState, BxApproval.ConnectedState newState)
 {
 try
 {
 Logger.logDebug("CALLBACK: Status from " + oldState.toString() + " to " + newState.toString());
 JSONObject m = library.newCallbackMessage("Status");
 if (m == null) return;
-BxLibrary$Status stt = BxLibrary$Status.NONE;
+BxLibrary.Status stt = BxLibrary.Status.NONE;
 switch (newState)
 {
-case NONE: stt = BxLibrary$Status.NONE; break;
-case INITIALIZING: stt = BxLibrary$Status.INITIALIZING; break;
-case SUSPENDED: stt = BxLibrary$Status.SUSPENDED; break;
-case NOT_CONNECTED: stt = BxLibrary$Status.NOT_CONNECTED; break;
-case SCANNING: stt = BxLibrary$Status.SCANNING; break;
-case CONNECTING: stt = BxLibrary$Status.CONNECTING; break;
-case VERIFYING: stt = BxLibrary$Status.VERIFYING; break;
-case TESTING_QUALITY: stt = BxLibrary$Status.TESTING_QUALITY; break;
-case ASSOCIATION_FAILED: stt = BxLibrary$Status.ASSOCIATION_FAILED; break;
-case AUTHENTICATION_FAILED: stt = BxLibrary$Status.AUTHENTICATION_FAILED; break;
-case IP_ADDRESS_FAILED: stt = BxLibrary$Status.IP_ADDRESS_FAILED; break;
-case LOST_CONNECTION: stt = BxLibrary$Status.LOST_CONNECTION; break;
-case NOT_APPROVED: stt = BxLibrary$Status.NOT_APPROVED; break;
-case NONE_APPROVED: stt = BxLibrary$Status.NONE_APPROVED; break;
-case DISCONNECTED: stt = BxLibrary$Status.DISCONNECTED; break;
-case ATTEMPTING_SIGN_IN: stt = BxLibrary$Status.ATTEMPTING_SIGN_IN; break;
-case SIGN_IN_REQUIRED: stt = BxLibrary$Status.SIGN_IN_REQUIRED; break;
-case POOR_CONNECTION: stt = BxLibrary$Status.POOR_CONNECTION; break;
-case SLOW_INTERNET: stt = BxLibrary$Status.POOR_CONNECTION; break;
-case NO_INTERNET: stt = BxLibrary$Status.NO_INTERNET; break;
-case CONNECTED: stt = BxLibrary$Status.CONNECTED; break;
+case NONE: stt = BxLibrary.Status.NONE; break;
+case INITIALIZING: stt = BxLibrary.Status.INITIALIZING; break;
+case SUSPENDED: stt = BxLibrary.Status.SUSPENDED; break;
+case NOT_CONNECTED: stt = BxLibrary.Status.NOT_CONNECTED; break;
+case SCANNING: stt = BxLibrary.Status.SCANNING; break;
+case CONNECTING: stt = BxLibrary.Status.CONNECTING; break;
+case VERIFYING: stt = BxLibrary.Status.VERIFYING; break;
+case TESTING_QUALITY: stt = BxLibrary.Status.TESTING_QUALITY; break;
+case ASSOCIATION_FAILED: stt = BxLibrary.Status.ASSOCIATION_FAILED; break;
+case AUTHENTICATION_FAILED: stt = BxLibrary.Status.AUTHENTICATION_FAILED; break;
+case IP_ADDRESS_FAILED: stt = BxLibrary.Status.IP_ADDRESS_FAILED; break;
+case LOST_CONNECTION: stt = BxLibrary.Status.LOST_CONNECTION; break;
+case NOT_APPROVED: stt = BxLibrary.Status.NOT_APPROVED; break;
+case NONE_APPROVED: stt = BxLibrary.Status.NONE_APPROVED; break;
+case DISCONNECTED: stt = BxLibrary.Status.DISCONNECTED; break;
+case ATTEMPTING_SIGN_IN: stt = BxLibrary.Status.ATTEMPTING_SIGN_IN; break;
+case SIGN_IN_REQUIRED: stt = BxLibrary.Status.SIGN_IN_REQUIRED; break;
+case POOR_CONNECTION: stt = BxLibrary.Status.POOR_CONNECTION; break;
+case SLOW_INTERNET: stt = BxLibrary.Status.POOR_CONNECTION; break;
+case NO_INTERNET: stt = BxLibrary.Status.NO_INTERNET; break;
+case CONNECTED: stt = BxLibrary.Status.CONNECTED; break;
 }
 m.put("sta", stt.ordinal());
 library.sendCallbackMessage(m);

@@ -20,7 +20,7 @@ class ListItemClickListener2 implements android.widget.AdapterView.OnItemClickLi
             HotspotListItem hotspotlistitem = (HotspotListItem) items.get(i);
             spotWiFi.showInfoPage(hotspotlistitem, Boolean.valueOf(true));
         } catch (Throwable t) {
-            ErrorHandler.OnError(t);
+            Logger.error(t);
         }
     }
 }

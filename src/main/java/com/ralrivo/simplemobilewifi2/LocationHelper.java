@@ -24,10 +24,10 @@ public class LocationHelper {
 	public void refreshNearbyRecords(Double latitude, Double longitude, ArrayList<WifiNetwork> scanResults) {
 		// Filter strange locations
 		if(latitude == 0 && longitude == 0) return;		
-		if(scanResults == null) scanResults = controller.getScanCache().getScanResults(false);
+		if(scanResults == null) scanResults = controller.getScanCache().scanNetworks(false);
 				
 		// Loop through all net records
-		for(PassSettings profile: (Collection<PassSettings>) controller.getCallStats().getProfiles().values()) {
+		for(ConnectionInfo profile: (Collection<ConnectionInfo>) controller.getCallStats().getProfiles().values()) {
 			if(profile.priority == Constants.TYPE_LEARNED && (Math.abs(profile.latitude - latitude) < 0.01) && (Math.abs(profile.longitude - longitude) < 0.01)) {
 				// Check if within 100 meters
 				long distance = GeoUtil.distanceMeters(profile.latitude, profile.longitude, latitude, longitude);
@@ -45,36 +45,36 @@ public class LocationHelper {
 				}
 				
 				// Get record
-				LocationRecord rloc = controller.getSensorStats().findRecord("", profile.ssidFilter, profile.latitude, profile.longitude, 100L);
+				ConfidenceEntry rloc = controller.getSensorStats().findNearby("", profile.ssidFilter, profile.latitude, profile.longitude, 100L);
 				
 				// Update record
 				if(rloc != null) {
-					if(rloc.lastUpdated * 1000L < Clock.getCurrentTime() - maxAgeMillis) {
-						controller.getSensorStats().updateRecord("", profile.ssidFilter, profile.latitude, profile.longitude, foundIt);
-						if(BSSID.length() > 0) controller.getSensorStats().updateRecord(BSSID, profile.ssidFilter, profile.latitude, profile.longitude, foundIt);
+					if(rloc.time * 1000L < Clock.getCurrentTime() - maxAgeMillis) {
+						controller.getSensorStats().recordConfidence("", profile.ssidFilter, profile.latitude, profile.longitude, foundIt);
+						if(BSSID.length() > 0) controller.getSensorStats().recordConfidence(BSSID, profile.ssidFilter, profile.latitude, profile.longitude, foundIt);
 					}
 				} else {
-					controller.getSensorStats().updateRecord("", profile.ssidFilter, profile.latitude, profile.longitude, foundIt);
-					if(BSSID.length() > 0) controller.getSensorStats().updateRecord(BSSID, profile.ssidFilter, profile.latitude, profile.longitude, foundIt);
+					controller.getSensorStats().recordConfidence("", profile.ssidFilter, profile.latitude, profile.longitude, foundIt);
+					if(BSSID.length() > 0) controller.getSensorStats().recordConfidence(BSSID, profile.ssidFilter, profile.latitude, profile.longitude, foundIt);
 				}
 			}
 		}
 	}
 	
 	// Update the LocationRecord table for the current network
-	public void updateLocationRecord(PassSettings profiledata, String BSSID, String SSID, Double latitude, Double longitude) {
+	public void updateLocationRecord(ConnectionInfo profiledata, String BSSID, String SSID, Double latitude, Double longitude) {
 		// Filter strange locations
 		if(latitude == 0 && longitude == 0) return;
 		if(profiledata.priority != Constants.TYPE_LEARNED) return;
 		
 		// Get record
-		LocationRecord rloc = controller.getSensorStats().findRecord(BSSID, SSID, latitude, longitude, 300L);
+		ConfidenceEntry rloc = controller.getSensorStats().findNearby(BSSID, SSID, latitude, longitude, 300L);
 		
 		// Force network to update
 		if(rloc != null) {
-			if(rloc.lastUpdated * 1000L < Clock.getCurrentTime() - maxAgeMillis) controller.getSensorStats().updateRecord(BSSID, SSID, latitude, longitude, true);
+			if(rloc.time * 1000L < Clock.getCurrentTime() - maxAgeMillis) controller.getSensorStats().recordConfidence(BSSID, SSID, latitude, longitude, true);
 		} else {
-			controller.getSensorStats().updateRecord(BSSID, SSID, latitude, longitude, true);
+			controller.getSensorStats().recordConfidence(BSSID, SSID, latitude, longitude, true);
 		}
 	}
 	
@@ -84,9 +84,9 @@ public class LocationHelper {
 		if(latitude == 0 && longitude == 0) return false;
 		
 		// Query database		
-		LocationRecord rloc = controller.getSensorStats().findRecord(BSSID, SSID, latitude, longitude, 300L);
+		ConfidenceEntry rloc = controller.getSensorStats().findNearby(BSSID, SSID, latitude, longitude, 300L);
 		if(rloc != null) {
-			if(rloc.foundCount > 0) return true; else return false;
+			if(rloc.verified > 0) return true; else return false;
 		} else return false;
 	}
 }

@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class LockManager {
     // Handles locking and releasing of objects
-    private static AppContext manager = null;
+    private static AppManager manager = null;
     private static PowerManager.WakeLock wakeLock = null;
     private static WifiManager.WifiLock wifiLock = null;
     private static HashMap locks = new HashMap();
@@ -20,7 +20,7 @@ public class LockManager {
 
     static Boolean checkScheduled = false;
 
-    public LockManager(AppContext manager) {
+    public LockManager(AppManager manager) {
         try {
             this.manager = manager;
         }
@@ -61,7 +61,7 @@ public class LockManager {
 
             // start scheduled lock expiry checks if it is time
             if (lockType != LockKind.LOG_WRITE) {
-                Long now = ServerClock.getCurrentTime();
+                Long now = Clock.getCurrentTime();
                 if (lastCheck < (now - checkInterval)) {
                     lastCheck = now;
                     scheduleExpiredCheck();
@@ -196,7 +196,7 @@ public class LockManager {
         synchronized(locks) {
             try {
                 // current time
-                now = ServerClock.getCurrentTime();
+                now = Clock.getCurrentTime();
 
                 // iterate through active locks
                 for(Object next : locks.entrySet()) {
@@ -292,7 +292,7 @@ public class LockManager {
 
     public static void acquireWakeLock() {
         try {
-            if (AppContext.getCurrent().getHistoryTracker().isActive() && wakeLock == null) {
+            if (AppManager.getCurrent().getHistoryTracker().isActive() && wakeLock == null) {
                 PowerManager pm = (PowerManager) manager.getAppContext().getSystemService(Context.POWER_SERVICE);
                 if (pm != null) {
                     wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NetAssist");

@@ -11,7 +11,7 @@ public class LoginCommand implements CommandHandler
 		this.app = app;
 	}
 
-	public Boolean handleCommand(Alarm alarm, String command, JSONObject args)
+	public Boolean handleCommand(Action alarm, String command, JSONObject args)
 	{
 		try
         {
@@ -29,7 +29,7 @@ public class LoginCommand implements CommandHandler
 
                     app.getAppSamples().reload();
 
-                    app.getWifiDatabase().clear();
+                    app.getWifiDatabase().clearAll();
                     app.getTrafficStats().refresh();
                     app.getWifiStats().reload();
                     app.getCallStats().update(false, true);

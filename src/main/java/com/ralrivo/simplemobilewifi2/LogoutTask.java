@@ -38,11 +38,11 @@ class LogoutTask extends AsyncTask<Void, Void, String> {
 
             SpotWiFi.app.getTrafficStats().clear();
 
-            SpotWiFi.app.getWifiStats().clear();
+            SpotWiFi.app.getWifiStats().removeAll();
 
-            SpotWiFi.app.getCallStats().clear(false, true);
+            SpotWiFi.app.getCallStats().removePreapprovedsByEditable(false, true);
 
-            SpotWiFi.app.getCalendarSamples().clear();
+            SpotWiFi.app.getCalendarSamples().clearTraders();
 
             SpotWiFi.app.getEventBuffer().clear(0L);
         } catch (Throwable e) {
@@ -64,8 +64,8 @@ class LogoutTask extends AsyncTask<Void, Void, String> {
                 parent.activity.showDrawerMenu();
 
                 if (parent.activity.accountType == 2 || parent.activity.accountType == 3) {
-                    SpotWiFi.app.getPreferences().setBoolean("FirstTimeRegistration", false);
-                    SpotWiFi.app.getPreferences().save();
+                    SpotWiFi.app.getPreferences().putBoolean("FirstTimeRegistration", false);
+                    SpotWiFi.app.getPreferences().commit();
                     parent.activity.showRegistrationPage();
                 } else
                     parent.activity.btnAccount(parent.activity.menuList);

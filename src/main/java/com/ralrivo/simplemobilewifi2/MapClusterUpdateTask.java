@@ -61,9 +61,9 @@ class MapClusterUpdateTask extends AsyncTask {
     protected Void buildClusters(Void avoid[]) {
         AsyncTaskMonitor.trackTask(this, "UpdateMap");
         try {
-            singleIcon = (BitmapDrawable) spotWiFi.getMapIcon(spotWiFi.getPrimaryIconId(), spotWiFi.getResources().getColor(R.color.map_hotspot_single));
-            pairIcon = (BitmapDrawable) spotWiFi.getMapIcon(spotWiFi.getPrimaryIconId(), spotWiFi.getResources().getColor(R.color.map_hotspot_pair));
-            multiIcon = (BitmapDrawable) spotWiFi.getMapIcon(spotWiFi.getPrimaryIconId(), spotWiFi.getResources().getColor(R.color.map_hotspot_multi));
+            singleIcon = (BitmapDrawable) spotWiFi.getDrawableByIds(spotWiFi.getPrimaryIconId(), spotWiFi.getResources().getColor(R.color.map_hotspot_single));
+            pairIcon = (BitmapDrawable) spotWiFi.getDrawableByIds(spotWiFi.getPrimaryIconId(), spotWiFi.getResources().getColor(R.color.map_hotspot_pair));
+            multiIcon = (BitmapDrawable) spotWiFi.getDrawableByIds(spotWiFi.getPrimaryIconId(), spotWiFi.getResources().getColor(R.color.map_hotspot_multi));
             try {
                 singleDescriptor = BitmapDescriptorFactory.fromBitmap(singleIcon.getBitmap());
                 pairDescriptor = BitmapDescriptorFactory.fromBitmap(pairIcon.getBitmap());
@@ -135,20 +135,20 @@ class MapClusterUpdateTask extends AsyncTask {
                         if (mapinfo2.zoomLevel.intValue() > 1) {
                             integer2 = Integer.valueOf(3);
                         } else {
-                            PassSettings psettings = SpotWiFi.app.getCallStats().getPassSettings(hotspot2.id);
+                            ConnectionInfo psettings = SpotWiFi.app.getCallStats().getPassSettings(hotspot2.id);
                             if (psettings != null) {
-                                if (psettings.signalLevel.intValue() != PreapprovedStore.MATCH_EXACT && psettings.signalLevel.intValue() != PreapprovedStore.MATCH_NEAR) {
+                                if (psettings.signalLevel.intValue() != Constants.MATCH_EXACT && psettings.signalLevel.intValue() != Constants.MATCH_NEAR) {
                                     mapinfo2.infoWindow = null;
                                     continue;
                                 }
-                                if (psettings.priority.intValue() == PreapprovedStore.TYPE_IMPORTED || psettings.priority.intValue() == PreapprovedStore.TYPE_SHARED || psettings.priority.intValue() == PreapprovedStore.TYPE_SYNCED) {
+                                if (psettings.priority.intValue() == Constants.TYPE_IMPORTED || psettings.priority.intValue() == Constants.TYPE_SHARED || psettings.priority.intValue() == Constants.TYPE_SYNCED) {
                                     integer2 = Integer.valueOf(1);
                                     integer1 = Integer.valueOf(1);
                                 }
                                 if (hotspotId.longValue() == 0L) {
-                                    if (SpotWiFi.app.getCellStats().isBlacklisted("", hotspot2.SSID, hotspot2.latitude, hotspot2.longitude))
+                                    if (SpotWiFi.app.getCellStats().has("", hotspot2.SSID, hotspot2.latitude, hotspot2.longitude))
                                         integer2 = Integer.valueOf(2);
-                                    BlacklistEntry blacklistentry = SpotWiFi.app.getCellStats().getBlacklistEntry("", hotspot2.SSID, hotspot2.latitude, hotspot2.longitude);
+                                    BlacklistEntry blacklistentry = SpotWiFi.app.getCellStats().find("", hotspot2.SSID, hotspot2.latitude, hotspot2.longitude);
                                     if (blacklistentry != null) {
                                         integer2 = Integer.valueOf(2);
                                         if (blacklistentry.end.longValue() == 0x7fffffffffffffffL) {
@@ -204,7 +204,7 @@ class MapClusterUpdateTask extends AsyncTask {
                 }
             }
         } catch (Throwable t) {
-            ErrorHandler.OnError(t);
+            Logger.error(t);
         }
         AsyncTaskMonitor.untrackTask(this);
         return null;
@@ -220,7 +220,7 @@ class MapClusterUpdateTask extends AsyncTask {
                         map.addMarker((new MarkerOptions()).icon(mapinfo.marker).a(0.5F, 1.0F).a(mapinfo.title).position(mapinfo.infoWindow));
                     }
                 } else {
-                    ErrorHandler.Log((new StringBuilder()).append(">>> Map update: count = ").append(Integer.toString(clusters.size())).append("(").append(Integer.toString(spotWiFi.hotspots.size())).append("), zoom = ").append(spotWiFi.currentZoom.toString()).append(", location = ").append(spotWiFi.lastLatitude.toString()).append(",").append(spotWiFi.lastLongitude.toString()).append(", size = ").append(mapWidth.toString()).append(",").append(mapHeight.toString()).toString());
+                    Logger.debug((new StringBuilder()).append(">>> Map update: count = ").append(Integer.toString(clusters.size())).append("(").append(Integer.toString(spotWiFi.hotspots.size())).append("), zoom = ").append(spotWiFi.currentZoom.toString()).append(", location = ").append(spotWiFi.lastLatitude.toString()).append(",").append(spotWiFi.lastLongitude.toString()).append(", size = ").append(mapWidth.toString()).append(",").append(mapHeight.toString()).toString());
                     spotWiFi.mapClusters.clear();
                     spotWiFi.mapClusters = clusters;
                     Marker aobj[] = (Marker[]) spotWiFi.hotspotMarkers.values().toArray(new Marker[spotWiFi.hotspotMarkers.size()]);
@@ -268,11 +268,11 @@ class MapClusterUpdateTask extends AsyncTask {
                     }
                     if (spotWiFi.emptyView != null && spotWiFi.emptyView.getVisibility() == 0 && spotWiFi.currentZoom.intValue() >= spotWiFi.minZoomLevel.intValue()) {
                         if (spotWiFi.checkMode.intValue() == 2) {
-                            ErrorHandler.Log(">>> Map check initial");
+                            Logger.debug(">>> Map check initial");
                             spotWiFi.checkMode = Integer.valueOf(0);
                             spotWiFi.downloadHotspotsInView(Boolean.valueOf(true));
                         } else if (spotWiFi.checkMode.intValue() == 1) {
-                            ErrorHandler.Log(">>> Map check move");
+                            Logger.debug(">>> Map check move");
                             spotWiFi.checkMode = Integer.valueOf(0);
                             spotWiFi.handler.removeCallbacks(spotWiFi.moveCheckRunnable);
                             spotWiFi.handler.postDelayed(spotWiFi.moveCheckRunnable, spotWiFi.moveDelayMs.longValue());
@@ -281,7 +281,7 @@ class MapClusterUpdateTask extends AsyncTask {
                 }
             }
         } catch (Throwable t) {
-            ErrorHandler.OnError(t);
+            Logger.error(t);
         }
     }
 }

@@ -22,7 +22,7 @@ class MapHotspotsClickListener implements View.OnClickListener {
 				Double region_lat = (mb.b.a + mb.c.a) / 2;
 				Double region_lon = (mb.b.b + mb.c.b) / 2;
 				activity.selectedHotspotId = -1;
-				SpotWiFi.app.getEventBuffer().requestHotspots(region_lat, region_lon, 0L, SpotWiFi.app.getAlarmScheduler().getRange(49), 1, true, false, null);
+				SpotWiFi.app.getEventBuffer().requestHotspots(region_lat, region_lon, 0L, SpotWiFi.app.getAlarmScheduler().getInt(49), 1, true, false, null);
 			}
 		} catch (Throwable ex){
 			Logger.logError(ex);

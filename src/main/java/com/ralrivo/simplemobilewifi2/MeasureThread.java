@@ -33,7 +33,7 @@ class MeasureThread extends Thread {
                 else
                     speed = (test.bytesTransferred / (Clock.getCurrentTime() - startTime)) * 1000l;
 
-                Logger.log("Speed Sample: " + Format.formatBitrate(speed,1));
+                Logger.log("Speed Sample: " + FormatUtil.formatBitrate(speed,1));
 
                 // Start a new measurement
                 startTime = Clock.getCurrentTime();

@@ -5,12 +5,12 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-public class MessageTable extends DatabaseDumper {
+public class MessageTable extends BaseTable {
 	@Override public String getDbName() { return "Messages"; }
 	@Override public String getTableNames() { return "messages"; }
 	@Override public Boolean isColumnDumped(String tableName, String columnName) { return false; }
 
-	public MessageTable(AppManager helperIn, DatabaseHelper dbHelperIn) {
+	public MessageTable(AppManager helperIn, TableContext dbHelperIn) {
 		super(helperIn, dbHelperIn);
 	}
 
@@ -68,7 +68,7 @@ public class MessageTable extends DatabaseDumper {
 			}
 	
 			if(failed)
-				helper.getDatabaseMonitor().reportFailure(getDbName());
+				dbHelper.recreateTable(getDbName());
 	
 			// return cached items
 			if(cachedMessages == null)
@@ -93,7 +93,7 @@ public class MessageTable extends DatabaseDumper {
 				values.put("message", message);
 				values.put("link", link);
 				values.put("unread", unread ? 1 : 0);
-				values.put("time", ServerClock.getCurrentTime() / 1000);
+				values.put("time", Clock.getCurrentTime() / 1000);
 	
 				getReadableDb().insert("messages", null, values);
 				cachedMessages = null;

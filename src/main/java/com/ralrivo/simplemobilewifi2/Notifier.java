@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class Notifier {
     private static ArrayList queue = new ArrayList();
-    private AppContext app = null;
+    private AppManager app = null;
     private Integer level = LEVEL_DEFAULT;
 
     public static final Integer LEVEL_OFF = 0;
@@ -28,7 +28,7 @@ public class Notifier {
     public static final Integer LEVEL_DEFAULT = 4;
     public static final Integer LEVEL_MAX = 9;
 
-    public Notifier(AppContext app) {
+    public Notifier(AppManager app) {
         this.app = app;
         this.reloadLevel();
     }
@@ -51,7 +51,7 @@ public class Notifier {
             try {
                 if (name.equalsIgnoreCase("app")) {
                     app.getSystemInfo();
-                    seq = AppInfoHelper.getAppIcon(AppContext.getAppContext().getPackageName());
+                    seq = AppInfoHelper.getAppIcon(AppManager.getAppContext().getPackageName());
                 } else if (name.equalsIgnoreCase("wifi")) {
                     seq = -1;
                 } else if (name.equalsIgnoreCase("wifilocked")) {
@@ -101,7 +101,7 @@ public class Notifier {
                 } else if (name.equalsIgnoreCase("router")) {
                     seq = -24;
                 } else {
-                    seq = AppContext.getCurrent().getConfigStore().getIconId(name);
+                    seq = AppManager.getCurrent().getConfigStore().getDrawableResourceId(name);
                 }
             } catch (Exception ex) {
                 seq = 0;
@@ -135,7 +135,7 @@ public class Notifier {
                 } else if (action.equalsIgnoreCase("settings:app")) {
                     intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setData(Uri.fromParts("package", AppContext.getAppContext().getPackageName(), null));
+                    intent.setData(Uri.fromParts("package", AppManager.getAppContext().getPackageName(), null));
                     intent.putExtra("ActionName", app.getStrings().getString(Strings.STRING_16));
                 } else if (action.equalsIgnoreCase("settings:datausage")) {
                     intent = new Intent(Intent.ACTION_MAIN);
@@ -150,7 +150,7 @@ public class Notifier {
                     intent.putExtra("ActionName", app.getStrings().getString(Strings.STRING_19));
                 } else if (action.equalsIgnoreCase("settings:batteryoptrequest")) {
                     intent = new Intent(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-                    intent.setData(Uri.fromParts("package", AppContext.getAppContext().getPackageName(), null));
+                    intent.setData(Uri.fromParts("package", AppManager.getAppContext().getPackageName(), null));
                     intent.putExtra("ActionName", app.getStrings().getString(Strings.STRING_20));
                 } else {
                     intent = new Intent(Intent.ACTION_VIEW);
@@ -174,7 +174,7 @@ public class Notifier {
     public void postNotification(Integer id, CharSequence title, CharSequence message, Integer icon, Boolean persist, Boolean playSound, Intent pendingIntent) {
         try {
             try {
-                NotificationManager notificationManager = (NotificationManager) AppContext.getAppContext().getSystemService(AppContext.getAppContext().NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) AppManager.getAppContext().getSystemService(AppManager.getAppContext().NOTIFICATION_SERVICE);
                 CharSequence titleStr = Html.fromHtml(title.toString());
                 CharSequence messageStr = Html.fromHtml(message.toString());
                 Icon classIcon = null;
@@ -188,7 +188,7 @@ public class Notifier {
                 String actionName = null;
                 PendingIntent pintent = null;
                 if (pendingIntent != null) {
-                    pintent = PendingIntent.getActivity(AppContext.getAppContext().getApplicationContext(), 0, pendingIntent, 0);
+                    pintent = PendingIntent.getActivity(AppManager.getAppContext().getApplicationContext(), 0, pendingIntent, 0);
                     actionName = pendingIntent.getStringExtra("ActionName");
                 }
 
@@ -196,7 +196,7 @@ public class Notifier {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     String channelName = app.getStrings().getString(Strings.STRING_10);
                     try {
-                        channelName = app.getConfigStore().getResourceString("bx_notifications_channel_name", channelName);
+                        channelName = app.getConfigStore().getString("bx_notifications_channel_name", channelName);
                     } catch (Exception ex) {
                     }
                     String channelId = "bx_notifications_channel";
@@ -208,7 +208,7 @@ public class Notifier {
                     }
                     notificationManager.createNotificationChannel(ch);
                     Notification.Builder builder =
-                            new Notification.Builder(AppContext.getAppContext(), channelId)
+                            new Notification.Builder(AppManager.getAppContext(), channelId)
                                     .setContentIntent(pintent)
                                     .setWhen(System.currentTimeMillis())
                                     .setAutoCancel(persist)
@@ -242,7 +242,7 @@ public class Notifier {
 
                 } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     Notification.Builder builder =
-                            new Notification.Builder(AppContext.getAppContext())
+                            new Notification.Builder(AppManager.getAppContext())
                                     .setContentIntent(pintent)
                                     .setWhen(System.currentTimeMillis())
                                     .setAutoCancel(persist)
@@ -279,7 +279,7 @@ public class Notifier {
 
                 } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     Notification.Builder builder =
-                            new Notification.Builder(AppContext.getAppContext())
+                            new Notification.Builder(AppManager.getAppContext())
                                     .setContentIntent(pintent)
                                     .setSmallIcon(icon)
                                     .setWhen(System.currentTimeMillis())
@@ -301,7 +301,7 @@ public class Notifier {
                     notification =
                             new Notification(icon, messageStr.toString(), System.currentTimeMillis());
                     notification.flags |= Notification.FLAG_AUTO_CANCEL;
-                    applyLegacyInfo(notification, AppContext.getAppContext(), titleStr.toString(), messageStr.toString(), pintent);
+                    applyLegacyInfo(notification, AppManager.getAppContext(), titleStr.toString(), messageStr.toString(), pintent);
                 }
 
                 notificationManager.notify(id, notification);
@@ -316,7 +316,7 @@ public class Notifier {
 
     public void cancelNotification(Integer id) {
         try {
-            NotificationManager notificationManager = (NotificationManager) AppContext.getAppContext().getSystemService(AppContext.getAppContext().NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) AppManager.getAppContext().getSystemService(AppManager.getAppContext().NOTIFICATION_SERVICE);
             notificationManager.cancel(id);
         } catch (Exception ex) {
             Logger.logError(ex);
@@ -331,7 +331,7 @@ public class Notifier {
     public void setLevel(Integer level) {
         this.level = level;
         app.getPreferences().putInt("ShowNotificationLevel", this.level);
-        app.getPreferences().apply();
+        app.getPreferences().commit();
     }
 
     public PendingNotification pollNotification() {
@@ -372,7 +372,7 @@ public class Notifier {
                     meta.put("type", type);
                     meta.put("level", level);
                     meta.put("message", message);
-                    meta.put("time", (Long) ServerClock.getCurrentTime());
+                    meta.put("time", (Long) Clock.getCurrentTime());
                     queue.add(meta.toString());
                 } catch (JSONException ex) {
                     Logger.logInfo("Create notification: " + ex.toString());
@@ -390,7 +390,7 @@ public class Notifier {
 
     public static void flushNotifications() {
         try {
-            AppContext app = AppContext.getCurrent();
+            AppManager app = AppManager.getCurrent();
             if (app != null) {
                 PendingNotification notification = app.getBluetoothCollector().pollNotification();
                 while (notification != null) {

@@ -40,7 +40,7 @@ class NotifyAssociationTask extends AsyncTask
 
                     if (lastTransaction.closedAt != 0)
                     {
-                        PassSettings settings = this.runnable.approval.app.getPreapprovedStore().getPreapprovedById(lastTransaction.closedAt);
+                        ConnectionInfo settings = this.runnable.approval.app.getPreapprovedStore().getPreapprovedById(lastTransaction.closedAt);
                         if (settings != null)
                         {
                             Logger.info("APP Preapproved notification for " + settings.startOffset.toString() + " " + settings.title + " " + settings.ssidFilter + ", " + lastTransaction.recordId.toString() + " " + lastTransaction.region);

@@ -1,11 +1,11 @@
 package com.ralrivo.simplemobilewifi2;
 
 public class OptOutManager {
-    private static AppContext app = null;
+    private static AppManager app = null;
     private static Boolean optOutInitialized = false;
     private static Long optOutFlags = 0L;
 
-    public OptOutManager(AppContext app) {
+    public OptOutManager(AppManager app) {
         try {
             this.app = app;
         } catch (Exception ex) {
@@ -22,7 +22,7 @@ public class OptOutManager {
     public void save() {
         app.getPreferences().putBoolean("OptOutInitialized", optOutInitialized);
         app.getPreferences().putLong("OptOutFlags", optOutFlags);
-        app.getPreferences().apply();
+        app.getPreferences().commit();
     }
 
     public static Boolean isOptedOut(Long reason) {
@@ -41,7 +41,7 @@ public class OptOutManager {
             Logger.logInfo("Set opt out flags: 0x" + Long.toHexString(optOutFlags));
             if (optOutInitialized) {
                 app.getPreferences().putLong("OptOutFlags", optOutFlags);
-                app.getPreferences().apply();
+                app.getPreferences().commit();
             }
         } else {
             Logger.logInfo("Opt out flags already set: 0x" + Long.toHexString(optOutFlags));

@@ -1,17 +1,17 @@
 package com.ralrivo.simplemobilewifi2;
 
 public class Option {
-	final PreapprovedStore owner;
+	final Constants owner;
 	
 	public String label;
 	public Integer type;
 	public ConnectionInfo settings;
 
-	public Option(PreapprovedStore ownerIn, String labelIn, Integer typeIn, ConnectionInfo settingsIn) {
+	public Option(Constants ownerIn, String labelIn, Integer typeIn, ConnectionInfo settingsIn) {
 		owner = ownerIn;
 
 		label = "";
-		type = PreapprovedStore.RESULT_NONE;
+		type = Constants.RESULT_NONE;
 		settings = null;
 		
 		label = labelIn;

@@ -6,13 +6,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class PassChecker {
-    private static AppContext app = null;
+    private static AppManager app = null;
     private ArrayList passes = null;
     private LinkedHashMap sessions = null;
     private Long lastLoad = 0L;
     private Long cacheMillis = 10 * 1000L;
 
-    public PassChecker(AppContext app) {
+    public PassChecker(AppManager app) {
         try {
             this.app = app;
             refreshCache();
@@ -33,15 +33,15 @@ public class PassChecker {
     }
 
     public void refreshIfStale() {
-        if (passes == null || lastLoad < ((Long) ServerClock.getCurrentTime()) - cacheMillis) {
+        if (passes == null || lastLoad < ((Long) Clock.getCurrentTime()) - cacheMillis) {
             passes = app.getAppStats().listPasses();
-            sessions = app.getCalendarStats().getGroups();
+            sessions = app.getCalendarStats().getVisiteds();
         }
     }
 
     public Long nextAllowedTime(Pass pass) {
         Long nextTime;
-        Long time = ServerClock.getCurrentTime();
+        Long time = Clock.getCurrentTime();
         if (time.longValue() < pass.start.longValue()) {
             nextTime = Long.MIN_VALUE;
         } else if (time.longValue() >= pass.start.longValue() + pass.duration.longValue() * (pass.repeat.longValue() > 0 ? pass.repeat.longValue() : 1L)) {
@@ -69,17 +69,17 @@ public class PassChecker {
                 if (lat == 0 && lng == 0) {
                     return false;
                 }
-                ArrayList<NetworkInfo2> regions = app.getAlarmScheduler().getNetworksFor(pass.regions);
+                ArrayList<NetworkInfo2> regions = app.getAlarmScheduler().parseLocationFilters(pass.regions);
                 if (regions.size() > 0) {
                     Boolean matchRegion = false;
                     for (NetworkInfo2 region : regions) {
                         if (region.name.length() > 0) {
-                            if (app.getPerformanceMonitor().isInRange(region.name, region.host, region.address, region.region, lat, lng)) {
+                            if (app.getPerformanceMonitor().matchesRegion(region.name, region.host, region.address, region.region, lat, lng)) {
                                 matchRegion = true;
                                 break;
                             }
                         } else {
-                            if (app.getPerformanceMonitor().isInCircle(region.latitude, region.longitude, region.speed, region.accuracy, lat, lng)) {
+                            if (app.getPerformanceMonitor().isWithinBounds(region.latitude, region.longitude, region.speed, region.accuracy, lat, lng)) {
                                 matchRegion = true;
                                 break;
                             }
@@ -106,13 +106,13 @@ public class PassChecker {
                 continue;
             }
             for (Object tx : session.photos) {
-                Transaction transaction = (Transaction) tx;
+                TransactionRecord transaction = (TransactionRecord) tx;
                 if ((transaction.type == 1 ||
                         transaction.type == 2 ||
                         transaction.type == 3) &&
-                        transaction.start >= allowedTime) {
-                    totalTime += transaction.end - transaction.start;
-                    totalBytes += transaction.endBytes - transaction.startBytes;
+                        transaction.startTime >= allowedTime) {
+                    totalTime += transaction.endTime - transaction.startTime;
+                    totalBytes += transaction.bytesTo - transaction.bytesFrom;
                 }
             }
         }

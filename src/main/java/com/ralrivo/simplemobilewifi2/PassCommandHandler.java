@@ -32,7 +32,7 @@ public class PassCommandHandler implements CommandHandler {
 					Boolean roaming = parameters.isNull("rom") ? null : parameters.optBoolean("rom", false);
 					String countries = parameters.optString("cou", "");
 					String tags = parameters.optString("tag", "");
-					Long updated = parameters.optLong("zul", ServerClock.getCurrentTime() / 1000);
+					Long updated = parameters.optLong("zul", Clock.getCurrentTime() / 1000);
 
 					helper.getAppStats().addPass(start, duration, repeat, limitTime, limitBytes, limitSsids, regions, mccmnc, cellIds, roaming, countries, tags, updated, objectId);
 				}

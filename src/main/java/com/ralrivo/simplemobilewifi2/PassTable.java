@@ -5,12 +5,12 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-public class PassTable extends DatabaseDumper {
+public class PassTable extends BaseTable {
 	@Override public String getDbName() { return "Passes"; }
 	@Override public String getTableNames() { return "passes"; }
 	@Override public Boolean isColumnDumped(String tableName, String columnName) { return false; }
 
-	public PassTable(AppManager helperIn, DatabaseHelper dbHelperIn) {
+	public PassTable(AppManager helperIn, TableContext dbHelperIn) {
 		super(helperIn, dbHelperIn);
 	}
 
@@ -82,7 +82,7 @@ public class PassTable extends DatabaseDumper {
 			}
 	
 			if(failed)
-				helper.getDatabaseMonitor().reportFailure(getDbName());
+				dbHelper.recreateTable(getDbName());
 	
 			// return cached items
 			if(cachedPasses == null)
@@ -119,7 +119,7 @@ public class PassTable extends DatabaseDumper {
 					values.put("roaming", item.roaming == null ? 2 : item.roaming ? 1 : 0);
 					values.put("countries", item.countries);
 					values.put("tags", item.tags);
-					values.put("time", ServerClock.getCurrentTime() / 1000);
+					values.put("time", Clock.getCurrentTime() / 1000);
 					values.put("updated", item.updated);
 					values.put("objectid", item.objectId);
 	
@@ -166,7 +166,7 @@ public class PassTable extends DatabaseDumper {
 				values.put("roaming", roaming == null ? 2 : roaming ? 1 : 0);
 				values.put("countries", countries);
 				values.put("tags", tags);
-				values.put("time", ServerClock.getCurrentTime() / 1000);
+				values.put("time", Clock.getCurrentTime() / 1000);
 				values.put("updated", updated);
 				values.put("objectid", objectId);
 	

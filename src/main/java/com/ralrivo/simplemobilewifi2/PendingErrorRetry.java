@@ -24,7 +24,7 @@ class PendingErrorRetry implements Runnable {
         } catch(Throwable t) {
             Logger.logException(t);
         } finally {
-            DatabaseLock.abandonLocks();
+            LockManager.abandonLocks();
         }
     }
 }

@@ -41,9 +41,9 @@ public class PersistStore {
             String appToken = "";
             String gcmDeviceId = "";
             try {
-                version = getInt2("PersistsVersion", 0);
-                appToken = getString2("AppToken", "");
-                gcmDeviceId = getString2("GCMDeviceId", "");
+                version = getInt("PersistsVersion", 0);
+                appToken = getString("AppToken", "");
+                gcmDeviceId = getString("GCMDeviceId", "");
             }
             catch (Exception e) {
             }
@@ -63,7 +63,7 @@ public class PersistStore {
                         prefsEditor = prefs.edit();
 
                         try {
-                            version = getInt2("PersistsVersion", 0);
+                            version = getInt("PersistsVersion", 0);
                         }
                         catch (Exception e) {
                         }
@@ -80,8 +80,8 @@ public class PersistStore {
                 else {
                     Logger.info("DB Persists initialized to " + FormatUtil.intToString(2));
                 }
-                putInt2("PersistsVersion", 2);
-                scheduleSave();
+                putInt("PersistsVersion", 2);
+                commit();
             }
 
             registerPersists();
@@ -420,7 +420,7 @@ public class PersistStore {
     }
 
     public void reloadLastUpdated() {
-        Long lastUpdated = prefs.getLong("LastUpdated", ServerClock.getCurrentTime());
+        Long lastUpdated = prefs.getLong("LastUpdated", Clock.getCurrentTime());
         if (!lastUpdated.equals(this.lastUpdated)) {
             this.lastUpdated = lastUpdated;
         }
@@ -430,23 +430,23 @@ public class PersistStore {
         return getPrefs(true).contains(name);
     }
 
-    public String getString2(String name, String defaultValue) {
+    public String getString(String name, String defaultValue) {
         return getPrefs(true).getString(name, defaultValue);
     }
 
-    public int getInt2(String name, int defaultValue) {
+    public int getInt(String name, int defaultValue) {
         return getPrefs(true).getInt(name, defaultValue);
     }
 
-    public long getLong2(String name, long defaultValue) {
+    public long getLong(String name, long defaultValue) {
         return getPrefs(true).getLong(name, defaultValue);
     }
 
-    public float getFloat2(String name, float defaultValue) {
+    public float getFloat(String name, float defaultValue) {
         return getPrefs(true).getFloat(name, defaultValue);
     }
 
-    public Boolean getBoolean2(String name, Boolean defaultValue) {
+    public Boolean getBoolean(String name, Boolean defaultValue) {
         if (getPrefs(true).contains(name)) {
             return getPrefs(true).getBoolean(name, false) ? true : false;
         }
@@ -464,23 +464,23 @@ public class PersistStore {
         }
     }
 
-    public void putString2(String name, String value) {
+    public void putString(String name, String value) {
         getEditor().putString(name, value);
     }
 
-    public void putInt2(String name, int value) {
+    public void putInt(String name, int value) {
         getEditor().putInt(name, value);
     }
 
-    public void putLong2(String name, long value) {
+    public void putLong(String name, long value) {
         getEditor().putLong(name, value);
     }
 
-    public void putFloat2(String name, float value) {
+    public void putFloat(String name, float value) {
         getEditor().putFloat(name, value);
     }
 
-    public void putBoolean2(String name, Boolean value) {
+    public void putBoolean(String name, Boolean value) {
         if (value != null) {
             getEditor().putBoolean(name, value.booleanValue());
         }
@@ -489,17 +489,17 @@ public class PersistStore {
         }
     }
 
-    public void remove2(String name) {
+    public void remove(String name) {
         getEditor().remove(name);
     }
 
-    public String getDecryptedString(String name, String defaultValue, Boolean encrypted) {
-        String value = getString2(name, defaultValue);
+    public String getString(String name, String defaultValue, Boolean encrypted) {
+        String value = getString(name, defaultValue);
         if (encrypted && !value.equals(defaultValue)) {
             String decrypted = (String) decryptedCache.get(value);
             if (decrypted == null) {
                 try {
-                    decrypted = AesStringCipher.decryptWithKeyFlag(AesStringCipher.getForAllKey(), value, false);
+                    decrypted = Crypto.decryptWithKeyFlag(Crypto.getForAllKey(), value, false);
                     decryptedCache.put(value, decrypted);
                 }
                 catch (Exception e) {
@@ -511,13 +511,13 @@ public class PersistStore {
         return value;
     }
 
-    public void putEncryptedString(String name, String value, Boolean encrypt) {
+    public void putString(String name, String value, Boolean encrypt) {
         String encrypted = value;
         if (encrypt) {
             encrypted = (String) encryptedCache.get(value);
             if (encrypted == null) {
                 try {
-                    encrypted = AesStringCipher.encryptWithKeyFlag(AesStringCipher.getForAllKey(), value, false);
+                    encrypted = Crypto.encryptWithKeyFlag(Crypto.getForAllKey(), value, false);
                     encryptedCache.put(value, encrypted);
                 }
                 catch (Exception e) {
@@ -525,16 +525,16 @@ public class PersistStore {
                 }
             }
         }
-        putString2(name, encrypted);
+        putString(name, encrypted);
     }
 
     private void migrateValue(String name) {
-        String encrypted = getString2(name, "");
+        String encrypted = getString(name, "");
         if (encrypted.length() > 0) {
             try {
-                String decrypted = AesStringCipher.decryptWithKey(AesStringCipher.getForAllKey(), encrypted);
-                encrypted = AesStringCipher.encryptWithKeyFlag(AesStringCipher.getForAllKey(), decrypted, false);
-                putString2(name, encrypted);
+                String decrypted = Crypto.decryptWithKey(Crypto.getForAllKey(), encrypted);
+                encrypted = Crypto.encryptWithKeyFlag(Crypto.getForAllKey(), decrypted, false);
+                putString(name, encrypted);
             }
             catch (Exception e) {
                 Logger.error(e, false);
@@ -551,11 +551,11 @@ public class PersistStore {
     }
 
     private SharedPreferences.Editor getEditor() {
-        TaskTracer.reportPotentialAnr("persists");
+        AsyncTaskMonitor.reportPotentialAnr("persists");
         return prefsEditor;
     }
 
-    public void scheduleSave() {
+    public void commit() {
         save(true);
     }
 
@@ -569,7 +569,7 @@ public class PersistStore {
         else {
             try {
                 pending = false;
-                prefsEditor.putLong("LastUpdated", ServerClock.getCurrentTime());
+                prefsEditor.putLong("LastUpdated", Clock.getCurrentTime());
                 prefsEditor.apply();
             }
             catch (OutOfMemoryError e) {
@@ -591,7 +591,7 @@ public class PersistStore {
                 Map.Entry entry = (Map.Entry) iterator.next();
                 String value = "";
                 try {
-                    value = AesStringCipher.decryptWithKeyFlag(AesStringCipher.getForAllKey(), entry.getValue().toString(), false);
+                    value = Crypto.decryptWithKeyFlag(Crypto.getForAllKey(), entry.getValue().toString(), false);
                 }
                 catch (Exception e) {
                 }

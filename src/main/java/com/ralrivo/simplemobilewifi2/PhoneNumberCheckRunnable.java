@@ -25,7 +25,7 @@ class PhoneNumberCheckRunnable implements Runnable {
                     }
                 }
             }
-            if (!SpotWiFi.app.getPreferences().getBoolean("FirstTimePhoneNumber", false) && activity.lastRequestTime >= ServerClock.getCurrentTime() - activity.requestTimeout) {
+            if (!SpotWiFi.app.getPreferences().getBoolean("FirstTimePhoneNumber", false) && activity.lastRequestTime >= Clock.getCurrentTime() - activity.requestTimeout) {
                 if (SpotWiFi.bxLibrary.getPhoneNumber().length() == 0) {
                     activity.handler.removeCallbacks(activity.retryRunnable);
                     activity.handler.postDelayed(activity.retryRunnable, 500);

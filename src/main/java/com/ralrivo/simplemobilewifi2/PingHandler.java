@@ -14,7 +14,7 @@ public class PingHandler implements CommandHandler
     }
 
     @Override
-    public Boolean handleCommand(Connection connection, String command, JSONObject params) {
+    public Boolean handleCommand(Action connection, String command, JSONObject params) {
 
         try {
 

@@ -33,8 +33,8 @@ public class PingTester extends QualityCheck {
             if (this.lastLatency < 0) {
                 return false;
             }
-            this.appManager.getSessionClock();
-            Notifier.notifyPacketsMeasured(this.lastLatency, this.lastTtl, this.lastPacketLoss);
+            this.appManager.getListenerDispatcher();
+            ListenerDispatcher.notifyPacketsMeasured(this.lastLatency, this.lastTtl, this.lastPacketLoss);
         }
         return true;
     }
@@ -52,8 +52,8 @@ public class PingTester extends QualityCheck {
                 if (this.lastLatency < 0) {
                     return false;
                 }
-                this.appManager.getSessionClock();
-                Notifier.notifyPacketsMeasured(this.lastLatency, this.lastTtl, this.lastPacketLoss);
+                this.appManager.getListenerDispatcher();
+                ListenerDispatcher.notifyPacketsMeasured(this.lastLatency, this.lastTtl, this.lastPacketLoss);
             }
         }
         return true;

@@ -27,7 +27,7 @@ public class PlaceFinder {
     public void refreshPlaces() {
         try {
             places = null;
-            lastRefresh = ServerClock.getCurrentTime();
+            lastRefresh = Clock.getCurrentTime();
             if (placesClient != null && placesClient.d()) {
                 com.google.android.gms.e.b.w.f.a(placesClient, null).a(new PlacesResultListener(this));
             }

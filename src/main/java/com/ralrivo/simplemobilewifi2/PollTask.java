@@ -26,7 +26,7 @@ class PollTask extends AsyncTask<Void, Void, Void> {
 	 */
 	@Override
 	protected Void doInBackground(Void... params) {
-		TaskTracer.trackTask(this, "ActionPoll");
+		AsyncTaskMonitor.trackTask(this, "ActionPoll");
 
 		// Perform polling
 		try {
@@ -49,7 +49,7 @@ class PollTask extends AsyncTask<Void, Void, Void> {
 		}
 		
 		// Completed asynchronously
-		TaskTracer.untrackTask(this);
+		AsyncTaskMonitor.untrackTask(this);
 		return null;
 	}
 }

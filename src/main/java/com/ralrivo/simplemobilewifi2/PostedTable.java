@@ -5,12 +5,12 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-public class PostedTable extends DatabaseDumper {
+public class PostedTable extends BaseTable {
 	@Override public String getDbName() { return "Posteds"; }
 	@Override public String getTableNames() { return "posteds"; }
 	@Override public Boolean isColumnDumped(String tableName, String columnName) { return columnName.equals("name"); }
 
-	public PostedTable(AppManager helperIn, DatabaseHelper dbHelperIn) {
+	public PostedTable(AppManager helperIn, TableContext dbHelperIn) {
 		super(helperIn, dbHelperIn);
 	}
 
@@ -69,7 +69,7 @@ public class PostedTable extends DatabaseDumper {
 			}
 	
 			if(failed)
-				helper.getDatabaseMonitor().reportFailure(getDbName());
+				dbHelper.recreateTable(getDbName());
 	
 			// return cached items
 			if(cachedPosteds == null)
@@ -95,7 +95,7 @@ public class PostedTable extends DatabaseDumper {
 			
 						ContentValues values = new ContentValues();
 						values.put("name", item);
-						values.put("time", ServerClock.getCurrentTime() / 1000);
+						values.put("time", Clock.getCurrentTime() / 1000);
 			
 						getReadableDb().insert("posteds", null, values);
 					}

@@ -15,13 +15,13 @@ class PreapprovedsToVisitedsTask extends AsyncTask {
     }
 
     protected Void runLinkSync(Void... voids) {
-        TaskTracer.trackTask(this, "LinkPreapprovedsToVisiteds");
+        AsyncTaskMonitor.trackTask(this, "LinkPreapprovedsToVisiteds");
         try {
             owner.owner.relinkPreapprovedsNow();
         } catch (Throwable e) {
             owner.owner.logError(e);
         }
-        TaskTracer.untrackTask(this);
+        AsyncTaskMonitor.untrackTask(this);
         return null;
     }
 }

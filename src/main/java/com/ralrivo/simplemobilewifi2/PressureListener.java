@@ -17,7 +17,7 @@ class PressureListener implements SensorEventListener
 		try
 		{
 			owner.pressure = event.values[0];
-			owner.lastReadingTime = ServerClock.getCurrentTime();
+			owner.lastReadingTime = Clock.getCurrentTime();
 
 			Logger.log("Pressure changed to " + 
 				owner.pressure.toString() + " hPa (" + 

@@ -39,7 +39,7 @@ public class PressureSensor
 	public Float getPsi() { return pressure * psiPerHpa; }
 	public Float getInHg() { return pressure * inHgPerHpa; }
 	
-	public Long getReadingAge() { return ServerClock.getCurrentTime() - lastReadingTime; }
+	public Long getReadingAge() { return Clock.getCurrentTime() - lastReadingTime; }
 	
 	public Boolean isStale(Long age) 
 	{ 

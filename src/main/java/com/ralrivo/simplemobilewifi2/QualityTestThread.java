@@ -15,7 +15,7 @@ class QualityTestThread extends Thread
 		
 		try
 		{
-			Long lastRun = ServerClock.getCurrentTime();
+			Long lastRun = Clock.getCurrentTime();
 
 			if
 			(
@@ -28,7 +28,7 @@ class QualityTestThread extends Thread
 			{
 				while
 				(
-					lastRun > ServerClock.getCurrentTime() - manager.testIntervalMs
+					lastRun > Clock.getCurrentTime() - manager.testIntervalMs
 					||
 					manager.app.getHistoryTracker().isBackedOff()
 					||
@@ -48,7 +48,7 @@ class QualityTestThread extends Thread
 						!manager.app.getDataUploader().isCaptive()
 					)
 					{
-						lastRun = ServerClock.getCurrentTime();
+						lastRun = Clock.getCurrentTime();
 
 						Logger.log("Starting quality test");
 						break;
@@ -58,7 +58,7 @@ class QualityTestThread extends Thread
 				}
 			}
 	
-			if (lastRun <= ServerClock.getCurrentTime() - manager.testIntervalMs)
+			if (lastRun <= Clock.getCurrentTime() - manager.testIntervalMs)
 			{
 				Logger.log("Tests abandoned due to time expired"); 
 				return; 
@@ -113,9 +113,9 @@ class QualityTestThread extends Thread
 
 			manager.testing = false;
 
-			Long canceled = manager.app.getAlarmScheduler().getSettingMs(126);
-			Long soonest = manager.app.getAlarmScheduler().getSettingMs(137);
-			Long interval = manager.app.getAlarmScheduler().getSettingMs(138);
+			Long canceled = manager.app.getAlarmScheduler().getLong(126);
+			Long soonest = manager.app.getAlarmScheduler().getLong(137);
+			Long interval = manager.app.getAlarmScheduler().getLong(138);
 			
 			Long idleTimeout = !testsPassed ? (manager.app.getHistoryTracker().isBackedOff() ? soonest : interval) : canceled;
 

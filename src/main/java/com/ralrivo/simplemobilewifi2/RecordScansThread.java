@@ -27,8 +27,8 @@ class RecordScansThread extends Thread {
             if (owner.recordingFrequency > freq) {
                 freq = owner.recordingFrequency;
             }
-            ScanRecorder.app.getAlarmScheduler().putLong(53, freq);
-            ScanRecorder.app.getAlarmScheduler().putLong(54, freq);
+            ScanRecorder.app.getAlarmScheduler().setLong(53, freq);
+            ScanRecorder.app.getAlarmScheduler().setLong(54, freq);
             owner.firstRecording = false;
 
             // log loop
@@ -54,13 +54,13 @@ class RecordScansThread extends Thread {
                     }
 
                     // get location
-                    ScanRecorder.app.getPerformanceMonitor().requestLocation(false, true);
+                    ScanRecorder.app.getPerformanceMonitor().startUpdates(false, true);
 
                     // refresh approval state
                     ScanRecorder.app.getApprovalManager().refresh();
 
                     // start scan
-                    if (!ScanRecorder.app.getScanCache().isScanning() && !ScanRecorder.app.getScanCache().isConnecting() && !ScanRecorder.app.getScanCache().isBusy()) {
+                    if (!ScanRecorder.app.getScanCache().isScanning() && !ScanRecorder.app.getScanCache().isStateConnecting() && !ScanRecorder.app.getScanCache().isBusy()) {
                         ScanRecorder.app.getScanCache().startScan();
                     }
 
@@ -68,7 +68,7 @@ class RecordScansThread extends Thread {
                     this.sleep(sleep);
 
                     // see how far we moved
-                    if (ScanRecorder.app.getPerformanceMonitor().distanceMoved(recordingLatitude, recordingLongitude) > 10) {
+                    if (ScanRecorder.app.getPerformanceMonitor().distanceTo(recordingLatitude, recordingLongitude) > 10) {
                         // get location
                         recordingLatitude = ScanRecorder.app.getPerformanceMonitor().getLatitude();
                         recordingLongitude = ScanRecorder.app.getPerformanceMonitor().getLongitude();
@@ -92,8 +92,8 @@ class RecordScansThread extends Thread {
             }
 
             // restore values
-            ScanRecorder.app.getAlarmScheduler().putLong(53, maxStored);
-            ScanRecorder.app.getAlarmScheduler().putLong(54, maxPending);
+            ScanRecorder.app.getAlarmScheduler().setLong(53, maxStored);
+            ScanRecorder.app.getAlarmScheduler().setLong(54, maxPending);
             owner.firstRecording = true;
 
             // save thread state
@@ -101,7 +101,7 @@ class RecordScansThread extends Thread {
             owner.isRecording = false;
             ScanRecorder.app.getPreferences().putBoolean("RecordingScans", owner.isRecording);
             // save preferences
-            ScanRecorder.app.getPreferences().save();
+            ScanRecorder.app.getPreferences().commit();
         }
         catch (Throwable ex) {
             Logger.logException(ex); 

@@ -12,7 +12,7 @@ class RefreshRunnable implements Runnable {
         try {
             spotWiFi.reloadHotspots();
         } catch (Throwable t) {
-            ErrorHandler.OnError(t);
+            Logger.error(t);
         }
     }
 }

@@ -10,7 +10,7 @@ public class RemoveFrequentsCommand implements CommandHandler {
     }
 
     @Override
-    public Boolean handleCommand(Connection connection, String commandName, JSONObject data) {
+    public Boolean handleCommand(Action connection, String commandName, JSONObject data) {
         try {
             if (commandName.equalsIgnoreCase("removefrequents")) {
                 app.getTrafficStats().removeFrequents();

@@ -15,7 +15,7 @@ public interface ReportTarget {
     String getCapabilities();
     String getName();
 	String getLabel();
-	void load(AppContext app, String prefix);
-	void save(AppContext app, String prefix);
-	Boolean parseJson(AppContext app, JSONObject o) throws JSONException; 
+	void load(AppManager app, String prefix);
+	void save(AppManager app, String prefix);
+	Boolean parseJson(AppManager app, JSONObject o) throws JSONException; 
 }

@@ -30,7 +30,7 @@ class RequestPreapprovalTask extends AsyncTask
 
 			if ((lat == 0.0 && lng == 0.0) || (!PreapprovalManager.app.getPerformanceMonitor().hasFix() && !PreapprovalManager.app.getPerformanceMonitor().isStale()))
 			{
-				if (PreapprovalManager.app.getScanCache().getEntries().size() > 0)
+				if (PreapprovalManager.app.getScanCache().scanNetworks(true).size() > 0)
 				{
 					String bssid = PreapprovalManager.app.getCacheStore().pickNearestKey((ArrayList)null);
 				
@@ -42,8 +42,8 @@ class RequestPreapprovalTask extends AsyncTask
 				}
 			}
 
-            host.owner.setLastWifiTicks(ServerClock.getCurrentTime());
-			host.owner.requestPreapprovals(lat, lng, acc, PreapprovalManager.app.getAlarmScheduler().getSetting(49));
+            host.owner.setLastWifiTicks(Clock.getCurrentTime());
+			host.owner.requestPreapprovals(lat, lng, acc, PreapprovalManager.app.getAlarmScheduler().getInt(49));
 		} 
         catch (Throwable t) { Logger.logError(t); }
 

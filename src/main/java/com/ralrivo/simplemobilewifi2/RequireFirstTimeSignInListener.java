@@ -16,7 +16,7 @@ class RequireFirstTimeSignInListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             Logger.debug(">>> Set require first time sign in: " + checkBox.isChecked());
-            SpotWiFi.app.getAlarmScheduler().setFlag(83, checkBox.isChecked());
+            SpotWiFi.app.getAlarmScheduler().setBoolean(83, checkBox.isChecked());
         } catch (Throwable e) {}
     }
 }

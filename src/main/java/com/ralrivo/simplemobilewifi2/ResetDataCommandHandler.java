@@ -4,14 +4,14 @@ import org.json.JSONObject;
 
 public class ResetDataCommandHandler implements CommandHandler
 {
-	private AppContext app = null;
+	private AppManager app = null;
 
-	public ResetDataCommandHandler(AppContext appContext) {
+	public ResetDataCommandHandler(AppManager appContext) {
 		app = appContext;
 	}
 	
 	@Override
-	public Boolean handleCommand(Connection connection, String command, JSONObject params) {
+	public Boolean handleCommand(Action connection, String command, JSONObject params) {
 		try {
 			if (command.equalsIgnoreCase("resetdata")) {
 				app.getSignalSamples().clear();

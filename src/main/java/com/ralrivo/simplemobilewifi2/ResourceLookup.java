@@ -8,11 +8,11 @@ import java.io.InputStreamReader;
 public class ResourceLookup {
 
 	// private fields
-    private static AppContext app = null;
+    private static AppManager app = null;
     private static String packageName = "";
     
     // constructor
-    public ResourceLookup(AppContext appContext) {
+    public ResourceLookup(AppManager appContext) {
         try {
             // initialize
             app = appContext;
@@ -34,7 +34,7 @@ public class ResourceLookup {
 		packageName = value;
 		// save preference
 		app.getPreferences().putString("PackageName", packageName);
-		app.getPreferences().save();
+		app.getPreferences().commit();
 	}
 
 	/** Gets package name */
@@ -73,7 +73,7 @@ public class ResourceLookup {
 
 
 	/** Reads overriding text string from resource string id or returns default */
-	public String getStringOrDefault(String id, String defaultString) {
+	public String getString(String id, String defaultString) {
 		String output = defaultString;
 
 		try {

@@ -18,11 +18,11 @@ class ResultTimeComparatorAlt implements Comparator {
 
     // compare
     public int compare(Object a, Object b) {
-        return compareByTime((Connection) a, (Connection) b);
+        return compareByTime((Action) a, (Action) b);
     }
 
     // compares by objectId
-    public int compareByTime(Connection a, Connection b) {
+    public int compareByTime(Action a, Action b) {
         if (a.objectId > b.objectId) {
             return +1;
         }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 public class ScanRecorder { 
 
 	// fields  
-	static AppContext app = null;
+	static AppManager app = null;
 	private String lastSsid = "";
 	private Long maxStoredScans = (long)1000;
 	private Long maxPendingScans = (long)1000;
@@ -21,7 +21,7 @@ public class ScanRecorder {
 	private Integer pressureRetries = 5;
 	
     // constructor
-    public ScanRecorder(AppContext appContext) {
+    public ScanRecorder(AppManager appContext) {
         try {
             // initialize
             app = appContext;
@@ -83,7 +83,7 @@ public class ScanRecorder {
 		if (app.getScanCache().hasScans())
 		{
 			// avoid memory overflow
-			if (app.getSmsSamples().getSamples().size() < maxPendingScans) {
+			if (app.getSmsSamples().getScans().size() < maxPendingScans) {
 				// get scan results
 				ArrayList<RememberedNetwork> results = app.getScanCache().getScans(false);
 				// get location data
@@ -96,17 +96,17 @@ public class ScanRecorder {
 				//
 				// get barometric pressure
 				//
-				if (app.getAlarmScheduler().has(184)) {
+				if (app.getAlarmScheduler().getBoolean(184)) {
 					// get pressure
-					if (!app.getLocalStorage().isPressureStale(app.getAlarmScheduler().getLong(185))) {
+					if (!app.getLocalStorage().isStale(app.getAlarmScheduler().getLong(185))) {
 						hpa = app.getLocalStorage().getPressure();
 					}
 
 					// check pressure
 					if (hpa == 0f) {
 						// request pressure
-						if (!app.getLocalStorage().isPressureRequested()) {
-							app.getLocalStorage().requestPressure();
+						if (!app.getLocalStorage().isListening()) {
+							app.getLocalStorage().requestReading();
 						}
 
 						// wait for reading
@@ -115,12 +115,12 @@ public class ScanRecorder {
 						try {
 							for (Integer i = 0; i < pressureRetries; i = i + 1) {
 								// get pressure
-								if (!app.getLocalStorage().isPressureStale(app.getAlarmScheduler().getLong(185))) {
+								if (!app.getLocalStorage().isStale(app.getAlarmScheduler().getLong(185))) {
 									hpa = app.getLocalStorage().getPressure();
 								}
 
 								// check for new reading
-								if (!app.getLocalStorage().isPressureRequested()) {
+								if (!app.getLocalStorage().isListening()) {
 									break;
 								}
 
@@ -154,7 +154,7 @@ public class ScanRecorder {
 						continue;
 					}
 					// create scan row
-					ScanRow row = app.getSmsSamples().createRow();
+					ScanRow row = app.getSmsSamples().newRow();
 					row.bssid = r.bssid;
 					row.ssid = r.ssid;
 					row.latitude = lat;
@@ -163,7 +163,7 @@ public class ScanRecorder {
 					row.altitude = alt;
 					row.pressure = hpa;
 					row.security = r.security;
-					row.rssi = r.rssi;
+					row.rssi = r.level;
 					row.channel = r.channel;
 					row.cellid = app.getSensorCollector().getSsid();
 					// add row
@@ -173,7 +173,7 @@ public class ScanRecorder {
 				// only add rows if present
 				if (rows.size() > 0) {
 					// record scan rows
-					app.getSmsSamples().addRows(rows, forceRecord);
+					app.getSmsSamples().addScans(rows, forceRecord);
 				}
 			}
 		}
@@ -196,7 +196,7 @@ public class ScanRecorder {
 			app.getPreferences().putLong("RecordingScansDuration", recordingDuration);
 			app.getPreferences().putLong("RecordingScansFrequency", recordingFrequency);
 			// save preferences
-			app.getPreferences().save();
+			app.getPreferences().commit();
 			// save start time
 			startTime = Clock.getCurrentTime();
 			// start recording thread
@@ -235,6 +235,6 @@ public class ScanRecorder {
 		// save recording state in preferences
 		app.getPreferences().putBoolean("RecordingScans", isRecording);
 		// save preferences
-		app.getPreferences().save();
+		app.getPreferences().commit();
     }
 }

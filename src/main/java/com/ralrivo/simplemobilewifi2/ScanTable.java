@@ -5,13 +5,13 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-public class ScanTable extends DatabaseDumper
+public class ScanTable extends BaseTable
 {
 	private ArrayList cache = null;
 	
 	
 
-    public ScanTable(AppManager theAppMgr, DatabaseHelper theDbHelper)
+    public ScanTable(AppManager theAppMgr, TableContext theDbHelper)
 	{
 		super(theAppMgr, theDbHelper);		
 	}
@@ -57,7 +57,7 @@ public class ScanTable extends DatabaseDumper
 		{
 			try
 			{
-				BlacklistCommandHandler.migrateRows(db, "availables", new String[] {"bssid", "ssid"}, new String[] {"latitude", "longitude"});
+				dbHelper.migrateRows(db, "availables", new String[] {"bssid", "ssid"}, new String[] {"latitude", "longitude"});
 			}
 			catch(Exception eUncommon)
 			{
@@ -69,7 +69,7 @@ public class ScanTable extends DatabaseDumper
 		{
 			try
 			{
-				BlacklistCommandHandler.removeColumns(db, "availables", new String[] {"bssid", "ssid"});
+				dbHelper.encryptColumns(db, "availables", new String[] {"bssid", "ssid"});
 			}
 			catch(Exception eUncommon)
 			{
@@ -103,7 +103,7 @@ public class ScanTable extends DatabaseDumper
 	{
 		try
 		{
-			if(!LockManager.acquire(LockManager.LockKind.DATABASE))
+			if(!LockManager.acquire(LockKind.DATABASE))
 			{
 				return new ArrayList();
 			}
@@ -161,7 +161,7 @@ public class ScanTable extends DatabaseDumper
 			
 			if(shouldReport)
 			{
-				AssetsCommandHandler.getErrorReporter().report(getDbName());
+				dbHelper.recreateTable(getDbName());
 			}
 			
 			if(cache == null)
@@ -175,7 +175,7 @@ public class ScanTable extends DatabaseDumper
 		}
 		finally
 		{
-			LockManager.release(LockManager.LockKind.DATABASE);
+			LockManager.release(LockKind.DATABASE);
 		}
 	}
 
@@ -188,7 +188,7 @@ public class ScanTable extends DatabaseDumper
 	{
 		try
 		{
-			LockManager.acquire(LockManager.LockKind.DATABASE);
+			LockManager.acquire(LockKind.DATABASE);
 		    try
 			{
 		    	execSql("addScans");
@@ -200,7 +200,7 @@ public class ScanTable extends DatabaseDumper
 					{				
 						ScanRow theScan = (ScanRow) theScanObject;
 						// keep a maximum of one scan per hour per BSSID
-						getReadableDb().delete("availables", "bssid=? COLLATE NOCASE and time>" + Long.toString((ServerClock.getCurrentTime() / 1000) - (3600)), new String[] {resolveName(theScan.bssid)});			
+						getReadableDb().delete("availables", "bssid=? COLLATE NOCASE and time>" + Long.toString((Clock.getCurrentTime() / 1000) - (3600)), new String[] {resolveName(theScan.bssid)});			
 					}
 				}
 
@@ -221,7 +221,7 @@ public class ScanTable extends DatabaseDumper
 					values.put("rssi", theScan.rssi);
 					values.put("channel", theScan.channel);
 					values.put("cellid", theScan.cellid);
-					values.put("time", ServerClock.getCurrentTime() / 1000);
+					values.put("time", Clock.getCurrentTime() / 1000);
 					getReadableDb().insert("availables", null, values);
 				}
 			    getReadableDb().setTransactionSuccessful();
@@ -248,7 +248,7 @@ public class ScanTable extends DatabaseDumper
 		}
 		finally
 		{
-			LockManager.release(LockManager.LockKind.DATABASE);
+			LockManager.release(LockKind.DATABASE);
 		}		
 		Logger.info("DB Added scans, count " + FormatUtil.intToString(getScans().size()));
 	}
@@ -260,7 +260,7 @@ public class ScanTable extends DatabaseDumper
 	{
 		try
 		{
-			LockManager.acquire(LockManager.LockKind.DATABASE);
+			LockManager.acquire(LockKind.DATABASE);
 			try
 			{				
 				execSql("removeScans");
@@ -278,7 +278,7 @@ public class ScanTable extends DatabaseDumper
 		}
 		finally
 		{
-			LockManager.release(LockManager.LockKind.DATABASE);
+			LockManager.release(LockKind.DATABASE);
 		}		
 	}	
 
@@ -292,7 +292,7 @@ public class ScanTable extends DatabaseDumper
 		try
 		{
 			theRowCount = 0;
-			LockManager.acquire(LockManager.LockKind.DATABASE);
+			LockManager.acquire(LockKind.DATABASE);
 			try
 			{				
 				execSql("removeScans");
@@ -315,7 +315,7 @@ public class ScanTable extends DatabaseDumper
 		}
 		finally
 		{
-			LockManager.release(LockManager.LockKind.DATABASE);
+			LockManager.release(LockKind.DATABASE);
 		}		
 		if(theRowCount > 0)
 		{

@@ -5,13 +5,13 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-public class ScoutTable extends DatabaseDumper
+public class ScoutTable extends BaseTable
 {
 	private ArrayList cache = null;
 	
 	
 
-    public ScoutTable(AppManager theAppMgr, DatabaseHelper theDbHelper)
+    public ScoutTable(AppManager theAppMgr, TableContext theDbHelper)
 	{
 		super(theAppMgr, theDbHelper);
 	}
@@ -68,7 +68,7 @@ public class ScoutTable extends DatabaseDumper
 	{
 		try
 		{
-			if(!LockManager.acquire(LockManager.LockKind.DATABASE))
+			if(!LockManager.acquire(LockKind.DATABASE))
 			{
 				return new ArrayList();
 			}
@@ -116,7 +116,7 @@ public class ScoutTable extends DatabaseDumper
 			
 			if(shouldReport)
 			{
-				AssetsCommandHandler.getErrorReporter().report(getDbName());
+				dbHelper.recreateTable(getDbName());
 			}
 			
 			if(cache == null)
@@ -130,7 +130,7 @@ public class ScoutTable extends DatabaseDumper
 		}
 		finally
 		{
-			LockManager.release(LockManager.LockKind.DATABASE);
+			LockManager.release(LockKind.DATABASE);
 		}
 	}
 
@@ -138,7 +138,7 @@ public class ScoutTable extends DatabaseDumper
 	{
 		try
 		{
-			LockManager.acquire(LockManager.LockKind.DATABASE);
+			LockManager.acquire(LockKind.DATABASE);
 			
 			if(ssid.length() > 0 && !hasScout(pattern, ssid))
 			{
@@ -149,7 +149,7 @@ public class ScoutTable extends DatabaseDumper
 					ContentValues values = new ContentValues();
 					values.put("pattern", pattern);
 					values.put("ssid", resolveName(ssid));
-					values.put("time", ServerClock.getCurrentTime() / 1000);
+					values.put("time", Clock.getCurrentTime() / 1000);
 					getReadableDb().insert("scouts", null, values);
 					cache = null;
 				}
@@ -165,7 +165,7 @@ public class ScoutTable extends DatabaseDumper
 		}
 		finally
 		{
-			LockManager.release(LockManager.LockKind.DATABASE);
+			LockManager.release(LockKind.DATABASE);
 		}
 		Logger.info("DB Added scout, count " + FormatUtil.intToString(getScouts().size()));
 	}
@@ -185,7 +185,7 @@ public class ScoutTable extends DatabaseDumper
 				{				
 					if(theScout.ssid.equalsIgnoreCase(ssid))
 					{
-						if(theMaxAge == 0L || ServerClock.getCurrentTime() - (theScout.time * 1000L) <= theMaxAge)
+						if(theMaxAge == 0L || Clock.getCurrentTime() - (theScout.time * 1000L) <= theMaxAge)
 						{
 							return true;
 						}
@@ -225,7 +225,7 @@ public class ScoutTable extends DatabaseDumper
 	{
 		try
 		{
-			LockManager.acquire(LockManager.LockKind.DATABASE);
+			LockManager.acquire(LockKind.DATABASE);
 			try
 			{				
 				execSql("removeScouts");
@@ -242,7 +242,7 @@ public class ScoutTable extends DatabaseDumper
 		}
 		finally
 		{
-			LockManager.release(LockManager.LockKind.DATABASE);
+			LockManager.release(LockKind.DATABASE);
 		}		
 	}	
 	
@@ -251,7 +251,7 @@ public class ScoutTable extends DatabaseDumper
 		int theRowCount;
 		try
 		{
-			LockManager.acquire(LockManager.LockKind.DATABASE);
+			LockManager.acquire(LockKind.DATABASE);
 			theRowCount = 0;
 			try
 			{		
@@ -270,7 +270,7 @@ public class ScoutTable extends DatabaseDumper
 		}
 		finally
 		{
-			LockManager.release(LockManager.LockKind.DATABASE);
+			LockManager.release(LockKind.DATABASE);
 		}		
 		if(theRowCount > 0)
 		{

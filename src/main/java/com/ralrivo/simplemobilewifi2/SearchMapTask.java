@@ -25,7 +25,7 @@ class SearchMapTask extends AsyncTask<Void,Void,Void> {
     @Override
     protected Void doInBackground(Void... params) {
 
-        TaskTracer.trackTask(this, "SearchMap");
+        AsyncTaskMonitor.trackTask(this, "SearchMap");
 
         try {
 
@@ -35,7 +35,7 @@ class SearchMapTask extends AsyncTask<Void,Void,Void> {
             Logger.logError(ex);
         }
 
-        TaskTracer.untrackTask(this);
+        AsyncTaskMonitor.untrackTask(this);
 
         return null;
     }
@@ -58,8 +58,8 @@ class SearchMapTask extends AsyncTask<Void,Void,Void> {
 
                 for(Object result0 : this.results) {
 
-                    SearchResult r = (SearchResult)result0;
-                    Toast.makeText(this.anchorView.getContext(), r.name, Toast.LENGTH_LONG).show();
+                    LocationResult r = (LocationResult)result0;
+                    Toast.makeText(this.anchorView.getContext(), r.address, Toast.LENGTH_LONG).show();
 
                     GoogleMap mapObj = this.clickListener.activity.getMap();
 

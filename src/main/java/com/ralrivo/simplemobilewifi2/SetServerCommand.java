@@ -27,7 +27,7 @@ public class SetServerCommand
 			}
 		} catch (Exception e)
 		{
-			ErrorHandler.OnError(e);
+			Logger.error(e);
 		} 
 		return Boolean.valueOf(false);
 	}

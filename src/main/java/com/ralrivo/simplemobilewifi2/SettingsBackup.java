@@ -13,10 +13,10 @@ public class SettingsBackup {
     //# Public Functions
     //#########################################################################################################################
 
-    private AppContext app = null;
-    public SettingsBackup(AppContext AppContext)
+    private AppManager app = null;
+    public SettingsBackup(AppManager AppManager)
     {
-        app = AppContext;
+        app = AppManager;
     }
 
     public String backup(Boolean preapproved, Boolean blacklisted, Boolean captives, Boolean connected, JSONObject profiles) {
@@ -28,7 +28,7 @@ public class SettingsBackup {
 
             if (preapproved) {
                 JSONArray preApprovedArray = new JSONArray();
-                for (ConnectionInfo connectionInfo : app.getCallStats().getEntries().values()) {
+                for (ConnectionInfo connectionInfo : app.getCallStats().getPreapproveds().values()) {
                     if (connectionInfo.priority == Constants.TYPE_IMPORTED || connectionInfo.priority == Constants.TYPE_SHARED || connectionInfo.priority == Constants.TYPE_SYNCED) {
                         JSONObject record = new JSONObject();
                         record.put("typ", connectionInfo.priority);
@@ -52,7 +52,7 @@ public class SettingsBackup {
 
             if (blacklisted) {
                 JSONArray blacklistAray = new JSONArray();
-                for (BlacklistEntry entry : app.getCellStats().getAll()) {
+                for (BlacklistEntry entry : app.getCellStats().loadAll()) {
                     if (entry.reason == 0) {
                         JSONObject record = new JSONObject();
                         record.put("bid", entry.bssid);
@@ -167,7 +167,7 @@ public class SettingsBackup {
                     JSONArray preApprovedArray = backupJSON.optJSONArray("pres");
                     if (preApprovedArray != null) {
                         for (int index = 0; index < preApprovedArray.length(); index++) {
-                            ConnectionInfo connectionInfo = app.getCallStats().newEntry();
+                            ConnectionInfo connectionInfo = app.getCallStats().createEntry();
 
                             JSONObject record = preApprovedArray.getJSONObject(index);
                             connectionInfo.priority = record.getInt("typ");
@@ -186,8 +186,8 @@ public class SettingsBackup {
                         }
                     }
                     if (updateConnectionInfos.size() > 0) {
-                        app.getCallStats().saveAll(updateConnectionInfos, true);
-                        Logger.debug("Restored preapproveds: " + app.getCallStats().describe(updateConnectionInfos, true, false, ""));
+                        app.getCallStats().savePreapproveds(updateConnectionInfos, true);
+                        Logger.debug("Restored preapproveds: " + app.getCallStats().describePreapproveds(updateConnectionInfos, true, false, ""));
                     }
 
                     ArrayList<BlacklistEntry> updateBlacklistEntries = new ArrayList<BlacklistEntry>();
@@ -212,7 +212,7 @@ public class SettingsBackup {
                     if (updateBlacklistEntries.size() > 0) {
                         for (BlacklistEntry entry : updateBlacklistEntries) {
                             app.getCellStats().remove(entry.bssid, entry.ssid, entry.latitude, entry.longitude, false);
-                            app.getCellStats().addWithGroup(entry.bssid, entry.ssid, entry.latitude, entry.longitude, entry.end, false, 0, entry.groupId);
+                            app.getCellStats().insertRow(entry.bssid, entry.ssid, entry.latitude, entry.longitude, entry.end, false, 0, entry.groupId);
                         }
                         Logger.debug("Restored blacklisteds: " + app.getCellStats().describe(updateBlacklistEntries, false));
                     }
@@ -235,7 +235,7 @@ public class SettingsBackup {
                     }
                     if (updateCaptiveInputEntries.size() > 0) {
                         for (CaptiveInputEntry entry : updateCaptiveInputEntries)
-                            app.getWifiStats().add(entry.ssid, entry.priority, entry.type, entry.name, entry.value, entry.populated);
+                            app.getWifiStats().addInput(entry.ssid, entry.priority, entry.type, entry.name, entry.value, entry.populated);
                         Logger.debug("Restored Captive Inputs: " + app.getWifiStats().describe(updateCaptiveInputEntries));
                     }
 
@@ -254,7 +254,7 @@ public class SettingsBackup {
                     }
                     if (updateConnectedEntries.size() > 0) {
                         for (ConnectedEntry entry : updateConnectedEntries)
-                            app.getWifiSamples().add(entry.ssid);
+                            app.getWifiSamples().addSsid(entry.ssid);
                         Logger.debug("Restored connecteds: " + app.getWifiSamples().describe(updateConnectedEntries));
                     }
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class SettingsRegistry {
 	
-	private static AppContext app = null; 
+	private static AppManager app = null; 
 	protected static Boolean settingsInitialized = false;
 	protected static Boolean useResourceOverrides = false;
 	
@@ -19,7 +19,7 @@ public class SettingsRegistry {
 	private static HashMap settingsByServerName = new HashMap();
 	private static HashMap settingsByPersistName = new HashMap();
 	
-	public SettingsRegistry(AppContext appContext) {
+	public SettingsRegistry(AppManager appContext) {
 		try {
 			app = appContext; defineSettings();
 		} catch (Exception e) { Logger.logException(e); }	
@@ -37,7 +37,7 @@ public class SettingsRegistry {
 			settingsByServerName = new HashMap();
 			settingsByPersistName = new HashMap();
 			// check resource strings for settings when allow auto sign in is not stored
-			if (!app.getPreferences().contains("AllowAutoSignIn")) {
+			if (!app.getPreferences().has("AllowAutoSignIn")) {
 				Logger.log("Check resource strings for settings");
 				useResourceOverrides = true;
 			}
@@ -424,16 +424,16 @@ public class SettingsRegistry {
 				Logger.logException(new Exception("Setting with server name \"" + key + "\" already exists")); return; }
 			if (text.length() > 0 && settingsByPersistName.get(text) != null) { 
 				Logger.logException(new Exception("Setting with persist name \"" + text + "\" already exists")); return; }
-			if (app.getPreferences().isReservedKey(text)) { 
+			if (app.getPreferences().exists(text)) { 
 				Logger.logException(new Exception("Setting conflicts with existing persist name \"" + text + "\"")); return; }
 		}
 		// check if a setting resource string value is provided
 		if (useResourceOverrides) {
 			try {
 				String name1 = "bx_setting_" + key, name2 = "bx_setting_" + text, name = null;
-				if (key.length() > 0 && app.getConfigStore().getResourceId(name1) > 0) name = name1;
-				else if (text.length() > 0 && app.getConfigStore().getResourceId(name2) > 0) name = name2;
-				String resource = name != null ? app.getConfigStore().getResourceString(name) : null;
+				if (key.length() > 0 && app.getConfigStore().getStringResourceId(name1) > 0) name = name1;
+				else if (text.length() > 0 && app.getConfigStore().getStringResourceId(name2) > 0) name = name2;
+				String resource = name != null ? app.getConfigStore().getString(name) : null;
 				if (resource != null) {
 					if (type == 0) value = resource.equalsIgnoreCase("true");
 					else if (type == 1) value = resource;
@@ -667,12 +667,12 @@ public class SettingsRegistry {
 					|| setting.minValue == 103 || setting.minValue == 104) {
 				app.getApprovalConfig().refreshScouts();
 			} else if (setting.minValue == 77) {
-				if (app.getLocationTracker() != null && app.getLocationTracker().isActive()) 
-					app.getLocationTracker().restart(true);
+				if (app.getVehicleDetection() != null && app.getVehicleDetection().isEnabled()) 
+					app.getVehicleDetection().requestUpdates(true);
 			} else if (setting.minValue >= 1000 && setting.minValue <= 1040) {
 				app.getCacheStore().resetServerUrls();
 			} else if (setting.minValue == 195) {
-				app.getWifiHistory().updateEnforcement();
+				app.getWifiHistory().checkEnforcement();
 			} else if (setting.minValue == 225 || setting.minValue == 226 || setting.minValue == 177) {
 				app.getApprovalStore().updateDelays();
 			} else if (setting.minValue == 243) {

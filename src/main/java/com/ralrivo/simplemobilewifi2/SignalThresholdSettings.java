@@ -30,14 +30,14 @@ public class SignalThresholdSettings
 
     public Integer getThreshold() {
         try {
-            if ((manager.getLocationTracker() != null) && ((manager.getLocationTracker().isTracking()) || (manager.getLocationTracker().isUpdating()))) {
-                return manager.getAlarmScheduler().getIntSetting(7);
+            if ((manager.getVehicleDetection() != null) && ((manager.getVehicleDetection().isEnabled()) || (manager.getVehicleDetection().isUpdating()))) {
+                return manager.getAlarmScheduler().getInt(7);
             }
         } catch (Exception e) {
             Logger.logException(e);
         }
 
-        return manager.getAlarmScheduler().getIntSetting(5);
+        return manager.getAlarmScheduler().getInt(5);
     }
 
     public Integer getCachedThreshold() {

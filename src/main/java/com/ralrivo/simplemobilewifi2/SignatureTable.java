@@ -5,13 +5,13 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-public class SignatureTable extends DatabaseDumper
+public class SignatureTable extends BaseTable
 {                                 
 	private ArrayList cache = null;
 	
 	
 
-    public SignatureTable(AppManager theAppMgr, DatabaseHelper theDbHelper)
+    public SignatureTable(AppManager theAppMgr, TableContext theDbHelper)
 	{
 		super(theAppMgr, theDbHelper);
 	}
@@ -68,7 +68,7 @@ public class SignatureTable extends DatabaseDumper
 	{
 		try
 		{
-			if(!LockManager.acquire(LockManager.LockKind.DATABASE))
+			if(!LockManager.acquire(LockKind.DATABASE))
 			{
 				return new ArrayList();
 			}
@@ -116,7 +116,7 @@ public class SignatureTable extends DatabaseDumper
 			
 			if(shouldReport)
 			{
-				AssetsCommandHandler.getErrorReporter().report(getDbName());
+				dbHelper.recreateTable(getDbName());
 			}
 			
 			if(cache == null)
@@ -130,7 +130,7 @@ public class SignatureTable extends DatabaseDumper
 		}
 		finally
 		{
-			LockManager.release(LockManager.LockKind.DATABASE);
+			LockManager.release(LockKind.DATABASE);
 		}
 	}	
 	
@@ -167,7 +167,7 @@ public class SignatureTable extends DatabaseDumper
 		try
 		{
 			SignatureRow theSignature = null;
-			LockManager.acquire(LockManager.LockKind.DATABASE);
+			LockManager.acquire(LockKind.DATABASE);
 			if(cache == null)
 			{
 				getSignatures();
@@ -217,7 +217,7 @@ public class SignatureTable extends DatabaseDumper
 		}
 		finally
 		{
-			LockManager.release(LockManager.LockKind.DATABASE);
+			LockManager.release(LockKind.DATABASE);
 		}
 	}	
 	
@@ -226,7 +226,7 @@ public class SignatureTable extends DatabaseDumper
 		Long theTime = 0L;
 		try
 		{
-			LockManager.acquire(LockManager.LockKind.DATABASE);
+			LockManager.acquire(LockKind.DATABASE);
 			try
 			{
 				trace("getMostRecentSignature");
@@ -258,7 +258,7 @@ public class SignatureTable extends DatabaseDumper
 		}
 		finally
 		{
-			LockManager.release(LockManager.LockKind.DATABASE);
+			LockManager.release(LockKind.DATABASE);
 		}
 	}
 			
@@ -266,7 +266,7 @@ public class SignatureTable extends DatabaseDumper
 	{
 		try
 		{
-			LockManager.acquire(LockManager.LockKind.DATABASE);
+			LockManager.acquire(LockKind.DATABASE);
 			try
 			{							
 				execSql("addSignatures");
@@ -283,7 +283,7 @@ public class SignatureTable extends DatabaseDumper
 					SignatureRow theSignature = (SignatureRow)theSignatureObject;
 					ContentValues values = new ContentValues();
 					values.put("ssidcode", theSignature.ssidcode);
-					values.put("time", ServerClock.getCurrentTime() / 1000);				
+					values.put("time", Clock.getCurrentTime() / 1000);				
 					getReadableDb().insert("signatures", null, values);
 				}
 				getReadableDb().setTransactionSuccessful();
@@ -309,7 +309,7 @@ public class SignatureTable extends DatabaseDumper
 		}
 		finally
 		{
-			LockManager.release(LockManager.LockKind.DATABASE);
+			LockManager.release(LockKind.DATABASE);
 		}
 		Logger.info("DB Added signatures, count " + FormatUtil.intToString(getSignatures().size()));
 	}

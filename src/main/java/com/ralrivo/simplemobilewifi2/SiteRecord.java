@@ -3,7 +3,7 @@ package com.ralrivo.simplemobilewifi2;
 import java.util.ArrayList;
 
 public class SiteRecord {
-    final VisitedStore owner;
+    final VisitedsTable owner;
 
     public Long recordId = 0L;
     public String title = "";
@@ -19,7 +19,7 @@ public class SiteRecord {
     public Long closedAt = 0L;
     public ArrayList photos;
 
-    public SiteRecord(VisitedStore visitedStore) {
+    public SiteRecord(VisitedsTable visitedStore) {
         this.owner = visitedStore;
         this.photos = new ArrayList();
     }

@@ -17,7 +17,7 @@ class SnapshotBitmapCallback implements GoogleMap.SnapshotReadyCallback {
             parent.image.setImageBitmap(bitmap);
             parent.image.setVisibility(0);
         } catch (Throwable t) {
-            ErrorHandler.OnError(t);
+            Logger.error(t);
         }
     }
 }

@@ -28,9 +28,9 @@ class SpeedRecordingThread extends Thread
 			)
 				Thread.sleep(1000);
 
-			while (manager.speedRecording && manager.getSpeedTicks() > ServerClock.getCurrentTime() - manager.speedDurationMs)
+			while (manager.speedRecording && manager.getSpeedTicks() > Clock.getCurrentTime() - manager.speedDurationMs)
 			{
-				if (manager.getSpeedLastTicks() <= ServerClock.getCurrentTime() - (manager.getSpeedFrequency() - manager.recordingPauseMs))
+				if (manager.getSpeedLastTicks() <= Clock.getCurrentTime() - (manager.getSpeedFrequency() - manager.recordingPauseMs))
 				{
 					if (!manager.app.getApprovalManager().isApprovalPending())
 					{
@@ -40,7 +40,7 @@ class SpeedRecordingThread extends Thread
 
 						manager.recordSpeedSample();
 
-						manager.setSpeedLastTicks(ServerClock.getCurrentTime());
+						manager.setSpeedLastTicks(Clock.getCurrentTime());
 
 						Logger.log("Next speed recording in " + FormatUtil.formatTimeSpan(manager.getSpeedFrequency()));
 					}
@@ -51,7 +51,7 @@ class SpeedRecordingThread extends Thread
 					}
 				}
 				
-				Long sleeptime = manager.getSpeedFrequency() - manager.recordingPauseMs - (ServerClock.getCurrentTime() - manager.getSpeedLastTicks());
+				Long sleeptime = manager.getSpeedFrequency() - manager.recordingPauseMs - (Clock.getCurrentTime() - manager.getSpeedLastTicks());
 
 				if (sleeptime > 0)
 				{

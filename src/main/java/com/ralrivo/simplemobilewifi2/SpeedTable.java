@@ -5,13 +5,13 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-public class SpeedTable extends DatabaseDumper
+public class SpeedTable extends BaseTable
 {
 	private ArrayList cache = null;
 	
 	
 
-    public SpeedTable(AppManager theAppMgr, DatabaseHelper theDbHelper)
+    public SpeedTable(AppManager theAppMgr, TableContext theDbHelper)
 	{
 		super(theAppMgr,theDbHelper);		
 	}
@@ -69,7 +69,7 @@ public class SpeedTable extends DatabaseDumper
 		{
 			try
 			{
-				BlacklistCommandHandler.migrateRows(db, "speeds", new String[] {"bssid", "ssid"}, new String[] {"latitude", "longitude"});
+				dbHelper.migrateRows(db, "speeds", new String[] {"bssid", "ssid"}, new String[] {"latitude", "longitude"});
 			}
 			catch(Exception eUncommon)
 			{
@@ -81,7 +81,7 @@ public class SpeedTable extends DatabaseDumper
 		{
 			try
 			{
-				BlacklistCommandHandler.removeColumns(db, "speeds", new String[] {"bssid", "ssid"});
+				dbHelper.encryptColumns(db, "speeds", new String[] {"bssid", "ssid"});
 			}
 			catch(Exception eUncommon)
 			{
@@ -100,7 +100,7 @@ public class SpeedTable extends DatabaseDumper
 	{
 		try
 		{
-			if(!LockManager.acquire(LockManager.LockKind.DATABASE))
+			if(!LockManager.acquire(LockKind.DATABASE))
 			{
 				return new ArrayList();
 			}
@@ -156,7 +156,7 @@ public class SpeedTable extends DatabaseDumper
 						
 			if(shouldReport)
 			{
-				AssetsCommandHandler.getErrorReporter().report(getDbName());
+				dbHelper.recreateTable(getDbName());
 			}
 			
 			if(cache == null)
@@ -170,7 +170,7 @@ public class SpeedTable extends DatabaseDumper
 		}
 		finally
 		{
-			LockManager.release(LockManager.LockKind.DATABASE);
+			LockManager.release(LockKind.DATABASE);
 		}
 	}
 
@@ -178,7 +178,7 @@ public class SpeedTable extends DatabaseDumper
 	{
 		try
 		{
-			LockManager.acquire(LockManager.LockKind.DATABASE);
+			LockManager.acquire(LockKind.DATABASE);
 		    try
 			{
 		    	execSql("addSpeeds");
@@ -225,7 +225,7 @@ public class SpeedTable extends DatabaseDumper
 		}
 		finally
 		{
-			LockManager.release(LockManager.LockKind.DATABASE);
+			LockManager.release(LockKind.DATABASE);
 		}		
 		Logger.info("DB Added speeds, count " + FormatUtil.intToString(getSpeeds().size()));
 	}
@@ -234,7 +234,7 @@ public class SpeedTable extends DatabaseDumper
 	{
 		try
 		{
-			LockManager.acquire(LockManager.LockKind.DATABASE);
+			LockManager.acquire(LockKind.DATABASE);
 			try
 			{				
 				execSql("removeSpeeds");
@@ -252,7 +252,7 @@ public class SpeedTable extends DatabaseDumper
 		}
 		finally
 		{
-			LockManager.release(LockManager.LockKind.DATABASE);
+			LockManager.release(LockKind.DATABASE);
 		}		
 	}
 
@@ -271,7 +271,7 @@ public class SpeedTable extends DatabaseDumper
 		try
 		{
 			theRowCount = 0;
-			LockManager.acquire(LockManager.LockKind.DATABASE);
+			LockManager.acquire(LockKind.DATABASE);
 			try
 			{		
 				execSql("removeSpeed");	
@@ -290,7 +290,7 @@ public class SpeedTable extends DatabaseDumper
 		}
 		finally
 		{
-			LockManager.release(LockManager.LockKind.DATABASE);
+			LockManager.release(LockKind.DATABASE);
 		}		
 		if(theRowCount > 0)
 		{

@@ -156,7 +156,7 @@ public class SpeedTest extends QualityCheck {
             Logger.log("Failed to reach the speed test server");
 
         if (Math.abs(downloadSpeed) <= downloadThreshold) {
-        	Logger.log("Speed test failed to achieve threshold of " + Format.formatBitrate(downloadThreshold, 1) + " with " + Format.formatBitrate(Math.abs(downloadSpeed), 1) + ", so keep doing ongoing speed test until it passes");
+        	Logger.log("Speed test failed to achieve threshold of " + FormatUtil.formatBitrate(downloadThreshold, 1) + " with " + FormatUtil.formatBitrate(Math.abs(downloadSpeed), 1) + ", so keep doing ongoing speed test until it passes");
         	return false;
         } else {
             // Return the result status
@@ -180,7 +180,7 @@ public class SpeedTest extends QualityCheck {
             downloadSpeed = (Math.abs(downloadSpeed) > speed) ? downloadSpeed : -speed;
 
             if (Math.abs(downloadSpeed) > downloadThreshold) {
-                Logger.log("Test ambient passed: Ambient speed is above the threshold of " + Format.formatBitrate(downloadThreshold, 1) + " with " + Format.formatBitrate(Math.abs(downloadSpeed), 1));
+                Logger.log("Test ambient passed: Ambient speed is above the threshold of " + FormatUtil.formatBitrate(downloadThreshold, 1) + " with " + FormatUtil.formatBitrate(Math.abs(downloadSpeed), 1));
                 return true;
             }
 
@@ -205,7 +205,7 @@ public class SpeedTest extends QualityCheck {
         }
 
         if (Math.abs(downloadSpeed) > downloadThreshold) {
-            Logger.log("Test download passed: Loaded speed to primary source is above the threshold of " + Format.formatBitrate(downloadThreshold, 1) + " with " + Format.formatBitrate(Math.abs(downloadSpeed), 1));
+            Logger.log("Test download passed: Loaded speed to primary source is above the threshold of " + FormatUtil.formatBitrate(downloadThreshold, 1) + " with " + FormatUtil.formatBitrate(Math.abs(downloadSpeed), 1));
             return true;
         }
 
@@ -225,7 +225,7 @@ public class SpeedTest extends QualityCheck {
                 downloadSpeed = 0l;
             }
             if (Math.abs(downloadSpeed) > downloadThreshold) {
-                Logger.log("Test download passed: Loaded speed to secondary source is above the threshold of " + Format.formatBitrate(downloadThreshold, 1) + " with " + Format.formatBitrate(Math.abs(downloadSpeed), 1));
+                Logger.log("Test download passed: Loaded speed to secondary source is above the threshold of " + FormatUtil.formatBitrate(downloadThreshold, 1) + " with " + FormatUtil.formatBitrate(Math.abs(downloadSpeed), 1));
                 return true;
             }
         }
@@ -261,7 +261,7 @@ public class SpeedTest extends QualityCheck {
         }
 
         if (Math.abs(uploadSpeed) > uploadThreshold) {
-            Logger.log("Test upload passed: Loaded speed to primary source is above the threshold of " + Format.formatBitrate(uploadThreshold, 1) + " with " + Format.formatBitrate(Math.abs(uploadSpeed), 1));
+            Logger.log("Test upload passed: Loaded speed to primary source is above the threshold of " + FormatUtil.formatBitrate(uploadThreshold, 1) + " with " + FormatUtil.formatBitrate(Math.abs(uploadSpeed), 1));
             return true;
         }
 
@@ -280,7 +280,7 @@ public class SpeedTest extends QualityCheck {
                 uploadSpeed = 0l;
             }
             if (Math.abs(uploadSpeed) > uploadThreshold) {
-                Logger.log("Test upload passed: Loaded speed to secondary source is above the threshold of " + Format.formatBitrate(uploadThreshold, 1) + " with " + Format.formatBitrate(Math.abs(uploadSpeed), 1));
+                Logger.log("Test upload passed: Loaded speed to secondary source is above the threshold of " + FormatUtil.formatBitrate(uploadThreshold, 1) + " with " + FormatUtil.formatBitrate(Math.abs(uploadSpeed), 1));
                 return true;
             }
         }
@@ -310,7 +310,7 @@ public class SpeedTest extends QualityCheck {
             app.getListenerDispatcher().notifyCapacityMeasured(downloadSpeed * 8);
 
             if (Math.abs(originalSpeed) <= downloadThreshold && Math.abs(downloadSpeed) > downloadThreshold) {
-                Logger.log("Test ambient passed: Ambient speed is above the threshold of " + Format.formatBitrate(downloadThreshold, 1) + " with " + Format.formatBitrate(Math.abs(downloadSpeed), 1));
+                Logger.log("Test ambient passed: Ambient speed is above the threshold of " + FormatUtil.formatBitrate(downloadThreshold, 1) + " with " + FormatUtil.formatBitrate(Math.abs(downloadSpeed), 1));
             }
 
             return (Math.abs(downloadSpeed) > downloadThreshold);
@@ -346,11 +346,11 @@ public class SpeedTest extends QualityCheck {
                 catch (Exception ex) {}
 
                 // Read the measured results
-                Long peakSpeed = app.getAccountManager().getSpeedTest().getPeakSpeed();
-                Long averageSpeed = app.getAccountManager().getSpeedTest().getAverageSpeed();
-                Long count = app.getAccountManager().getSpeedTest().getSampleCount();
+                Long peakSpeed = app.getAccountManager().getThroughputTester().getPeakSpeed();
+                Long averageSpeed = app.getAccountManager().getThroughputTester().getAverageSpeed();
+                Long count = app.getAccountManager().getThroughputTester().getSampleCount();
 
-                Logger.log("Speed result: avg " + Format.formatBitrate(averageSpeed, 1) + " (" + count.toString() + " samples), max " + Format.formatBitrate(peakSpeed, 1));
+                Logger.log("Speed result: avg " + FormatUtil.formatBitrate(averageSpeed, 1) + " (" + count.toString() + " samples), max " + FormatUtil.formatBitrate(peakSpeed, 1));
 
                 Long value = 0l;
                 if (metric == 0)
@@ -362,7 +362,7 @@ public class SpeedTest extends QualityCheck {
                     continue;
                 }
 
-                SpeedRow speed = app.getContactStats().newSpeedRow();
+                SpeedRow speed = app.getContactStats().newRow();
         		speed.time = Clock.getCurrentTime();
                 speed.cellid = app.getSensorCollector().getCellId();
                 speed.bssid = app.getScanCache().getBssid();
@@ -380,7 +380,7 @@ public class SpeedTest extends QualityCheck {
 
             // Save the rows
             if (rowList.size() > 0) {
-                app.getContactStats().saveSpeedRows(rowList);
+                app.getContactStats().addSpeeds(rowList);
                 app.getCacheStore().flush();
             }
 
@@ -424,7 +424,7 @@ public class SpeedTest extends QualityCheck {
         // Optionally, select the asset from the local store
         if (url.length() == 0) {
 
-            AssetRecord asset = app.getCellSamples().findAsset("speedtest");
+            AssetRecord asset = app.getCellSamples().getByTag("speedtest");
             if (asset != null)
                 url = asset.url;
 
@@ -450,7 +450,7 @@ public class SpeedTest extends QualityCheck {
         // Optionally, select the asset from the local store
         if (url.length() == 0) {
 
-            AssetRecord asset = app.getCellSamples().findAsset("speedtest2");
+            AssetRecord asset = app.getCellSamples().getByTag("speedtest2");
             if (asset != null)
                 url = asset.url;
 
@@ -493,7 +493,7 @@ public class SpeedTest extends QualityCheck {
 
         } catch (Exception ex) {}
 
-        Logger.log("Ambient Speed: " + Format.formatBitrate(peakSpeed, 1));
+        Logger.log("Ambient Speed: " + FormatUtil.formatBitrate(peakSpeed, 1));
 
         // Return speed test results
         return peakSpeed;
@@ -537,11 +537,11 @@ public class SpeedTest extends QualityCheck {
         this.loadUrl = url;
         this.mode = mode;
         this.requestCount = 0;
-        this.requestsPerSecond = app.getAlarmScheduler().getInteger(208);
+        this.requestsPerSecond = app.getAlarmScheduler().getInt(208);
         this.durationMs = durationMs;
         this.maxBytes = maxBytes;
 
-        Integer size = app.getAlarmScheduler().getInteger(207);
+        Integer size = app.getAlarmScheduler().getInt(207);
         while (postData.length() < size) {
             postData = postData + postData + Clock.getCurrentTime().toString();
         }
@@ -569,7 +569,7 @@ public class SpeedTest extends QualityCheck {
         // Set the finished flag
         finished = true;
 
-        Logger.log("Loaded Speed: " + Format.formatBitrate(peakSpeed, 1) + " (" + requestCount.toString() + " gets of " + url + ")");
+        Logger.log("Loaded Speed: " + FormatUtil.formatBitrate(peakSpeed, 1) + " (" + requestCount.toString() + " gets of " + url + ")");
 
         // Return speed test results
         return peakSpeed;
@@ -658,7 +658,7 @@ public class SpeedTest extends QualityCheck {
 
                 // Check if the threshold has been reached
                 if (maxBytes != 0l && peakSpeed >= maxBytes) {
-                    Logger.log("Load ended early, already achieved more than " + Format.formatBitrate(maxBytes, 1) + " with " + Format.formatBitrate(peakSpeed, 1));
+                    Logger.log("Load ended early, already achieved more than " + FormatUtil.formatBitrate(maxBytes, 1) + " with " + FormatUtil.formatBitrate(peakSpeed, 1));
                     durationMs = 0l;
                     break;
                 }

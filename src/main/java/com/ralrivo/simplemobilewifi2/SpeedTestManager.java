@@ -92,7 +92,7 @@ public class SpeedTestManager
 
 		if (qualityThread != null) stopTest();
 
-		app.getCellMonitor().reset();
+		app.getCellMonitor().resetAndUpdate();
 
 		downloadBytes = bytesDown / 8L;
 		uploadBytes = bytesUp / 8L;
@@ -201,7 +201,7 @@ public class SpeedTestManager
 	{
 		if (recordingThread == null)
 		{
-			setSpeedTicks(ServerClock.getCurrentTime());
+			setSpeedTicks(Clock.getCurrentTime());
 			setSpeedDuration(durationMs); 
 			setSpeedFrequency(frequencyMs);
 			setSpeedLastTicks(0L);
@@ -244,28 +244,28 @@ public class SpeedTestManager
 
 		if (throughputTester.getPeakSpeed() == 0) return;
 
-		SpeedRow row = app.getContactStats().createRow();
+		SpeedRow row = app.getContactStats().newRow();
 
-		row.time = ServerClock.getCurrentTime();
+		row.time = Clock.getCurrentTime();
 		row.cellid = app.getSensorCollector().getCellId();
 		row.bssid = app.getScanCache().getBssid();
 		row.ssid = app.getScanCache().getSsid();
 		row.mobilerssi = app.getSensorCollector().getMobileRssi();
-		row.wifirssi = app.getScanCache().getWifiRssi();
+		row.wifirssi = app.getScanCache().getConnectedRssi();
 		row.throughput = throughputTester.getPeakSpeed() * 8L;
 		row.latitude = app.getPerformanceMonitor().getLatitude();
 		row.longitude = app.getPerformanceMonitor().getLongitude();
 		row.accuracy = app.getPerformanceMonitor().getAccuracy();
 		rows.add(row);
 
-		app.getContactStats().saveRows(rows);
+		app.getContactStats().addSpeeds(rows);
 	}
 
 	public void cleanupStaleSessions()
 	{
 		try
 		{
-			if (app.getContactStats().getRows().size() > 1)
+			if (app.getContactStats().getSpeeds().size() > 1)
 				app.getCacheStore().trim();
 		}
 		catch (Exception e) { Logger.logError(e); }

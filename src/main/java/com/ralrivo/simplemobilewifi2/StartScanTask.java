@@ -30,8 +30,8 @@ class StartScanTask extends AsyncTask
                 Logger.info("Cached wifi");
             }
 
-            this.owner.approval.handler.removeCallbacks(this.owner.approval.checkRunnable2);
-            this.owner.approval.handler.postDelayed(this.owner.approval.checkRunnable2, 0);
+            this.owner.approval.handler.removeCallbacks(this.owner.approval.checkRunnable);
+            this.owner.approval.handler.postDelayed(this.owner.approval.checkRunnable, 0);
         }
         catch (Throwable ex)
         {

@@ -48,9 +48,9 @@ class StartupRunnable implements Runnable {
 
             try {
 
-                SpotWiFi.bxLibrary = new BxLibrary(AppContext.getAppContext(), "BX_LIBRARY_KEY_PLACEHOLDER", false);
+                SpotWiFi.bxLibrary = new BxLibrary(AppManager.getAppContext(), "BX_LIBRARY_KEY_PLACEHOLDER", false);
                 SpotWiFi.bxLibrary.obeyWifiSleepPolicy(false);
-                SpotWiFi.app = AppContext.getCurrent();
+                SpotWiFi.app = AppManager.getCurrent();
                 SpotWiFi.app.getEventBuffer().setEnabled(true);
                 this.activity.initApp();
 
@@ -139,30 +139,30 @@ class StartupRunnable implements Runnable {
 
                 Boolean prefsChanged = false;
 
-                if(SpotWiFi.app.getPreferences().get("FirstTimeRegistered", "").length() > 0) {
-                    SpotWiFi.app.getPreferences().put("FirstTimeRegistered", "");
+                if(SpotWiFi.app.getPreferences().getString("FirstTimeRegistered", "").length() > 0) {
+                    SpotWiFi.app.getPreferences().putString("FirstTimeRegistered", "");
                     SpotWiFi.app.getPreferences().putBoolean("FirstTimeRegistration", true);
                     prefsChanged = true;
                 }
 
-                if (!SpotWiFi.app.getPreferences().get("FirstTimeDataWarning", false)) {
+                if (!SpotWiFi.app.getPreferences().getBoolean("FirstTimeDataWarning", false)) {
 
-                    SpotWiFi.app.getAlarmScheduler().setFlag(44, true);
+                    SpotWiFi.app.getAlarmScheduler().setBoolean(44, true);
                     SpotWiFi.app.getPreferences().putBoolean("FirstTimeDataWarning", true);
                     prefsChanged = true;
                 }
 
-                if (!SpotWiFi.app.getPreferences().get("FirstTimeShowFrequentsNotification", false)) {
+                if (!SpotWiFi.app.getPreferences().getBoolean("FirstTimeShowFrequentsNotification", false)) {
 
-                    SpotWiFi.app.getAlarmScheduler().setFlag(149, true);
+                    SpotWiFi.app.getAlarmScheduler().setBoolean(149, true);
                     SpotWiFi.app.getPreferences().putBoolean("FirstTimeShowFrequentsNotification", true);
                     prefsChanged = true;
                 }
 
-                if (!SpotWiFi.app.getPreferences().get("FirstTimePressureMeasurements", false)) {
+                if (!SpotWiFi.app.getPreferences().getBoolean("FirstTimePressureMeasurements", false)) {
 
                     if(activity.getPackageName().toLowerCase().contains("spotwifi")) {
-                        SpotWiFi.app.getAlarmScheduler().setFlag(184, true);
+                        SpotWiFi.app.getAlarmScheduler().setBoolean(184, true);
                     }
 
                     SpotWiFi.app.getPreferences().putBoolean("FirstTimePressureMeasurements", true);
@@ -180,13 +180,13 @@ class StartupRunnable implements Runnable {
                     this.activity.btnMainTabHome(null);
                 }
 
-                this.activity.termsChecksum = SpotWiFi.app.getPreferences().get("FirstTimeAcceptedTermsCheckSum", this.activity.termsChecksum);
+                this.activity.termsChecksum = SpotWiFi.app.getPreferences().getLong("FirstTimeAcceptedTermsCheckSum", this.activity.termsChecksum);
 
                 if(this.activity.termsChecksum == 0) {
-                    this.activity.termsChecksum = AssetManager.computeChecksum(SpotWiFi.app.getConfigStore().getStringById(2130968577));
+                    this.activity.termsChecksum = AssetManager.computeChecksum(SpotWiFi.app.getConfigStore().readRawResource(2130968577));
                 }
 
-                boolean acceptedTerms = SpotWiFi.app.getPreferences().get("FirstTimeAcceptedTermsCheckSum", 0L) == (this.activity.termsChecksum);
+                boolean acceptedTerms = SpotWiFi.app.getPreferences().getLong("FirstTimeAcceptedTermsCheckSum", 0L) == (this.activity.termsChecksum);
 
                 // Start the library:
 
@@ -219,22 +219,22 @@ class StartupRunnable implements Runnable {
                     //
                     if (this.activity.termsRequired && !acceptedTerms) {
 
-                        SpotWiFi.app.getAlarmScheduler().setFlag(84, !SpotWiFi.app.getConfigStore().getString("config_enable_radio_management", "true").equals("false"));
-                        SpotWiFi.app.getAlarmScheduler().setFlag(82, !SpotWiFi.app.getConfigStore().getString("config_enable_captive_sign_in", "true").equals("false"));
-                        SpotWiFi.app.getAlarmScheduler().setFlag(83, SpotWiFi.app.getConfigStore().getString("config_require_captive_first_time_sign_in", "false").equals("true"));
+                        SpotWiFi.app.getAlarmScheduler().setBoolean(84, !SpotWiFi.app.getConfigStore().getString("config_enable_radio_management", "true").equals("false"));
+                        SpotWiFi.app.getAlarmScheduler().setBoolean(82, !SpotWiFi.app.getConfigStore().getString("config_enable_captive_sign_in", "true").equals("false"));
+                        SpotWiFi.app.getAlarmScheduler().setBoolean(83, SpotWiFi.app.getConfigStore().getString("config_require_captive_first_time_sign_in", "false").equals("true"));
                         SpotWiFi.bxLibrary.enableHotspotDiscovery(SpotWiFi.app.getConfigStore().getString("config_enable_discover_open_hotspots", "false").equals("true"));
 
                         if(activity.getPackageName().toLowerCase().contains("spotwifi")) {
-                            SpotWiFi.app.getAlarmScheduler().setFlag(122, true);
+                            SpotWiFi.app.getAlarmScheduler().setBoolean(122, true);
                         }
 
-                        Logger.log(">>> Terms must be accepted: " + Long.toString(SpotWiFi.app.getPreferences().get("FirstTimeAcceptedTermsCheckSum", 0L)) + " " + this.activity.termsChecksum.toString());
+                        Logger.log(">>> Terms must be accepted: " + Long.toString(SpotWiFi.app.getPreferences().getLong("FirstTimeAcceptedTermsCheckSum", 0L)) + " " + this.activity.termsChecksum.toString());
 
                         this.activity.showTermsPage();
                     }
                     else {
 
-                        Logger.log(">>> Terms previously accepted: " + Long.toString(SpotWiFi.app.getPreferences().get("FirstTimeAcceptedTermsCheckSum", 0L)) + " " + this.activity.termsChecksum.toString());
+                        Logger.log(">>> Terms previously accepted: " + Long.toString(SpotWiFi.app.getPreferences().getLong("FirstTimeAcceptedTermsCheckSum", 0L)) + " " + this.activity.termsChecksum.toString());
                         OptOutManager.setOptOutFlag(2048L, false);
                         OptOutManager.setOptOutFlag(4096L, false);
 
@@ -251,11 +251,11 @@ class StartupRunnable implements Runnable {
                         }
 
                         if((((this.activity.requestCodeMode != 0) && (SpotWiFi.bxLibrary.getPhoneNumber().length() == 0)) ||
-                            (this.activity.requestCodeMode == 3)) && !SpotWiFi.app.getPreferences().get("FirstTimePhoneNumber", false)) {
+                            (this.activity.requestCodeMode == 3)) && !SpotWiFi.app.getPreferences().getBoolean("FirstTimePhoneNumber", false)) {
 
                             this.activity.showRequestCodePage();
                         }
-                        else if ((this.activity.accountType != 0) && (!SpotWiFi.app.getPreferences().get("FirstTimeRegistration", false))) {
+                        else if ((this.activity.accountType != 0) && (!SpotWiFi.app.getPreferences().getBoolean("FirstTimeRegistration", false))) {
 
                             this.activity.showRegistrationPage();
                         }

@@ -22,7 +22,7 @@ class StatusCheckRunnable implements Runnable {
                 spotWiFi.handler.postDelayed(spotWiFi.refreshRunnable, 5000L);
             }
         } catch (Throwable t) {
-            ErrorHandler.OnError(t);
+            Logger.error(t);
         }
     }
 }

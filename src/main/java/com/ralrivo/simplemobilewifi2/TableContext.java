@@ -21,7 +21,7 @@ public class TableContext extends SQLiteOpenHelper {
     private static SQLiteDatabase writableDatabase = null;
     private static Cursor cursor = null;
     
-    AppContext app = null;
+    AppManager app = null;
     private Handler handler = new Handler(Looper.getMainLooper());
     ArrayList pendingErrors = new ArrayList();
     private Boolean keyLoaded = false;
@@ -34,35 +34,33 @@ public class TableContext extends SQLiteOpenHelper {
     private Long recreateInterval = 86400000L;
     
     private LinkedHashMap tables = null;
-    private Table settingsTable = null;
-    private Table2 accountTable = null;
-    private Table3 contactTable = null;
-    private Table4 messageTable = null;
-    private Table5 wifiTable = null;
-    private Table6 networkTable = null;
-    private Table7 historyTable = null;
-    private Table8 eventTable = null;
-    private Table9 logTable = null;
-    private Table10 statsTable = null;
-    private Table11 alarmTable = null;
-    private Table12 profileTable = null;
-    private Table13 scanTable = null;
-    private Table14 rulesTable = null;
-    private Table15 sessionTable = null;
-    private Table16 deviceTable = null;
-    private Table17 appTable = null;
+    private AnalyticsStore analyticsStore = null;
+    private AssetStore assetStore = null;
+    private BlacklistTable blacklistTable = null;
+    private CaptiveInputTable captiveInputTable = null;
+    private CellTable cellTable = null;
+    private ConfidenceTable confidenceTable = null;
+    private ConnectedTable connectedTable = null;
+    private DiagnosticsTable diagnosticsTable = null;
+    private FeedbacksTable feedbacksTable = null;
+    private FrequentsTable frequentsTable = null;
+    private MessageTable messageTable = null;
+    private ConfiguredTable configuredTable = null;
+    private NetworksTable networksTable = null;
+    private PassTable passTable = null;
+    private PostedTable postedTable = null;
+    private ScanTable scanTable = null;
+    private ScoutTable scoutTable = null;
     private Constants pingTable = null;
-    private Table18 speedTable = null;
-    private Table19 signalTable = null;
-    private Table20 channelTable = null;
-    private Table21 ipTable = null;
-    private Table22 dnsTable = null;
-    private Table23 cacheTable = null;
+    private SignatureTable signatureTable = null;
+    private SpeedTable speedTable = null;
+    private TraderTable traderTable = null;
+    private VisitedsTable cacheTable = null;
     
     private Runnable retryRunnable = new PendingErrorRetry(this);
 
-    public TableContext(AppContext aContext) {
-        super(AppContext.getAppContext(), "BxDatabase", null, 107);
+    public TableContext(AppManager aContext) {
+        super(AppManager.getAppContext(), "BxDatabase", null, 107);
         this.app = aContext;
         
         this.resetTicks = Clock.getCurrentTime();
@@ -72,98 +70,92 @@ public class TableContext extends SQLiteOpenHelper {
         initTables();
 
         try {
-            this.profileTable.prune();
+            this.configuredTable.prune();
             this.cacheTable.prune();
         } catch(Exception ex) { }
     }
 
     public void initTables() {
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             if (this.tables == null) {
                 Logger.log("DB Initialize database");
                 this.tables = new LinkedHashMap();
 
-                this.settingsTable = new Table(this.app, this);
-                this.tables.put(this.settingsTable.getDbName(), this.settingsTable);
+                this.analyticsStore = new AnalyticsStore(this.app, this);
+                this.tables.put(this.analyticsStore.getDbName(), this.analyticsStore);
 
-                this.accountTable = new Table2(this.app, this);
-                this.tables.put(this.accountTable.getDbName(), this.accountTable);
+                this.assetStore = new AssetStore(this.app, this);
+                this.tables.put(this.assetStore.getDbName(), this.assetStore);
 
-                this.contactTable = new Table3(this.app, this);
-                this.tables.put(this.contactTable.getDbName(), this.contactTable);
+                this.blacklistTable = new BlacklistTable(this.app, this);
+                this.tables.put(this.blacklistTable.getDbName(), this.blacklistTable);
 
-                this.messageTable = new Table4(this.app, this);
+                this.captiveInputTable = new CaptiveInputTable(this.app, this);
+                this.tables.put(this.captiveInputTable.getDbName(), this.captiveInputTable);
+
+                this.cellTable = new CellTable(this.app, this);
+                this.tables.put(this.cellTable.getDbName(), this.cellTable);
+
+                this.confidenceTable = new ConfidenceTable(this.app, this);
+                this.tables.put(this.confidenceTable.getDbName(), this.confidenceTable);
+
+                this.connectedTable = new ConnectedTable(this.app, this);
+                this.tables.put(this.connectedTable.getDbName(), this.connectedTable);
+
+                this.diagnosticsTable = new DiagnosticsTable(this.app, this);
+                this.tables.put(this.diagnosticsTable.getDbName(), this.diagnosticsTable);
+
+                this.feedbacksTable = new FeedbacksTable(this.app, this);
+                this.tables.put(this.feedbacksTable.getDbName(), this.feedbacksTable);
+
+                this.frequentsTable = new FrequentsTable(this.app, this);
+                this.tables.put(this.frequentsTable.getDbName(), this.frequentsTable);
+
+                this.messageTable = new MessageTable(this.app, this);
                 this.tables.put(this.messageTable.getDbName(), this.messageTable);
 
-                this.wifiTable = new Table5(this.app, this);
-                this.tables.put(this.wifiTable.getDbName(), this.wifiTable);
+                this.configuredTable = new ConfiguredTable(this.app, this);
+                this.tables.put(this.configuredTable.getDbName(), this.configuredTable);
 
-                this.networkTable = new Table6(this.app, this);
-                this.tables.put(this.networkTable.getDbName(), this.networkTable);
+                this.networksTable = new NetworksTable(this.app, this);
+                this.tables.put(this.networksTable.getDbName(), this.networksTable);
 
-                this.historyTable = new Table7(this.app, this);
-                this.tables.put(this.historyTable.getDbName(), this.historyTable);
+                this.passTable = new PassTable(this.app, this);
+                this.tables.put(this.passTable.getDbName(), this.passTable);
 
-                this.eventTable = new Table8(this.app, this);
-                this.tables.put(this.eventTable.getDbName(), this.eventTable);
+                this.postedTable = new PostedTable(this.app, this);
+                this.tables.put(this.postedTable.getDbName(), this.postedTable);
 
-                this.logTable = new Table9(this.app, this);
-                this.tables.put(this.logTable.getDbName(), this.logTable);
-
-                this.statsTable = new Table10(this.app, this);
-                this.tables.put(this.statsTable.getDbName(), this.statsTable);
-
-                this.alarmTable = new Table11(this.app, this);
-                this.tables.put(this.alarmTable.getDbName(), this.alarmTable);
-
-                this.profileTable = new Table12(this.app, this);
-                this.tables.put(this.profileTable.getDbName(), this.profileTable);
-
-                this.scanTable = new Table13(this.app, this);
+                this.scanTable = new ScanTable(this.app, this);
                 this.tables.put(this.scanTable.getDbName(), this.scanTable);
 
-                this.rulesTable = new Table14(this.app, this);
-                this.tables.put(this.rulesTable.getDbName(), this.rulesTable);
-
-                this.sessionTable = new Table15(this.app, this);
-                this.tables.put(this.sessionTable.getDbName(), this.sessionTable);
-
-                this.deviceTable = new Table16(this.app, this);
-                this.tables.put(this.deviceTable.getDbName(), this.deviceTable);
-
-                this.appTable = new Table17(this.app, this);
-                this.tables.put(this.appTable.getDbName(), this.appTable);
+                this.scoutTable = new ScoutTable(this.app, this);
+                this.tables.put(this.scoutTable.getDbName(), this.scoutTable);
 
                 this.pingTable = new Constants(this.app, this);
                 this.tables.put(this.pingTable.getDbName(), this.pingTable);
 
-                this.speedTable = new Table18(this.app, this);
+                this.signatureTable = new SignatureTable(this.app, this);
+                this.tables.put(this.signatureTable.getDbName(), this.signatureTable);
+
+                this.speedTable = new SpeedTable(this.app, this);
                 this.tables.put(this.speedTable.getDbName(), this.speedTable);
 
-                this.signalTable = new Table19(this.app, this);
-                this.tables.put(this.signalTable.getDbName(), this.signalTable);
+                this.traderTable = new TraderTable(this.app, this);
+                this.tables.put(this.traderTable.getDbName(), this.traderTable);
 
-                this.channelTable = new Table20(this.app, this);
-                this.tables.put(this.channelTable.getDbName(), this.channelTable);
-
-                this.ipTable = new Table21(this.app, this);
-                this.tables.put(this.ipTable.getDbName(), this.ipTable);
-
-                this.dnsTable = new Table22(this.app, this);
-                this.tables.put(this.dnsTable.getDbName(), this.dnsTable);
-
-                this.cacheTable = new Table23(this.app, this);
+                this.cacheTable = new VisitedsTable(this.app, this);
                 this.tables.put(this.cacheTable.getDbName(), this.cacheTable);
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
     }
 
     public void recreateTable(String dbName) {
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 Logger.log("DB Database recreate: " + dbName);
 
@@ -179,7 +171,7 @@ public class TableContext extends SQLiteOpenHelper {
                 endOwner();
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
     }
 
@@ -189,7 +181,7 @@ public class TableContext extends SQLiteOpenHelper {
             this.app.getPreferences().commit();
 
             try {
-                DatabaseLock.acquire(LockType.DATABASE);
+                LockManager.acquire(LockKind.DATABASE);
                 try {
                     Logger.log("DB Database recreate");
 
@@ -202,14 +194,14 @@ public class TableContext extends SQLiteOpenHelper {
                     endOwner();
                 }
             } finally {
-                DatabaseLock.release(LockType.DATABASE);
+                LockManager.release(LockKind.DATABASE);
             }
         }
     }
 
     public void closeDatabase() {
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 if (cursor != null) {
                     Logger.log("DB Database cursor left open by " + currentOwner + " when disposing");
@@ -234,7 +226,7 @@ public class TableContext extends SQLiteOpenHelper {
                 Logger.logException(ex);
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
     }
 
@@ -342,7 +334,7 @@ public class TableContext extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
 
             this.initTables();
 
@@ -363,14 +355,14 @@ public class TableContext extends SQLiteOpenHelper {
                             this.keyLoaded = true;
                         }
                         oldVersion++;
-                        Logger.log("DB Upgraded database to " + Format.intToString(oldVersion));
+                        Logger.log("DB Upgraded database to " + FormatUtil.intToString(oldVersion));
                     }
                 }
 
                 //run the creates if needed
                 if (oldVersion < newVersion) {
                     this.onCreate(db);
-                    Logger.log("DB Created database to " + Format.intToString(newVersion));
+                    Logger.log("DB Created database to " + FormatUtil.intToString(newVersion));
                 }
             } catch (Throwable t) {
                 this.pendingErrors.add(t);
@@ -380,10 +372,10 @@ public class TableContext extends SQLiteOpenHelper {
                     this.handler.postDelayed(this.retryRunnable,0L);
 
                 this.onCreate(db);
-                Logger.log("DB Created database to " + Format.intToString(newVersion));
+                Logger.log("DB Created database to " + FormatUtil.intToString(newVersion));
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
     }
 
@@ -433,7 +425,7 @@ public class TableContext extends SQLiteOpenHelper {
 
     public void migrateRows(SQLiteDatabase db, String tableName, String[] stringCols, String[] longCols) {
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 ArrayList rows = this.queryRows(db, tableName, stringCols, longCols);
                 Integer c = 0;
@@ -451,7 +443,7 @@ public class TableContext extends SQLiteOpenHelper {
                             for (String longCol : longCols)
                                 vals.put(longCol, this.encodeLong((Long) row.longValues.get(longCol)));
                         }
-                        db.update(tableName, vals, "id=?", new String[]{Format.longToString(row.rowId)});
+                        db.update(tableName, vals, "id=?", new String[]{FormatUtil.longToString(row.rowId)});
                         c++;
                     }
                     Logger.log("DB Database migration of " + c.toString() + " " + tableName);
@@ -460,13 +452,13 @@ public class TableContext extends SQLiteOpenHelper {
                 Logger.logException(ex);
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
     }
 
     public void encryptColumns(SQLiteDatabase db, String tableName, String[] stringCols) {
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 if (!this.keyLoaded) {
                     try {
@@ -491,7 +483,7 @@ public class TableContext extends SQLiteOpenHelper {
                                         vals.put(stringCol, Crypto.encrypt(Crypto.decryptWithKey(this.key, y)));
                                 }
                             }
-                            db.update(tableName, vals, "id=?", new String[]{Format.longToString(row.rowId)});
+                            db.update(tableName, vals, "id=?", new String[]{FormatUtil.longToString(row.rowId)});
                             c++;
                         }
                         Logger.log("DB Database migration of " + c.toString() + " " + tableName);
@@ -503,7 +495,7 @@ public class TableContext extends SQLiteOpenHelper {
                 Logger.logException(ex);
             }
         } finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
     }
 
@@ -536,12 +528,12 @@ public class TableContext extends SQLiteOpenHelper {
                 openedTicks = 0L;
             }
             if (msg.contains("SQLiteCantOpenDatabaseException")) {
-                if (this.app.getHistoryTracker().isActive() || !this.app.getStateMonitor().isRunning()) {
+                if (this.app.getHistoryTracker().isActive() || !this.app.isRunning()) {
                     if (resetTicks < Clock.getCurrentTime() - resetCooldown) {
-                        Logger.log("DB Attempting to reset the process since: " + Format.formatDateTime(resetTicks));
+                        Logger.log("DB Attempting to reset the process since: " + FormatUtil.formatDateTime(resetTicks));
                         if (!this.app.getScanCache().isSaved())
                             this.app.getScanCache().save();
-                        BxService.stopService(AppContext.getAppContext());
+                        BxService.stopService(AppManager.getAppContext());
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }
                 }
@@ -654,28 +646,26 @@ public class TableContext extends SQLiteOpenHelper {
     }
 
     //tables
-    public Table getSettingsTable() { return this.settingsTable; }
-    public Table2 getAccountTable() { return this.accountTable; }
-    public Table3 getContactTable() { return this.contactTable; }
-    public Table4 getMessageTable() { return this.messageTable; }
-    public Table5 getWifiTable() { return this.wifiTable; }
-    public Table6 getNetworkTable() { return this.networkTable; }
-    public Table7 getHistoryTable() { return this.historyTable; }
-    public Table8 getEventTable() { return this.eventTable; }
-    public Table9 getLogTable() { return this.logTable; }
-    public Table10 getStatsTable() { return this.statsTable; }
-    public Table11 getAlarmTable() { return this.alarmTable; }
-    public Table12 getProfileTable() { return this.profileTable; }
-    public Table13 getScanTable() { return this.scanTable; }
-    public Table14 getRulesTable() { return this.rulesTable; }
-    public Table15 getSessionTable() { return this.sessionTable; }
-    public Table16 getDeviceTable() { return this.deviceTable; }
-    public Table17 getAppTable() { return this.appTable; }
+    public AnalyticsStore getAnalyticsStore() { return this.analyticsStore; }
+    public AssetStore getAssetStore() { return this.assetStore; }
+    public BlacklistTable getBlacklistTable() { return this.blacklistTable; }
+    public CaptiveInputTable getCaptiveInputTable() { return this.captiveInputTable; }
+    public CellTable getCellTable() { return this.cellTable; }
+    public ConfidenceTable getConfidenceTable() { return this.confidenceTable; }
+    public ConnectedTable getConnectedTable() { return this.connectedTable; }
+    public DiagnosticsTable getDiagnosticsTable() { return this.diagnosticsTable; }
+    public FeedbacksTable getFeedbacksTable() { return this.feedbacksTable; }
+    public FrequentsTable getFrequentsTable() { return this.frequentsTable; }
+    public MessageTable getMessageTable() { return this.messageTable; }
+    public ConfiguredTable getConfiguredTable() { return this.configuredTable; }
+    public NetworksTable getNetworksTable() { return this.networksTable; }
+    public PassTable getPassTable() { return this.passTable; }
+    public PostedTable getPostedTable() { return this.postedTable; }
+    public ScanTable getScanTable() { return this.scanTable; }
+    public ScoutTable getScoutTable() { return this.scoutTable; }
     public Constants getPingTable() { return this.pingTable; }
-    public Table18 getSpeedTable() { return this.speedTable; }
-    public Table19 getSignalTable() { return this.signalTable; }
-    public Table20 getChannelTable() { return this.channelTable; }
-    public Table21 getIpTable() { return this.ipTable; }
-    public Table22 getDnsTable() { return this.dnsTable; }
-    public Table23 getCacheTable() { return this.cacheTable; }
+    public SignatureTable getSignatureTable() { return this.signatureTable; }
+    public SpeedTable getSpeedTable() { return this.speedTable; }
+    public TraderTable getTraderTable() { return this.traderTable; }
+    public VisitedsTable getCacheTable() { return this.cacheTable; }
 }

@@ -1,8 +1,8 @@
 package com.ralrivo.simplemobilewifi2;
 
 class TaskRunnable implements Runnable{
-	final VisitedStore owner;
-	TaskRunnable(VisitedStore owner){
+	final VisitedsTable owner;
+	TaskRunnable(VisitedsTable owner){
 		this.owner = owner; }
 	@Override
 	public void run(){

@@ -7,12 +7,12 @@ import java.util.regex.Pattern;
 
 public class TemplateParser {
 
-    private AppContext app = null;
+    private AppManager app = null;
     private Boolean listMode = false;   // if true then extract all instances of a list
     private ArrayList results = new ArrayList();
     private int lastMatchStart = 0;     // the start of the last tag found with a call to findElement, or -1 if none was found
 
-    public TemplateParser(AppContext appctx) {
+    public TemplateParser(AppManager appctx) {
         app = appctx;
     }
 
@@ -190,12 +190,12 @@ public class TemplateParser {
                     ArrayList<CaptiveInputEntry> possibleDuds = app.getWifiStats().getEntries();
                     for (CaptiveInputEntry e : possibleDuds) {
                         if (e.type == type && ! e.value.equals(value)) {
-                            app.getWifiStats().deleteEntry(e.id);
+                            app.getWifiStats().removeById(e.id);
                         }
                     }
                     if (wifiInputValue == null) {
                         // set the new type
-                        app.getWifiStats().saveEntry(ssid, type, ref, value, "", false);
+                        app.getWifiStats().addInput(ssid, type, ref, value, "", false);
                         result = "";
                     } else {
                         if (wifiInputValue.remember) {
@@ -310,7 +310,7 @@ public class TemplateParser {
 
     public String extractItem(String url, String s, String element, Integer itemNumber) {
         // extract an unknown quantity of the tags, keeping only a specific instance
-        ArrayList instances = listValues(url, s, element);
+        ArrayList instances = getElements(url, s, element);
         results.clear();
         for (String i : ((ArrayList<String>)instances)) {
             results.add(i);
@@ -366,14 +366,14 @@ public class TemplateParser {
     }
 
     public String removeAll(String s, String url, String element) {
-        ArrayList instances = listValues(s, url, element);
+        ArrayList instances = getElements(s, url, element);
         for(String i : ((ArrayList<String>)instances)) {
             s = s.replace(i, "");
         }
         return s;
     }
 
-    public ArrayList listValues(String s, String url, String element) {
+    public ArrayList getElements(String s, String url, String element) {
         return collectValues(s, url, element, false);
     }
 

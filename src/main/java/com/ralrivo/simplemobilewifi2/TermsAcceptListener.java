@@ -16,7 +16,7 @@ class TermsAcceptListener implements View.OnClickListener {
             Logger.info(">>> Terms accepted");
             OptOutManager.setOptOutFlag(Long.valueOf(2048L), false);
             OptOutManager.setOptOutFlag(Long.valueOf(4096L), false);
-            SpotWiFi.app.getPreferences().putString("FirstTimeAcceptedTerms", ServerClock.getCurrentTime().toString());
+            SpotWiFi.app.getPreferences().putString("FirstTimeAcceptedTerms", Clock.getCurrentTime().toString());
             SpotWiFi.app.getPreferences().putLong("FirstTimeAcceptedTermsCheckSum", activity.termsChecksum.longValue());
             SpotWiFi.app.getPreferences().commit();
             SpotWiFi.bxLibrary.start();
@@ -35,7 +35,7 @@ class TermsAcceptListener implements View.OnClickListener {
             if (activity.latitude == 0 && activity.longitude == 0) {
                 SpotWiFi.app.getEventBuffer().loadAll(0L);
             } else {
-                SpotWiFi.app.getEventBuffer().loadNearby(activity.latitude, activity.longitude, 0L, SpotWiFi.app.getAlarmScheduler().getSetting(Integer.valueOf(49)), 1, true, false, null);
+                SpotWiFi.app.getEventBuffer().loadNearby(activity.latitude, activity.longitude, 0L, SpotWiFi.app.getAlarmScheduler().getInt(Integer.valueOf(49)), 1, true, false, null);
             }
         } catch (Throwable t) {
             Logger.error(t);

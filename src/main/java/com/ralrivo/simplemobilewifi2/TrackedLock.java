@@ -33,7 +33,7 @@ public class TrackedLock extends ReentrantLock {
         this.ownerTime = 0L;
     }
 
-    public void stampOwner() {  this.ownerTime = ServerClock.getCurrentTime(); }
+    public void stampOwner() {  this.ownerTime = Clock.getCurrentTime(); }
 
     public Long getOwnerTime() { return this.ownerTime; }
 

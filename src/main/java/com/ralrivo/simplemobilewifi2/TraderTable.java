@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-public class TraderTable extends DatabaseDumper {
+public class TraderTable extends BaseTable {
 	private ArrayList cache = null;
-	public TraderTable(AppManager manager, DatabaseHelper helper){
+	public TraderTable(AppManager manager, TableContext helper){
 		super(manager, helper); }
 	@Override
 	public String getDbName(){ return "Traders"; }
@@ -96,23 +96,23 @@ public class TraderTable extends DatabaseDumper {
 						item.disStats.disThroughput = this.getCursor().getLong(21);
 						item.disStats.disUploadThroughput = this.getCursor().getLong(22);
 						item.disStats.disNoInternet = this.getCursor().getInt(23) == 2 ? null : this.getCursor().getInt(23) == 1;
-						item.blaStats.blaStrikeFailed = this.getCursor().getLong(24);
-						item.blaStats.blaStrikeNotApproved = this.getCursor().getLong(25);
-						item.blaStats.blaStrikeShort = this.getCursor().getLong(26);
-						item.blaStats.blaNoInternet = this.getCursor().getLong(27);
-						item.blaStats.blaSlowInternet = this.getCursor().getLong(28);
-						item.blaStats.blaPoorConnection = this.getCursor().getLong(29);
-						item.blaStats.blaInterventionLong = this.getCursor().getLong(30);
-						item.blaStats.blaInterventionShort = this.getCursor().getLong(31);
-						item.blaStats.blaCaptiveBssid = this.getCursor().getLong(32);
-						item.blaStats.blaCaptiveSsid = this.getCursor().getLong(33);
-						item.blaStats.blaInvalidSsl = this.getCursor().getLong(34);
+						item.blaStats.failedAssociation = this.getCursor().getLong(24);
+						item.blaStats.notApproved = this.getCursor().getLong(25);
+						item.blaStats.shortConnection = this.getCursor().getLong(26);
+						item.blaStats.noInternet = this.getCursor().getLong(27);
+						item.blaStats.slowInternet = this.getCursor().getLong(28);
+						item.blaStats.poorConnection = this.getCursor().getLong(29);
+						item.blaStats.interventionLong = this.getCursor().getLong(30);
+						item.blaStats.interventionShort = this.getCursor().getLong(31);
+						item.blaStats.captiveBssid = this.getCursor().getLong(32);
+						item.blaStats.captiveSsid = this.getCursor().getLong(33);
+						item.blaStats.invalidSslCert = this.getCursor().getLong(34);
 						item.time = this.getCursor().getLong(35);
 						item.updated = this.getCursor().getLong(36);
 						item.objectId = this.getCursor().getLong(37);
 						result.add(item); } while (this.getCursor().moveToNext());
 					this.closeCursor(); } while (false); } catch (Exception e){ error = this.logError(e); } finally{ this.endTransaction2(); }
-			if (error) MainApp.getDbErrorHandler().onDbError(this.getDbName());
+			if (error) this.dbHelper.recreateTable(this.getDbName());
 			if (this.cache == null) return(new ArrayList());
 			return((ArrayList)result.clone()); }
 		finally{ LockManager.release(LockKind.DATABASE); } }
@@ -153,17 +153,17 @@ public class TraderTable extends DatabaseDumper {
 						item.disStats.disThroughput = this.getCursor().getLong(21);
 						item.disStats.disUploadThroughput = this.getCursor().getLong(22);
 						item.disStats.disNoInternet = this.getCursor().getInt(23) == 2 ? null : this.getCursor().getInt(23) == 1;
-						item.blaStats.blaStrikeFailed = this.getCursor().getLong(24);
-						item.blaStats.blaStrikeNotApproved = this.getCursor().getLong(25);
-						item.blaStats.blaStrikeShort = this.getCursor().getLong(26);
-						item.blaStats.blaNoInternet = this.getCursor().getLong(27);
-						item.blaStats.blaSlowInternet = this.getCursor().getLong(28);
-						item.blaStats.blaPoorConnection = this.getCursor().getLong(29);
-						item.blaStats.blaInterventionLong = this.getCursor().getLong(30);
-						item.blaStats.blaInterventionShort = this.getCursor().getLong(31);
-						item.blaStats.blaCaptiveBssid = this.getCursor().getLong(32);
-						item.blaStats.blaCaptiveSsid = this.getCursor().getLong(33);
-						item.blaStats.blaInvalidSsl = this.getCursor().getLong(34);
+						item.blaStats.failedAssociation = this.getCursor().getLong(24);
+						item.blaStats.notApproved = this.getCursor().getLong(25);
+						item.blaStats.shortConnection = this.getCursor().getLong(26);
+						item.blaStats.noInternet = this.getCursor().getLong(27);
+						item.blaStats.slowInternet = this.getCursor().getLong(28);
+						item.blaStats.poorConnection = this.getCursor().getLong(29);
+						item.blaStats.interventionLong = this.getCursor().getLong(30);
+						item.blaStats.interventionShort = this.getCursor().getLong(31);
+						item.blaStats.captiveBssid = this.getCursor().getLong(32);
+						item.blaStats.captiveSsid = this.getCursor().getLong(33);
+						item.blaStats.invalidSslCert = this.getCursor().getLong(34);
 						item.time = this.getCursor().getLong(35);
 						item.updated = this.getCursor().getLong(36);
 						item.objectId = this.getCursor().getLong(37); }
@@ -214,18 +214,18 @@ public class TraderTable extends DatabaseDumper {
 					values.put("disthroughput", trader.disStats.disThroughput);
 					values.put("disuploadthroughput", trader.disStats.disUploadThroughput);
 					values.put("disnointernet", trader.disStats.disNoInternet == null ? 2 : trader.disStats.disNoInternet.booleanValue() ? 1 : 0);
-					values.put("blastrikefailed", trader.blaStats.blaStrikeFailed);
-					values.put("blastrikenotapproved", trader.blaStats.blaStrikeNotApproved);
-					values.put("blastrikeshort", trader.blaStats.blaStrikeShort);
-					values.put("blanointernet", trader.blaStats.blaNoInternet);
-					values.put("blaslowinternet", trader.blaStats.blaSlowInternet);
-					values.put("blapoorconnection", trader.blaStats.blaPoorConnection);
-					values.put("blainterventionlong", trader.blaStats.blaInterventionLong);
-					values.put("blainterventionshort", trader.blaStats.blaInterventionShort);
-					values.put("blacaptivebssid", trader.blaStats.blaCaptiveBssid);
-					values.put("blacaptivessid", trader.blaStats.blaCaptiveSsid);
-					values.put("blainvalidssl", trader.blaStats.blaInvalidSsl);
-					values.put("time", ServerClock.getCurrentTime() / 1000);
+					values.put("blastrikefailed", trader.blaStats.failedAssociation);
+					values.put("blastrikenotapproved", trader.blaStats.notApproved);
+					values.put("blastrikeshort", trader.blaStats.shortConnection);
+					values.put("blanointernet", trader.blaStats.noInternet);
+					values.put("blaslowinternet", trader.blaStats.slowInternet);
+					values.put("blapoorconnection", trader.blaStats.poorConnection);
+					values.put("blainterventionlong", trader.blaStats.interventionLong);
+					values.put("blainterventionshort", trader.blaStats.interventionShort);
+					values.put("blacaptivebssid", trader.blaStats.captiveBssid);
+					values.put("blacaptivessid", trader.blaStats.captiveSsid);
+					values.put("blainvalidssl", trader.blaStats.invalidSslCert);
+					values.put("time", Clock.getCurrentTime() / 1000);
 					values.put("updated", trader.updated);
 					values.put("objectid", trader.objectId);
 					this.getReadableDb().insert("traders", null, values); }
@@ -275,7 +275,7 @@ public class TraderTable extends DatabaseDumper {
 				values.put("blacaptivebssid", 0L);
 				values.put("blacaptivessid", 0L);
 				values.put("blainvalidssl", 0L);
-				values.put("time", ServerClock.getCurrentTime() / 1000);
+				values.put("time", Clock.getCurrentTime() / 1000);
 				values.put("updated", updated);
 				values.put("objectid", objectId);
 				this.getReadableDb().insert("traders", null, values);
@@ -298,8 +298,8 @@ public class TraderTable extends DatabaseDumper {
 		finally{ LockManager.release(LockKind.DATABASE); }
 		if (count > 0) Logger.debug("DB Removed trader, " + tag); }
 	public void removeTradersOlderThan(Long ageDays){
-		Long age = (ServerClock.getCurrentTime() - 60000 * 60 * 24 * ageDays) / 1000;
-		LinkedHashMap sites = this.dbHelper.getPingTable().getEntries();
+		Long age = (Clock.getCurrentTime() - 60000 * 60 * 24 * ageDays) / 1000;
+		LinkedHashMap sites = this.dbHelper.getPingTable().getPreapproveds();
 		int count;
 		try{ LockManager.acquire(LockKind.DATABASE);
 			count = 0;
@@ -309,7 +309,7 @@ public class TraderTable extends DatabaseDumper {
 				if (this.getCursor() != null){
 					// traders still referenced by a stored entry are kept
 					if (this.getCursor().moveToFirst()) do{ String siteUrl = this.getCursor().getString(1);
-						if (siteUrl.length() > 0) for (Object pi : sites.values()) if (((PassSettings)pi).extra.equals(siteUrl) || ((PassSettings)pi).notes.equals(siteUrl)){ siteUrl = ""; break; }
+						if (siteUrl.length() > 0) for (Object pi : sites.values()) if (((ConnectionInfo)pi).extra.equals(siteUrl) || ((ConnectionInfo)pi).notes.equals(siteUrl)){ siteUrl = ""; break; }
 						if (siteUrl.length() > 0) count += this.getReadableDb().delete("traders", "id=?", new String[]{ FormatUtil.longToString(Long.valueOf(this.getCursor().getLong(0))) }); } while (this.getCursor().moveToNext());
 					this.closeCursor(); }
 				this.getReadableDb().setTransactionSuccessful(); } catch (Exception e){ this.logError(e); } finally{ try{ if (this.getReadableDb() != null && this.getReadableDb().inTransaction()) this.getReadableDb().endTransaction(); } catch (Exception ex){ }

@@ -4,14 +4,14 @@ import java.util.ArrayList;
 
 public class TrafficHistory
 {
-	private AppContext settings = null;
+	private AppManager settings = null;
 	private String key = "";
 	private String bpsData = "";
 	private String timesData = "";
 	private ArrayList bpsValues = new ArrayList();
 	private ArrayList timeValues = new ArrayList();
 	
-	public TrafficHistory(CellMonitor monitor, AppContext context, String historyKey)
+	public TrafficHistory(CellMonitor monitor, AppManager context, String historyKey)
     {
 		settings = context;
 		key = historyKey;

@@ -7,10 +7,10 @@ import java.util.LinkedHashMap;
 
 public class TransactionState {
 
-	static AppContext app=null;
-	private static TicksState ticksState=null;
-	private static Tracker tracker=null;
-	private static ScanState scanState=null;
+	static AppManager app=null;
+	private static SignalThresholdSettings ticksState=null;
+	private static DisconnectSettings tracker=null;
+	private static BlacklistSettings scanState=null;
 	
 	private Integer certainty=0;
 	private Long preapprovedId=0L;
@@ -74,12 +74,12 @@ public class TransactionState {
 	private Long maxAge=600000L;
 
 
-	public TransactionState(AppContext a) {
+	public TransactionState(AppManager a) {
 		
 		app=a;
-		ticksState=new TicksState(app);
-		tracker=new Tracker(app);
-		scanState=new ScanState(app);
+		ticksState=new SignalThresholdSettings(app);
+		tracker=new DisconnectSettings(app);
+		scanState=new BlacklistSettings(app);
 
 		lastReportTicks=Clock.getCurrentTime();
 
@@ -87,17 +87,17 @@ public class TransactionState {
 
 	
 	
-	public TicksState getTicksState() {
+	public SignalThresholdSettings getTicksState() {
 		return ticksState;
 	}
 	
 	
-	public Tracker getTracker() {
+	public DisconnectSettings getTracker() {
 		return tracker;
 	}
 	
 	
-	public ScanState getScanState() {
+	public BlacklistSettings getScanState() {
 		return scanState;
 	}
 	
@@ -247,11 +247,11 @@ public class TransactionState {
 	
 	public ConnectionInfo findPreapprovedTransaction() {
 		
-		ConnectionInfo result=app.getCallStats().findById(preapprovedId);
+		ConnectionInfo result=app.getCallStats().getPreapprovedById(preapprovedId);
 		
 		if (result==null) {
 			
-			result=app.getCallStats().findMatch(bssid,ssid,app.getPerformanceMonitor().getLatitude(),app.getPerformanceMonitor().getLongitude(),app.getPerformanceMonitor().getAccuracy());
+			result=app.getCallStats().findPreapproved(bssid,ssid,app.getPerformanceMonitor().getLatitude(),app.getPerformanceMonitor().getLongitude(),app.getPerformanceMonitor().getAccuracy());
 			if (result!=null) {
 				if (result.flags>=Constants.RESULT_NEAR) {
 					
@@ -275,7 +275,7 @@ public class TransactionState {
 
 	public Trader getTrader() {
 		
-		Trader result=app.getCalendarSamples().findByTag(traderTag);
+		Trader result=app.getCalendarSamples().getTrader(traderTag);
 		return result;
 	}
 	
@@ -544,7 +544,7 @@ public class TransactionState {
 		
 		// Number of commas, i.e. entries already stored minus one
 		Integer counter=capacities.length() - capacities.replace(",","").length();
-		if (counter<app.getAlarmScheduler().getLimit(175)-1) {
+		if (counter<app.getAlarmScheduler().getInt(175)-1) {
 
 			String newCapacities=capacities + (capacities.length()>0 ? "," : "") + value.toString();
 			setCapacities(newCapacities);
@@ -555,7 +555,7 @@ public class TransactionState {
 	public void appendUploadCapacity(Long value) {
 		
 		Integer counter=uploadCapacities.length() - uploadCapacities.replace(",","").length();
-		if (counter<app.getAlarmScheduler().getLimit(175)-1) {
+		if (counter<app.getAlarmScheduler().getInt(175)-1) {
 
 			String newUploadCapacities=uploadCapacities + (uploadCapacities.length()>0 ? "," : "") + value.toString();
 			setUploadCapacities(newUploadCapacities);
@@ -612,7 +612,7 @@ public class TransactionState {
 			newWifiScan+="{";
 			newWifiScan+="\"bid\"" + ":" + "\"" + escapeJson(sr.bssid) + "\"";			
 			newWifiScan+="," + "\"sid\"" + ":" + "\"" + escapeJson(sr.ssid) + "\"";			
-			newWifiScan+="," + "\"dbm\"" + ":" + sr.rssi.toString();			
+			newWifiScan+="," + "\"dbm\"" + ":" + sr.level.toString();			
 			newWifiScan+="," + "\"sec\"" + ":" + "\"" +  escapeJson(sr.security) + "\"";			
 			newWifiScan+="," + "\"chn\"" + ":" + sr.channel.toString(); 
 			newWifiScan+="}";
@@ -836,7 +836,7 @@ public class TransactionState {
 		
 		try {
 			
-			DatabaseLock.acquire(LockType.TRANSACTIONS);
+			LockManager.acquire(LockKind.TRANSACTIONS);
 			
 			if (ssidValue.length()==0) {
 				return;
@@ -864,7 +864,7 @@ public class TransactionState {
 			startTime=startValue;
 			updateTime=Clock.getCurrentTime();
 
-			TransactionEntry transaction=app.getCalendarStats().newEntry();
+			IssueRecord transaction=app.getCalendarStats().createVisitedInput();
 			
 			transaction.name=bssidValue;
 			transaction.title=ssidValue;
@@ -923,10 +923,10 @@ public class TransactionState {
 			transaction.expiresAt=scheduledValue;
 			transaction.notes=(labelValue.length() > 0 ? labelValue : app.getSensorCollector().getOperatorName());
 			
-			app.getCalendarStats().addEntry(transaction);
+			app.getCalendarStats().addVisited2(transaction);
 			
 		} finally {
-			DatabaseLock.release(LockType.TRANSACTIONS);
+			LockManager.release(LockKind.TRANSACTIONS);
 		}
 	}
 
@@ -945,9 +945,9 @@ public class TransactionState {
 		
 		Long result=0L;
 		
-		TransactionGroup g=app.getCalendarStats().findGroup(cluster,site);
-		if (g!=null && g.photos.size()>0 && !((TransactionRecord)g.photos.get(0)).archived && ((TransactionRecord)g.photos.get(0)).state==0) {
-			result=(((TransactionRecord)g.photos.get(0)).endBytes - ((TransactionRecord)g.photos.get(0)).startBytes);
+		SiteRecord g=app.getCalendarStats().findGroup(cluster,site);
+		if (g!=null && g.photos.size()>0 && !((TransactionRecord)g.photos.get(0)).hidden && ((TransactionRecord)g.photos.get(0)).state==0) {
+			result=(((TransactionRecord)g.photos.get(0)).bytesTo - ((TransactionRecord)g.photos.get(0)).bytesFrom);
 		}
 
 		return result;
@@ -958,8 +958,8 @@ public class TransactionState {
 		
 		Long result=0L;
 		
-		TransactionGroup g=app.getCalendarStats().findGroup(cluster,site);
-		if (g!=null && g.photos.size()>0 && !((TransactionRecord)g.photos.get(0)).archived && ((TransactionRecord)g.photos.get(0)).state==0) {
+		SiteRecord g=app.getCalendarStats().findGroup(cluster,site);
+		if (g!=null && g.photos.size()>0 && !((TransactionRecord)g.photos.get(0)).hidden && ((TransactionRecord)g.photos.get(0)).state==0) {
 			result=(((TransactionRecord)g.photos.get(0)).endTime - ((TransactionRecord)g.photos.get(0)).startTime);
 		}
 
@@ -978,24 +978,24 @@ public class TransactionState {
 		
 		try {
 			
-			LinkedHashMap groups=app.getCalendarStats().getGroups();
+			LinkedHashMap groups=app.getCalendarStats().getVisiteds();
 			
 			Long discardUntil=0L;
 
 			Iterator i=groups.values().iterator();
 			while (i.hasNext()) {
 				
-				TransactionGroup g=(TransactionGroup)i.next();
+				SiteRecord g=(SiteRecord)i.next();
 				if (g.region.equalsIgnoreCase(site)) {
 					
 					for (TransactionRecord p : (ArrayList<TransactionRecord>)g.photos) {
 						if (p.state==1) {
 							
 							// Records of kind 18 are summed; any other non-zero kind ends the run
-							Long typeCode=p.kind % 100;
+							Long typeCode=p.disassociate % 100;
 							if (typeCode==18) {
 								
-								result+=(p.endBytes - p.startBytes);
+								result+=(p.bytesTo - p.bytesFrom);
 								discardUntil=p.endTime;
 								
 							} else if (typeCode>0) {
@@ -1030,20 +1030,20 @@ public class TransactionState {
 		
 		try {
 		
-			LinkedHashMap groups=app.getCalendarStats().getGroups();
+			LinkedHashMap groups=app.getCalendarStats().getVisiteds();
 			
 			Long discardUntil=0L;
 			
 			Iterator i=groups.values().iterator();
 			while (i.hasNext()) {
 				
-				TransactionGroup g=(TransactionGroup)i.next();
+				SiteRecord g=(SiteRecord)i.next();
 				if (g.region.equalsIgnoreCase(site)) {
 					
 					for (TransactionRecord p : (ArrayList<TransactionRecord>)g.photos) {
 						if (p!=null && p.state!=null && p.state==1) {
 							
-							Long typeCode=p.kind % 100;
+							Long typeCode=p.disassociate % 100;
 							if (typeCode==18) {
 								
 								result+=(p.endTime - p.startTime);
@@ -1078,7 +1078,7 @@ public class TransactionState {
 		
 		try {
 		
-			DatabaseLock.acquire(LockType.TRANSACTIONS);
+			LockManager.acquire(LockKind.TRANSACTIONS);
 
 			if (bssid.length()>0) {
 
@@ -1183,7 +1183,7 @@ public class TransactionState {
 			updateTime=0L;
 			
 		} finally {
-			DatabaseLock.release(LockType.TRANSACTIONS);
+			LockManager.release(LockKind.TRANSACTIONS);
 		}
 	}
 
@@ -1215,7 +1215,7 @@ public class TransactionState {
 	}
 
 
-	public void saveRecord(Boolean finishing, Long ticksNow, TransactionGroup existingGroup, TransactionRecord group) {
+	public void saveRecord(Boolean finishing, Long ticksNow, SiteRecord existingGroup, TransactionRecord group) {
 
 		group.title=title;
 		
@@ -1225,10 +1225,10 @@ public class TransactionState {
 		group.sampleCount=app.getScanCache().getSampleCount();
 		group.sampleTotal=app.getScanCache().getSampleTotal();
 		
-		group.capacity=capacity;
-		group.uploadCapacity=uploadCapacity;
-		group.capacities=capacities;
-		group.uploadCapacities=uploadCapacities;
+		group.throughput=capacity;
+		group.uploadThroughput=uploadCapacity;
+		group.throughputs=capacities;
+		group.uploadThroughputs=uploadCapacities;
 		group.activityState=activityState;
 		group.wifiScan=wifiScan;
 
@@ -1258,13 +1258,13 @@ public class TransactionState {
 	
 	public void clearAll() {
 		
-		LinkedHashMap groups=app.getCalendarStats().getGroups();
+		LinkedHashMap groups=app.getCalendarStats().getVisiteds();
 		
 		Iterator i=groups.values().iterator();
 		while (i.hasNext()) {
-			for (TransactionRecord p : (ArrayList<TransactionRecord>)((TransactionGroup)i.next()).photos) {
-				if (!p.archived) {
-					app.getCalendarStats().deleteRecord(p.id);
+			for (TransactionRecord p : (ArrayList<TransactionRecord>)((SiteRecord)i.next()).photos) {
+				if (!p.hidden) {
+					app.getCalendarStats().deleteRecord(p.recordId);
 				}
 			}
 		}
@@ -1289,15 +1289,15 @@ public class TransactionState {
 					
 					if (n.priority==Constants.TYPE_LEARNED) {
 						return true;
-					} else if (n.priority==Constants.TYPE_IMPORTED && app.getAlarmScheduler().isEnabled(173)) {
+					} else if (n.priority==Constants.TYPE_IMPORTED && app.getAlarmScheduler().getBoolean(173)) {
 						return true;
 					}
 				}
 				
-				if (getType()==2 && app.getAlarmScheduler().isEnabled(173)) {
+				if (getType()==2 && app.getAlarmScheduler().getBoolean(173)) {
 					return true;
 				
-				} else if (getType()==0 && app.getAlarmScheduler().isEnabled(178)) {
+				} else if (getType()==0 && app.getAlarmScheduler().getBoolean(178)) {
 					return true;
 				}
 			}
@@ -1312,11 +1312,11 @@ public class TransactionState {
 		String result="";
 		
 		ArrayList records=new ArrayList();
-		LinkedHashMap groups=app.getCalendarStats().getGroups();
+		LinkedHashMap groups=app.getCalendarStats().getVisiteds();
 		
 		Iterator i=groups.values().iterator();
 		while (i.hasNext()) {
-			for (TransactionRecord p : (ArrayList<TransactionRecord>)((TransactionGroup)i.next()).photos) {
+			for (TransactionRecord p : (ArrayList<TransactionRecord>)((SiteRecord)i.next()).photos) {
 				records.add(p);
 			}
 		}
@@ -1330,25 +1330,25 @@ public class TransactionState {
 			
 				TransactionRecord p=(TransactionRecord)i.next();
 				
-				TransactionGroup g=(TransactionGroup)groups.get(p.groupKey);
+				SiteRecord g=(SiteRecord)groups.get(p.visitedId);
 				
-				result+=(result.length()>0 ? "\r\n" : "") + (p.kind==0 ? "+" : "-") + " " + Format.longToString(p.startTime/1000L);
-				result+="  \"" + g.region + "\"" + Format.spaces(30 - g.region.length());
+				result+=(result.length()>0 ? "\r\n" : "") + (p.disassociate==0 ? "+" : "-") + " " + FormatUtil.longToString(p.startTime/1000L);
+				result+="  \"" + g.region + "\"" + FormatUtil.spaces(30 - g.region.length());
 				
-				String location=Format.formatDecimal(g.latitude,6) + "," + Format.formatDecimal(g.longitude,6);
-				result+=" " + location + Format.spaces(23 - location.length());
+				String location=FormatUtil.formatDecimal(g.latitude,6) + "," + FormatUtil.formatDecimal(g.longitude,6);
+				result+=" " + location + FormatUtil.spaces(23 - location.length());
 
-				String startTime=Format.formatDateTime(p.startTime,false);
-				result+=" " + startTime + Format.spaces(18 - startTime.length());
+				String startTime=FormatUtil.formatDateTime(p.startTime,false);
+				result+=" " + startTime + FormatUtil.spaces(18 - startTime.length());
 
-				String timeSpan=Format.formatTimeSpan(p.endTime - p.startTime,false);
-				result+=" " + Format.spaces(15 - timeSpan.length()) + timeSpan + " ";
+				String timeSpan=FormatUtil.formatTimeSpan(p.endTime - p.startTime,false);
+				result+=" " + FormatUtil.spaces(15 - timeSpan.length()) + timeSpan + " ";
 				
-				String dataVolume=Format.formatKilobyteSize(p.endBytes - p.startBytes,1);
-				result+=" " + Format.spaces(9 - dataVolume.length()) + dataVolume + " ";
+				String dataVolume=FormatUtil.formatKilobyteSize(p.bytesTo - p.bytesFrom,1);
+				result+=" " + FormatUtil.spaces(9 - dataVolume.length()) + dataVolume + " ";
 				
-				String label=p.kind.toString();
-				result+=" " + label + Format.spaces(8 - label.length());
+				String label=p.disassociate.toString();
+				result+=" " + label + FormatUtil.spaces(8 - label.length());
 
 				if (p.firstLabel.length()>0 || p.secondLabel.length()>0) {
 

@@ -33,6 +33,7 @@ public class TunnelVpnControl implements VpnProvider
 			TunnelVpnService.setServer(tunnelName);
 
 			Intent intent = new Intent(app.getAppContext(), VpnPermissionActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			app.getAppContext().startActivity(intent);
 		

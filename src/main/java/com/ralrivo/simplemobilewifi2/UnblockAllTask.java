@@ -25,7 +25,7 @@ class UnblockAllTask extends AsyncTask<Void, Void, Void> {
 	}
 	
 	protected Void runUnblockAll(Void... args) {
-		TaskTracer.trackTask(this, "UnblockAll");
+		AsyncTaskMonitor.trackTask(this, "UnblockAll");
 		
 		try {
 			SpotWiFi.app.getApprovalConfig().clearBlocks();
@@ -34,7 +34,7 @@ class UnblockAllTask extends AsyncTask<Void, Void, Void> {
 			Logger.logError(error, false);
 		}
 		
-		TaskTracer.untrackTask(this);
+		AsyncTaskMonitor.untrackTask(this);
 		return null;
 	}
 	protected void onUnblockAllDone(Void result) {

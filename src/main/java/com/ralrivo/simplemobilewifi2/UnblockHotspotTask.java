@@ -20,7 +20,7 @@ class UnblockHotspotTask extends AsyncTask<Void, Void, Void> {
 	}				
 	
 	protected Void runUnblockHotspot(Void... args) {
-		TaskTracer.trackTask(this, "UnblockHotspot");
+		AsyncTaskMonitor.trackTask(this, "UnblockHotspot");
 		
 		try {
 			SpotWiFi.app.getCellStats().removeEntry(
@@ -35,7 +35,7 @@ class UnblockHotspotTask extends AsyncTask<Void, Void, Void> {
 			Logger.logError(error, false);
 		}
 		
-		TaskTracer.untrackTask(this);
+		AsyncTaskMonitor.untrackTask(this);
 		return null;
 	}
 	

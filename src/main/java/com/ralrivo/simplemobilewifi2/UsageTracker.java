@@ -39,8 +39,8 @@ public class UsageTracker {
 
     // flush package of events
     public void flushEvents() {
-        if (this.appController.getAlarmScheduler().isEnabled(Integer.valueOf(101))) {
-            if (this.appController.getLocationStats().getEvents().size() > 0)
+        if (this.appController.getAlarmScheduler().getBoolean(Integer.valueOf(101))) {
+            if (this.appController.getLocationStats().getAll().size() > 0)
             {
                 this.appController.getCacheStore().flushEvents();
             }
@@ -49,8 +49,8 @@ public class UsageTracker {
     
     // log event
     public void logEvent(String name) {
-        if (this.appController.getAlarmScheduler().isEnabled(Integer.valueOf(101))) {
-            this.appController.getLocationStats().logEvent(name);
+        if (this.appController.getAlarmScheduler().getBoolean(Integer.valueOf(101))) {
+            this.appController.getLocationStats().increment(name);
         }
     }
 
@@ -59,7 +59,7 @@ public class UsageTracker {
         Boolean sessionActive;
 
         // only when usage tracking is enabled
-        if (this.appController.getAlarmScheduler().isEnabled(Integer.valueOf(101))) {
+        if (this.appController.getAlarmScheduler().getBoolean(Integer.valueOf(101))) {
 
             // set library start ticks
             // will only be 0 on first ever run, set to current time on first run
@@ -74,7 +74,7 @@ public class UsageTracker {
             // time in milliseconds so must divide down to minutes
             if (this.libraryLastCheckTicks < (Clock.getCurrentTime() - 60000L)) {
                 this.libraryLastCheckTicks = Clock.getCurrentTime();
-                this.appController.getLocationStats().setMetric("library_time", (this.libraryLastCheckTicks-this.libraryStartTicks)/60000L);
+                this.appController.getLocationStats().addCount("library_time", (this.libraryLastCheckTicks-this.libraryStartTicks)/60000L);
             }
 
             // track session active status
@@ -86,7 +86,7 @@ public class UsageTracker {
 
                 // session active changed, if on, reset timer
                 if (this.sessionActive) {
-                    this.appController.getLocationStats().logEvent("session_0m");
+                    this.appController.getLocationStats().increment("session_0m");
                     this.reached1m = false;
                     this.reached2m = false;
                     this.reached3m = false;
@@ -105,7 +105,7 @@ public class UsageTracker {
                 if ((Clock.getCurrentTime() - this.sessionStartTicks) >= 60000L) {
                     if (!this.reached1m) {
                         this.reached1m = true;
-                        this.appController.getLocationStats().logEvent("session_1m");
+                        this.appController.getLocationStats().increment("session_1m");
                     }
                 }
 
@@ -113,7 +113,7 @@ public class UsageTracker {
                 if ((Clock.getCurrentTime() - this.sessionStartTicks) >= 120000L) {
                     if (!this.reached2m) {
                         this.reached2m = true;
-                        this.appController.getLocationStats().logEvent("session_2m");
+                        this.appController.getLocationStats().increment("session_2m");
                     }
                 }
 
@@ -121,7 +121,7 @@ public class UsageTracker {
                 if ((Clock.getCurrentTime() - this.sessionStartTicks) >= 180000L) {
                     if (!this.reached3m) {
                         this.reached3m = true;
-                        this.appController.getLocationStats().logEvent("session_3m");
+                        this.appController.getLocationStats().increment("session_3m");
                     }
                 }
 
@@ -129,7 +129,7 @@ public class UsageTracker {
                 if ((Clock.getCurrentTime() - this.sessionStartTicks) >= 300000L) {
                     if (!this.reached5m) {
                         this.reached5m = true;
-                        this.appController.getLocationStats().logEvent("session_5m");
+                        this.appController.getLocationStats().increment("session_5m");
                     }
                 }
 
@@ -137,7 +137,7 @@ public class UsageTracker {
                 if ((Clock.getCurrentTime() - this.sessionStartTicks) >= 600000L) {
                     if (!this.reached10m) {
                         this.reached10m = true;
-                        this.appController.getLocationStats().logEvent("session_10m");
+                        this.appController.getLocationStats().increment("session_10m");
                     }
                 }
             }

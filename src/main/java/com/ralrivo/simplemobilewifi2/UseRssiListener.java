@@ -16,7 +16,7 @@ class UseRssiListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             Logger.debug(">>> Set use RSSI: " + checkBox.isChecked());
-            SpotWiFi.app.getAlarmScheduler().setFlag(85, checkBox.isChecked());
+            SpotWiFi.app.getAlarmScheduler().setBoolean(85, checkBox.isChecked());
         } catch (Throwable e) {}
     }
 }

@@ -9,9 +9,9 @@ public class UserAccount {
 	private String username = "";
 	private String password = "";
 	
-	private static AppContext hub = null;
+	private static AppManager hub = null;
 
-	public UserAccount(AppContext context) {
+	public UserAccount(AppManager context) {
 		try {
 			UserAccount.hub = context;
 		}
@@ -23,36 +23,36 @@ public class UserAccount {
 	public void load() {
 		if (needsLoad) {
 			// Always first to load old values
-			username = hub.getPreferences().get("Username", username);
+			username = hub.getPreferences().getString("Username", username);
 			if (username.length() > 0) {
 				// Move old values to the new location
-				hub.getPreferences().put("XUsername", username, true);
-				if (hub.getPreferences().get("Username", "").length() > 0)
+				hub.getPreferences().putString("XUsername", username, true);
+				if (hub.getPreferences().getString("Username", "").length() > 0)
 					hub.getPreferences().remove("Username");
 				hub.getPreferences().commit();
 			}
 			
-			password = hub.getPreferences().get("Password", password);
+			password = hub.getPreferences().getString("Password", password);
 			if (password.length() > 0) {
 				// Move old values to the new location
-				hub.getPreferences().put("XPassword", password, true);
-				if (hub.getPreferences().get("Password", "").length() > 0)
+				hub.getPreferences().putString("XPassword", password, true);
+				if (hub.getPreferences().getString("Password", "").length() > 0)
 					hub.getPreferences().remove("Password");
 				hub.getPreferences().commit();
 			}
 
-			name = hub.getPreferences().get("XName", "", true);
-			email = hub.getPreferences().get("XEmail", "", true);
-			developer = hub.getPreferences().get("Developer", developer);
-			username = hub.getPreferences().get("XUsername", "", true);
-			password = hub.getPreferences().get("XPassword", "", true);
+			name = hub.getPreferences().getString("XName", "", true);
+			email = hub.getPreferences().getString("XEmail", "", true);
+			developer = hub.getPreferences().getBoolean("Developer", developer);
+			username = hub.getPreferences().getString("XUsername", "", true);
+			password = hub.getPreferences().getString("XPassword", "", true);
 			needsLoad = false;
 		}
 	}
 	
 	public void setName(String newName) {
 		name = newName;
-		hub.getPreferences().put("XName", name, true);
+		hub.getPreferences().putString("XName", name, true);
 		hub.getPreferences().commit();
 	}
 
@@ -63,7 +63,7 @@ public class UserAccount {
 	
 	public void setEmail(String newEmail) {
 		email = newEmail;
-		hub.getPreferences().put("XEmail", email, true);
+		hub.getPreferences().putString("XEmail", email, true);
 		hub.getPreferences().commit();
 	}
 	
@@ -74,7 +74,7 @@ public class UserAccount {
 	
 	public void setDeveloper(Boolean newDeveloper) {
 		developer = newDeveloper;
-		hub.getPreferences().put("Developer", developer);
+		hub.getPreferences().putBoolean("Developer", developer);
 		hub.getPreferences().commit();
 	}
 
@@ -86,8 +86,8 @@ public class UserAccount {
 	public void setCredentials(String newUsername, String newPassword) {
 		username = newUsername;
 		password = newPassword;
-		hub.getPreferences().put("XUsername", username, true);
-		hub.getPreferences().put("XPassword", password, true);
+		hub.getPreferences().putString("XUsername", username, true);
+		hub.getPreferences().putString("XPassword", password, true);
 		hub.getPreferences().commit();
 	}
 	

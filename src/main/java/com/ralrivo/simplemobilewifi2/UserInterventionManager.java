@@ -10,9 +10,9 @@ public class UserInterventionManager {
 	// 4 = wifi forced off while connected to a managed network
 	// 5 = disconnection from a configured network detected
 	private static Integer interventionState = 0;
-    private static AppContext hub = null;
+    private static AppManager hub = null;
 
-    public UserInterventionManager(AppContext context) {
+    public UserInterventionManager(AppManager context) {
     	hub = context;
     }
     
@@ -21,34 +21,34 @@ public class UserInterventionManager {
     }
     
 	public Boolean isDelayActive() {
-		if (hub.getPreferences().get("DelayWifiDisablingTicks", 0L) < Clock.getCurrentTime())
+		if (hub.getPreferences().getLong("DelayWifiDisablingTicks", 0L) < Clock.getCurrentTime())
 			return true;
 		
 		return false;
 	}
 	
 	public Long getDelayRemaining() {
-		if (hub.getPreferences().get("DelayWifiDisablingTicks", 0L) > Clock.getCurrentTime())
-			return hub.getPreferences().get("DelayWifiDisablingTicks", 0L) - Clock.getCurrentTime();
+		if (hub.getPreferences().getLong("DelayWifiDisablingTicks", 0L) > Clock.getCurrentTime())
+			return hub.getPreferences().getLong("DelayWifiDisablingTicks", 0L) - Clock.getCurrentTime();
 			
 		return 0L;
 	}
 	
 	public void resetIntervention() {
 		// Only resets when flag 79 is set
-		if (hub.getAlarmScheduler().isFlagSet(79)) {
+		if (hub.getAlarmScheduler().getBoolean(79)) {
 			Logger.log("Reset user intervention for allowing wifi");
-			hub.getPreferences().put("DelayWifiDisablingTicks", 0L);
-			hub.getPreferences().put("DelayWifiDisablingCount", 0);
+			hub.getPreferences().putLong("DelayWifiDisablingTicks", 0L);
+			hub.getPreferences().putInt("DelayWifiDisablingCount", 0);
 			hub.getPreferences().commit();
 		}
 	}
 	
 	public void checkIntervention() {
-		if (!hub.getAlarmScheduler().isFlagSet(79))
+		if (!hub.getAlarmScheduler().getBoolean(79))
     		return;
 		
-		if (!hub.getAlarmScheduler().isFlagSet(80))
+		if (!hub.getAlarmScheduler().getBoolean(80))
    			return;
 
 		if (!hub.getHistoryTracker().isReady())
@@ -65,27 +65,27 @@ public class UserInterventionManager {
 		
     	// From here we can assume this is a natural transition and not automatic (user did something)
 		
-		Long delayTicks = hub.getPreferences().get("DelayWifiDisablingTicks", 0L); 
+		Long delayTicks = hub.getPreferences().getLong("DelayWifiDisablingTicks", 0L); 
 		
 		// If connected with nothing pending we can flag it
 		if (hub.getApprovalManager().getPendingTicks() == 0 && hub.getScanCache().isConnected()) {
 			if (delayTicks > 0 && delayTicks < Clock.getCurrentTime()) {
-				Integer interventionCount = hub.getPreferences().get("DelayWifiDisablingCount", 0);
+				Integer interventionCount = hub.getPreferences().getInt("DelayWifiDisablingCount", 0);
 				Long interventionInterval = 0L;
 				
-				if (interventionCount < hub.getAlarmScheduler().getIntSetting(227))
-    				interventionInterval = hub.getAlarmScheduler().getLongSetting(225);
+				if (interventionCount < hub.getAlarmScheduler().getInt(227))
+    				interventionInterval = hub.getAlarmScheduler().getLong(225);
     			else
-    				interventionInterval = hub.getAlarmScheduler().getLongSetting(226);
+    				interventionInterval = hub.getAlarmScheduler().getLong(226);
 				
 				interventionCount++;
 				
 				UserNotifier.showNotice("Possible user intervention detected, limiting radio management");
-				Logger.log("APP Possible user intervention. Wifi radio was forced on so don't turn off when user wifi is enabled for " + Format.formatTimeSpan(interventionInterval, false) + " (count " + interventionCount.toString() + ")");
+				Logger.log("APP Possible user intervention. Wifi radio was forced on so don't turn off when user wifi is enabled for " + FormatUtil.formatTimeSpan(interventionInterval, false) + " (count " + interventionCount.toString() + ")");
 				interventionState = 1;
 
-				hub.getPreferences().put("DelayWifiDisablingTicks", Clock.getCurrentTime() + interventionInterval);
-    			hub.getPreferences().put("DelayWifiDisablingCount", interventionCount);
+				hub.getPreferences().putLong("DelayWifiDisablingTicks", Clock.getCurrentTime() + interventionInterval);
+    			hub.getPreferences().putInt("DelayWifiDisablingCount", interventionCount);
     			hub.getPreferences().commit();
     			
 				hub.getApprovalManager().setPendingTicks(Clock.getCurrentTime());
@@ -93,7 +93,7 @@ public class UserInterventionManager {
 		}
 		else if (!hub.getScanCache().isConnected() && delayTicks == 0) {
 			// Ensures that a next disconnection is not flagged, by placing a 1 tick expiration
-			hub.getPreferences().put("DelayWifiDisablingTicks", 1L);
+			hub.getPreferences().putLong("DelayWifiDisablingTicks", 1L);
 			hub.getPreferences().commit();
 		}
 	    
@@ -117,34 +117,34 @@ public class UserInterventionManager {
     			if (hub.getApprovalResult().getSsid().length() == 0) {
     				// If nothing was connected, suspend everything
 					UserNotifier.showNotice("Possible user intervention detected, suspending all automatic functions");
-    				Logger.log("APP Possible user intervention. Wifi radio was forced off but device was not connected, so suspend auto wifi (" + hub.getAlarmScheduler().getIntSetting(10).toString() + ")");
+    				Logger.log("APP Possible user intervention. Wifi radio was forced off but device was not connected, so suspend auto wifi (" + hub.getAlarmScheduler().getInt(10).toString() + ")");
     				interventionState = 2;
     				
-					untilTicks = hub.getAlarmScheduler().getLongSetting(0);
-					radioFlags = hub.getAlarmScheduler().getIntSetting(10);
+					untilTicks = hub.getAlarmScheduler().getLong(0);
+					radioFlags = hub.getAlarmScheduler().getInt(10);
     			}
     			else if (!hub.getWifiDatabase().isConfigured() && connected == null) {
     				// If no configured network and no user connection, suspend everything
 					UserNotifier.showNotice("Possible user intervention detected, suspending all automatic functions");
-    				Logger.log("APP Possible user intervention. Wifi radio was forced off but device was connected to a configured, so suspend auto wifi (" + hub.getAlarmScheduler().getIntSetting(11).toString() + ")");
+    				Logger.log("APP Possible user intervention. Wifi radio was forced off but device was connected to a configured, so suspend auto wifi (" + hub.getAlarmScheduler().getInt(11).toString() + ")");
     				interventionState = 3;
 					
-					untilTicks = hub.getAlarmScheduler().getLongSetting(1);
-					radioFlags = hub.getAlarmScheduler().getIntSetting(11);
+					untilTicks = hub.getAlarmScheduler().getLong(1);
+					radioFlags = hub.getAlarmScheduler().getInt(11);
     			}
     			else {
     				// If network is configured, then connection means user intervented so stop automatic resume
 					UserNotifier.showNotice("Possible user intervention detected, suspending all automatic functions");
-    				Logger.log("APP Possible user intervention. Wifi radio was forced off and device was connected to a managed, so suspend auto wifi until device moves away from hotspot (" + hub.getAlarmScheduler().getIntSetting(12).toString() + ")");
+    				Logger.log("APP Possible user intervention. Wifi radio was forced off and device was connected to a managed, so suspend auto wifi until device moves away from hotspot (" + hub.getAlarmScheduler().getInt(12).toString() + ")");
         			interventionState = 4;
         			
         			if (hub.getWifiDatabase().isManaged())
         				escalateIntervention(hub.getApprovalResult().getBssid());
         			
         			hub.getApprovalResult().setDuration(24L);
-    				untilTicks = hub.getAlarmScheduler().getLongSetting(2);
+    				untilTicks = hub.getAlarmScheduler().getLong(2);
     				bssid = hub.getApprovalResult().getBssid();
-    				radioFlags = hub.getAlarmScheduler().getIntSetting(12);
+    				radioFlags = hub.getAlarmScheduler().getInt(12);
     			}
 
     			applyRadioFlags(untilTicks, bssid, radioFlags);
@@ -154,29 +154,29 @@ public class UserInterventionManager {
     		hub.getApprovalManager().setPendingTicks(0L);
     	
     		// Try to force dispose any locks
-    		DatabaseLock.releaseWakeLock();
-    		DatabaseLock.releaseWifiLock();
+    		LockManager.releaseWakeLock();
+    		LockManager.releaseWifiLock();
     	}
     	else if (!hub.getScanCache().isLocked() && !hub.getScanCache().isScanRunning() && !hub.getApprovalManager().isPending()) {
     		// If a detachment from a configured network is detected, suspend activity until device connects to another AP
     		if (hub.getScanCache().isConnected() && hub.getWifiDatabase().isConfigured() && hub.getApprovalResult().getBssid().length() > 0 && hub.getApprovalResult().getStatus() == 0L && !hub.getApprovalResult().isDisabled() && hub.getBatteryMonitor().matchesFilter("", hub.getApprovalResult().getBssid())) {
         		if (!hub.getSignalMonitor().isEnabled()) {	
           			UserNotifier.showNotice("Possible user intervention detected, suspending all automatic functions");
-        			Logger.log("APP Possible user intervention. Disconnection detected and it's no longer configured, so suspend auto wifi until device moves away from hotspot (" + hub.getAlarmScheduler().getIntSetting(13).toString() + ")");
+        			Logger.log("APP Possible user intervention. Disconnection detected and it's no longer configured, so suspend auto wifi until device moves away from hotspot (" + hub.getAlarmScheduler().getInt(13).toString() + ")");
         			interventionState = 5;
 
         			if (hub.getWifiDatabase().isManaged())
         				escalateIntervention(hub.getApprovalResult().getBssid());
         		
         			hub.getApprovalResult().setDuration(24L);
-      				Long untilTicks = hub.getAlarmScheduler().getLongSetting(2);
+      				Long untilTicks = hub.getAlarmScheduler().getLong(2);
             	
-    				applyRadioFlags(untilTicks, hub.getApprovalResult().getBssid(), hub.getAlarmScheduler().getIntSetting(13));
+    				applyRadioFlags(untilTicks, hub.getApprovalResult().getBssid(), hub.getAlarmScheduler().getInt(13));
         		}
     	
     			// Just in case it was left locked
-        		DatabaseLock.releaseWakeLock();
-        		DatabaseLock.releaseWifiLock();
+        		LockManager.releaseWakeLock();
+        		LockManager.releaseWifiLock();
     		}
     	}
 	}
@@ -208,15 +208,15 @@ public class UserInterventionManager {
         totalSessions++;
 
     	// Add the networks to the blacklist after so many user interventions
-    	if (totalSessions >= hub.getAlarmScheduler().getIntSetting(28)) {
+    	if (totalSessions >= hub.getAlarmScheduler().getInt(28)) {
     		Logger.log("APP User intervention count: " + totalSessions.toString() + " is over the limit, so permanently blacklist it");
     		hub.getPrefsCache().addBlacklistEntry(hub.getApprovalResult().getSsid(), hub.getApprovalResult().getBssid(), 0D, 0D, Long.MAX_VALUE, false, 10);
-   			hub.getPrefsCache().addBlacklistEntry("", hub.getApprovalResult().getBssid(), 0D, 0D, Clock.getCurrentTime() + hub.getWifiSummary().getShortDuration(), false, 10);
+   			hub.getPrefsCache().addBlacklistEntry("", hub.getApprovalResult().getBssid(), 0D, 0D, Clock.getCurrentTime() + hub.getWifiSummary().getInterventionShortStrikes(), false, 10);
     	}
-    	else if (totalSessions >= hub.getAlarmScheduler().getIntSetting(27)) {
-    		Logger.log("APP User intervention count: " + totalSessions.toString() + " is over the limit, so temporarily blacklist it for " + Format.formatTimeSpan(hub.getWifiSummary().getShortDuration()));
-    		hub.getPrefsCache().addBlacklistEntry(hub.getApprovalResult().getSsid(), hub.getApprovalResult().getBssid(), 0D, 0D, Clock.getCurrentTime() + hub.getWifiSummary().getShortDuration(), false, 10);
-    		hub.getPrefsCache().addBlacklistEntry("", hub.getApprovalResult().getBssid(), 0D, 0D, Clock.getCurrentTime() + hub.getWifiSummary().getLongDuration(), false, 10);
+    	else if (totalSessions >= hub.getAlarmScheduler().getInt(27)) {
+    		Logger.log("APP User intervention count: " + totalSessions.toString() + " is over the limit, so temporarily blacklist it for " + FormatUtil.formatTimeSpan(hub.getWifiSummary().getInterventionShortStrikes()));
+    		hub.getPrefsCache().addBlacklistEntry(hub.getApprovalResult().getSsid(), hub.getApprovalResult().getBssid(), 0D, 0D, Clock.getCurrentTime() + hub.getWifiSummary().getInterventionShortStrikes(), false, 10);
+    		hub.getPrefsCache().addBlacklistEntry("", hub.getApprovalResult().getBssid(), 0D, 0D, Clock.getCurrentTime() + hub.getWifiSummary().getInterventionLongStrikes(), false, 10);
     	}
     	else {
     		Logger.log("APP User intervention count: " + totalSessions.toString());
@@ -231,12 +231,12 @@ public class UserInterventionManager {
   	private Integer countSessions(String bssid) {
   		Integer totalSessions = 0;
   		
-		for (TransactionGroup bytesGroup : (Collection<TransactionGroup>) hub.getCalendarStats().getGroups().values()) {
+		for (SiteRecord bytesGroup : (Collection<SiteRecord>) hub.getCalendarStats().getVisiteds().values()) {
 			if (!bytesGroup.region.equalsIgnoreCase(bssid))
 				continue;
 			
 			for (TransactionRecord bytesRecord : (ArrayList<TransactionRecord>) bytesGroup.photos) {
-				Long startTime = bytesRecord.startTicks % 100L;
+				Long startTime = bytesRecord.disassociate % 100L;
 				if (startTime.equals(24L))
 					totalSessions++;
 			}

@@ -6,11 +6,11 @@ import org.json.JSONObject;
 
 public class VariantQueue {
 
-    private static AppContext app = null;
+    private static AppManager app = null;
 
     private ArrayList variants = new ArrayList();
 
-    public VariantQueue(AppContext appContext) {
+    public VariantQueue(AppManager appContext) {
         app = appContext;
     }
 
@@ -43,8 +43,8 @@ public class VariantQueue {
 
             Variant variant = this.addVariant(sessionId, caption, buyProductId, buyPrice, buySku, freeProductId, freePrice, freeSku, maxSessionsPerEngagement, maxSessionsPerDay, vpn);
 
-            app.getWifiRecordList().loadFromJson(variant.primaryConfig, jsonEngagement);
-            app.getWifiSummary().loadFromJson(variant.secondaryConfig, jsonEngagement);
+            app.getWifiRecordList().parseLimits(variant.primaryConfig, jsonEngagement);
+            app.getWifiSummary().parseLimits(variant.secondaryConfig, jsonEngagement);
 
         } catch (Exception ex) {
             Logger.logException(ex);
@@ -119,14 +119,14 @@ public class VariantQueue {
         if (variant != null) {
             Logger.log("APP Apply variant");
 
-            app.getWifiDatabase().setProducts(variant.productId, variant.price, variant.buyTag, variant.selectProductId, variant.selectPrice, variant.selectTag);
-            app.getWifiDatabase().setSessionLimits(variant.mseLimit, variant.mbyLimit);
+            app.getWifiDatabase().setPurchaseTerms(variant.productId, variant.price, variant.buyTag, variant.selectProductId, variant.selectPrice, variant.selectTag);
+            app.getWifiDatabase().setLimits(variant.mseLimit, variant.mbyLimit);
             app.getWifiDatabase().setVpn(variant.vpn);
 
             app.getApprovalManager().setCaption(variant.caption);
 
-            app.getWifiRecordList().applyVariant(variant);
-            app.getWifiSummary().applyVariant(variant);
+            app.getWifiRecordList().refreshFromLimits(variant);
+            app.getWifiSummary().refreshFromLimits(variant);
 
             return true;
         }

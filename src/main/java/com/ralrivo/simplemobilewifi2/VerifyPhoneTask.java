@@ -8,8 +8,8 @@ class VerifyPhoneTask extends AsyncTask<Void, Void, Void> {
 final BxLibrary library;
 final String phoneNumber;
 final String countryCode;
-final BxLibrary$VerifyPhoneNumber callback;
-VerifyPhoneTask(BxLibrary library, String phoneNumber, String countryCode, BxLibrary$VerifyPhoneNumber callback) {
+final BxLibrary.VerifyPhoneNumber callback;
+VerifyPhoneTask(BxLibrary library, String phoneNumber, String countryCode, BxLibrary.VerifyPhoneNumber callback) {
 this.library = library;
 this.phoneNumber = phoneNumber;
 this.countryCode = countryCode;

@@ -24,7 +24,7 @@ class VerifyTradersTask extends AsyncTask
         {
             Boolean notFound = false;
 
-            for (PassSettings settings: (Collection<PassSettings>)PreapprovalManager.app.getCallStats().getPreapproveds().values())
+            for (ConnectionInfo settings: (Collection<ConnectionInfo>)PreapprovalManager.app.getCallStats().getPreapproveds().values())
             {
                 if (settings.priority == Constants.TYPE_LEARNED && settings.extra.length() > 0 && PreapprovalManager.app.getCalendarSamples().findEntry(settings.extra) == null) 
                 {

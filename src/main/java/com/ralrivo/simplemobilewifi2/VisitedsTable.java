@@ -23,7 +23,7 @@ public class VisitedsTable extends BaseTable {
     private Runnable relinkRunnable = new TaskRunnable(this);
     private Integer maxCaptiveResponseLength = 1500000;
 
-    public VisitedsTable(AppContext appContext, TableContext tableContext) {
+    public VisitedsTable(AppManager appContext, TableContext tableContext) {
         super(appContext, tableContext);
     }
 
@@ -130,13 +130,13 @@ public class VisitedsTable extends BaseTable {
         }
     }
 
-    public TransactionEntry createVisitedInput() {
-        TransactionEntry visitedInput = new TransactionEntry(this);
+    public IssueRecord createVisitedInput() {
+        IssueRecord visitedInput = new IssueRecord(this);
         return visitedInput;
     }
 
-    public TransactionGroup createVisited() {
-        TransactionGroup visited = new TransactionGroup(this);
+    public SiteRecord createVisited() {
+        SiteRecord visited = new SiteRecord(this);
         return visited;
     }
 
@@ -154,7 +154,7 @@ public class VisitedsTable extends BaseTable {
         ArrayList result = new ArrayList();
         try
         {
-            if (DatabaseLock.acquire(LockType.DATABASE) == false)
+            if (LockManager.acquire(LockKind.DATABASE) == false)
             {
                 return new LinkedHashMap();
             }
@@ -171,7 +171,7 @@ public class VisitedsTable extends BaseTable {
                 if (getCursor() != null) {
                     if (getCursor().moveToFirst()) {
                         do {
-                            TransactionGroup visited = createVisited();
+                            SiteRecord visited = createVisited();
                             visited.recordId = getCursor().getLong(0);
                             visited.address = getCursor().getString(3);
                             visited.city = cachedResolve(getCursor().getString(4));
@@ -206,7 +206,7 @@ public class VisitedsTable extends BaseTable {
                     closeCursor();
                 }
 
-                for (TransactionGroup visited : (ArrayList<TransactionGroup>)result) {
+                for (SiteRecord visited : (ArrayList<SiteRecord>)result) {
                     visited.photos = getVisitedTimes(visited.recordId);
                 }
             } catch (Exception e) {
@@ -216,7 +216,7 @@ public class VisitedsTable extends BaseTable {
             }
 
             if (hasError)
-                MainApp.getDatabaseManager().resetTable(getDbName());
+                dbHelper.recreateTable(getDbName());
 
             try {
                 Collections.sort(result, new FirstRecordComparator(this));
@@ -225,29 +225,29 @@ public class VisitedsTable extends BaseTable {
             }
 
             visitedCache = new LinkedHashMap();
-            for (TransactionGroup visited : (ArrayList<TransactionGroup>)result) {
+            for (SiteRecord visited : (ArrayList<SiteRecord>)result) {
                 visitedCache.put(visited.recordId, visited);
             }
             return (LinkedHashMap)visitedCache.clone();
         }
         finally
         {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
     }
 
-    public TransactionGroup getVisitedByBssid(String bssid) {
-        TransactionGroup found = formatText(bssid, "");
+    public SiteRecord getVisitedByBssid(String bssid) {
+        SiteRecord found = formatText(bssid, "");
         return found;
     }
 
-    public TransactionGroup formatText(String bssid, String ssid) {
-        TransactionGroup found = null;
+    public SiteRecord formatText(String bssid, String ssid) {
+        SiteRecord found = null;
         try
         {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             LinkedHashMap visitedEntries = getVisiteds();
-            for (TransactionGroup visited : (Collection<TransactionGroup>)visitedEntries.values()) {
+            for (SiteRecord visited : (Collection<SiteRecord>)visitedEntries.values()) {
                 if (visited.city.equalsIgnoreCase(bssid) && (ssid.length() == 0 || visited.region.equalsIgnoreCase(ssid))) {
                     if (found == null || found.recordId < visited.recordId)
                         found = visited;
@@ -289,31 +289,31 @@ public class VisitedsTable extends BaseTable {
         }
         finally
         {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
         return found;
     }
 
-    public TransactionGroup getVisitedById(Long visitedId) {
+    public SiteRecord getVisitedById(Long visitedId) {
         try
         {
-            DatabaseLock.acquire(LockType.DATABASE);
-            TransactionGroup visited = (TransactionGroup)getVisiteds().get(visitedId);
+            LockManager.acquire(LockKind.DATABASE);
+            SiteRecord visited = (SiteRecord)getVisiteds().get(visitedId);
             return visited;
         }
         finally
         {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
     }
 
-    public void addVisited2(TransactionEntry scanResult) {
+    public void addVisited2(IssueRecord scanResult) {
         if (scanResult.name.length() == 0 || scanResult.name.equals("00:00:00:00:00:00") || scanResult.title.length() == 0)
         {
             return;
         }
 
-        TransactionGroup visited = null;
+        SiteRecord visited = null;
         TransactionRecord lastRecord = null;
         Long visitedId = 0L;
         try
@@ -321,7 +321,7 @@ public class VisitedsTable extends BaseTable {
             visited = formatText(scanResult.name, scanResult.title);
             try
             {
-                DatabaseLock.acquire(LockType.DATABASE);
+                LockManager.acquire(LockKind.DATABASE);
 
                 if (visited == null)
                 {
@@ -335,8 +335,8 @@ public class VisitedsTable extends BaseTable {
                         values.put("geocode", resolveName(""));
                         values.put("bssid", resolveName(scanResult.name));
                         values.put("ssid", resolveName(scanResult.title));
-                        values.put("latitude", convertLong(Format.toPrimitiveLong((scanResult.latitude * 1000000d) + 0.5d)));
-                        values.put("longitude", convertLong(Format.toPrimitiveLong((scanResult.longitude * 1000000d) + 0.5d)));
+                        values.put("latitude", convertLong(FormatUtil.toPrimitiveDouble((scanResult.latitude * 1000000d) + 0.5d)));
+                        values.put("longitude", convertLong(FormatUtil.toPrimitiveDouble((scanResult.longitude * 1000000d) + 0.5d)));
                         values.put("accuracy", scanResult.sizeBytes);
                         values.put("duration", 0L);
                         values.put("bytes", 0L);
@@ -380,8 +380,8 @@ public class VisitedsTable extends BaseTable {
                                     visited.address = resolveName("");
                                     values.put("geocode", visited.address);
                                 }
-                                values.put("latitude", convertLong(Format.toPrimitiveLong((scanResult.latitude * 1E6d) + 0.5d)));
-                                values.put("longitude", convertLong(Format.toPrimitiveLong((scanResult.longitude * 1E6d) + 0.5d)));
+                                values.put("latitude", convertLong(FormatUtil.toPrimitiveDouble((scanResult.latitude * 1E6d) + 0.5d)));
+                                values.put("longitude", convertLong(FormatUtil.toPrimitiveDouble((scanResult.longitude * 1E6d) + 0.5d)));
                                 values.put("accuracy", scanResult.sizeBytes);
                                 getReadableDb().update("visiteds", values, "bssid=? COLLATE NOCASE and ssid=? COLLATE NOCASE", new String[] { resolveName(scanResult.name), resolveName(scanResult.title)});
                                 visited.latitude = scanResult.latitude;
@@ -399,7 +399,7 @@ public class VisitedsTable extends BaseTable {
             }
             finally
             {
-                DatabaseLock.release(LockType.DATABASE);
+                LockManager.release(LockKind.DATABASE);
             }
 
             recordVisitedTransaction(visitedId, scanResult);
@@ -423,22 +423,22 @@ public class VisitedsTable extends BaseTable {
         Logger.debug("DB Added visited " + scanResult.title + " (" + Logger.mask(scanResult.name) + ") id " + visitedId.toString() +
                 (lastRecord != null ?
                 ", trans " + lastRecord.recordId.toString() +
-                ", dur " + Format.formatTimeSpan(lastRecord.endTime - lastRecord.startTime) +
-                ", " + Format.longToString(lastRecord.bytesTo - lastRecord.bytesFrom) + " bytes (" + Long.toString(scanResult.updatedAt + scanResult.dueAt) + "), " +
-                    Format.formatBitrate(scanResult.startedAt / 8L) + (lastRecord.diagnostics != 0 ? ", diag " + lastRecord.diagnostics.toString() : "") : "") +
+                ", dur " + FormatUtil.formatTimeSpan(lastRecord.endTime - lastRecord.startTime) +
+                ", " + FormatUtil.longToString(lastRecord.bytesTo - lastRecord.bytesFrom) + " bytes (" + Long.toString(scanResult.updatedAt + scanResult.dueAt) + "), " +
+                    FormatUtil.formatBitrate(scanResult.startedAt / 8L) + (lastRecord.diagnostics != 0 ? ", diag " + lastRecord.diagnostics.toString() : "") : "") +
                 (visited != null ? ", loc " + Logger.mask(visited.latitude.toString() + "," + visited.longitude.toString() + "," + visited.createdAt.toString() + "m") : ""));
     }
 
     public void removeVisited(Long visitedId) {
         try
         {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 execSql("removeVisited");
                 getReadableDb().beginTransaction();
-                getReadableDb().delete("visiteds", "id=?", new String[]{Format.longToString(visitedId)});
-                getReadableDb().delete("visitedtimes", "visitedid=?", new String[]{Format.longToString(visitedId)});
-                getReadableDb().delete("visitedcaptives", "visitedid=?", new String[]{Format.longToString(visitedId)});
+                getReadableDb().delete("visiteds", "id=?", new String[]{FormatUtil.longToString(visitedId)});
+                getReadableDb().delete("visitedtimes", "visitedid=?", new String[]{FormatUtil.longToString(visitedId)});
+                getReadableDb().delete("visitedcaptives", "visitedid=?", new String[]{FormatUtil.longToString(visitedId)});
                 getReadableDb().setTransactionSuccessful();
             } catch (Exception e) {
                 logError(e);
@@ -455,7 +455,7 @@ public class VisitedsTable extends BaseTable {
         }
         finally
         {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
         Logger.debug("DB Removed visited, id " + visitedId.toString());
     }
@@ -465,7 +465,7 @@ public class VisitedsTable extends BaseTable {
         Long minStartTime = minEndTime - (30L * 60L * 1000L * 60L * 24L * 3L);
         int recordCount = 0;
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 execSql("removeVisitedsByAge");
                 getReadableDb().beginTransaction();
@@ -490,13 +490,13 @@ public class VisitedsTable extends BaseTable {
             }
         }
         finally {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
 
         int changeCount = 0;
         LinkedHashMap visitedEntries = getVisiteds();
         if (visitedEntries.size() > 0) {
-            for (TransactionGroup visited : (Collection<TransactionGroup>)visitedEntries.values()) {
+            for (SiteRecord visited : (Collection<SiteRecord>)visitedEntries.values()) {
                 if (visited.photos.size() == 0) {
                     changeCount++;
                     removeVisited(visited.recordId);
@@ -505,25 +505,25 @@ public class VisitedsTable extends BaseTable {
                 }
             }
         }
-        Logger.debug("DB Removed " + Format.intToString(changeCount) + " visiteds by age older than " + Format.formatDateTime(minEndTime));
+        Logger.debug("DB Removed " + FormatUtil.intToString(changeCount) + " visiteds by age older than " + FormatUtil.formatDateTime(minEndTime));
     }
 
-    public void removeDuplicateVisiteds() {
+    public void prune() {
         String duplicates = "";
         ArrayList removeIds = new ArrayList();
         try {
             try {
-                DatabaseLock.acquire(LockType.DATABASE);
+                LockManager.acquire(LockKind.DATABASE);
                 LinkedHashMap visitedEntries = getVisiteds();
                 ArrayList processedVisiteds = new ArrayList();
-                for (TransactionGroup visited : (Collection<TransactionGroup>)visitedEntries.values()) {
+                for (SiteRecord visited : (Collection<SiteRecord>)visitedEntries.values()) {
                     String key = visited.city + visited.region;
                     if (key.length() > 0) {
                         if (!processedVisiteds.contains(key) && !visited.city.equals("00:00:00:00:00:00")) {
                             processedVisiteds.add(key);
                             Integer dupeCount = 0;
                             String dupeNames = "";
-                            for (TransactionGroup otherVisited : (Collection<TransactionGroup>)visitedEntries.values()) {
+                            for (SiteRecord otherVisited : (Collection<SiteRecord>)visitedEntries.values()) {
                                 if ((otherVisited.city + otherVisited.region).equalsIgnoreCase(key)) {
                                     dupeNames = dupeNames + (dupeNames.length() > 0 ? ", " : "") + "\"" + visited.region + "\" " + visited.city;
                                     dupeCount++;
@@ -541,7 +541,7 @@ public class VisitedsTable extends BaseTable {
             }
             finally
             {
-                DatabaseLock.release(LockType.DATABASE);
+                LockManager.release(LockKind.DATABASE);
             }
 
             for (Long visitedId : (ArrayList<Long>)removeIds) {
@@ -556,12 +556,12 @@ public class VisitedsTable extends BaseTable {
         }
     }
 
-    public void relinkPreapproveds() {
-        lastRelinkTicks = MainApp.getSettings().getLong("RelinkPreapprovedsTicks", lastRelinkTicks);
+    public void notifyChanged() {
+        lastRelinkTicks = AppManager.getCurrent().getPreferences().getLong("RelinkPreapprovedsTicks", lastRelinkTicks);
         if (lastRelinkTicks < Clock.getCurrentTime() - relinkIntervalMillis) {
             lastRelinkTicks = Clock.getCurrentTime();
-            MainApp.getSettings().putLong("RelinkPreapprovedsTicks", lastRelinkTicks);
-            MainApp.getSettings().save();
+            AppManager.getCurrent().getPreferences().putLong("RelinkPreapprovedsTicks", lastRelinkTicks);
+            AppManager.getCurrent().getPreferences().commit();
             handler.postDelayed(relinkRunnable, 500L);
         } else {
             Logger.debug("DB Delay linking preapproveds to visiteds");
@@ -577,12 +577,12 @@ public class VisitedsTable extends BaseTable {
         LinkedHashMap visitedEntries = getVisiteds();
         if (visitedEntries.size() > 0 || includeExisting) {
             LinkedHashMap preapprovedEntries = this.dbHelper.getPingTable().getPreapproveds();
-            for (TransactionGroup visited : (Collection<TransactionGroup>)visitedEntries.values()) {
+            for (SiteRecord visited : (Collection<SiteRecord>)visitedEntries.values()) {
                 linkPreapproved(preapprovedEntries, visitedEntries, visited.recordId, visited.closedAt, visited.city, visited.region, visited.latitude, visited.longitude, visited.createdAt, cachedResolve(visited.address));
             }
 
             try {
-                DatabaseLock.acquire(LockType.DATABASE);
+                LockManager.acquire(LockKind.DATABASE);
                 try {
                     execSql("linkPreapprovedsToVisiteds");
                     for (ConnectionInfo preapprovedInfo : (Collection<ConnectionInfo>)preapprovedEntries.values()) {
@@ -599,7 +599,7 @@ public class VisitedsTable extends BaseTable {
             }
             finally
             {
-                DatabaseLock.release(LockType.DATABASE);
+                LockManager.release(LockKind.DATABASE);
             }
         }
     }
@@ -608,14 +608,14 @@ public class VisitedsTable extends BaseTable {
         if (accuracy > 100L) return;
         try
         {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             if (preapprovedEntries == null)
                 preapprovedEntries = this.dbHelper.getPingTable().getPreapproveds();
             if (visitedEntries == null)
                 visitedEntries = getVisiteds();
             Integer matchType = 1;
             ConnectionInfo preapprovedInfo = (ConnectionInfo)preapprovedEntries.get(preapprovedId);
-            TransactionGroup visited = (TransactionGroup)visitedEntries.get(visitedId);
+            SiteRecord visited = (SiteRecord)visitedEntries.get(visitedId);
             if (preapprovedInfo != null && !preapprovedInfo.endOffset.equals(visited.recordId))
                 preapprovedInfo = null;
             if (visited != null && preapprovedInfo == null && bssid.length() > 0) {
@@ -651,7 +651,7 @@ public class VisitedsTable extends BaseTable {
                         execSql("linkPreapprovedsToVisiteds(unlink)");
                         ContentValues values = new ContentValues();
                         values.put("preapprovedid", convertLong(0L));
-                        getReadableDb().update("visiteds", values, "id=?", new String[]{Format.longToString(visitedId)});
+                        getReadableDb().update("visiteds", values, "id=?", new String[]{FormatUtil.longToString(visitedId)});
                         visitedCache = null;
                     } catch (Exception e) {
                         logError(e);
@@ -659,14 +659,14 @@ public class VisitedsTable extends BaseTable {
                         beginTransaction2();
                     }
                 }
-            } else if (visited.closedAt.equals(preapprovedInfo.recordId) && preapprovedInfo.endOffset.equals(visited.recordId)) {
+            } else if (visited.closedAt.equals(preapprovedInfo.passId) && preapprovedInfo.endOffset.equals(visited.recordId)) {
             } else {
                 Logger.debug("DB Link preapproved to visited (" + matchType.toString() + "): " + preapprovedInfo.startOffset.toString() + " " + preapprovedInfo.title + " " + preapprovedInfo.ssidFilter + " to " + visited.recordId.toString() + " " + ssid);
                 try
                 {
                     execSql("linkPreapprovedsToVisiteds(link)");
                     this.dbHelper.getPingTable().updateVisitedId(preapprovedInfo, visited.recordId);
-                    if (!visited.closedAt.equals(preapprovedInfo.recordId)) {
+                    if (!visited.closedAt.equals(preapprovedInfo.passId)) {
                         ContentValues values = new ContentValues();
                         if ((preapprovedInfo.latitude != 0d || preapprovedInfo.longitude != 0d)  && latitude == 0d && longitude == 0d){
                             if (preapprovedInfo.address.length() > 0) {
@@ -675,14 +675,14 @@ public class VisitedsTable extends BaseTable {
                             }
                             visited.latitude = preapprovedInfo.latitude;
                             visited.longitude = preapprovedInfo.longitude;
-                            visited.createdAt = preapprovedInfo.accuracy;
-                            values.put("latitude", convertLong(Format.toPrimitiveLong((preapprovedInfo.latitude * 1E6d) + 0.5d)));
-                            values.put("longitude", convertLong(Format.toPrimitiveLong((preapprovedInfo.longitude * 1E6d) + 0.5d)));
-                            values.put("accuracy", preapprovedInfo.accuracy);
+                            visited.createdAt = preapprovedInfo.startTime;
+                            values.put("latitude", convertLong(FormatUtil.toPrimitiveDouble((preapprovedInfo.latitude * 1E6d) + 0.5d)));
+                            values.put("longitude", convertLong(FormatUtil.toPrimitiveDouble((preapprovedInfo.longitude * 1E6d) + 0.5d)));
+                            values.put("accuracy", preapprovedInfo.startTime);
                         }
-                        visited.closedAt = preapprovedInfo.recordId;
-                        values.put("preapprovedid", convertLong(preapprovedInfo.recordId));
-                        getReadableDb().update("visiteds", values, "id=?", new String[]{Format.longToString(visited.recordId)});
+                        visited.closedAt = preapprovedInfo.passId;
+                        values.put("preapprovedid", convertLong(preapprovedInfo.passId));
+                        getReadableDb().update("visiteds", values, "id=?", new String[]{FormatUtil.longToString(visited.recordId)});
                     }
                 } catch (Exception e) {
                     logError(e);
@@ -693,7 +693,7 @@ public class VisitedsTable extends BaseTable {
         }
         finally
         {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
     }
 
@@ -701,11 +701,11 @@ public class VisitedsTable extends BaseTable {
         ArrayList captives = new ArrayList();
         try
         {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 trace("getVisitedCaptives");
                 String sqlCommand = "SELECT id,visitedid,name,requesturl,responseurl,response,posts,headers,time FROM visitedcaptives WHERE visitedid=? ORDER BY name ASC";
-                setCursor(getWritableDb().rawQuery(sqlCommand, new String[]{Format.longToString(visitedId)}));
+                setCursor(getWritableDb().rawQuery(sqlCommand, new String[]{FormatUtil.longToString(visitedId)}));
                 if (getCursor() != null) {
                     if (getCursor().moveToFirst()) {
                         do {
@@ -735,7 +735,7 @@ public class VisitedsTable extends BaseTable {
         }
         finally
         {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
         return captives;
     }
@@ -744,7 +744,7 @@ public class VisitedsTable extends BaseTable {
         formatLong(visitedId, name);
         try
         {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try
             {
                 execSql("addVisitedCaptive");
@@ -770,7 +770,7 @@ public class VisitedsTable extends BaseTable {
         }
         finally
         {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
         Logger.debug("DB Added captive " + name + ", id " + visitedId.toString());
     }
@@ -779,10 +779,10 @@ public class VisitedsTable extends BaseTable {
         int recordCount = 0;
         try
         {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 execSql("removeVisitedCaptive");
-                recordCount = getReadableDb().delete("visitedcaptives", "visitedid=? and name=? COLLATE NOCASE", new String[]{Format.longToString(visitedId), name});
+                recordCount = getReadableDb().delete("visitedcaptives", "visitedid=? and name=? COLLATE NOCASE", new String[]{FormatUtil.longToString(visitedId), name});
                 if (recordCount > 0)
                     visitedCache = null;
             } catch (Exception e) {
@@ -793,7 +793,7 @@ public class VisitedsTable extends BaseTable {
         }
         finally
         {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
         if (recordCount > 0) {
             Logger.debug("DB Removed captive " + name + ", id " + visitedId.toString());
@@ -803,7 +803,7 @@ public class VisitedsTable extends BaseTable {
     private ArrayList getVisitedTimes(Long visitedId) {
         ArrayList photos = new ArrayList();
         String sqlCommand = "SELECT id,visitedid,start,end,bytesfrom,bytesto,txbytesfrom,txbytesto,rxbytesfrom,rxbytesto,hidden,state,ipaddress,buypolicy,buyprice,buytag,sellpolicy,sellprice,selltag,diagnostics,engreport,actreport,disassociate,type,captive,captiveresult,vpn,roaming,phase,connect,security,access,screen,screenend,title,rssi,bestrssi,channel,speed,throughput,uploadthroughput,wifirssi,wifiencoding,cellrssi,cellencoding,cellid,throughputs,uploadthroughputs,wifiscan,activitystate,radiomanagement FROM visitedtimes WHERE visitedid=? ORDER BY id DESC";
-        setCursor(getWritableDb().rawQuery(sqlCommand, new String[]{Format.longToString(visitedId)}));
+        setCursor(getWritableDb().rawQuery(sqlCommand, new String[]{FormatUtil.longToString(visitedId)}));
         if (getCursor() != null) {
             if (getCursor().moveToFirst()) {
                 do {
@@ -873,10 +873,10 @@ public class VisitedsTable extends BaseTable {
         Long totalBytes = 0L;
         try
         {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 execSql("updateVisitedDurationAndBytes");
-                setCursor(getReadableDb().rawQuery("SELECT id,start,end,bytesfrom,bytesto FROM visitedtimes WHERE visitedid=? ORDER BY id DESC", new String[]{Format.longToString(visitedId)}));
+                setCursor(getReadableDb().rawQuery("SELECT id,start,end,bytesfrom,bytesto FROM visitedtimes WHERE visitedid=? ORDER BY id DESC", new String[]{FormatUtil.longToString(visitedId)}));
                 if (getCursor() != null) {
                     if (getCursor().moveToFirst()) {
                         do {
@@ -890,7 +890,7 @@ public class VisitedsTable extends BaseTable {
                 ContentValues values = new ContentValues();
                 values.put("duration", duration);
                 values.put("bytes", totalBytes);
-                getReadableDb().update("visiteds", values, "id=?", new String[]{Format.longToString(visitedId)});
+                getReadableDb().update("visiteds", values, "id=?", new String[]{FormatUtil.longToString(visitedId)});
                 visitedCache = null;
             } catch (Exception e) {
                 logError(e);
@@ -900,7 +900,7 @@ public class VisitedsTable extends BaseTable {
         }
         finally
         {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
     }
 
@@ -916,7 +916,7 @@ public class VisitedsTable extends BaseTable {
         }
         try
         {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 execSql("updateVisitedTransactionState");
                 ContentValues values = new ContentValues();
@@ -926,7 +926,7 @@ public class VisitedsTable extends BaseTable {
                     values.put("diagnostics", diagnostics);
                     values.put("disassociate", lastRecord.diagnostics);
                 }
-                getReadableDb().update("visitedtimes", values, "id=?", new String[]{Format.longToString(transactionId)});
+                getReadableDb().update("visitedtimes", values, "id=?", new String[]{FormatUtil.longToString(transactionId)});
                 visitedCache = null;
             } catch (Exception e) {
                 logError(e);
@@ -936,7 +936,7 @@ public class VisitedsTable extends BaseTable {
         }
         finally
         {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
         Logger.debug("DB Update transaction state to " + state + (diagnostics > 0L ? ", diagnostics to " + diagnostics.toString() : "") + ", id " + transactionId.toString());
     }
@@ -944,12 +944,12 @@ public class VisitedsTable extends BaseTable {
     public void markTransactionHidden(Long transactionId) {
         try
         {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 execSql("markVisitedTransactionAsHidden");
                 ContentValues values = new ContentValues();
                 values.put("hidden", 1);
-                getReadableDb().update("visitedtimes", values, "id=?", new String[]{Format.longToString(transactionId)});
+                getReadableDb().update("visitedtimes", values, "id=?", new String[]{FormatUtil.longToString(transactionId)});
                 visitedCache = null;
             } catch (Exception e) {
                 logError(e);
@@ -959,15 +959,15 @@ public class VisitedsTable extends BaseTable {
         }
         finally
         {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
         Logger.debug("DB Marked hidden, id " + transactionId.toString());
     }
 
-    private Integer getVisitedType(TransactionEntry input, ConnectionInfo preapprovedInfo) {
+    private Integer getVisitedType(IssueRecord input, ConnectionInfo preapprovedInfo) {
         Integer visitedType = 0;
         if (input.severity == 1) {
-            visitedType = ((preapprovedInfo == null || preapprovedInfo.type.intValue() == Constants.TYPE_IMPORTED || preapprovedInfo.type.intValue() == Constants.TYPE_SHARED || preapprovedInfo.type.intValue() == Constants.TYPE_SYNCED) ? 1 : 2);
+            visitedType = ((preapprovedInfo == null || preapprovedInfo.priority.intValue() == Constants.TYPE_IMPORTED || preapprovedInfo.priority.intValue() == Constants.TYPE_SHARED || preapprovedInfo.priority.intValue() == Constants.TYPE_SYNCED) ? 1 : 2);
         } else if (input.severity == 2) {
             visitedType = 3;
         } else if (input.severity == 3) {
@@ -976,7 +976,7 @@ public class VisitedsTable extends BaseTable {
         return visitedType;
     }
 
-    private Integer getCaptiveType(TransactionEntry input) {
+    private Integer getCaptiveType(IssueRecord input) {
         Integer captiveType = 0;
         if (input.assigneeId != 0 && input.assigneeId != 3) {
             captiveType = 2;
@@ -986,7 +986,7 @@ public class VisitedsTable extends BaseTable {
         return captiveType;
     }
 
-    private Integer getCaptiveResult(TransactionEntry input) {
+    private Integer getCaptiveResult(IssueRecord input) {
         Integer captiveResult = 0;
         if (input.assigneeId != 0 && input.assigneeId != 3) {
             if (input.priority == 3) {
@@ -1003,8 +1003,8 @@ public class VisitedsTable extends BaseTable {
 
     private Integer getScreenEnd() {
         Integer screenEnd = 0;
-        if (MainApp.getScreenMonitor().isScreenOn()) {
-            if (MainApp.getKeyguardMonitor().isLocked()) {
+        if (AppManager.getCurrent().getDeviceState().isScreenOn()) {
+            if (AppManager.getCurrent().getDeviceState().isLocked()) {
                 screenEnd = 2;
             } else {
                 screenEnd = 1;
@@ -1013,7 +1013,7 @@ public class VisitedsTable extends BaseTable {
         return screenEnd;
     }
 
-    private void mergeInputDefaults(TransactionEntry input, Integer priority, Integer severity, String status, Integer assigneeId, Integer reporterId, Integer retryCount, Integer commentCount, Integer reopenCount) {
+    private void mergeInputDefaults(IssueRecord input, Integer priority, Integer severity, String status, Integer assigneeId, Integer reporterId, Integer retryCount, Integer commentCount, Integer reopenCount) {
         if (input.priority == 0)
         {
             input.priority = priority;
@@ -1048,7 +1048,7 @@ public class VisitedsTable extends BaseTable {
         }
     }
 
-    private void copyTransactionFields(TransactionEntry input, TransactionRecord lastRecord) {
+    private void copyTransactionFields(IssueRecord input, TransactionRecord lastRecord) {
         input.priority = lastRecord.phase;
         input.severity = lastRecord.connect;
         input.status = lastRecord.security;
@@ -1060,26 +1060,26 @@ public class VisitedsTable extends BaseTable {
         input.reopenCount = lastRecord.radioManagement;
     }
 
-    private String getEngineeringReport(TransactionEntry input, ConnectionInfo preapprovedInfo) {
+    private String getEngineeringReport(IssueRecord input, ConnectionInfo preapprovedInfo) {
         String report = "";
         return report;
     }
 
-    private String getActivityReport(TransactionEntry input, ConnectionInfo preapprovedInfo) {
+    private String getActivityReport(IssueRecord input, ConnectionInfo preapprovedInfo) {
         String report = "";
         return report;
     }
 
     private Long getDiagnostics(TransactionRecord lastRecord, ConnectionInfo preapprovedInfo) {
-        TransactionEntry input = createVisitedInput();
+        IssueRecord input = createVisitedInput();
         copyTransactionFields(input, lastRecord);
         return computeDiagnosticScore(input, preapprovedInfo);
     }
 
-    private Long computeDiagnosticScore(TransactionEntry input, ConnectionInfo preapprovedInfo) {
+    private Long computeDiagnosticScore(IssueRecord input, ConnectionInfo preapprovedInfo) {
         Long qaScore = 0L;
-        if (MainApp.getScreenMonitor().isScreenOn()) {
-            if (MainApp.getKeyguardMonitor().isLocked()) {
+        if (AppManager.getCurrent().getDeviceState().isScreenOn()) {
+            if (AppManager.getCurrent().getDeviceState().isLocked()) {
                 qaScore += 300L;
             } else {
                 qaScore += 200L;
@@ -1094,7 +1094,7 @@ public class VisitedsTable extends BaseTable {
             qaScore += 600L;
         }
         if (input.severity == 1) {
-            if (preapprovedInfo == null || preapprovedInfo.type.intValue() == Constants.TYPE_IMPORTED || preapprovedInfo.type.intValue() == Constants.TYPE_SHARED || preapprovedInfo.type.intValue() == Constants.TYPE_SYNCED) {
+            if (preapprovedInfo == null || preapprovedInfo.priority.intValue() == Constants.TYPE_IMPORTED || preapprovedInfo.priority.intValue() == Constants.TYPE_SHARED || preapprovedInfo.priority.intValue() == Constants.TYPE_SYNCED) {
                 qaScore += 2000L;
             } else {
                 qaScore += 3000L;
@@ -1135,13 +1135,13 @@ public class VisitedsTable extends BaseTable {
         return qaScore;
     }
 
-    private void recordVisitedTransaction(Long visitedId, TransactionEntry input) {
+    private void recordVisitedTransaction(Long visitedId, IssueRecord input) {
         ConnectionInfo preapprovedInfo = null;
         if (input.name.length() > 0 || input.title.length() > 0) {
             preapprovedInfo = this.dbHelper.getPingTable().findPreapproved(input.name, input.title, input.latitude, input.longitude, 0L);
         }
         try {
-            DatabaseLock.acquire(LockType.DATABASE);
+            LockManager.acquire(LockKind.DATABASE);
             try {
                 Boolean clockHack = false;
                 if (lastClockCheck == 0L)
@@ -1159,7 +1159,7 @@ public class VisitedsTable extends BaseTable {
                 }
                 execSql("updateVisitedTransaction");
 
-                setCursor(getReadableDb().rawQuery("SELECT id,start,end,bytesfrom,bytesto,state,phase,connect,security,access,screen,vpn,roaming,rssi,wifirssi,diagnostics,radiomanagement FROM visitedtimes WHERE visitedid=? ORDER BY id DESC", new String[]{Format.longToString(visitedId)}));
+                setCursor(getReadableDb().rawQuery("SELECT id,start,end,bytesfrom,bytesto,state,phase,connect,security,access,screen,vpn,roaming,rssi,wifirssi,diagnostics,radiomanagement FROM visitedtimes WHERE visitedid=? ORDER BY id DESC", new String[]{FormatUtil.longToString(visitedId)}));
                 if (getCursor() != null) {
                     Boolean insert = true;
 
@@ -1337,11 +1337,11 @@ public class VisitedsTable extends BaseTable {
                                 if (getCursor() != null)
                                     closeCursor();
 
-                                getReadableDb().update("visitedtimes", values, "id=?", new String[]{Format.longToString(recordId)});
+                                getReadableDb().update("visitedtimes", values, "id=?", new String[]{FormatUtil.longToString(recordId)});
 
                                 Long duration = 0L;
                                 Long totalBytes = 0L;
-                                setCursor(getReadableDb().rawQuery("SELECT id,start,end,bytesfrom,bytesto FROM visitedtimes WHERE visitedid=? ORDER BY id DESC", new String[]{Format.longToString(visitedId)}));
+                                setCursor(getReadableDb().rawQuery("SELECT id,start,end,bytesfrom,bytesto FROM visitedtimes WHERE visitedid=? ORDER BY id DESC", new String[]{FormatUtil.longToString(visitedId)}));
                                 if (getCursor() != null) {
                                     if (getCursor().moveToFirst()) {
                                         do {
@@ -1355,10 +1355,10 @@ public class VisitedsTable extends BaseTable {
                                 ContentValues updatedValues = new ContentValues();
                                 updatedValues.put("duration", duration);
                                 updatedValues.put("bytes", totalBytes);
-                                getReadableDb().update("visiteds", updatedValues, "id=?", new String[]{Format.longToString(visitedId)});
+                                getReadableDb().update("visiteds", updatedValues, "id=?", new String[]{FormatUtil.longToString(visitedId)});
                                 if (visitedCache != null)
                                 {
-                                    TransactionGroup visited = (TransactionGroup)visitedCache.get(visitedId);
+                                    SiteRecord visited = (SiteRecord)visitedCache.get(visitedId);
                                     if (visited != null)
                                     {
                                         try {
@@ -1388,7 +1388,7 @@ public class VisitedsTable extends BaseTable {
                                 if (input.notes != null && input.notes.length() > 0L) {
                                     values.put("cellid", input.notes);
                                 }
-                                getReadableDb().update("visitedtimes", values, "id=?", new String[]{Format.longToString(recordId)});
+                                getReadableDb().update("visitedtimes", values, "id=?", new String[]{FormatUtil.longToString(recordId)});
                             } else {
                                 // Close the last record with a disassociation reason; a new record is inserted below
                                 Long savedHazard = input.expiresAt;
@@ -1414,7 +1414,7 @@ public class VisitedsTable extends BaseTable {
                                 values.put("actreport", getActivityReport(input, preapprovedInfo));
                                 values.put("diagnostics", computeDiagnosticScore(input, preapprovedInfo));
                                 values.put("disassociate", input.expiresAt);
-                                getReadableDb().update("visitedtimes", values, "id=?", new String[]{Format.longToString(recordId)});
+                                getReadableDb().update("visitedtimes", values, "id=?", new String[]{FormatUtil.longToString(recordId)});
                                 input.expiresAt = savedHazard;
                             }
                         }
@@ -1423,7 +1423,7 @@ public class VisitedsTable extends BaseTable {
                         closeCursor();
 
                     if (insert) {
-                        MainApp.getStatusMonitor().updateStatus(-1);
+                        AppManager.getCurrent().getStatusMonitor().updateStatus(-1);
                         ContentValues values = new ContentValues();
                         values.put("visitedid", visitedId);
                         values.put("bssid", resolveName(input.name));
@@ -1489,16 +1489,16 @@ public class VisitedsTable extends BaseTable {
         }
         finally
         {
-            DatabaseLock.release(LockType.DATABASE);
+            LockManager.release(LockKind.DATABASE);
         }
     }
 
     public TransactionRecord getLastTransaction(String interfaceId, String sourceId) {
-        TransactionGroup visitedRecord = formatText(interfaceId, sourceId);
+        SiteRecord visitedRecord = formatText(interfaceId, sourceId);
         return getLastTransaction(visitedRecord);
     }
 
-    public TransactionRecord getLastTransaction(TransactionGroup visitedRecord) {
+    public TransactionRecord getLastTransaction(SiteRecord visitedRecord) {
         TransactionRecord lastRecord = (visitedRecord != null && visitedRecord.photos.size() > 0) ? (TransactionRecord)visitedRecord.photos.get(0) : null;
         return lastRecord;
     }

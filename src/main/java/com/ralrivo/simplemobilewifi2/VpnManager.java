@@ -4,10 +4,10 @@ import java.util.ArrayList;
 
 public class VpnManager {
 	private String activeProvider = "";
-    private AppContext hub = null;
+    private AppManager hub = null;
 	private ArrayList providers = new ArrayList();
 	
-	public VpnManager(AppContext context) {
+	public VpnManager(AppManager context) {
 		try {
 			hub = context;
 			
@@ -22,11 +22,11 @@ public class VpnManager {
 	}
 	
 	public void loadActiveProvider() {
-		activeProvider = hub.getPreferences().get("VpnActiveProvider", activeProvider);
+		activeProvider = hub.getPreferences().getString("VpnActiveProvider", activeProvider);
 	}
 	
 	public Boolean isProviderAllowed(String provider) {
-		String enabledRules = hub.getAlarmScheduler().getStringSetting(51);
+		String enabledRules = hub.getAlarmScheduler().getString(51);
 		
 		if (enabledRules.length() == 0 || enabledRules.equalsIgnoreCase("All"))
 			return true;
@@ -50,7 +50,7 @@ public class VpnManager {
 				String provider = "";
 
 				if (providerArg.length() == 0)
-					providerExec = hub.getAlarmScheduler().getStringSetting(50);
+					providerExec = hub.getAlarmScheduler().getString(50);
 
 				Integer offset = providerExec.indexOf(":");
 				if (offset > 0) {
@@ -68,7 +68,7 @@ public class VpnManager {
 							if (vpn.start(provider)) {
 								Logger.log("VPN started");
 								activeProvider = providerExec;
-								hub.getPreferences().put("VpnActiveProvider", activeProvider);
+								hub.getPreferences().putString("VpnActiveProvider", activeProvider);
 								hub.getPreferences().commit();
 							}
 
@@ -107,7 +107,7 @@ public class VpnManager {
 						if (vpn.stop(providerExec)) {
 							Logger.log("VPN stopped");
 							activeProvider = "";
-							hub.getPreferences().put("VpnActiveProvider", activeProvider);
+							hub.getPreferences().putString("VpnActiveProvider", activeProvider);
 							hub.getPreferences().commit();
 						}
 						break;
@@ -117,7 +117,7 @@ public class VpnManager {
 				if (!providerFound) {
 					Logger.log("VPN has no provider for \"" + activeProvider + "\"");
 					activeProvider = "";
-					hub.getPreferences().put("VpnActiveProvider", activeProvider);
+					hub.getPreferences().putString("VpnActiveProvider", activeProvider);
 					hub.getPreferences().commit();
 				}
 				

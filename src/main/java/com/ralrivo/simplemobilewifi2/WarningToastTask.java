@@ -41,7 +41,7 @@ class WarningToastTask implements Runnable{
             Logger.error(ex);
         } finally {
             //WHY IS THIS LOCKED?
-            DatabaseLock.releaseAll();
+            LockManager.abandonLocks();
         }
     }
 }

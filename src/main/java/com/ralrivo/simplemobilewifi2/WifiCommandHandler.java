@@ -8,12 +8,12 @@ import org.json.JSONObject;
  */
 public class WifiCommandHandler implements CommandHandler {
 	/** Root application context pointer */
-	private AppContext appContext = null;
+	private AppManager appContext = null;
 	
 	/**
 	 * Create an instance of the handler
 	 */
-	public WifiCommandHandler(AppContext appContext) {
+	public WifiCommandHandler(AppManager appContext) {
 		this.appContext = appContext;
 	}
 	
@@ -25,22 +25,22 @@ public class WifiCommandHandler implements CommandHandler {
 	 * @return true if command recognized
 	 */
 	@Override
-	public Boolean handleCommand(Connection source, String command, JSONObject data) {
+	public Boolean handleCommand(Action source, String command, JSONObject data) {
 		// Perform any processing
 		try {
 			// Disconnect
 			if (command.equalsIgnoreCase("disconnect")) {
-				appContext.getApprovalManager().requestDisconnect(18010, 7L);
+				appContext.getApprovalManager().sendEvent(18010, 7L);
 
 				// Processed command
 				return true;
 
 			// Disable wifi
 			} else if (command.equalsIgnoreCase("disablewifi")) {
-				appContext.getScanCache().disable();
+				appContext.getScanCache().disableWifi();
 
 				// Record change
-				if (!appContext.getScanCache().isEnabled()) {
+				if (!appContext.getScanCache().isWifiEnabled()) {
 					appContext.getApprovalManager().recordChange(0L);
 				}
 
@@ -49,10 +49,10 @@ public class WifiCommandHandler implements CommandHandler {
 
 			// Enable wifi
 			} else if (command.equalsIgnoreCase("enablewifi")) {
-				appContext.getScanCache().enable();
+				appContext.getScanCache().enableWifi();
 
 				// Record change
-				if (appContext.getScanCache().isEnabled()) {
+				if (appContext.getScanCache().isWifiEnabled()) {
 					appContext.getApprovalManager().recordChange(Clock.getCurrentTime());
 				}
 
@@ -90,12 +90,12 @@ public class WifiCommandHandler implements CommandHandler {
 				// Update history
 				if (entryMode.equalsIgnoreCase("disable") || entryMode.equalsIgnoreCase("notify")) {
 					// Configure history
-					appContext.getWifiHistory().setMode(entryMode);
+					appContext.getWifiHistory().setEnforcementType(entryMode);
 					appContext.getWifiHistory().setDelay(entryDelay);
 					appContext.getWifiHistory().setName(entryName);
-					appContext.getWifiHistory().setContent(entryTitle, entryMessage, entryReference, entryIcon, entrySound);
-					appContext.getWifiHistory().setExpiry(exitStart, exitEnd);
-					appContext.getWifiHistory().setOnce(exitOnce);
+					appContext.getWifiHistory().setNotification(entryTitle, entryMessage, entryReference, entryIcon, entrySound);
+					appContext.getWifiHistory().setTimeFrame(exitStart, exitEnd);
+					appContext.getWifiHistory().setScreenOffOnly(exitOnce);
 					appContext.getWifiHistory().setExtraStart(entryStart);
 					appContext.getWifiHistory().setExtraName(exitName);
 					appContext.getWifiHistory().setExtraDuration(exitDuration);
@@ -105,10 +105,10 @@ public class WifiCommandHandler implements CommandHandler {
 					appContext.getWifiHistory().setExtraMessage(exitMessage);
 
 					// Check history now
-					appContext.getWifiHistory().apply();
+					appContext.getWifiHistory().startEnforcement();
 				} else {
 					// Cancel history
-					appContext.getWifiHistory().clear();
+					appContext.getWifiHistory().endEnforcement();
 				}
 
 				// Processed command

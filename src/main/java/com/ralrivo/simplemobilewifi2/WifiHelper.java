@@ -71,7 +71,7 @@ public class WifiHelper {
 
     public void loadHotspotFlag() {
         try {
-            hotspotAllowed = this.app.getAlarmScheduler().isFeatureEnabled(243);
+            hotspotAllowed = this.app.getAlarmScheduler().getBoolean(243);
         } catch (Exception ex) {
             // Ignore error
         }
@@ -532,7 +532,7 @@ public class WifiHelper {
                 this.wifiManager = (WifiManager) AppManager.getAppContext().getSystemService(Context.WIFI_SERVICE);
             }
             if (hotspotAllowed == null) {
-                hotspotAllowed = this.app.getAlarmScheduler().isFeatureEnabled(243);
+                hotspotAllowed = this.app.getAlarmScheduler().getBoolean(243);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && hotspotAllowed == false) {
                 return false;
@@ -769,7 +769,7 @@ public class WifiHelper {
     public Boolean enableWifiIfAllowed(Boolean alwaysDo) {
         if (!isWifiEnabled() && (alwaysDo == true || (!isAirplaneModeOn() && !isHotspotEnabled()))) {
             Long timeStart;
-            timeStart = ServerClock.getCurrentTime();
+            timeStart = Clock.getCurrentTime();
             if (this.wifiManager == null) {
                 this.wifiManager = (WifiManager) AppManager.getAppContext().getSystemService(Context.WIFI_SERVICE);
             }
@@ -779,7 +779,7 @@ public class WifiHelper {
                 return isWifiEnabled();
             }
             while (!isWifiEnabled() &&
-                    timeStart > (ServerClock.getCurrentTime() - toggleTimeout)) {
+                    timeStart > (Clock.getCurrentTime() - toggleTimeout)) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -791,7 +791,7 @@ public class WifiHelper {
             if (!isWifiEnabled()) {
                 tail = " failed to enable";
             }
-            Logger.log(head + tail + ": " + Long.toString(ServerClock.getCurrentTime() - timeStart) + " ms");
+            Logger.log(head + tail + ": " + Long.toString(Clock.getCurrentTime() - timeStart) + " ms");
         }
         return isWifiEnabled();
     }
@@ -799,20 +799,20 @@ public class WifiHelper {
     public Boolean disableWifi() {
         if (isWifiEnabled()) {
             Long timeStart;
-            timeStart = ServerClock.getCurrentTime();
+            timeStart = Clock.getCurrentTime();
             if (this.wifiManager == null) {
                 this.wifiManager = (WifiManager) AppManager.getAppContext().getSystemService(Context.WIFI_SERVICE);
             }
             this.wifiManager.setWifiEnabled(false);
             while (isWifiEnabled() &&
-                    timeStart > (ServerClock.getCurrentTime() - toggleTimeout)) {
+                    timeStart > (Clock.getCurrentTime() - toggleTimeout)) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     // Ignore error
                 }
             }
-            Logger.log("Wifi disabled: " + Long.toString(ServerClock.getCurrentTime() - timeStart) + " ms");
+            Logger.log("Wifi disabled: " + Long.toString(Clock.getCurrentTime() - timeStart) + " ms");
         }
         return !isWifiEnabled();
     }
@@ -1047,8 +1047,8 @@ public class WifiHelper {
         ArrayList visibleNetworks = new ArrayList();
         HashMap timeMap = new HashMap();
         try {
-            Long timeStart = ServerClock.getCurrentTime();
-            Long maxAge = this.app.getAlarmScheduler().getInterval(182);
+            Long timeStart = Clock.getCurrentTime();
+            Long maxAge = this.app.getAlarmScheduler().getLong(182);
             ArrayList profileList;
             List<ScanResult> scanResults;
             try {
@@ -1075,7 +1075,7 @@ public class WifiHelper {
                     if (scanResults != null) {
                         Collections.sort(scanResults, new ScanResultComparator(this));
                     }
-                    profileList = this.app.getCellStats().getProfiles();
+                    profileList = this.app.getCellStats().loadAll();
                     cachedScanResults = scanResults;
                     cachedProfiles = profileList;
                     lastScanTime = timeStart;
@@ -1090,7 +1090,7 @@ public class WifiHelper {
                 ArrayList openSet = new ArrayList();
                 ArrayList hidSet = new ArrayList();
                 if (scanVisible && profileList == null) {
-                    profileList = this.app.getCellStats().getProfiles();
+                    profileList = this.app.getCellStats().loadAll();
                     cachedProfiles = profileList;
                 }
                 for (ScanResult scan : scanResults) {
@@ -1101,7 +1101,7 @@ public class WifiHelper {
                     Boolean hidden = hidIn;
                     if (!openIn && !hidIn) {
                         if (scanVisible) {
-                            hidden = this.app.getCellStats().isHidden(scan.BSSID, scan.SSID, downSpeed, upSpeed, profileList);
+                            hidden = this.app.getCellStats().containsIn(scan.BSSID, scan.SSID, downSpeed, upSpeed, profileList);
                         }
                         if (hidden) {
                             hidSet.add(entry);
@@ -1215,11 +1215,11 @@ public class WifiHelper {
     }
 
     public Boolean isScanNeeded() {
-        return isScanStale(this.app.getAlarmScheduler().getInterval(181), this.app.getAlarmScheduler().getInterval(183));
+        return isScanStale(this.app.getAlarmScheduler().getLong(181), this.app.getAlarmScheduler().getLong(183));
     }
 
     public Boolean isScanStale(Long lastWifiScanInterval, Long activeWifiPeriod) {
-        Long oldest = ServerClock.getCurrentTime() + 10000;
+        Long oldest = Clock.getCurrentTime() + 10000;
         String oldName = "";
         Integer signalLevel = this.app.getWifiNetworkList().getUpperSignalLevel();
         Integer peopleRadius = this.app.getWifiNetworkList().getLowerSignalLevel();
@@ -1227,7 +1227,7 @@ public class WifiHelper {
         for(Object element : getAvailableNetworks()) {
             WifiNetwork network = (WifiNetwork) element;
             if (network.level >= signalLevel || network.level < peopleRadius) {
-                if (network.lastSeen >= ServerClock.getCurrentTime() - activeWifiPeriod) {
+                if (network.lastSeen >= Clock.getCurrentTime() - activeWifiPeriod) {
                     return false;
                 } else {
                     if (oldest > network.lastSeen) {
@@ -1237,7 +1237,7 @@ public class WifiHelper {
                 }
             }
         }
-        if (oldest < (ServerClock.getCurrentTime() - lastWifiScanInterval)) {
+        if (oldest < (Clock.getCurrentTime() - lastWifiScanInterval)) {
             return true;
         }
 

@@ -270,7 +270,7 @@ public class WisprHandler {
 			}
 		} else {
 			// Look for a meta refresh redirect instead
-			for(String metaTag : (ArrayList<String>) parser.extractAll(pageHtml, pageHtmlLower, "meta")) {
+			for(String metaTag : (ArrayList<String>) parser.getElements(pageHtml, pageHtmlLower, "meta")) {
 				if(!parser.getAttribute(metaTag, metaTag.toLowerCase(), "http-equiv").equalsIgnoreCase("refresh")) continue;
 				String metaContent = parser.getAttribute(metaTag, metaTag.toLowerCase(), "content");
 				int urlIndex = metaContent.toLowerCase().indexOf("url=");

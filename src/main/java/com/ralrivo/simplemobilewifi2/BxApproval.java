@@ -1,0 +1,540 @@
+package com.ralrivo.simplemobilewifi2;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+
+
+/**
+ * The connection and approval state machine: it checks the scans for an approved Wi-Fi, approves the
+ * connected Wi-Fi, keeps the connected state and reports its changes
+ */
+public class BxApproval
+{
+    final AppManager app;
+    final Handler handler;
+
+    final Runnable checkRunnable;
+    final Runnable periodRunnable;
+    final Runnable scanRunnable;
+    final Runnable maxSecondsRunnable;
+    AsyncTask currentTask = null;
+
+    static final Association association = new Association();
+
+    // timing of the checks
+    Long lastCheckTimeMs = 0L;
+    Long lastCheckedTicks = 0L;
+    Long farCheckTicks = 5 * 60 * 1000L;
+    Long nearCheckTicks = 60 * 1000L;
+    Long periodicDelayMs = 2 * 60 * 1000L;
+    Long graceMs = 20 * 1000L;
+    Long maxBpsTicks = 10 * 1000L;
+    Long probeBps = 3 * 1000L;
+    Long uploadProbeBps = 5 * 1000L;
+    Long probeTicks = 10 * 1000L;
+    Long uploadProbeTicks = 15 * 1000L;
+    Long offDurationTicks = 30 * 1000L;
+    Long minCheckTicks = 30 * 1000L;
+    Long busyRetryTicks = 1000L;
+    Long taskTimeoutTicks = 60 * 1000L;
+    Long taskCount = 0L;
+    Long checkIntervalTicks = 60 * 1000L;
+    Long pollIntervalTicks = 10 * 1000L;
+    Integer checkPercent = 0;
+
+    // approval state
+    CheckState approvedState = CheckState.NONE;
+    Long approvedStateTicks = 0L;
+    Long approvedTicks = 0L;
+    Long lastSource = 0L;
+    Double lastLatitude = 0.0;
+    Double lastLongitude = 0.0;
+
+    Boolean callActive = true;
+    Boolean pendingCheck = false;
+    Boolean scanAllowed = true;
+    Boolean active2 = false;
+    Boolean busy = false;
+    Boolean associating = false;
+
+    private ConnectedState connectedState = ConnectedState.INITIALIZING;
+    private Boolean initialized = false;
+    private Boolean screenOn = true;
+    private Boolean approvalBusy = false;
+    private Long enabledWifiTicks = 0L;
+    private Long connectedSince = 0L;
+    private Long pendingTicks = 0L;
+    private Long changeTicks = 0L;
+    private Long delayTicks = 0L;
+    private Long backoffPercent = 50L;
+    private Long backoffMaxTicks = 100 * 1000L;
+    private Long backoffMinTicks = 3 * 1000L;
+    private Long windowStartTicks = 0L;
+    private Long windowEndTicks = 5 * 60 * 1000L;
+    private String caption = "";
+
+    public BxApproval(AppManager app)
+    {
+        this.app = app;
+        this.handler = new Handler(Looper.getMainLooper());
+        this.checkRunnable = new ApprovalCheckRunnable(this);
+        this.periodRunnable = new NotifyAssociationRunnable(this);
+        this.scanRunnable = new DelayedTaskRunner(this);
+        this.maxSecondsRunnable = new MaxSecondsScheduler(this);
+
+        try
+        {
+            this.approvedState = CheckState.valueOf(app.getPreferences().getString("ApprovedState", CheckState.NONE.toString()));
+        }
+        catch (Exception ex)
+        {
+            this.approvedState = CheckState.NONE;
+        }
+        this.approvedStateTicks = app.getPreferences().getLong("ApprovedStateTicks", 0L);
+        this.approvedTicks = app.getPreferences().getLong("ApprovedTicks", 0L);
+        this.lastLatitude = app.getPreferences().getLong("PreapprovedLastLatitude", 0L) / 1E6;
+        this.lastLongitude = app.getPreferences().getLong("PreapprovedLastLongitude", 0L) / 1E6;
+
+        ListenerDispatcher.addListener(new NoOpServiceListener() {
+            @Override
+            public void onScreenOn() { new ScreenOnTask(BxApproval.this).execute(); }
+            @Override
+            public void onScreenOff() { new ScreenOffTask(BxApproval.this).execute(); }
+            @Override
+            public void onActivityStill() { new StillTask(BxApproval.this).execute(); }
+            @Override
+            public void onInternetAccessed() { new AccessedInternetTask(BxApproval.this).execute(); }
+            @Override
+            public void onCountersReset() { new CountersResetTask(BxApproval.this).execute(); }
+            @Override
+            public void onScanResultsAvailable() { new BlacklistCheckEnabledTask(BxApproval.this).execute(); }
+            @Override
+            public void onNetworkStateChanged() { if (!BxApproval.this.app.getScanCache().isConnected()) new CheckApprovedVisitedTask(BxApproval.this).execute(); }
+        });
+    }
+
+    //
+    // Connected state
+    //
+
+    public ConnectedState getConnectedState()
+    {
+        return this.connectedState;
+    }
+
+    private void setConnectedState(ConnectedState state)
+    {
+        ConnectedState old = this.connectedState;
+        if (old != state)
+        {
+            this.connectedState = state;
+            Logger.info("APP State " + old.toString() + " to " + state.toString());
+            new StateChangedTask(this).execute(old, state);
+        }
+    }
+
+    public Boolean isInitializing()
+    {
+        return this.connectedState == ConnectedState.INITIALIZING || this.connectedState == ConnectedState.NONE;
+    }
+
+    public Boolean isSuspended()
+    {
+        return this.connectedState == ConnectedState.SUSPENDED;
+    }
+
+    public Boolean isApproved()
+    {
+        return this.connectedState == ConnectedState.CONNECTED;
+    }
+
+    public Boolean isApprovalPending()
+    {
+        return this.approvedState == CheckState.STARTING;
+    }
+
+    /**
+     * Works out the connected state from the run control, the Wi-Fi and the approval
+     */
+    public void refresh()
+    {
+        ConnectedState state;
+        if (this.app.getSignalMonitor().isSuspended()) state = ConnectedState.SUSPENDED;
+        else if (!this.initialized) state = ConnectedState.INITIALIZING;
+        else if (this.app.getScanCache().isLinked())
+        {
+            if (this.connectedSince == 0) this.connectedSince = Clock.getCurrentTime();
+            if (this.approvedState == CheckState.STARTING) state = ConnectedState.VERIFYING;
+            else if (this.connectedState == ConnectedState.ATTEMPTING_SIGN_IN || this.connectedState == ConnectedState.SIGN_IN_REQUIRED
+                    || this.connectedState == ConnectedState.NO_INTERNET || this.connectedState == ConnectedState.POOR_CONNECTION) state = this.connectedState;
+            else state = ConnectedState.CONNECTED;
+        }
+        else
+        {
+            this.connectedSince = 0L;
+            if (this.connectedState == ConnectedState.CONNECTED || this.connectedState == ConnectedState.VERIFYING) state = ConnectedState.DISCONNECTED;
+            else if (this.app.getScanCache().isWifiEnabled() && this.app.getScanCache().isScanningConnected()) state = ConnectedState.SCANNING;
+            else state = ConnectedState.NOT_CONNECTED;
+        }
+        setConnectedState(state);
+    }
+
+    public void update()
+    {
+        refresh();
+        checkConnection();
+    }
+
+    public void initialize()
+    {
+        this.initialized = true;
+        Logger.info("APP Initialize approval");
+        if (!this.app.getScanCache().isWifiEnabled() && this.app.getAlarmScheduler().getBoolean(84)) new InitialUserWifiTask(this).execute();
+        refresh();
+        scheduleScan(false);
+    }
+
+    public void reset()
+    {
+        this.pendingCheck = false;
+        this.connectedSince = 0L;
+        refresh();
+    }
+
+    public void updateDelays()
+    {
+        this.checkIntervalTicks = this.app.getAlarmScheduler().getLong(177);
+        rescheduleCheck();
+    }
+
+    public void setState(Integer state)
+    {
+        if (state == 2) setConnectedState(ConnectedState.SIGN_IN_REQUIRED);
+        else if (state == 1) setConnectedState(ConnectedState.ATTEMPTING_SIGN_IN);
+        else refresh();
+    }
+
+    public void onCaptiveCheckFinished()
+    {
+        if (this.connectedState == ConnectedState.ATTEMPTING_SIGN_IN) setConnectedState(ConnectedState.CONNECTED);
+        refresh();
+    }
+
+    public void onCertificateCheckFinished()
+    {
+        refresh();
+    }
+
+    public void onInternetReached()
+    {
+        this.approvedTicks = Clock.getCurrentTime();
+        updateState();
+        setConnectedState(ConnectedState.CONNECTED);
+    }
+
+    /**
+     * Leaves the connected Wi-Fi for the given reason (event 18010)
+     */
+    public void sendEvent(Integer code, Long reason)
+    {
+        Logger.info("APP Event " + code.toString() + " reason " + reason.toString());
+        if (code == 18010)
+        {
+            this.app.getNotifier().enqueueNotification(code, reason.toString(), Notifier.LEVEL_DEFAULT);
+            disconnect();
+        }
+    }
+
+    public void disconnect()
+    {
+        if (this.app.getScanCache().isConnected())
+        {
+            association.close();
+            this.app.getScanCache().disconnectWifi();
+            ListenerDispatcher.notifyDisconnected();
+        }
+        setConnectedState(ConnectedState.DISCONNECTED);
+        rescheduleCheck();
+    }
+
+    //
+    // Settings from the library and the server
+    //
+
+    public void setBackoff(Long percent, Long maxTicks, Long minTicks)
+    {
+        this.backoffPercent = percent;
+        this.backoffMaxTicks = maxTicks;
+        this.backoffMinTicks = minTicks;
+    }
+
+    public void setTimeWindow(Long startTicks, Long endTicks)
+    {
+        this.windowStartTicks = startTicks;
+        this.windowEndTicks = endTicks;
+    }
+
+    public void setDelay(Long ticks)
+    {
+        this.delayTicks = ticks;
+        rescheduleCheck();
+    }
+
+    public void setCaption(String caption)
+    {
+        this.caption = caption;
+    }
+
+    public void recordChange(Long ticks)
+    {
+        this.changeTicks = ticks;
+    }
+
+    public Long getPendingTicks()
+    {
+        return this.pendingTicks;
+    }
+
+    public void setPendingTicks(Long ticks)
+    {
+        this.pendingTicks = ticks;
+    }
+
+    public Boolean isPending()
+    {
+        return this.pendingTicks != 0;
+    }
+
+    //
+    // Checks
+    //
+
+    public void checkConnection()
+    {
+        this.handler.removeCallbacks(this.checkRunnable);
+        this.handler.postDelayed(this.checkRunnable, this.delayTicks);
+    }
+
+    /**
+     * Schedules the next check, backing off from the last one
+     */
+    void rescheduleCheck()
+    {
+        Long delay = this.backoffMinTicks + (Clock.getCurrentTime() - this.lastCheckTimeMs) * this.backoffPercent / 100;
+        if (delay > this.backoffMaxTicks) delay = this.backoffMaxTicks;
+        if (this.screenOn) delay = this.backoffMinTicks;
+        this.handler.removeCallbacks(this.checkRunnable);
+        this.handler.postDelayed(this.checkRunnable, delay + this.delayTicks);
+        this.handler.removeCallbacks(this.maxSecondsRunnable);
+        this.handler.postDelayed(this.maxSecondsRunnable, this.windowEndTicks);
+    }
+
+    void scheduleScan(Boolean now)
+    {
+        this.lastCheckedTicks = Clock.getCurrentTime();
+        this.handler.removeCallbacks(this.scanRunnable);
+        this.handler.postDelayed(this.scanRunnable, now ? 0 : this.probeBps);
+    }
+
+    void requestPeriodicScan()
+    {
+        this.handler.removeCallbacks(this.periodRunnable);
+        this.handler.postDelayed(this.periodRunnable, this.screenOn ? this.pollIntervalTicks : this.periodicDelayMs);
+    }
+
+    void setScreenOn(Boolean on)
+    {
+        this.screenOn = on;
+    }
+
+    void checkMaxSeconds()
+    {
+        if (this.connectedSince > 0 && this.windowEndTicks > 0 && this.approvedState != CheckState.NONE
+                && Clock.getCurrentTime() - this.connectedSince > this.windowEndTicks + this.windowStartTicks && !isApproved())
+        {
+            Logger.info("APP Max seconds reached without approval");
+            sendEvent(18010, 1L);
+        }
+    }
+
+    void disableWifi()
+    {
+        new DisableWifiTask(this, false).execute();
+    }
+
+    Long getEnabledWifiTicks()
+    {
+        return this.enabledWifiTicks;
+    }
+
+    void setEnabledWifiTicks(Long ticks)
+    {
+        this.enabledWifiTicks = ticks;
+    }
+
+    Long getConnectedSince()
+    {
+        return this.connectedSince;
+    }
+
+    CheckState getApprovalState()
+    {
+        return this.approvedState;
+    }
+
+    Boolean isSameSource(BxApproval approval, Long source)
+    {
+        return source.equals(WifiHelper.getNetworkId());
+    }
+
+    //
+    // One approval task at a time
+    //
+
+    synchronized Boolean isApprovalHeldElsewhere()
+    {
+        return this.approvalBusy;
+    }
+
+    synchronized Boolean tryAcquireApproval()
+    {
+        if (this.approvalBusy) return false;
+        this.approvalBusy = true;
+        return true;
+    }
+
+    void acquireApproval()
+    {
+        LockManager.acquire(LockKind.APPROVAL_UPDATE);
+    }
+
+    synchronized void releaseApproval()
+    {
+        LockManager.release(LockKind.APPROVAL_UPDATE);
+        this.approvalBusy = false;
+    }
+
+    //
+    // Approval of the connected Wi-Fi
+    //
+
+    void startApproval(CheckState state, Boolean learned, Boolean managed, Boolean userCreated, String bssid, String ssid, String source)
+    {
+        association.open(bssid, ssid, learned || managed || userCreated);
+        ConnectionInfo pass = this.app.getCallStats().findPreapproved(bssid, ssid, this.app.getLocationTracker().getLatitude(), this.app.getLocationTracker().getLongitude(), (long)100);
+        association.lastTransaction = new SiteRecord(this.app.getCalendarStats());
+        association.lastTransaction.recordId = association.sessionStart;
+        association.lastTransaction.title = ssid;
+        association.lastTransaction.closedAt = pass != null ? pass.passId : 0L;
+        setApprovalState(state);
+        this.handler.removeCallbacks(this.periodRunnable);
+        this.handler.postDelayed(this.periodRunnable, 0);
+    }
+
+    void resetCandidate(Boolean keepSource)
+    {
+        if (!keepSource) association.source = "";
+        this.associating = false;
+    }
+
+    void resetLocationState()
+    {
+        this.lastLatitude = 0.0;
+        this.lastLongitude = 0.0;
+    }
+
+    void startCaptiveTask()
+    {
+        this.app.getCaptive().refreshCaptive();
+    }
+
+    /**
+     * After a check: the approval advances and is kept
+     */
+    void updateState()
+    {
+        this.lastSource = WifiHelper.getNetworkId();
+        if (this.approvedState == CheckState.STARTING && this.app.getScanCache().isLinked()) setApprovalState(CheckState.NONE);
+        else if (this.approvedState == CheckState.NONE && !this.app.getScanCache().isLinked()) setApprovalState(this.screenOn ? CheckState.NEAR_CHECK : CheckState.FAR_CHECK);
+        refresh();
+        new PutApprovedTask(this).execute();
+    }
+
+    void refreshState()
+    {
+        refresh();
+    }
+
+    private void setApprovalState(CheckState state)
+    {
+        if (this.approvedState != state)
+        {
+            this.approvedState = state;
+            this.approvedStateTicks = Clock.getCurrentTime();
+            this.active2 = true;
+        }
+    }
+
+    /**
+     * The Wi-Fi session being approved
+     */
+    static class Association
+    {
+        private Boolean open = false;
+        private String sessionId = "";
+        private Long sessionStart = 0L;
+        private String source = "";
+        private SiteRecord lastTransaction = null;
+
+        synchronized void open(String bssid, String ssid, Boolean known)
+        {
+            this.open = true;
+            this.sessionId = bssid;
+            this.sessionStart = Clock.getCurrentTime();
+            this.source = known ? ssid : "";
+        }
+
+        Boolean isOpen() { return this.open; }
+
+        synchronized void close() { this.open = false; }
+
+        String getSessionId() { return this.sessionId; }
+
+        Long getSessionStart() { return this.sessionStart; }
+
+        String getSource() { return this.source; }
+
+        SiteRecord getLastTransaction() { return this.lastTransaction; }
+
+        void recordSession(Long start, String id, Long rxBytes, Long txBytes, Long time, String ip, Integer rssi, Integer channel, Integer linkSpeed, Long end)
+        {
+            Logger.info("APP Session " + id + " from " + start.toString() + ": " + rxBytes.toString() + " bytes in, " + txBytes.toString() + " out, "
+                    + time.toString() + " ms, " + ip + ", rssi " + rssi.toString() + ", channel " + channel.toString() + ", " + linkSpeed.toString() + " Mbps");
+        }
+    }
+
+public enum ConnectedState {
+    NONE,
+    INITIALIZING,
+    SUSPENDED,
+    NOT_CONNECTED,
+    SCANNING,
+    CONNECTING,
+    VERIFYING,
+    TESTING_QUALITY,
+    ASSOCIATION_FAILED,
+    AUTHENTICATION_FAILED,
+    IP_ADDRESS_FAILED,
+    LOST_CONNECTION,
+    NOT_APPROVED,
+    NONE_APPROVED,
+    DISCONNECTED,
+    ATTEMPTING_SIGN_IN,
+    SIGN_IN_REQUIRED,
+    POOR_CONNECTION,
+    SLOW_INTERNET,
+    NO_INTERNET,
+    CONNECTED
+}
+}

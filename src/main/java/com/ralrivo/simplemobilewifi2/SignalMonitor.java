@@ -1,0 +1,223 @@
+package com.ralrivo.simplemobilewifi2;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+/**
+ * Run control: whether the service is started, suspended (until a time, for a reason) or stopped,
+ * whether the library is in use, and the policies that suspend or resume it
+ */
+public class SignalMonitor
+{
+    /** Suspension reasons */
+    static final Integer REASON_STOPPED = 0;
+    static final Integer REASON_SERVER = 1;
+    static final Integer REASON_USER_INTERVENTION = 2;
+    static final Integer REASON_BATTERY_LEVEL = 3;
+    static final Integer REASON_POLICY = 4;
+
+    final AppManager app;
+
+    private Long suspendTicks = 0L;
+    private Integer suspendReason = REASON_STOPPED;
+    private String startComment = "";
+    private Boolean active = false;
+
+    public SignalMonitor(AppManager app)
+    {
+        this.app = app;
+        refresh();
+    }
+
+    /**
+     * Reloads the run state and ends a suspension whose time is over
+     */
+    public void refresh()
+    {
+        this.suspendTicks = this.app.getPreferences().getLong("SuspendTicks", 0L);
+        this.suspendReason = this.app.getPreferences().getInt("SuspendReason", REASON_STOPPED);
+        this.startComment = this.app.getPreferences().getString("StartComment", "");
+        this.active = this.app.getPreferences().getBoolean("LibraryActive", false);
+
+        resetSuspend();
+    }
+
+    /**
+     * Ends a suspension whose time is over
+     */
+    public void resetSuspend()
+    {
+        if (this.suspendTicks > 0 && this.suspendTicks <= Clock.getCurrentTime())
+        {
+            setSuspension(0L, REASON_STOPPED);
+        }
+    }
+
+    public Boolean isActive()
+    {
+        return this.active;
+    }
+
+    /**
+     * Marks the library as in use (a caller asked for its status, data usage, callbacks...)
+     */
+    public void setActive(Boolean active)
+    {
+        if (!this.active.equals(active))
+        {
+            this.active = active;
+            this.app.getPreferences().putBoolean("LibraryActive", active);
+            this.app.getPreferences().commit();
+        }
+    }
+
+    public Boolean isSuspended()
+    {
+        return this.suspendTicks > Clock.getCurrentTime();
+    }
+
+    /**
+     * Stopped: suspended with no time limit by a stop request
+     */
+    public Boolean isStopped()
+    {
+        return isSuspended() && this.suspendReason.equals(REASON_STOPPED);
+    }
+
+    /**
+     * The reason of the suspension: 0 stopped, 1 server, 2 user intervention, 3 battery level, 4 policy
+     */
+    public Integer getLevel()
+    {
+        return this.suspendReason;
+    }
+
+    /**
+     * Time until which the service is suspended (0 when running, Long.MAX_VALUE when stopped)
+     */
+    public Long getLimit()
+    {
+        return this.suspendTicks;
+    }
+
+    /**
+     * Suspends until the given time for the given reason; 0 resumes
+     */
+    public void setSuspension(Long untilTicks, Integer reason)
+    {
+        Boolean wasSuspended = isSuspended();
+
+        this.suspendTicks = untilTicks;
+        this.suspendReason = reason;
+        this.app.getPreferences().putLong("SuspendTicks", untilTicks);
+        this.app.getPreferences().putInt("SuspendReason", reason);
+        this.app.getPreferences().commit();
+
+        if (isSuspended() && !wasSuspended)
+        {
+            Logger.info("Suspended until " + untilTicks.toString() + " for reason " + reason.toString());
+            ListenerDispatcher.notifyControlSuspended();
+        }
+        else if (!isSuspended() && wasSuspended)
+        {
+            Logger.info("Resumed");
+            ListenerDispatcher.notifyControlResumed();
+        }
+    }
+
+    /**
+     * Starts (resumes) the service
+     */
+    public void start()
+    {
+        setSuspension(0L, REASON_STOPPED);
+    }
+
+    public String getStartComment()
+    {
+        return this.startComment;
+    }
+
+    /**
+     * Starts the service with the given comment
+     */
+    public void setStartComment(String comment)
+    {
+        this.startComment = comment;
+        this.app.getPreferences().putString("StartComment", comment);
+        start();
+    }
+
+    /**
+     * Remembers the Wi-Fi that was connected while suspended
+     */
+    public void updateSuspendedSsid()
+    {
+        String ssid = isSuspended() ? this.app.getScanCache().getConnectedSsid() : "";
+        this.app.getPreferences().putString("SuspendedSsid", ssid);
+        this.app.getPreferences().commit();
+    }
+
+    public Boolean isForeground()
+    {
+        return this.app.getSystemInfo().isForeground();
+    }
+
+    /**
+     * The package shown in the foreground, or "" if unknown
+     */
+    public String getForegroundPackage()
+    {
+        try
+        {
+            String name = AppInfoHelper.getPackageNameForUid(this.app.getSystemInfo().getForegroundUid());
+            return name != null ? name : "";
+        }
+        catch (Exception ex)
+        {
+            return "";
+        }
+    }
+
+    /**
+     * Suspends or resumes the service by the roaming and mobile connection policies
+     */
+    public void evaluatePolicies()
+    {
+        try
+        {
+            TelephonyManager telephony = (TelephonyManager)AppManager.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
+            Boolean roaming = telephony.isNetworkRoaming();
+            String operator = telephony.getNetworkOperatorName();
+
+            Boolean suspend = this.app.getAlarmScheduler().getBoolean(68)
+                    && ((this.app.getAlarmScheduler().getBoolean(69) && roaming)
+                    || matchesOperator(this.app.getAlarmScheduler().getString(71), operator));
+            Boolean resume = this.app.getAlarmScheduler().getBoolean(62)
+                    && ((this.app.getAlarmScheduler().getBoolean(63) && roaming)
+                    || matchesOperator(this.app.getAlarmScheduler().getString(65), operator));
+
+            if (suspend && !resume)
+            {
+                if (!isSuspended()) setSuspension(Long.MAX_VALUE, REASON_POLICY);
+            }
+            else if (isSuspended() && this.suspendReason.equals(REASON_POLICY))
+            {
+                setSuspension(0L, REASON_STOPPED);
+            }
+        }
+        catch (Exception ex)
+        {
+            Logger.error(ex);
+        }
+    }
+
+    private Boolean matchesOperator(String names, String operator)
+    {
+        for (String name : names.split(","))
+        {
+            if (name.trim().length() > 0 && name.trim().equalsIgnoreCase(operator)) return true;
+        }
+        return false;
+    }
+}

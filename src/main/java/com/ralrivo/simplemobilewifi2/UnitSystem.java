@@ -1,0 +1,6 @@
+package com.ralrivo.simplemobilewifi2;
+
+public enum UnitSystem {
+    ENGLISH,
+    METRIC
+}

@@ -1,0 +1,72 @@
+// Stand-in for Google Maps' GoogleMap (com.google.android.gms.maps.GoogleMap), which can't be had here: an
+// in-memory map that keeps its markers and camera, and hands a snapshot to the callback.
+package com.google.android.gms.maps;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleMap extends c {
+    private final List<Marker> a = new ArrayList<>();
+    private LatLng b = new LatLng(0.0d, 0.0d);
+    private float d = 2.0f;
+
+    public GoogleMap() {
+    }
+
+    // add marker
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
+        this.a.add(marker);
+        return marker;
+    }
+
+    // clear markers
+    public void c() {
+        this.a.clear();
+    }
+
+    // move camera
+    public void a(CameraUpdate update) {
+        if (update.a != null) {
+            this.b = update.a;
+        }
+        if (update.b != null) {
+            this.d = update.b;
+        }
+    }
+
+    // animate camera: no animation, the camera moves at once
+    public void b(CameraUpdate update) {
+        a(update);
+    }
+
+    // projection of the camera
+    @Override
+    public Projection f() {
+        return new Projection(this.b, this.d);
+    }
+
+    // snapshot: nothing is drawn here, so there is no bitmap
+    public void snapshot(SnapshotReadyCallback callback) {
+        callback.onSnapshotReady(null);
+    }
+
+    public interface InfoWindowAdapter {
+        // info window
+        View a(Marker marker);
+
+        // info contents
+        View b(Marker marker);
+    }
+
+    public interface SnapshotReadyCallback {
+        void onSnapshotReady(Bitmap snapshot);
+    }
+}
