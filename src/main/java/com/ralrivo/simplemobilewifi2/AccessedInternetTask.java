@@ -19,11 +19,11 @@ class AccessedInternetTask extends AsyncTask<Void, Void, Void> {
 			// Try to discover if this is target network
 			if (approval.app.getAlarmScheduler().getString(50).length()>0) {
 				Integer iNetType = approval.app.getWifiDatabase().getType();
-				if ((iNetType==1 || iNetType==3) && approval.app.getWifiDatabase().isConnected()) {
+				if ((iNetType==1 || iNetType==3) && approval.app.getScanCache().isConnected()) {
 					String sIp = approval.app.getScanCache().getSecurityOf("", BxApproval.association.getSessionId());
-					if (approval.app.getDnsMonitor().isKnownHost(sIp)) {
-						approval.app.getDnsMonitor().addHost(approval.app.getWifiDatabase().getSsid());
-						approval.app.getWifiDatabase().setType(1);
+					if (approval.app.getServicePolicy().isProviderAllowed(sIp)) {
+						approval.app.getServicePolicy().startVpn(approval.app.getWifiDatabase().getVpnParams());
+						approval.app.getWifiDatabase().setVpn(1);
 					}
 				}
 			}

@@ -16,8 +16,8 @@ public class ActionDispatcher implements CommandHandler {
     public Boolean handleCommand(Action connection, String action, JSONObject params) {
         try {
             if (action.equalsIgnoreCase("startscan")) {
-                if (!services.getNetworkScanner().isExpired(connection, params)) {
-                    if (services.getNetworkScanner().isWithinBounds(connection, params) && services.getNetworkScanner().isInWindow(connection, params)) {
+                if (!services.getActionHandler().isExpired(connection, params)) {
+                    if (services.getActionHandler().isWithinBounds(connection, params) && services.getActionHandler().isInWindow(connection, params)) {
                         Long d = params.optLong("dur", 30 * 60) * 1000;
                         Long r = params.optLong("fre", 60) * 1000;
 
@@ -34,8 +34,8 @@ public class ActionDispatcher implements CommandHandler {
                 removeActionsNamed("startscan");
                 return true;
             } else if (action.equalsIgnoreCase("startdatausage")) {
-                if (!services.getNetworkScanner().isExpired(connection, params)) {
-                    if (services.getNetworkScanner().isWithinBounds(connection, params) && services.getNetworkScanner().isInWindow(connection, params)) {
+                if (!services.getActionHandler().isExpired(connection, params)) {
+                    if (services.getActionHandler().isWithinBounds(connection, params) && services.getActionHandler().isInWindow(connection, params)) {
                         Long d = params.optLong("dur", 30 * 60) * 1000;
                         Long c = params.optLong("frc", services.getLocationCollector().getCoarseFrequency() / 1000) * 1000;
                         Long f = params.optLong("frf", services.getLocationCollector().getFineFrequency() / 1000) * 1000;
@@ -54,8 +54,8 @@ public class ActionDispatcher implements CommandHandler {
                 removeActionsNamed("startdatausage");
                 return true;
             } else if (action.equalsIgnoreCase("startspeed")) {
-                if (!services.getNetworkScanner().isExpired(connection, params)) {
-                    if (services.getNetworkScanner().isWithinBounds(connection, params) && services.getNetworkScanner().isInWindow(connection, params)) {
+                if (!services.getActionHandler().isExpired(connection, params)) {
+                    if (services.getActionHandler().isWithinBounds(connection, params) && services.getActionHandler().isInWindow(connection, params)) {
                         Long d = params.optLong("dur", 30 * 60) * 1000;
                         Long r = params.optLong("fre", services.getAccountManager().getSpeedFrequency() / 1000) * 1000;
 

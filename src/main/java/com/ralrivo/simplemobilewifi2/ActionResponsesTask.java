@@ -36,7 +36,7 @@ class ActionResponsesTask extends AsyncTask<Void, Void, Void> {
 			}
 
 			// Trigger a scan
-			runInBackground.appContext.getNetworkScanner().scan();
+			runInBackground.appContext.getScanCache().startScan();
 		} catch (Throwable e) {
 			Logger.logError(e);
 		}

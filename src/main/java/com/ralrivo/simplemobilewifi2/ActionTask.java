@@ -90,9 +90,40 @@ public class ActionTask {
 		}
 	}
 
+	/** An action may carry an expiry "exp" (epoch seconds, 0 = none); once past it the action is not run */
+	public Boolean isExpired(Action action, JSONObject params) {
+		Long expiry = params.optLong("exp", 0L) * 1000L;
+		return expiry > 0L && Clock.getCurrentTime() > expiry;
+	}
+
+	/** An action may carry a start "sta" (epoch seconds, 0 = now); before it the action is out of its window */
+	public Boolean isInWindow(Action action, JSONObject params) {
+		return Clock.getCurrentTime() >= params.optLong("sta", 0L) * 1000L;
+	}
+
+	/** An action may carry region filters "reg" (as passes do); it then applies only at a location inside one of them */
+	public Boolean isWithinBounds(Action action, JSONObject params) {
+		String regions = params.optString("reg", "");
+		if (regions.length() == 0) return true;
+		Double lat = appContext.getPerformanceMonitor().getLatitude();
+		Double lng = appContext.getPerformanceMonitor().getLongitude();
+		if (lat == 0 && lng == 0) return false;
+		for (Object item : appContext.getAlarmScheduler().parseLocationFilters(regions)) {
+			NetworkInfo2 region = (NetworkInfo2) item;
+			if (region.name.length() > 0 ? appContext.getPerformanceMonitor().matchesRegion(region.name, region.host, region.address, region.region, lat, lng)
+					: appContext.getPerformanceMonitor().isWithinBounds(region.latitude, region.longitude, region.speed, region.accuracy, lat, lng)) return true;
+		}
+		return false;
+	}
+
 	/** Polls the server for actions in the background */
 	public void poll() {
 		new PollTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	/** Polls when a check for actions is needed */
+	public void setCheckNeeded(Boolean needed) {
+		if (needed) poll();
 	}
 
 }

@@ -428,6 +428,12 @@ public class ActivityTracker {
         }
     }
     
+    // connect if not yet; false when the google api is not there
+    public Boolean initialize() {
+        connect();
+        return isConnected();
+    }
+
     // whether connected
     public Boolean isConnected() {
         return (this.connected);    

@@ -20,15 +20,15 @@ class AddressLookupTask2 extends AsyncTask<Void, Void, Void> {
         try {
             listener.activity.refreshLocation();
             if ((listener.activity.latitude != 0 || listener.activity.longitude != 0) && listener.activity.lastUpdateTime <= listener.activity.locationThreshold) {
-                String r = SpotWiFi.app.getPerformanceMonitor().getAddress(listener.activity.latitude, listener.activity.longitude);
+                String r = SpotWiFi.app.getPerformanceMonitor().getAddressName(listener.activity.latitude, listener.activity.longitude);
                 if (r.length() == 0) {
                     r = listener.activity.lastDataUsed;
                 }
                 Logger.info(">>> Get address from location " + Logger.mask(listener.activity.latitude.toString() + "," + listener.activity.longitude.toString() + " " + listener.activity.lastUpdateTime.toString() + "m") + ": " + r.replace("\n", " "));
                 ConnectionInfo priority = SpotWiFi.app.getCallStats().getPreapprovedById(saveId);
                 if (priority != null) {
-                    SpotWiFi.app.getEventBuffer().saveHotspot(priority.priority, priority.title, r, priority.address, priority.enabled, priority.tagList, priority.ssidFilter, password,
-                            SpotWiFi.app.getDataProvider().convert(priority.cellFilter),
+                    SpotWiFi.app.getCallStats().addPreapprovedWithBssids(priority.priority, priority.title, r, priority.address, priority.enabled, priority.tagList, priority.ssidFilter, password,
+                            SpotWiFi.app.getDataProvider().decryptString(priority.cellFilter),
                             priority.latitude, priority.longitude, priority.startTime, 0L, priority.signalLevel, priority.endOffset, priority.minDuration,
                             priority.maxDuration,
                             priority.interval, priority.minDistance, priority.notes, priority.createdAt, priority.maxDistance, priority.extra, priority.maxBytes, priority.usedTime, priority.startOffset, true);

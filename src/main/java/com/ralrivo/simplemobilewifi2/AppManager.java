@@ -38,6 +38,7 @@ public class AppManager {
     private PlaceFinder placeFinder = null;
     private FrequentsManager frequents = null;
     private VpnManager vpn = null;
+    private AssetManager assets = null;
     private DeviceState deviceState = null;
     private HttpPostClient serverClient = null;
     private BxApproval approval = null;
@@ -45,6 +46,11 @@ public class AppManager {
     private PreapprovalManager preapprovals = null;
     private SignalMonitor signalMonitor = null;
     private ActionTask actions = null;
+    private EventRecorder eventRecorder = null;
+    private TelephonyInfo telephony = null;
+    private GcmHandler gcm = null;
+    private PassChecker passes = null;
+    private NotificationIcons icons = null;
 
     private AppManager() {
         current = this;
@@ -82,6 +88,7 @@ public class AppManager {
         getEventBuffer();
         getSignalMonitor();
         getActionHandler();
+        getEventRecorder();
 
         initialized = true;
     }
@@ -184,6 +191,8 @@ public class AppManager {
         return this.transactions;
     }
     public TransactionState getApprovalInfo() { return getWifiDatabase(); }
+    public TransactionState getApprovalSettings() { return getWifiDatabase(); }
+    public TransactionState getStatusMonitor() { return getWifiDatabase(); }
     public BlacklistSettings getTimeouts() { return getWifiDatabase().getScanState(); }
     public BlacklistSettings getWifiSummary() { return getWifiDatabase().getScanState(); }
     public DisconnectSettings getWifiRecordList() { return getWifiDatabase().getTracker(); }
@@ -238,6 +247,12 @@ public class AppManager {
         return this.scanRecorder;
     }
 
+    public TelephonyInfo getSensorCollector() {
+        if (this.telephony == null) this.telephony = new TelephonyInfo(this);
+        return this.telephony;
+    }
+    public TelephonyInfo getCellular() { return getSensorCollector(); }
+
     public CellMonitor getCellMonitor() {
         if (this.cellMonitor == null) this.cellMonitor = new CellMonitor(this);
         return this.cellMonitor;
@@ -291,11 +306,21 @@ public class AppManager {
     }
     public VpnManager getWifiScanner() { return getServicePolicy(); }
 
+    public AssetManager getAssetManager() {
+        if (this.assets == null) this.assets = new AssetManager(this);
+        return this.assets;
+    }
+
     public DeviceState getDeviceState() {
         if (this.deviceState == null) this.deviceState = new DeviceState(this);
         return this.deviceState;
     }
     public DeviceState getHistoryTracker() { return getDeviceState(); }
+
+    public EventRecorder getEventRecorder() {
+        if (this.eventRecorder == null) this.eventRecorder = new EventRecorder(this);
+        return this.eventRecorder;
+    }
 
     public HttpPostClient getCacheStore() {
         if (this.serverClient == null) this.serverClient = new HttpPostClient(this);
@@ -310,6 +335,8 @@ public class AppManager {
     public BxApproval getController() { return getApprovalManager(); }
     public BxApproval getTimeTracker() { return getApprovalManager(); }
     public BxApproval getApprovalStore() { return getApprovalManager(); }
+    public BxApproval.Association getApprovalResult() { getApprovalManager(); return BxApproval.association; }
+    public BxApproval.Association getApprovals() { return getApprovalResult(); }
 
     public CaptiveManager getDataUploader() {
         if (this.captive == null) this.captive = new CaptiveManager(this);
@@ -338,6 +365,27 @@ public class AppManager {
     }
     public ActionTask getActionStore() { return getActionHandler(); }
     public ActionTask getLocationSamples() { return getActionHandler(); }
+    public ActionTask getUpdateScheduler() { return getActionHandler(); }
+
+    public GcmHandler getCallRecorder() {
+        if (this.gcm == null) this.gcm = new GcmHandler(this);
+        return this.gcm;
+    }
+
+    public PassChecker getAppSamples() {
+        if (this.passes == null) this.passes = new PassChecker(this);
+        return this.passes;
+    }
+
+    public NotificationIcons getSmsRecorder() {
+        if (this.icons == null) this.icons = new NotificationIcons(this);
+        return this.icons;
+    }
+
+    public DataUsageRecorder getTrafficMonitor() { return getLocationCollector(); }
+    public Notifier getWatermarkAlerter() { return getNotifier(); }
+    public BxApproval getScout() { return getApprovalManager(); }
+    public BxApproval getApprovalConfig() { return getApprovalManager(); }
 
     //
     // Tables (created by the TableContext)
@@ -367,4 +415,5 @@ public class AppManager {
     public ConfiguredTable getBatterySamples() { return getDataProvider().getConfiguredTable(); }
     public ConfiguredTable getRememberedStore() { return getBatterySamples(); }
     public NetworksTable getSignalSamples() { return getDataProvider().getNetworksTable(); }
+    public NetworksTable getBatteryStats() { return getSignalSamples(); }
 }

@@ -74,7 +74,7 @@ class ApprovalCheckRunnable implements Runnable
                     }
 
                     Long limit = this.approval.app.getServicePolicy().isActive() && (this.approval.getApprovalState() == CheckState.FAR_CHECK) ? this.approval.farCheckTicks : this.approval.nearCheckTicks;
-                    Long delay = this.approval.app.getDataPolicy().isMetered() ? this.approval.periodicDelayMs : limit;
+                    Long delay = this.approval.app.getDeviceState().isScreenOff() ? this.approval.periodicDelayMs : limit;
                     if (!this.approval.app.getPower().isSuspended() && this.approval.lastCheckedTicks >= Clock.getCurrentTime() - delay)
                     {
                         if (this.approval.lastCheckedTicks > Clock.getCurrentTime() - this.approval.graceMs)
@@ -83,7 +83,7 @@ class ApprovalCheckRunnable implements Runnable
                             ArrayList<ApprovedNetwork> list = this.approval.app.getWifi().getConfiguredNetworks();
                             Integer minStrength = this.approval.app.getSettings().getInt(5);
 
-                            for (RememberedNetwork network : this.approval.app.getWifi().scanVisibleNetworks())
+                            for (RememberedNetwork network : (ArrayList<RememberedNetwork>) this.approval.app.getWifi().scanVisibleNetworks())
                             {
                                 if (network.ssid.equals("attwifi")) continue;
                                 if (this.approval.app.getWifi().getConnectedSsid().equalsIgnoreCase(network.ssid)) continue;
@@ -95,7 +95,7 @@ class ApprovalCheckRunnable implements Runnable
                                     Logger.info("APP Waiting for configured \"" + match.ssid + "\" to associate before looking for a managed");
 
                                     if (!this.approval.app.getWifi().isReadyToUse()
-                                            && !this.approval.app.getWifi().isLinked())
+                                            && !this.approval.app.getWifi().isAssociated())
                                     {
                                         AsyncTaskMonitor.cancelExpiredTasks();
                                         new AssociateConfiguredTask(this, match).execute(new Void[0]);
@@ -153,7 +153,7 @@ class ApprovalCheckRunnable implements Runnable
 
                             if ((this.approval.getEnabledWifiTicks() > 0 || this.approval.app.getServicePolicy().isActive())
                                     && this.approval.app.getWifi().isWifiEnabled() && !this.approval.app.getWifi().isAirplaneModeOn()
-                                    && !this.approval.app.getWifi().isLinked())
+                                    && !this.approval.app.getWifi().isAssociated())
                             {
                                 Logger.info("APP Disabling wifi");
 

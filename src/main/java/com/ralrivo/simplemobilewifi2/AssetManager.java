@@ -265,7 +265,7 @@ public class AssetManager {
             if (app != null) {
                 AssetRecord asset = app.getCellSamples().getByTag(assetTag);
                 if (asset != null)
-                    app.getNotificationHandler().fetchAsset(asset);
+                    app.getAssetManager().downloadAsset(asset);
             }
         }
 

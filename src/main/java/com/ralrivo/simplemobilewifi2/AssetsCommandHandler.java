@@ -30,7 +30,7 @@ public class AssetsCommandHandler implements CommandHandler {
 		try {
 			// Requesting assets
 			if (command.equalsIgnoreCase("requestassets")) {
-				appContext.getNotificationHandler().requestAssets(0L, false);
+				appContext.getAssetManager().fetchAssetsSince(0L, false);
 				
 				// Processed command
 				return true;

@@ -24,7 +24,7 @@ class AssociateConfiguredTask extends AsyncTask
 
         try
         {
-            if (!this.runnable.approval.app.getWifi().isReadyToUse() && !this.runnable.approval.app.getWifi().isLinked())
+            if (!this.runnable.approval.app.getWifi().isReadyToUse() && !this.runnable.approval.app.getWifi().isAssociated())
             {
                 this.runnable.approval.app.getWifi().connectToNetwork(this.configuredWifi);
             }

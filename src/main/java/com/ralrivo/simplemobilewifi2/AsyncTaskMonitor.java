@@ -110,7 +110,7 @@ public class AsyncTaskMonitor {
             {
                 if (AppInfoHelper.isDebug())
                     anrEnabled = true;
-                else if (AppManager.getCurrent().getReportBuilder().isReportingEnabled())
+                else if (AppManager.getCurrent().getReportBuilder().getDeveloper())
                     anrEnabled = true;
                 else
                     anrEnabled = false;
@@ -124,7 +124,7 @@ public class AsyncTaskMonitor {
 
                     if (stackTrace.contains("Handler.handleCallback")) {
                         if (!stackTrace.contains("spotwifi.SpotWiFi") && !stackTrace.contains("BxLog.") && !stackTrace.contains("BxLibrary.")) {
-                            if (!AppManager.getCurrent().getSystemInfo().isReportingSuppressed()) {
+                            if (!AppManager.getCurrent().getSystemInfo().isDebug()) {
                                 new AnrReportTask(exception).execute();
                             }
                         }

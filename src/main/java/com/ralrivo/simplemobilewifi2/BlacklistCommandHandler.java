@@ -19,8 +19,8 @@ public class BlacklistCommandHandler implements CommandHandler {
 				
 				if (sBid.length()==0 && sSid.length()==0) {
 					// Default to the current approval result
-					sBid = context.getApprovalResult().getBid();
-					sSid = context.getApprovalResult().getSid();
+					sBid = context.getApprovalResult().getBssid();
+					sSid = context.getApprovalResult().getSsid();
 				}
 
 				// Duration in seconds, none means no expiry
@@ -28,8 +28,8 @@ public class BlacklistCommandHandler implements CommandHandler {
 				Long lExpires = (lDur>0 ? Clock.getCurrentTime() + (lDur*1000) : Long.MAX_VALUE);
 				
 				// Get location from appropriate source
-		        ConnectionInfo passSettings = context.getApprovalResult().getPassSettings();
-		        SiteRecord siteRecord = context.getApprovalResult().getSiteRecord();
+		        ConnectionInfo passSettings = context.getApprovalResult().getCurrent();
+		        SiteRecord siteRecord = context.getApprovalResult().getLastTransaction();
 				Double dLat = (passSettings!=null ? passSettings.latitude:(siteRecord!=null?siteRecord.latitude:0.0));
 				Double dLon = (passSettings!=null ? passSettings.longitude:(siteRecord!=null?siteRecord.longitude:0.0));
 				

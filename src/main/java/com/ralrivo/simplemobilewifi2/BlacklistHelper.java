@@ -59,7 +59,7 @@ public class BlacklistHelper {
 
     public Integer countBlacklisted(String ssid) {
         Integer count = 0;
-        for (BlacklistEntry entry : app.getCellStats().loadAll()) {
+        for (BlacklistEntry entry : (ArrayList<BlacklistEntry>) app.getCellStats().loadAll()) {
             if (entry.bssid.length() > 0) {
                 if (entry.ssid.equals(ssid)) {
                     count++;
@@ -93,7 +93,7 @@ public class BlacklistHelper {
             }
         }
 
-        ArrayList<RememberedNetwork> rememberedNetworks = app.getScanCache().getRemembered(false);
+        ArrayList<RememberedNetwork> rememberedNetworks = app.getScanCache().scanNetworks(false);
         for (RememberedNetwork rememberedNetwork : rememberedNetworks) {
             if (rememberedNetwork.ssid.equalsIgnoreCase(ssid)) {
                 if (rememberedNetwork.level >= app.getAlarmScheduler().getInt(5)) {

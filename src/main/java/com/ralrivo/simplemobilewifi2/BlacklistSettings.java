@@ -271,7 +271,7 @@ public class BlacklistSettings
     public void refreshFromLimits(Variant variant) {
         if (variant != null)
         {
-            BlaStats merger = manager.getCalendarSamples().getBlacklistLimits();
+            BlaStats merger = manager.getCalendarSamples().newBlaStats();
             mergeLocalLimits(merger, variant);
             saveLimits(merger);
         }

@@ -375,7 +375,7 @@ public class BlacklistTable extends BaseTable {
         }
     }
 
-    public void remove(String bssid, String ssid, Double latitude, Double longitude) {
+    public void removeEntry(String bssid, String ssid, Double latitude, Double longitude) {
         removeEntry(bssid, ssid, latitude, longitude, true);
     }
 

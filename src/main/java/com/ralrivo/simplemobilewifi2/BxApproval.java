@@ -162,7 +162,7 @@ public class BxApproval
         ConnectedState state;
         if (this.app.getSignalMonitor().isSuspended()) state = ConnectedState.SUSPENDED;
         else if (!this.initialized) state = ConnectedState.INITIALIZING;
-        else if (this.app.getScanCache().isLinked())
+        else if (this.app.getScanCache().isAssociated())
         {
             if (this.connectedSince == 0) this.connectedSince = Clock.getCurrentTime();
             if (this.approvedState == CheckState.STARTING) state = ConnectedState.VERIFYING;
@@ -242,6 +242,7 @@ public class BxApproval
         if (code == 18010)
         {
             this.app.getNotifier().enqueueNotification(code, reason.toString(), Notifier.LEVEL_DEFAULT);
+            association.status = reason;
             disconnect();
         }
     }
@@ -314,6 +315,30 @@ public class BxApproval
     {
         this.handler.removeCallbacks(this.checkRunnable);
         this.handler.postDelayed(this.checkRunnable, this.delayTicks);
+    }
+
+    /**
+     * The Wi-Fi being scouted (tried for internet access), "" when none
+     */
+    public String getTargetSsid()
+    {
+        return this.app.getPreferences().getString("XApprovedScoutSSID", "", true);
+    }
+
+    /**
+     * The scout settings changed: checks the scans again under them
+     */
+    public void refreshScouts()
+    {
+        scheduleScan(true);
+    }
+
+    /**
+     * Lifts the hold that keeps the session's network from intervention checks
+     */
+    public void clearBlocks()
+    {
+        association.setDuration(0L);
     }
 
     /**
@@ -427,6 +452,7 @@ public class BxApproval
         association.lastTransaction.recordId = association.sessionStart;
         association.lastTransaction.title = ssid;
         association.lastTransaction.closedAt = pass != null ? pass.passId : 0L;
+        association.current = pass;
         setApprovalState(state);
         this.handler.removeCallbacks(this.periodRunnable);
         this.handler.postDelayed(this.periodRunnable, 0);
@@ -455,8 +481,8 @@ public class BxApproval
     void updateState()
     {
         this.lastSource = WifiHelper.getNetworkId();
-        if (this.approvedState == CheckState.STARTING && this.app.getScanCache().isLinked()) setApprovalState(CheckState.NONE);
-        else if (this.approvedState == CheckState.NONE && !this.app.getScanCache().isLinked()) setApprovalState(this.screenOn ? CheckState.NEAR_CHECK : CheckState.FAR_CHECK);
+        if (this.approvedState == CheckState.STARTING && this.app.getScanCache().isAssociated()) setApprovalState(CheckState.NONE);
+        else if (this.approvedState == CheckState.NONE && !this.app.getScanCache().isAssociated()) setApprovalState(this.screenOn ? CheckState.NEAR_CHECK : CheckState.FAR_CHECK);
         refresh();
         new PutApprovedTask(this).execute();
     }
@@ -486,10 +512,19 @@ public class BxApproval
         private Long sessionStart = 0L;
         private String source = "";
         private SiteRecord lastTransaction = null;
+        private String bssid = "";
+        private String ssid = "";
+        private ConnectionInfo current = null;
+        private Long status = 0L;
+        private Long disabledUntil = 0L;
 
         synchronized void open(String bssid, String ssid, Boolean known)
         {
             this.open = true;
+            if (!bssid.equals(this.bssid)) this.disabledUntil = 0L;
+            this.bssid = bssid;
+            this.ssid = ssid;
+            this.status = 0L;
             this.sessionId = bssid;
             this.sessionStart = Clock.getCurrentTime();
             this.source = known ? ssid : "";
@@ -506,6 +541,21 @@ public class BxApproval
         String getSource() { return this.source; }
 
         SiteRecord getLastTransaction() { return this.lastTransaction; }
+
+        String getBssid() { return this.bssid; }
+
+        String getSsid() { return this.ssid; }
+
+        // The preapproved entry that approved the session, if any
+        ConnectionInfo getCurrent() { return this.current; }
+
+        // Why the app left the session (the reason of event 18010), 0 while it did not
+        Long getStatus() { return this.status; }
+
+        // Keeps the session's network from further intervention checks for the given hours
+        void setDuration(Long hours) { this.disabledUntil = Clock.getCurrentTime() + hours * 3600000L; }
+
+        Boolean isDisabled() { return this.disabledUntil > Clock.getCurrentTime(); }
 
         void recordSession(Long start, String id, Long rxBytes, Long txBytes, Long time, String ip, Integer rssi, Integer channel, Integer linkSpeed, Long end)
         {

@@ -150,7 +150,7 @@ public class BxLibrary {
                 _manager.getApprovalManager().setBackoff((long)50, (long)(100*1000), (long)(3*1000));
                 _manager.getApprovalManager().setTimeWindow((long)0, (long)(5*60*1000));
 
-                _manager.getPermissionChecker().setEnabled(true);
+                _manager.getPermissionChecker().setAllowFrequents(true);
                 _manager.getDataUploader().setUploadEnabled(true);
                 _manager.getDataUploader().setBackgroundEnabled(true);
                 if (firstTime) {
@@ -166,7 +166,7 @@ public class BxLibrary {
                         try {
                             _manager.getSignalMonitor().refresh();
                             if (_manager.getSignalMonitor().isActive()) _manager.checkConnection();
-                            else _manager.getSystemManager().getAppSettings().updateApprovedUsers(null);
+                            else _manager.getApprovalManager().refresh();
                         } catch (Throwable e) {
                             Logger.error(e);
                         }
@@ -181,7 +181,7 @@ public class BxLibrary {
                     ListenerDispatcher.addListener(_eventsHandler);
                 }
 
-                _manager.getPerformanceMonitor().setCollecting(true, true);
+                _manager.getPerformanceMonitor().startUpdates(true, true);
 
                 if (firstTime) {
                     Logger.info("Schedule an initial preapproved request");
@@ -252,12 +252,12 @@ public class BxLibrary {
         try {
             Logger.info("Stop library");
 
-            if (isStarted()) { _manager.getWifiScanner().suspend("library_suspended"); }
+            if (isStarted()) { _manager.getWifiScanner().stopVpn("library_suspended"); }
             _manager.getSignalMonitor().setSuspension(Long.MAX_VALUE, 0);
 
             if (_manager.getScanCache().isConnected()) {
-                Integer state = _manager.getWifiDatabase().getState();
-                if ((state == 1 || state == 3) && _manager.getWifiDatabase().isAwaitingPlan() == true) {
+                Integer state = _manager.getWifiDatabase().getType();
+                if ((state == 1 || state == 3) && _manager.getWifiDatabase().isManaged() == true) {
                     _manager.getApprovalManager().sendEvent(18010, (long)2);
                 }
             }
@@ -816,7 +816,7 @@ public class BxLibrary {
     public Hotspot getConnectedHotspot() {
         Hotspot result = null;
 
-        ConnectionInfo station = _manager.getWifiDatabase().getConnectionInfo();
+        ConnectionInfo station = _manager.getWifiDatabase().findPreapprovedTransaction();
         if (station != null) {
             result = new Hotspot(this);
 
@@ -875,11 +875,11 @@ public class BxLibrary {
     }
 
     public void addHotspot(String title, String posts, String SSID, String key, String bands) {
-        addHotspot(title, _manager.getScanCache().getBssidGenerator().generate(key, bands, posts, SSID, ""));
+        addHotspot(title, _manager.getScanCache().getEapConfigurator().joinCredentials(key, bands, posts, SSID, ""));
     }
 
     public void addHotspot(String title, String posts, String SSID, String key, String bands, String options) {
-        addHotspot(title, _manager.getScanCache().getBssidGenerator().generate(key, bands, posts, SSID, options));
+        addHotspot(title, _manager.getScanCache().getEapConfigurator().joinCredentials(key, bands, posts, SSID, options));
     }
 
     public void addHotspot(String title) {
@@ -892,7 +892,7 @@ public class BxLibrary {
         try {
             _manager.getSignalMonitor().setActive(true);
 
-            _manager.getCellStats().recordHotspot("*", title, 0.0, 0.0);
+            _manager.getCellStats().removeEntry("*", title, 0.0, 0.0);
 
             ConnectionInfo station = _manager.getCallStats().findPreapproved("bssid", title, _manager.getPerformanceMonitor().getLatitude(), _manager.getPerformanceMonitor().getLongitude(), (long)100);
             if (station != null && (station.priority == Constants.TYPE_IMPORTED || station.priority == Constants.TYPE_SHARED)) {
@@ -933,7 +933,7 @@ public class BxLibrary {
 
             if (result) {
                 sysLog("Removing hotspot " + title);
-                _manager.getCalendarStats().refresh();
+                _manager.getCalendarStats().notifyChanged();
             }
         } catch (Throwable e) {
             Logger.error(e);
@@ -943,7 +943,7 @@ public class BxLibrary {
 
     public String[] getFrequentsAvailable()
     {
-        ArrayList list = _manager.getPermissionChecker().getFrequents();
+        ArrayList list = _manager.getPermissionChecker().refreshSsidList();
         return (String[])list.toArray(new String[list.size()]);
     }
 
@@ -1051,12 +1051,12 @@ public class BxLibrary {
     {
         try {
             sysLog("Assembling log");
-            _manager.getSignalStats().queueReport(101, "Log", _manager.getEventRecorder().getLogText());
+            _manager.getSignalStats().addDiagnostic(101, "Log", _manager.getEventRecorder().getLogText());
             AsyncTask task = new AsyncTask() {
                 @Override
                 protected Object doInBackground(Object[] params) {
                     AppManager manager = AppManager.getInstance(AppManager.getAppContext());
-                    manager.getReportBuilder().heartBeat(Long.valueOf(0));
+                    manager.getServerClient().sendLog();
                     return null;
                 }
             };
@@ -1101,7 +1101,7 @@ public class BxLibrary {
             Integer total = _manager.getPreferences().getInt("NumTestHotspots", 0);
             if (total < limit) {
                 Boolean found = false;
-                ArrayList available = _manager.getScanCache().getRememberedNetworks(true);
+                ArrayList available = _manager.getScanCache().scanNetworks(true);
                 for (RememberedNetwork network: (ArrayList<RememberedNetwork>) available) {
                     if (network.ssid.equals(title)) {
 
@@ -1160,7 +1160,7 @@ public class BxLibrary {
                 @Override
                 protected Object doInBackground(Object[] params) {
                     try {
-                        _manager.getPermissionChecker().getFrequents();
+                        _manager.getPermissionChecker().refreshSsidList();
                     } catch (Exception e) {
 
                     }

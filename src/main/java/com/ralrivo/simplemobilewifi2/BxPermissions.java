@@ -453,7 +453,7 @@ public class BxPermissions extends Activity
 
 			Intent intent = new Intent(context, BxPermissions.class);
 
-			AppManager.getCurrent().getBluetoothCollector().show(18040, title, ticker, resourceId, true, false, intent);
+			AppManager.getCurrent().getBluetoothCollector().postNotification(18040, title, ticker, resourceId, true, false, intent);
 		}
 		catch (NoSuchMethodError ex)
 		{

@@ -514,7 +514,7 @@ public class BxReceiver extends BroadcastReceiver {
 				Logger.debug("Contact server after reboot");
 				manager.getCacheStore().contactServer(true);
 
-				manager.getNetworkScanner().scan();
+				manager.getScanCache().startScan();
 
 			} catch (Throwable ex) {
 				Logger.error(ex, false);

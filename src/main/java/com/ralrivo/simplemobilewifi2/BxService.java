@@ -186,7 +186,7 @@ public class BxService extends Service {
 
     public static Boolean isServiceInBackground() {
         try {
-            if (_serviceInBackground && _manager != null && _manager.getSystemInfo().isAppInForeground()) {
+            if (_serviceInBackground && _manager != null && _manager.getSystemInfo().isForeground()) {
                 _serviceInBackground = false;
             }
         } catch (Throwable t) {
@@ -419,7 +419,7 @@ public class BxService extends Service {
             if (BxReceiver.getReceiver() != null) BxReceiver.getReceiver().reregister(AppManager.getAppContext());
             if (_service._workThread == null) {
                 Logger.log("Restart Work");
-                _manager.getDataProvider().reset();
+                _manager.getDataProvider().closeDatabase();
                 _service.startWork(false);
             }
         }
@@ -515,11 +515,11 @@ public class BxService extends Service {
         Long sleepInterval = _sleepMobileInterval;
         if (_manager.getEventRecorder().isActive()) {
             sleepInterval = 30000L;
-        } else if (_manager.getScanCache().isConnected() || _manager.getScanCache().isWifiConnecting()) {
+        } else if (_manager.getScanCache().isConnected() || _manager.getScanCache().isStateConnecting()) {
             sleepInterval = _sleepWifiInterval;
         } else if (_manager.getApprovalManager().isApproved() && _manager.getAlarmScheduler().getLong(17) < _sleepMobileInterval) {
             sleepInterval = _manager.getAlarmScheduler().getLong(17);
-        } else if (_manager.getScanCache().isWithinInterval(_manager.getAlarmScheduler().getLong(179), 0L) && _manager.getAlarmScheduler().getLong(180) > _sleepMobileInterval) {
+        } else if (_manager.getScanCache().isScanStale(_manager.getAlarmScheduler().getLong(179), 0L) && _manager.getAlarmScheduler().getLong(180) > _sleepMobileInterval) {
             sleepInterval = _manager.getAlarmScheduler().getLong(180);
         }
         return sleepInterval;
@@ -550,7 +550,7 @@ public class BxService extends Service {
                             didWork = true;
                             wait = Math.min(service._workMaxForegroundInterval, Math.max(service._workMinForegroundInterval, (Clock.getCurrentTime() - workStartTicks) * 5L));
                             if (!BxService._manager.getSignalMonitor().isForeground()) {
-                                if (BxService._manager.getScanCache().isConnected() || BxService._manager.getScanCache().isWifiConnecting()) {
+                                if (BxService._manager.getScanCache().isConnected() || BxService._manager.getScanCache().isStateConnecting()) {
                                     wait = service._workBackgroundWifiInterval;
                                 } else {
                                     // Mobile connection
@@ -566,7 +566,7 @@ public class BxService extends Service {
                         if (BxService._manager.getSignalMonitor().isForeground()) {
                             wait = service._workMaxForegroundInterval;
                         } else {
-                            if (BxService._manager.getScanCache().isConnected() || BxService._manager.getScanCache().isWifiConnecting()) {
+                            if (BxService._manager.getScanCache().isConnected() || BxService._manager.getScanCache().isStateConnecting()) {
                                 wait = service._workBackgroundWifiInterval;
                             } else {
                                 // Mobile connection

@@ -20,16 +20,16 @@ class CaptiveCheckThread extends Thread {
         while (retry) {
           retry = false;
           Long timeoutMs = Clock.getCurrentTime();
-          if (!checker.appContext.getWifi().isBound()) {
-            checker.appContext.getWifi().bind();
-            while (timeoutMs > Clock.getCurrentTime() - checker.captiveRetryMs && !checker.appContext.getWifi().isBound()) {
+          if (!checker.appContext.getWifi().isBoundToWifi()) {
+            checker.appContext.getWifi().bindToWifi();
+            while (timeoutMs > Clock.getCurrentTime() - checker.captiveRetryMs && !checker.appContext.getWifi().isBoundToWifi()) {
               sleep(checker.pollIntervalMs);
             }
-            if (checker.appContext.getWifi().isBound()) {
+            if (checker.appContext.getWifi().isBoundToWifi()) {
               timeoutMs = Clock.getCurrentTime();
             }
           }
-          if (!checker.appContext.getWifi().isBound()) {
+          if (!checker.appContext.getWifi().isBoundToWifi()) {
             Logger.log("CAP Failed to bind to wifi");
           } else {
             Logger.log("CAP Bound to wifi");
@@ -46,7 +46,7 @@ class CaptiveCheckThread extends Thread {
           Logger.setTimeout(10000L);
           timeoutMs = Clock.getCurrentTime();
           while (checker.appContext.getWifi().isAssociated() && timeoutMs > Clock.getCurrentTime() - checker.captiveRetryMs) {
-            if (checker.appContext.getWifi().isConnected() && !checker.appContext.getWifi().isTransitioning()) {
+            if (checker.appContext.getWifi().isConnected() && !checker.appContext.getWifi().isReadyToUse()) {
               checker.performCaptiveCheck(false);
               if (checker.needsLogin) {
                 checker.setCaptiveChecked(true);
@@ -74,17 +74,17 @@ class CaptiveCheckThread extends Thread {
           Boolean captiveLoginAttempted = false;
           if (checker.appContext.getWifi().isAssociated() && checker.hasCaptiveBssid()) {
             captiveLoginAttempted = true;
-            if (checker.appContext.getBlacklist().isBlacklisted(checker.appContext.getWifi().getBssid(), checker.appContext.getWifi().getSsid(), 0.0, 0.0)) {
+            if (checker.appContext.getBlacklist().has(checker.appContext.getWifi().getConnectedBssid(), checker.appContext.getWifi().getConnectedSsid(), 0.0, 0.0)) {
               UserNotifier.showStatus("Captive portal blocked from automatic sign in, user must sign in manually");
               Logger.log("CAP Captive portal requires sign in, but is blacklisted, so do nothing");
               checker.appContext.getController().setState(2);
               if (checker.canLeaveNetwork()) {
                 checker.leaveNetwork();
               } else {
-                checker.appContext.getNotifications().show(18033, "", Notifier.LEVEL_ERROR);
+                checker.appContext.getNotifications().enqueueNotification(18033, "", Notifier.LEVEL_ERROR);
               }
               checker.setLoginAttempted(true);
-            } else if (checker.isCaptiveNetwork(checker.appContext.getWifi().getSsid())) {
+            } else if (checker.isCaptiveNetwork(checker.appContext.getWifi().getConnectedSsid())) {
               UserNotifier.showStatus("Attempting automatic sign in to captive portal");
               Logger.log("CAP Captive portal requires sign in, give it an attempt");
               checker.performCaptiveCheck(true);
@@ -98,30 +98,30 @@ class CaptiveCheckThread extends Thread {
               if (checker.canLeaveNetwork()) {
                 checker.leaveNetwork();
               } else {
-                checker.appContext.getNotifications().show(18033, "", Notifier.LEVEL_ERROR);
+                checker.appContext.getNotifications().enqueueNotification(18033, "", Notifier.LEVEL_ERROR);
               }
               checker.setLoginAttempted(true);
             }
           }
           Logger.setTimeout(0L);
           String currentBssid = checker.appContext.getScout().getTargetSsid();
-          if (currentBssid.length() > 0 && (!checker.appContext.getWifi().isAssociated() || currentBssid.equals(checker.appContext.getWifi().getSsid())) && checker.appContext.getWifi().isConnected() && !checker.hasCaptiveBssid() && !checker.captiveResult) {
+          if (currentBssid.length() > 0 && (!checker.appContext.getWifi().isAssociated() || currentBssid.equals(checker.appContext.getWifi().getConnectedSsid())) && checker.appContext.getWifi().isConnected() && !checker.hasCaptiveBssid() && !checker.captiveResult) {
             ConnectionInfo current = checker.appContext.getApprovals().getCurrent();
             String networks = "";
             if (current != null) {
               networks += current.title + " " + current.latitude.toString() + "," + current.longitude.toString() + "\n" + current.description + "\n";
             }
             String status = "Undetected";
-            if (checker.appContext.getWifi().getSecurity().equals("Open")) {
+            if (checker.appContext.getWifi().getConnectedSecurity().equals("Open")) {
               status += " Open";
             }
-            if (!checker.appContext.getApprovalSettings().isPreapproved() && (current == null) && checker.appContext.getApprovalSettings().getApprovalMode() == 0) {
+            if (!checker.appContext.getApprovalSettings().isPreapproved() && (current == null) && checker.appContext.getApprovalSettings().getType() == 0) {
               status += " Manual";
-            } else if (checker.appContext.getApprovalSettings().getApprovalMode() == 3) {
+            } else if (checker.appContext.getApprovalSettings().getType() == 3) {
               status += " Approved";
-            } else if (checker.appContext.getApprovalSettings().getApprovalMode() == 2) {
+            } else if (checker.appContext.getApprovalSettings().getType() == 2) {
               status += " Trader";
-            } else if (checker.appContext.getApprovalSettings().getApprovalMode() != 1 && (current == null)) {
+            } else if (checker.appContext.getApprovalSettings().getType() != 1 && (current == null)) {
               status += " Auto";
             } else {
               status += " Preapproved";
@@ -131,8 +131,8 @@ class CaptiveCheckThread extends Thread {
             } else {
               status += " Off";
             }
-            String text = status + ": \"" + checker.appContext.getWifi().getSsid().toString() + "\" (" + checker.appContext.getWifi().getSecurity() + ") " + checker.appContext.getWifi().getBssid().toString() + " " + checker.appContext.getLocation().getLatitude().toString() + "," + checker.appContext.getLocation().getLongitude().toString() + " " + checker.appContext.getLocation().getAccuracy().toString() + "m\n" + networks;
-            if (checker.appContext.getWifi().getSsid().length() > 0) {
+            String text = status + ": \"" + checker.appContext.getWifi().getConnectedSsid().toString() + "\" (" + checker.appContext.getWifi().getConnectedSecurity() + ") " + checker.appContext.getWifi().getConnectedBssid().toString() + " " + checker.appContext.getLocation().getLatitude().toString() + "," + checker.appContext.getLocation().getLongitude().toString() + " " + checker.appContext.getLocation().getAccuracy().toString() + "m\n" + networks;
+            if (checker.appContext.getWifi().getConnectedSsid().length() > 0) {
               checker.report("Scout", text);
             }
           }
@@ -161,11 +161,11 @@ class CaptiveCheckThread extends Thread {
             }
           }
           if (checker.appContext.getWifi().isAssociated() && checker.hasCaptiveBssid()) {
-            Long delayMedium = checker.appContext.getTimeouts().getBlacklistMs();
-            Long delayLong = checker.appContext.getTimeouts().getSsidBlacklistMs();
+            Long delayMedium = checker.appContext.getTimeouts().getCaptiveBssidStrikes();
+            Long delayLong = checker.appContext.getTimeouts().getCaptiveSsidStrikes();
             if (checker.appContext.getCellular().getSignal() > 0) {
               if (checker.appContext.getApprovals().getCurrent() != null || checker.appContext.getApprovalSettings().isPreapproved()) {
-                if (!checker.appContext.getBlacklist().isBlacklisted(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0)) {
+                if (!checker.appContext.getBlacklist().has(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0)) {
                   Logger.log("CAP Captive portal was not addressed, so disassociate and temporarily blacklist it for " + FormatUtil.formatTimeSpan(delayMedium));
                   if (!delayMedium.equals(delayLong)) {
                     checker.appContext.getBlacklistStore().add(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0, Clock.getCurrentTime() + delayMedium, false, 5);
@@ -180,7 +180,7 @@ class CaptiveCheckThread extends Thread {
                 } else {
                   checker.appContext.getController().sendEvent(18010, 12L);
                 }
-              } else if (!checker.appContext.getBlacklist().isBlacklisted(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0)) {
+              } else if (!checker.appContext.getBlacklist().has(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0)) {
                 Logger.log("CAP Captive portal was not addressed, and not preapproved, so temporarily blacklist it for " + FormatUtil.formatTimeSpan(delayMedium));
                 if (!delayMedium.equals(delayLong)) {
                   checker.appContext.getBlacklistStore().add(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0, Clock.getCurrentTime() + delayMedium, false, 5);
@@ -189,7 +189,7 @@ class CaptiveCheckThread extends Thread {
               } else {
                 Logger.log("CAP Captive portal was not addressed, and not preapproved, so do nothing");
               }
-            } else if (!checker.appContext.getBlacklist().isBlacklisted(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0)) {
+            } else if (!checker.appContext.getBlacklist().has(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0)) {
               Logger.log("CAP Captive portal was not addressed, and no cell signal, so temporarily blacklist it for " + FormatUtil.formatTimeSpan(delayMedium));
               if (!delayMedium.equals(delayLong)) {
                 checker.appContext.getBlacklistStore().add(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0, Clock.getCurrentTime() + delayMedium, false, 5);
@@ -209,7 +209,7 @@ class CaptiveCheckThread extends Thread {
               checker.setCaptiveChecked(true);
               checker.saveCaptiveState();
               if (captiveLoginAttempted) {
-                checker.appContext.getSignInHistory().recordSignIn(checker.appContext.getWifi().getSsid());
+                checker.appContext.getSignInHistory().addSsid(checker.appContext.getWifi().getConnectedSsid());
                 saveAttempt = true;
               }
               ListenerDispatcher.notifyInternetAccessed();
@@ -238,9 +238,9 @@ class CaptiveCheckThread extends Thread {
                     if (checker.appContext.getApprovals().getCurrent() == null && !checker.appContext.getApprovalSettings().isPreapproved()) {
                       Logger.log("CAP Invalid end-to-end certificate, and not preapproved, so do nothing");
                     } else {
-                      if (!checker.appContext.getBlacklist().isBlacklisted(checker.appContext.getWifi().getBssid(), checker.appContext.getWifi().getSsid(), 0.0, 0.0)) {
-                        Logger.log("CAP Invalid end-to-end certificate, possible man in the middle, so disassociate and temporarily blacklist it for " + FormatUtil.formatTimeSpan(checker.appContext.getTimeouts().getCertificateBlacklistMs()));
-                        checker.appContext.getBlacklistStore().add(checker.appContext.getWifi().getBssid(), checker.appContext.getWifi().getSsid(), 0.0, 0.0, Clock.getCurrentTime() + checker.appContext.getTimeouts().getCertificateBlacklistMs(), false, 9);
+                      if (!checker.appContext.getBlacklist().has(checker.appContext.getWifi().getConnectedBssid(), checker.appContext.getWifi().getConnectedSsid(), 0.0, 0.0)) {
+                        Logger.log("CAP Invalid end-to-end certificate, possible man in the middle, so disassociate and temporarily blacklist it for " + FormatUtil.formatTimeSpan(checker.appContext.getTimeouts().getInvalidSslCertStrikes()));
+                        checker.appContext.getBlacklistStore().add(checker.appContext.getWifi().getConnectedBssid(), checker.appContext.getWifi().getConnectedSsid(), 0.0, 0.0, Clock.getCurrentTime() + checker.appContext.getTimeouts().getInvalidSslCertStrikes(), false, 9);
                       } else {
                         Logger.log("CAP Invalid end-to-end certificate, possible man in the middle, so disassociate");
                       }
@@ -287,8 +287,8 @@ class CaptiveCheckThread extends Thread {
                   if (walledGarden) {
                     Boolean previousNeedsLogin = checker.hasCaptiveBssid();
                     checker.performCaptiveCheck(false);
-                    if (checker.hasCaptiveBssid() && checker.isCaptiveNetwork(checker.appContext.getWifi().getSsid())) {
-                      if (!checker.appContext.getBlacklist().isBlacklisted(checker.appContext.getWifi().getBssid(), checker.appContext.getWifi().getSsid(), 0.0, 0.0)) {
+                    if (checker.hasCaptiveBssid() && checker.isCaptiveNetwork(checker.appContext.getWifi().getConnectedSsid())) {
+                      if (!checker.appContext.getBlacklist().has(checker.appContext.getWifi().getConnectedBssid(), checker.appContext.getWifi().getConnectedSsid(), 0.0, 0.0)) {
                         checker.performCaptiveCheck(true);
                       }
                     }
@@ -299,7 +299,7 @@ class CaptiveCheckThread extends Thread {
                         LockManager.acquireWakeLock();
                       }
                       if (!checker.hasCaptiveBssid()) {
-                        if ((checker.appContext.getApprovalSettings().isPreapproved()) || (checker.appContext.getApprovalSettings().isTrusted())) {
+                        if ((checker.appContext.getApprovalSettings().isPreapproved()) || (checker.appContext.getApprovalSettings().isManaged())) {
                           if (!checker.needsLogin) {
                             checker.performCaptiveCheck(false);
                           }
@@ -311,9 +311,9 @@ class CaptiveCheckThread extends Thread {
                             timeoutMs = Clock.getCurrentTime();
                             while (timeoutMs > Clock.getCurrentTime() - checker.fiftySecondMs) {
                               sleep(checker.fiveSecondsMs2);
-                              Integer p = checker.appContext.getProbe().ping("www.google.com");
+                              Integer p = checker.appContext.getProbe().getPingForHost("www.google.com");
                               if (p <= 0) {
-                                p = checker.appContext.getProbe().ping("www.ping-target.example");
+                                p = checker.appContext.getProbe().getPingForHost("www.ping-target.example");
                               }
                               if (p > 0) {
                                 Logger.log("CAP Captive ping reached the internet with a ping of " + p.toString() + "ms");
@@ -336,11 +336,11 @@ class CaptiveCheckThread extends Thread {
                           retry = true;
                           break;
                         }
-                        Long delayMedium = checker.appContext.getTimeouts().getBlacklistMs();
-                        Long delayLong = checker.appContext.getTimeouts().getSsidBlacklistMs();
+                        Long delayMedium = checker.appContext.getTimeouts().getCaptiveBssidStrikes();
+                        Long delayLong = checker.appContext.getTimeouts().getCaptiveSsidStrikes();
                         if (checker.appContext.getCellular().getSignal() > 0) {
                           if (checker.appContext.getApprovals().getCurrent() != null || checker.appContext.getApprovalSettings().isPreapproved()) {
-                            if (!checker.appContext.getBlacklist().isBlacklisted(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0)) {
+                            if (!checker.appContext.getBlacklist().has(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0)) {
                               Logger.log("CAP Captive portal has expired, so disassociate and temporarily blacklist it for " + FormatUtil.formatTimeSpan(delayMedium));
                               if (!delayMedium.equals(delayLong)) {
                                 checker.appContext.getBlacklistStore().add(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0, Clock.getCurrentTime() + delayMedium, false, 5);
@@ -352,7 +352,7 @@ class CaptiveCheckThread extends Thread {
                             checker.appContext.getController().setState(2);
                             checker.appContext.getController().sendEvent(18010, 9L);
                           } else {
-                            if (!checker.appContext.getBlacklist().isBlacklisted(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0)) {
+                            if (!checker.appContext.getBlacklist().has(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0)) {
                               Logger.log("CAP Captive portal has expired, and not preapproved, so temporarily blacklist it for " + FormatUtil.formatTimeSpan(delayMedium));
                               if (!delayMedium.equals(delayLong)) {
                                 checker.appContext.getBlacklistStore().add(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0, Clock.getCurrentTime() + delayMedium, false, 5);
@@ -362,7 +362,7 @@ class CaptiveCheckThread extends Thread {
                               Logger.log("CAP Captive portal has expired, and not preapproved, so do nothing");
                             }
                           }
-                        } else if (!checker.appContext.getBlacklist().isBlacklisted(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0)) {
+                        } else if (!checker.appContext.getBlacklist().has(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0)) {
                           Logger.log("CAP Captive portal has expired, and no cell signal, so temporarily blacklist it for " + FormatUtil.formatTimeSpan(delayMedium));
                           if (!delayMedium.equals(delayLong)) {
                             checker.appContext.getBlacklistStore().add(checker.getCaptiveBssid(), checker.getCaptiveSsid(), 0.0, 0.0, Clock.getCurrentTime() + delayMedium, false, 5);
@@ -380,7 +380,7 @@ class CaptiveCheckThread extends Thread {
                     }
                   } else {
                     if (captiveLoginAttempted && !saveAttempt) {
-                      checker.appContext.getSignInHistory().recordSignIn(checker.appContext.getWifi().getSsid());
+                      checker.appContext.getSignInHistory().addSsid(checker.appContext.getWifi().getConnectedSsid());
                       saveAttempt = true;
                     }
                     if (!checker.needsLogin) {

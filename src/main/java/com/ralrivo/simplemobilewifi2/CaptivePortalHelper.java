@@ -175,7 +175,7 @@ public class CaptivePortalHelper {
                     }
                 }
                 if (output.equals(this.app.getDataUploader().getDefaultConfig())) {
-                    String tmp = "|" + this.app.getScanCache().getSsid() + "|";
+                    String tmp = "|" + this.app.getScanCache().getConnectedSsid() + "|";
                     Iterator i = getPresets().iterator();
                     while (true) {
                         if (!i.hasNext()) {

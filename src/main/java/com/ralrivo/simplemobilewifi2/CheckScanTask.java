@@ -43,7 +43,7 @@ class CheckScanTask extends AsyncTask
 
                         return null;
                     }
-                    else if (!this.runnable.approval.app.getWifi().isLinked())
+                    else if (!this.runnable.approval.app.getWifi().isAssociated())
                     {
                         if (this.runnable.approval.app.getWifi().isWifiEnabled())
                         {
@@ -144,7 +144,7 @@ class CheckScanTask extends AsyncTask
                                                     Double latitude = this.runnable.approval.app.getLocationTracker().getLatitude();
                                                     Double longitude = this.runnable.approval.app.getLocationTracker().getLongitude();
 
-                                                    for (ConnectionInfo pass : this.runnable.approval.app.getPreapprovedStore().getUserPreapproveds())
+                                                    for (ConnectionInfo pass : (ArrayList<ConnectionInfo>) this.runnable.approval.app.getPreapprovedStore().getUserPreapproveds())
                                                     {
                                                         if (GeoUtil.distanceMeters(latitude, longitude, pass.latitude, pass.longitude) <= pass.endTime)
                                                         {
@@ -194,7 +194,7 @@ class CheckScanTask extends AsyncTask
                                             ArrayList<ApprovedNetwork> list = this.runnable.approval.app.getWifi().loadConfiguredNetworks();
                                             if (list.size() > 0)
                                             {
-                                                for (RememberedNetwork network : this.runnable.approval.app.getWifi().scanNetworks(false))
+                                                for (RememberedNetwork network : (ArrayList<RememberedNetwork>) this.runnable.approval.app.getWifi().scanNetworks(false))
                                                 {
                                                     if (network.ssid.equals("attwifi")) continue;
                                                     if (this.runnable.approval.app.getWifi().findNetworkIn(network.bssid, network.ssid, list) != null
@@ -275,7 +275,7 @@ class CheckScanTask extends AsyncTask
                         }
 
                         ConnectionInfo settings = this.runnable.approval.app.getPreapprovedStore().findPreapproved(runnable.approval.app.getWifi().getConnectedBssid(), runnable.approval.app.getWifi().getConnectedSsid(), this.runnable.approval.app.getLocationTracker().getLatitude(), this.runnable.approval.app.getLocationTracker().getLongitude(), this.runnable.approval.app.getLocationTracker().getAccuracy());
-                        Boolean userCreated = this.runnable.approval.app.getRememberedStore().isRemembered("", this.runnable.approval.app.getWifi().getConnectedSsid());
+                        Boolean userCreated = this.runnable.approval.app.getRememberedStore().isRecorded("", this.runnable.approval.app.getWifi().getConnectedSsid());
                         if (!userCreated)
                         {
                             Logger.info("APP Approving a manually configured wifi" + (this.runnable.approval.association.getSource().length() > 0 ? " (from \"" + this.runnable.approval.association.getSource() + "\")" : ""));

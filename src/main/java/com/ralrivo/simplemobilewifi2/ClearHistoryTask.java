@@ -29,7 +29,7 @@ class ClearHistoryTask extends AsyncTask<Void, Void, Void> {
 		
 		try {
 			SpotWiFi.app.getWifiDatabase().clearAll();
-			SpotWiFi.app.getTrafficStats().reset();
+			SpotWiFi.app.getTrafficStats().removeFrequents();
 			SpotWiFi.app.getWifiStats().removeAll();
 		} catch (Throwable error) {
 			Logger.logError(error, false);

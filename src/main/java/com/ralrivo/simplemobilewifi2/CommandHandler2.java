@@ -55,7 +55,7 @@ public class CommandHandler2 implements CommandHandler {
 								Logger.log("Set captive: " + Logger.mask(cparams));
 								services.getCallStats().addPreapprovedWithBssids(
 										wifi.priority, wifi.title, wifi.description, wifi.address, wifi.enabled,
-										wifi.tagList, wifi.ssidFilter, wifi.regionFilter.length() > 0 ? services.getDataProvider().normalizeRegion(wifi.regionFilter) : "",
+										wifi.tagList, wifi.ssidFilter, wifi.regionFilter.length() > 0 ? services.getDataProvider().decryptString(wifi.regionFilter) : "",
 										cparams, wifi.latitude, wifi.longitude, wifi.startTime, wifi.endTime, wifi.signalLevel,
 										wifi.endOffset, wifi.minDuration, wifi.maxDuration, wifi.interval, wifi.minDistance,
 										wifi.notes, wifi.createdAt, wifi.maxDistance, wifi.extra, wifi.maxBytes,
@@ -72,7 +72,7 @@ public class CommandHandler2 implements CommandHandler {
 						Logger.log("Set captive: " + Logger.mask(cparams));
 						services.getCallStats().addPreapprovedWithBssids(
 								wifi.priority, wifi.title, wifi.description, wifi.address, wifi.enabled,
-								wifi.tagList, wifi.ssidFilter, wifi.regionFilter.length() > 0 ? services.getDataProvider().normalizeRegion(wifi.regionFilter) : "",
+								wifi.tagList, wifi.ssidFilter, wifi.regionFilter.length() > 0 ? services.getDataProvider().decryptString(wifi.regionFilter) : "",
 								cparams, wifi.latitude, wifi.longitude, wifi.startTime, wifi.endTime, wifi.signalLevel,
 								wifi.endOffset, wifi.minDuration, wifi.maxDuration, wifi.interval, wifi.minDistance,
 								wifi.notes, wifi.createdAt, wifi.maxDistance, wifi.extra, wifi.maxBytes,
@@ -107,8 +107,8 @@ public class CommandHandler2 implements CommandHandler {
 				if(lat != 0d || lng != 0d)
 					services.getEventBuffer().requestPreapprovals(lat, lng, 0L, distance);
 				else {
-					services.getPerformanceMonitor().update(true, true);
-					services.getEventBuffer().reloadHotspots(services.getPerformanceMonitor().getCurrentId());
+					services.getPerformanceMonitor().startUpdates(true, true);
+					services.getEventBuffer().reloadHotspots(services.getPerformanceMonitor().getLocationTime());
 				}
 				return true;
 			}

@@ -63,12 +63,12 @@ public class ConfigCleaner {
             for (ConfiguredEntry entry : entries) {
 
                 // It's our current approved network, don't touch it
-                if (appContext.getApprovalResult().getApprovedNetwork().equalsIgnoreCase(entry.network)) {
+                if (appContext.getApprovalResult().getSsid().equalsIgnoreCase(entry.network)) {
                     continue;
                 }
 
                 // Don't mess with a network working on connected
-                if (appContext.getScanCache().isConnected() && appContext.getScanCache().getConnectedNetwork().equalsIgnoreCase(entry.network)) {
+                if (appContext.getScanCache().isConnected() && appContext.getScanCache().getConnectedSsid().equalsIgnoreCase(entry.network)) {
                     continue;
                 }
 
@@ -99,12 +99,12 @@ public class ConfigCleaner {
             for (ApprovedNetwork net : nets) {
 
                 // Don't mess with a network working on connected
-                if (appContext.getScanCache().isConnected() && ((net.bssid.length() != 0 && appContext.getScanCache().getConnectedLabel().equalsIgnoreCase(net.bssid)) || appContext.getScanCache().getConnectedNetwork().equalsIgnoreCase(net.ssid))) {
+                if (appContext.getScanCache().isConnected() && ((net.bssid.length() != 0 && appContext.getScanCache().getConnectedBssid().equalsIgnoreCase(net.bssid)) || appContext.getScanCache().getConnectedSsid().equalsIgnoreCase(net.ssid))) {
                     continue;
                 }
 
-                if (appContext.getCallStats().isPreapproved("any", net.ssid, (double) 0, (double) 0, 0L)) {
-                    if (appContext.getScanCache().removeConfiguration("", net.ssid)) {
+                if (appContext.getCallStats().hasPreapproved("any", net.ssid, (double) 0, (double) 0, 0L)) {
+                    if (appContext.getScanCache().unconfigureNetwork("", net.ssid)) {
                         Logger.log("APP Unconfigure (preapproved): " + net.ssid + ((net.bssid.length() > 0) ? " (" + Logger.formatLabel(net.bssid) + ")" : ""));
                         appContext.getBatterySamples().removeRecord("", net.ssid);
                     }
@@ -116,7 +116,7 @@ public class ConfigCleaner {
                     if (con.ssid != null && con.ssid.length() > 0) {
                         if (!(con.name.toLowerCase().equals("default") && !keepDefault)) {
                             if (appContext.getScanCache().matchesPattern(con.ssid, net.ssid)) {
-                                if (appContext.getScanCache().removeConfiguration("", net.ssid)) {
+                                if (appContext.getScanCache().unconfigureNetwork("", net.ssid)) {
                                     Logger.log("APP Unconfigure (trader " + con.name + "): " + net.ssid + ((net.bssid.length() > 0) ? " (" + Logger.formatLabel(net.bssid) + ")" : ""));
                                     appContext.getBatterySamples().removeRecord("", net.ssid);
                                 }

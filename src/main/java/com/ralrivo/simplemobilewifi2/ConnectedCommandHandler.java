@@ -16,7 +16,7 @@ import org.json.JSONObject;
              String ssid = request.optString("sid", "");
              if (action.equalsIgnoreCase("connected") || action.equalsIgnoreCase("addconnected")) {
                  if (ssid.length() == 0)
-                     ssid = app.getApprovalResult().getCurrentSsid();
+                     ssid = app.getApprovalResult().getSsid();
                  app.getWifiSamples().addSsid(ssid);
                  return true;
              } else if (action.equalsIgnoreCase("removeconnected")) {

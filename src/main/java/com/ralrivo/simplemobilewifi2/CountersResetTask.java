@@ -22,9 +22,9 @@ class CountersResetTask extends AsyncTask<Void, Void, Void> {
 					LockManager.acquire(LockKind.APPROVAL_SESSION);
 					BxApproval.association.recordSession(BxApproval.association.getSessionStart(),
 										   BxApproval.association.getSessionId(),
-										   approval.app.getPerformanceMonitor().getRxBytes(),
-										   approval.app.getPerformanceMonitor().getTxBytes(),
-										   approval.app.getPerformanceMonitor().getSessionTime(),
+										   approval.app.getCellMonitor().snapshotCounters().wifiRx,
+										   approval.app.getCellMonitor().snapshotCounters().wifiTx,
+										   Clock.getCurrentTime() - BxApproval.association.getSessionStart(),
 										   approval.app.getScanCache().getConnectedIpAddress(),
 										   approval.app.getScanCache().getConnectedRssi(),
 										   approval.app.getScanCache().getConnectedChannel(),

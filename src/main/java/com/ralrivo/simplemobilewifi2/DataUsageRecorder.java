@@ -174,6 +174,12 @@ public class DataUsageRecorder {
         }
     }
 
+    public void start(){
+        if (isRecordingEnabled()){
+            startRecordingThread();
+        }
+    }
+
     public void stopRecording(){
         if (recordingThread != null){
             try{

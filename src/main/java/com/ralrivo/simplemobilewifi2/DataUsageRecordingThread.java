@@ -30,7 +30,7 @@ class DataUsageRecordingThread extends Thread{
                         (recorder.getLastFrequency() - recorder.pollInterval)){
 
                     if (recorder.app.getApprovalManager().isInitializing() == false){
-                        recorder.app.getPerformanceMonitor().record(true, true);
+                        recorder.app.getPerformanceMonitor().startUpdates(true, true);
                         sleep(recorder.pollInterval);
                         recorder.onEnabledChanged(recorder.getLoadedSpeed());
                         recorder.setLastTicks(Clock.now());

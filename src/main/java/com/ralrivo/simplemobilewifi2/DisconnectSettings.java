@@ -195,7 +195,7 @@ public class DisconnectSettings
     public void refreshFromLimits(Variant variant) {
         if (variant != null)
         {
-            DisStats merger = manager.getCalendarSamples().getDisconnectLimits();
+            DisStats merger = manager.getCalendarSamples().newDisStats();
             mergeLocalLimits(merger, variant);
             saveLimits(merger);
         }

@@ -14,7 +14,7 @@ class DisconnectTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... p) {
         AsyncTaskMonitor.trackTask(this, "Disconnect");
         try {
-            String bssid = SpotWiFi.app.getScanCache().getConnectedBssid();
+            String bssid = SpotWiFi.app.getScanCache().getConnectedSsid();
 
             // Entry lasts one hour from now
             Long nowInGmt = Clock.getCurrentTime();
@@ -23,7 +23,7 @@ class DisconnectTask extends AsyncTask<Void, Void, Void> {
             Double defaultDataPrice = 0.0D;
             SpotWiFi.app.getPrefsCache().blacklist("", bssid, defaultDataLimit, defaultDataPrice, endInGmt, true, 0);
             SpotWiFi.app.getApprovalManager().disconnect();
-            SpotWiFi.app.getScanCache().setConnectedNetwork("", bssid);
+            SpotWiFi.app.getScanCache().unconfigureNetwork("", bssid);
         } catch (Throwable t) {
             Logger.logException(t, false);
         }

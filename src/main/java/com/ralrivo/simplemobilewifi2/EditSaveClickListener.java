@@ -45,7 +45,7 @@ class EditSaveClickListener implements View.OnClickListener {
                 } else if (keepNumber) {
 
                     password = entry.ssid;
-                } else if (SpotWiFi.app.getScanCache().getEapConfigurator().isIdentificationRequired(entry.ssid)) {
+                } else if (SpotWiFi.app.getScanCache().getSecurityOf("", entry.ssid).equals("EAP")) {
 
                     String requiredText = identRequired.getText() == null ? "" : identRequired.getText().toString();
                     String methodText = identMethod.getText() == null ? "" : identMethod.getText().toString();
@@ -54,7 +54,7 @@ class EditSaveClickListener implements View.OnClickListener {
                     String methodValue = methodText.equals(activity.getString(2131100094)) ? "" : methodText;
 
                     // Combine the identification fields into the stored password
-                    password = SpotWiFi.app.getScanCache().getEapConfigurator().encode(id1Text, password, requiredText, methodValue, id2Text);
+                    password = SpotWiFi.app.getScanCache().getEapConfigurator().joinCredentials(id1Text, password, requiredText, methodValue, id2Text);
                 } else if (password.length() < 8) {
                     activity.showAlert(R.string.invalid_wlan_password);
                     return;
@@ -63,8 +63,8 @@ class EditSaveClickListener implements View.OnClickListener {
                 ConnectionInfo priority = SpotWiFi.app.getCallStats().getPreapprovedById(entry.hotspot.id);
                 if (priority != null) {
 
-                    Long saveId = SpotWiFi.app.getEventBuffer().saveHotspot(priority.priority, titleText, ident, priority.address, priority.enabled, priority.tagList, priority.ssidFilter, password,
-                            SpotWiFi.app.getDataProvider().convert(priority.cellFilter),
+                    Long saveId = SpotWiFi.app.getCallStats().addPreapprovedWithBssids(priority.priority, titleText, ident, priority.address, priority.enabled, priority.tagList, priority.ssidFilter, password,
+                            SpotWiFi.app.getDataProvider().decryptString(priority.cellFilter),
                             priority.latitude, priority.longitude, priority.startTime, 0L, priority.signalLevel, priority.endOffset, priority.minDuration, priority.maxDuration, priority.interval,
                             priority.minDistance, priority.notes, priority.createdAt, priority.maxDistance, priority.extra,
                             priority.maxBytes, priority.usedTime, priority.startOffset, true);

@@ -375,12 +375,12 @@ public class EnforcementManager
 		} else {
 			String cellularFilter = app.getAlarmScheduler().getString(200);
 			if (cellularFilter.length() > 0) {
-				String mccMnc = app.getNetworkScanner().getMccMnc();
+				String mccMnc = app.getSensorCollector().getMccMnc();
 				if (!app.getPreferences().getString("EnforcementMccMnc", "").equals(mccMnc)) {
 					app.getPreferences().putString("EnforcementMccMnc", mccMnc);
 					app.getPreferences().commit();
 				}
-				if (mccMnc.length() > 0 && app.getNetworkScanner().getSignalStrength() > 0) {
+				if (mccMnc.length() > 0 && app.getSensorCollector().getSignal() > 0) {
 					if (Pattern.compile(cellularFilter).matcher(mccMnc).matches()) {
 						Logger.log("APP Enforcement ends due to cellular");
 						result = true;
@@ -453,7 +453,7 @@ public class EnforcementManager
 		String ssidFilter = app.getAlarmScheduler().getString(201);
 		if (ssidFilter.length() > 0) {
 			Pattern compiledFilter = Pattern.compile(ssidFilter);
-			for (RememberedNetwork scanResult: app.getScanCache().getNetworks(false)) {
+			for (RememberedNetwork scanResult: (java.util.ArrayList<RememberedNetwork>) app.getScanCache().scanNetworks(false)) {
 				if (compiledFilter.matcher(scanResult.ssid).matches()) {
 					Logger.log("APP No enforcement due to ssid in scan");
 					scan = true;
@@ -471,7 +471,7 @@ public class EnforcementManager
 		String ssidFilter = app.getAlarmScheduler().getString(228);
 		if (ssidFilter.length() > 0) {
 			Pattern compiledFilter = Pattern.compile(ssidFilter);
-			for (RememberedNetwork scanResult: app.getScanCache().getNetworks(false)) {
+			for (RememberedNetwork scanResult: (java.util.ArrayList<RememberedNetwork>) app.getScanCache().scanNetworks(false)) {
 				if (!scanResult.ssid.equals(scanSsid)) {
 					if (compiledFilter.matcher(scanResult.ssid).matches()) {
 						scanSsid = scanResult.ssid;
@@ -676,7 +676,7 @@ public class EnforcementManager
 
 			if (text.length() > 0) {
 				Logger.log("Notify enforcement");
-				app.getNotificationHandler().show(18038, title, text, app.getNotificationHandler().resolveIcon(iconName), true, notificationSound, notificationIntent);
+				app.getNotificationHandler().postNotification(18038, title, text, app.getNotificationHandler().resolveIcon(iconName), true, notificationSound, notificationIntent);
 			}
 		} catch (Exception e) {
 			Logger.logError(e, false);

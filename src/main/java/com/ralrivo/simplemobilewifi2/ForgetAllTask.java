@@ -37,7 +37,7 @@ class ForgetAllTask extends AsyncTask<Void, Void, Void> {
 						connection.priority == Constants.TYPE_SHARED ||
 						connection.priority == Constants.TYPE_SYNCED) {
 					
-					SpotWiFi.app.getCellStats().removeEntry(
+					SpotWiFi.app.getCellStats().removeAllFrom(
 							connection.tagList, 
 							connection.ssidFilter, 
 							0.0, 0.0);

@@ -14,16 +14,16 @@ class ForgetConnectedTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... p) {
         AsyncTaskMonitor.trackTask(this, "ForgetConnected");
         try {
-            ConnectionInfo ps = SpotWiFi.app.getWifiDatabase().getConnectedPass();
-            String bssid = SpotWiFi.app.getScanCache().getConnectedBssid();
+            ConnectionInfo ps = SpotWiFi.app.getWifiDatabase().findPreapprovedTransaction();
+            String bssid = SpotWiFi.app.getScanCache().getConnectedSsid();
 
             SpotWiFi.app.getApprovalManager().disconnect();
-            SpotWiFi.app.getScanCache().setConnectedNetwork("", bssid);
+            SpotWiFi.app.getScanCache().unconfigureNetwork("", bssid);
 
             if (ps != null) {
                 Double defaultDataPrice = 0.0;
                 Double defaultDataLimit = 0.0;
-                SpotWiFi.app.getCellStats().resetNetworkEntry(ps.tagList, ps.ssidFilter, defaultDataPrice, defaultDataLimit);
+                SpotWiFi.app.getCellStats().removeAllFrom(ps.tagList, ps.ssidFilter, defaultDataPrice, defaultDataLimit);
                 SpotWiFi.app.getCallStats().removePreapproved2(ps.passId, true);
             }
         } catch (Throwable t) {

@@ -23,7 +23,7 @@ class ForwardingListener extends NoOpServiceListener {
     public void onScreenOff() {
         try {
             if (EnforcementManager.app != null) {
-                EnforcementManager.app.isManualConnectedSsidExempt().onScreenOff();
+                EnforcementManager.app.isManualConnectedSsidExempt().onScreenChanged();
             }
         } catch (Throwable ignore) {
             Logger.log(ignore);
@@ -37,7 +37,7 @@ class ForwardingListener extends NoOpServiceListener {
     public void onScreenOn() {
         try {
             if (EnforcementManager.app != null) {
-                EnforcementManager.app.isManualConnectedSsidExempt().onScreenOn();
+                EnforcementManager.app.isManualConnectedSsidExempt().onScreenChanged();
             }
         } catch (Throwable ignore) {
             Logger.log(ignore);
@@ -51,7 +51,7 @@ class ForwardingListener extends NoOpServiceListener {
     public void onConnected(String bssid) {
         try {
             if (EnforcementManager.app != null) {
-                EnforcementManager.app.isManualConnectedSsidExempt().onConnected(bssid);
+                EnforcementManager.app.isManualConnectedSsidExempt().onSsidChanged(bssid);
             }
         } catch (Throwable ignore) {
             Logger.log(ignore);
@@ -65,7 +65,7 @@ class ForwardingListener extends NoOpServiceListener {
     public void onNetworkStateChanged() {
         try {
             if (EnforcementManager.app != null) {
-                EnforcementManager.app.isManualConnectedSsidExempt().onNetworkStateChanged();
+                EnforcementManager.app.isManualConnectedSsidExempt().onWifiStateChanged();
             }
         } catch (Throwable ignore) {
             Logger.log(ignore);
@@ -79,7 +79,7 @@ class ForwardingListener extends NoOpServiceListener {
     public void onNetworkConnectionChanged() {
         try {
             if (EnforcementManager.app != null) {
-                EnforcementManager.app.isManualConnectedSsidExempt().onNetworkConnectionChanged();
+                EnforcementManager.app.isManualConnectedSsidExempt().onConnectivityChanged();
             }
         } catch (Throwable ignore) {
             Logger.log(ignore);
@@ -96,7 +96,7 @@ class ForwardingListener extends NoOpServiceListener {
     ) {
         try {
             if (EnforcementManager.app != null) {
-                EnforcementManager.app.isManualConnectedSsidExempt().onConnectedStateChanged(
+                EnforcementManager.app.isManualConnectedSsidExempt().onConnectionStateChanged(
                     oldConnectedState, newConnectedState);
             }
         } catch (Throwable ignore) {
@@ -111,7 +111,7 @@ class ForwardingListener extends NoOpServiceListener {
     public void onScanResultsAvailable() {
         try {
             if (EnforcementManager.app != null) {
-                EnforcementManager.app.isManualConnectedSsidExempt().onScanResultsAvailable();
+                EnforcementManager.app.isManualConnectedSsidExempt().onScanResults();
             }
         } catch (Throwable ignore) {
             Logger.log(ignore);
@@ -125,7 +125,7 @@ class ForwardingListener extends NoOpServiceListener {
     public void onSimStateChanged() {
         try {
             if (EnforcementManager.app != null) {
-                EnforcementManager.app.isManualConnectedSsidExempt().onSimStateChanged();
+                EnforcementManager.app.isManualConnectedSsidExempt().onNetworkChanged();
             }
         } catch (Throwable ignore) {
             Logger.log(ignore);

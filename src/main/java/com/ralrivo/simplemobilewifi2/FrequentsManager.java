@@ -138,7 +138,7 @@ public class FrequentsManager {
                     // Load SSIDs from frequents
                     frequentSsids = new ArrayList();
                     for(FrequentEntry frequent : (ArrayList<FrequentEntry>)frequents)
-                        frequentSsids.add(app.getBluetoothCollector().decode(frequent.ssid));
+                        frequentSsids.add(app.getTrafficStats().cachedResolve(frequent.ssid));
 
                     // Broadcast the available SSIDs
                     ListenerDispatcher.notifyFrequentsAvailable((String[])frequentSsids.toArray(new String[frequentSsids.size()]));
@@ -233,15 +233,15 @@ public class FrequentsManager {
     public Boolean isFrequent(FrequentEntry frequent, Boolean inRange){
 
         // Lifetime
-        if(frequent.history.totalIntervals >= (inRange ? lifetimeLimitIntervals : lifetimeIntervals))
+        if(frequent.stats.count >= (inRange ? lifetimeLimitIntervals : lifetimeIntervals))
             return true;
-        if(frequent.history.days.size() > 0){
+        if(frequent.stats.days.size() > 0){
             // Count heavy and light days
             Integer heavyDays = 0, lightDays = 0;
-            for(FrequentDay frequentDay : (ArrayList<FrequentDay>)frequent.history.days){
-                if(frequentDay.intervals >= (inRange ? heavyWindowIntervalsAlt : heavyWindowIntervals))
+            for(FrequentDay frequentDay : (ArrayList<FrequentDay>)frequent.stats.days){
+                if(frequentDay.count >= (inRange ? heavyWindowIntervalsAlt : heavyWindowIntervals))
                     heavyDays++;
-                if(frequentDay.intervals >= (inRange ? lightWindowIntervalsAlt : lightWindowIntervals))
+                if(frequentDay.count >= (inRange ? lightWindowIntervalsAlt : lightWindowIntervals))
                     lightDays++;
             }
             if(heavyDays >= heavyDaysRequired)
@@ -261,15 +261,15 @@ public class FrequentsManager {
             LockManager.acquire(LockKind.FREQUENTS);
 
             // Get the networks from the scan and encode their BSSIDs
-            ArrayList absentSsids = app.getScanCache().getNetworks(!inRangeOnly, inRangeOnly ? -200 : rssiMinimum);
+            ArrayList absentSsids = app.getScanCache().scanNetworksAbove(!inRangeOnly, inRangeOnly ? -200 : rssiMinimum);
             ArrayList absentBssids = new ArrayList();
             for(RememberedNetwork network : (ArrayList<RememberedNetwork>)absentSsids)
-                absentBssids.add(app.getBluetoothCollector().encode(network.bssid));
+                absentBssids.add(app.getTrafficStats().resolveName(network.bssid));
             ArrayList frequents = app.getTrafficStats().getFrequents();
 
             // Find frequents detected in this scan
             for(FrequentEntry frequent : (ArrayList<FrequentEntry>)frequents){
-                if((frequent.type.intValue() == 0 || frequent.type.intValue() == 2) && 
+                if((frequent.state.intValue() == 0 || frequent.state.intValue() == 2) && 
                     (inRangeOnly || isFrequent(frequent, eligibleFrequents.size() > 0)))
                     // Keep the frequent when its BSSID is among the scanned networks
                     for(String absentBssid : (ArrayList<String>)absentBssids){
@@ -285,7 +285,7 @@ public class FrequentsManager {
                 for(FrequentEntry frequent : (ArrayList<FrequentEntry>)eligibleFrequents.clone()){
                     if(frequent.latitude != 0.0D || frequent.longitude != 0.0D){
                         for(FrequentEntry otherFrequent : (ArrayList<FrequentEntry>)frequents){
-                            if((otherFrequent.type.intValue() == 0 || otherFrequent.type.intValue() == 2) && 
+                            if((otherFrequent.state.intValue() == 0 || otherFrequent.state.intValue() == 2) && 
                                 (otherFrequent.latitude != 0.0D || otherFrequent.longitude != 0.0D)){                        
                                 if(!eligibleFrequents.contains(otherFrequent)){
 
@@ -294,7 +294,7 @@ public class FrequentsManager {
                                     if(frequent.latitude != otherFrequent.latitude || frequent.longitude != otherFrequent.longitude)
                                         distance = app.getLocationTracker().distanceMeters(frequent.latitude, frequent.longitude, otherFrequent.latitude, otherFrequent.longitude);
                                     if(distance <= areaRadiusMeters){
-                                        Logger.log("Frequent in the area: " + app.getBluetoothCollector().decode(otherFrequent.ssid) + ", " + distance.toString() + "m from " + app.getBluetoothCollector().decode(frequent.ssid));
+                                        Logger.log("Frequent in the area: " + app.getTrafficStats().cachedResolve(otherFrequent.ssid) + ", " + distance.toString() + "m from " + app.getTrafficStats().cachedResolve(frequent.ssid));
                                         eligibleFrequents.add(otherFrequent);
                                     }
                                 }
@@ -308,7 +308,7 @@ public class FrequentsManager {
         }finally{
             LockManager.release(LockKind.FREQUENTS);
         }
-        Collections.sort(eligibleFrequents, new FrequentComparator(this));
+        Collections.sort(eligibleFrequents, new FrequentComparator2(app.getTrafficStats()));
         return eligibleFrequents;
     }
 
@@ -335,15 +335,15 @@ public class FrequentsManager {
 
             // Encode the SSID filter so it can be matched against stored frequents
             if(exception.length() != 0)
-                exception = app.getBluetoothCollector().encode(exception);
+                exception = app.getTrafficStats().resolveName(exception);
 
             ArrayList statusUpdates = new ArrayList();
             for(FrequentEntry frequent : (ArrayList<FrequentEntry>)frequents)
-                if((currentType.intValue() == -1 || frequent.type.equals(currentType)) && 
+                if((currentType.intValue() == -1 || frequent.state.equals(currentType)) && 
                     (exception.length() == 0 || frequent.ssid.equalsIgnoreCase(exception))){
-                    frequent.bssid = app.getBluetoothCollector().decode(frequent.bssid);
-                    frequent.ssid = app.getBluetoothCollector().decode(frequent.ssid);
-                    frequent.type = targetType;
+                    frequent.bssid = app.getTrafficStats().cachedResolve(frequent.bssid);
+                    frequent.ssid = app.getTrafficStats().cachedResolve(frequent.ssid);
+                    frequent.state = targetType;
                     statusUpdates.add(frequent);
                 }
 
@@ -356,9 +356,9 @@ public class FrequentsManager {
         if(frequents.size() > 0){
             ArrayList alwaysRememberSsids = new ArrayList();
             for(FrequentEntry frequent : (ArrayList<FrequentEntry>)frequents){ 
-                frequent.bssid = app.getBluetoothCollector().decode(frequent.bssid);
-                frequent.ssid = app.getBluetoothCollector().decode(frequent.ssid);
-                frequent.history = app.getTrafficStats().createHistory();
+                frequent.bssid = app.getTrafficStats().cachedResolve(frequent.bssid);
+                frequent.ssid = app.getTrafficStats().cachedResolve(frequent.ssid);
+                frequent.stats = app.getTrafficStats().newStats();
                 alwaysRememberSsids.add(frequent);
             }
             if(alwaysRememberSsids.size() > 0){
@@ -395,7 +395,7 @@ public class FrequentsManager {
             Spanned notificationText = Html.fromHtml(ticker.toString());
 
             // Show the notification, opening the Wi-Fi settings
-            app.getNotificationCenter().show(
+            app.getNotificationCenter().showNotification(
                 18037, 
                 notificationTitle, 
                 notificationText, 

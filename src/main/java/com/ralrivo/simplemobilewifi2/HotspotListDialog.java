@@ -28,8 +28,8 @@ class HotspotListDialog implements View.OnClickListener {
 			else
 				Logger.log("Preapproved not found");
 			if(wifi == null || wifi.flags < Constants.RESULT_NAME){
-				if(SpotWiFi.app != null && SpotWiFi.app.getEventBuffer() != null){
-					id = SpotWiFi.app.getEventBuffer().addPreapprovedWithSsid(
+				if(SpotWiFi.app != null && SpotWiFi.app.getCallStats() != null){
+					id = SpotWiFi.app.getCallStats().addPreapprovedWithSsid(
 						Constants.TYPE_SYNCED,
 						(String)activity.shareParams.get("nam"),
 						(String)activity.shareParams.get("add"),
@@ -58,7 +58,7 @@ class HotspotListDialog implements View.OnClickListener {
 			activity.clearFilter();
 			activity.loadNetworksIfNeeded();
 			Logger.log("Preapproved share " + id.toString());
-			if(SpotWiFi.app == null || SpotWiFi.app.getScanCache() == null || !SpotWiFi.app.getScanCache().getKeyChecker().isKeyValid((String)activity.shareParams.get("key")))
+			if(SpotWiFi.app == null || SpotWiFi.app.getScanCache() == null || !SpotWiFi.app.getScanCache().getEapConfigurator().isValidCredentials((String)activity.shareParams.get("key")))
 				activity.showDialog(Integer.valueOf(R.string.msg_share_no_key));
 			else
 				activity.showDialog(R.string.msg_share, -1, new HotspotSelectListener(this, id));

@@ -17,7 +17,7 @@ class HotspotSelectListener implements android.view.View.OnClickListener {
 		try {
 			owner.activity.dismissDialog(v);
 			
-			for (BxLibrary.Hotspot hotspot : SpotWiFi.bxLibrary.getHotspots()) {
+			for (BxLibrary.Hotspot hotspot : (java.util.ArrayList<BxLibrary.Hotspot>) SpotWiFi.bxLibrary.getHotspots()) {
 				if (hotspot.id.equals(hotspotId)) {
 					owner.activity.showEditPage(owner.activity.createHotspotItem(hotspot, SpotWiFi.app.getCallStats().getPreapprovedById(hotspot.id)));
 					break;

@@ -144,7 +144,7 @@ public void onFrequentsAvailable(String[] frequents)
 try
 {
 Logger.logDebug("CALLBACK: Frequents available " + TextUtils.join(", ", frequents));
-if (BxLibrary._callback != null) BxLibrary._manager.getFrequentsStore().save(BxLibrary._manager.getFrequentsStore().load(false));
+if (BxLibrary._callback != null) BxLibrary._manager.getFrequentsStore().saveFrequents(BxLibrary._manager.getFrequentsStore().findFrequentCandidates(false));
 JSONObject m = library.newCallbackMessage("FrequentsAvailable");
 if (m == null) return;
 m.put("sids", new JSONArray(Arrays.asList(frequents)));
@@ -190,7 +190,8 @@ try
 {
 if (callbackMessageType == 18003)
 {
-String sURL = BxLibrary._manager.getCurrentHotspot().getInfoUrl();
+Trader trader = BxLibrary._manager.getWifiDatabase().getTrader();
+String sURL = trader != null ? trader.termsUrl : "";
 Logger.logDebug("CALLBACK: HotspotInfo " + logMessage + " " + sURL);
 JSONObject m = library.newCallbackMessage("HotspotInfo");
 if (m == null) return;

@@ -27,7 +27,7 @@ public class LocationHelper {
 		if(scanResults == null) scanResults = controller.getScanCache().scanNetworks(false);
 				
 		// Loop through all net records
-		for(ConnectionInfo profile: (Collection<ConnectionInfo>) controller.getCallStats().getProfiles().values()) {
+		for(ConnectionInfo profile: (Collection<ConnectionInfo>) controller.getCallStats().getPreapproveds().values()) {
 			if(profile.priority == Constants.TYPE_LEARNED && (Math.abs(profile.latitude - latitude) < 0.01) && (Math.abs(profile.longitude - longitude) < 0.01)) {
 				// Check if within 100 meters
 				long distance = GeoUtil.distanceMeters(profile.latitude, profile.longitude, latitude, longitude);

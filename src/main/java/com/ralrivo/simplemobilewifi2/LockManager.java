@@ -339,7 +339,7 @@ public class LockManager {
 
     public static void releaseWifiLockConditionally(Boolean force) {
         try {
-            if (force || (!manager.getScanCache().isPending() && !manager.getScanCache().isActive())) {
+            if (force || (!manager.getScanCache().isStateConnecting() && !manager.getScanCache().isAssociatingConnected())) {
                 if (wifiLock != null && wifiLock.isHeld()) {
                     wifiLock.release();
                 }

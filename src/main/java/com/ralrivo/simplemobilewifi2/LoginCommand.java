@@ -22,18 +22,18 @@ public class LoginCommand implements CommandHandler
 
                 if (subscriber.length() > 0)
                 {
-                    app.getReportBuilder().setToken("");
-                    app.getReportBuilder().setSecret("");
+                    app.getReportBuilder().setName("");
+                    app.getReportBuilder().setEmail("");
                     app.getReportBuilder().setDeveloper(args.optBoolean("dev", false));
                     app.getReportBuilder().setCredentials(subscriber, secret);
 
-                    app.getAppSamples().reload();
+                    app.getAppSamples().refreshCache();
 
                     app.getWifiDatabase().clearAll();
-                    app.getTrafficStats().refresh();
-                    app.getWifiStats().reload();
-                    app.getCallStats().update(false, true);
-                    app.getCalendarSamples().reset();
+                    app.getTrafficStats().removeFrequents();
+                    app.getWifiStats().removeAll();
+                    app.getCallStats().removePreapprovedsByEditable(false, true);
+                    app.getCalendarSamples().clearTraders();
                 }
 
                 return true;

@@ -32,11 +32,11 @@ class LogoutTask extends AsyncTask<Void, Void, String> {
             // Log out
             SpotWiFi.bxLibrary.setCredentials("", "");
 
-            SpotWiFi.app.getAppSamples().clear();
+            SpotWiFi.app.getAppSamples().reset();
 
             SpotWiFi.app.getWifiDatabase().reset();
 
-            SpotWiFi.app.getTrafficStats().clear();
+            SpotWiFi.app.getTrafficStats().removeFrequents();
 
             SpotWiFi.app.getWifiStats().removeAll();
 

@@ -135,7 +135,7 @@ class MapClusterUpdateTask extends AsyncTask {
                         if (mapinfo2.zoomLevel.intValue() > 1) {
                             integer2 = Integer.valueOf(3);
                         } else {
-                            ConnectionInfo psettings = SpotWiFi.app.getCallStats().getPassSettings(hotspot2.id);
+                            ConnectionInfo psettings = SpotWiFi.app.getCallStats().getPreapprovedById(hotspot2.id);
                             if (psettings != null) {
                                 if (psettings.signalLevel.intValue() != Constants.MATCH_EXACT && psettings.signalLevel.intValue() != Constants.MATCH_NEAR) {
                                     mapinfo2.infoWindow = null;

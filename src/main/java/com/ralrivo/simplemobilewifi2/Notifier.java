@@ -314,6 +314,20 @@ public class Notifier {
         }
     }
 
+    public void alertWatermarkMessage() {
+        try {
+            String message = app.getAlarmScheduler().getString(57);
+            if (message.length() > 0) {
+                Logger.log("Notify watermark");
+                postNotification(18039, app.getAlarmScheduler().getString(58), message, resolveIcon("app"), app.getAlarmScheduler().getBoolean(60), app.getAlarmScheduler().getBoolean(61), buildIntent(app.getAlarmScheduler().getString(59)));
+            } else {
+                cancelNotification(18039);
+            }
+        } catch (Exception e) {
+            Logger.logError(e, false);
+        }
+    }
+
     public void cancelNotification(Integer id) {
         try {
             NotificationManager notificationManager = (NotificationManager) AppManager.getAppContext().getSystemService(AppManager.getAppContext().NOTIFICATION_SERVICE);

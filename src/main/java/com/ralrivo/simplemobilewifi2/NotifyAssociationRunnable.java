@@ -16,7 +16,7 @@ class NotifyAssociationRunnable implements Runnable
         {
             Logger.info("Notify association runnable");
 
-            if (this.approval.app.getWifi().isLinked())
+            if (this.approval.app.getWifi().isAssociated())
             {
                 this.approval.pendingCheck = true;
 

@@ -27,12 +27,12 @@ class NotifyAssociationTask extends AsyncTask
             SiteRecord lastTransaction = this.runnable.approval.association.getLastTransaction();
             if (lastTransaction != null)
             {
-                if (this.runnable.approval.app.getWifi().isLinked())
+                if (this.runnable.approval.app.getWifi().isAssociated())
                 {
                     Integer notifyType = 18002;
                     String notifySsid = this.runnable.approval.app.getWifi().getConnectedSsid();
                     Integer notifyLevel = Notifier.LEVEL_DEFAULT;
-                    if ((this.runnable.approval.app.getApprovalInfo().getMode() == 1 || this.runnable.approval.app.getApprovalInfo().getMode() == 3) && this.runnable.approval.app.getApprovalInfo().isManaged())
+                    if ((this.runnable.approval.app.getApprovalInfo().getType() == 1 || this.runnable.approval.app.getApprovalInfo().getType() == 3) && this.runnable.approval.app.getApprovalInfo().isManaged())
                     {
                         notifyType = 18003;
                         notifyLevel = Notifier.LEVEL_ERROR;
@@ -61,9 +61,9 @@ class NotifyAssociationTask extends AsyncTask
                         }
                     }
 
-                    if (this.runnable.approval.app.getApprovalInfo().getTraderId().length() > 0)
+                    if (this.runnable.approval.app.getApprovalInfo().getTrader() != null)
                     {
-                        Trader trader = this.runnable.approval.app.getTraderStore().getTrader(this.runnable.approval.app.getApprovalInfo().getTraderId());
+                        Trader trader = this.runnable.approval.app.getApprovalInfo().getTrader();
                         if (trader != null)
                         {
                             Logger.info("APP Approved trader notification for " + trader.tag + ", " + trader.name + ", " + trader.notification);

@@ -34,7 +34,7 @@ public class PassChecker {
 
     public void refreshIfStale() {
         if (passes == null || lastLoad < ((Long) Clock.getCurrentTime()) - cacheMillis) {
-            passes = app.getAppStats().listPasses();
+            passes = app.getAppStats().getPasses();
             sessions = app.getCalendarStats().getVisiteds();
         }
     }
@@ -54,7 +54,7 @@ public class PassChecker {
 
     public Boolean matchesConditions(Pass pass, String tag) {
         Boolean match;
-        if (pass.mccmnc.length() > 0 && !Pattern.compile(pass.mccmnc).matcher(app.getSensorCollector().getMccmnc()).matches()) {
+        if (pass.mccmnc.length() > 0 && !Pattern.compile(pass.mccmnc).matcher(app.getSensorCollector().getMccMnc()).matches()) {
             match = false;
         } else if (pass.cellIds.length() > 0 && !Pattern.compile(pass.cellIds).matcher(app.getSensorCollector().getCellIds()).matches()) {
             match = false;

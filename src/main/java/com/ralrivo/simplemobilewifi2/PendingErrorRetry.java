@@ -17,8 +17,7 @@ class PendingErrorRetry implements Runnable {
                 for (Object error : this.owner.pendingErrors)
                     Logger.logException((Throwable)error);
 
-                this.owner.app.getCacheStore().clear();
-                this.owner.app.getCacheStore().reload();
+                this.owner.recreateDatabase(false);
             }
             this.owner.pendingErrors = new ArrayList();
         } catch(Throwable t) {

@@ -30,7 +30,7 @@ public class PingHandler implements CommandHandler
                 data.put("cod", core.getSystemInfo().getVersionCode());
                 data.put("lib", core.getSystemInfo().getLibVersion());
                 data.put("nam", core.getSystemInfo().getPackageName2());
-                try { data.put("c2d", core.getCallRecorder().getRegistrationId()); } catch (Throwable ex) {}
+                try { data.put("c2d", core.getCallRecorder().getGcmDeviceId()); } catch (Throwable ex) {}
                 data.put("svc", core.getHistoryTracker().getServiceState());
 
                 Intent intent = new Intent("com.bandwidthx.DIAGNOSTIC_ALERT");

@@ -23,7 +23,7 @@ public class PingTester extends QualityCheck {
 
     @Override
     public Boolean runCheck() {
-        Integer pingCount = this.appManager.getAlarmScheduler().getInt(Integer.valueOf(135));
+        Integer pingCount = this.app.getAlarmScheduler().getInt(Integer.valueOf(135));
         String hostToPing = this.targetHost.length() > 0 ? this.targetHost : getPingTarget();
         if (pingCount > 0) {
             pingHost(hostToPing, pingCount, false);
@@ -33,7 +33,7 @@ public class PingTester extends QualityCheck {
             if (this.lastLatency < 0) {
                 return false;
             }
-            this.appManager.getListenerDispatcher();
+            this.app.getListenerDispatcher();
             ListenerDispatcher.notifyPacketsMeasured(this.lastLatency, this.lastTtl, this.lastPacketLoss);
         }
         return true;
@@ -41,8 +41,8 @@ public class PingTester extends QualityCheck {
 
     @Override
     public Boolean runRetryCheck(Boolean wifiConnected) {
-        if (this.appManager.getHistoryTracker().isActive()) {
-            Integer pingCount = this.appManager.getAlarmScheduler().getInt(Integer.valueOf(136));
+        if (this.app.getHistoryTracker().isActive()) {
+            Integer pingCount = this.app.getAlarmScheduler().getInt(Integer.valueOf(136));
             String hostToPing = this.targetHost.length() > 0 ? this.targetHost : getPingTarget();
             if (pingCount > 0) {
                 pingHost(hostToPing, pingCount, false);
@@ -52,7 +52,7 @@ public class PingTester extends QualityCheck {
                 if (this.lastLatency < 0) {
                     return false;
                 }
-                this.appManager.getListenerDispatcher();
+                this.app.getListenerDispatcher();
                 ListenerDispatcher.notifyPacketsMeasured(this.lastLatency, this.lastTtl, this.lastPacketLoss);
             }
         }
@@ -60,7 +60,7 @@ public class PingTester extends QualityCheck {
     }
 
     public String getPingTarget() {
-        String configuredHost = this.appManager.getAlarmScheduler().getString(Integer.valueOf(129));
+        String configuredHost = this.app.getAlarmScheduler().getString(Integer.valueOf(129));
         if (configuredHost.length() == 0) {
             return "www.google.com";
         }

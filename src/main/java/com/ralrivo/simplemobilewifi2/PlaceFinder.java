@@ -100,6 +100,11 @@ public class PlaceFinder {
         }
     }
 
+    public Boolean initialize() {
+        connect();
+        return isConnected();
+    }
+
     public Boolean isConnected() {
         return connected;
     }

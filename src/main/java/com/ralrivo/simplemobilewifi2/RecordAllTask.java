@@ -29,13 +29,13 @@ class RecordAllTask extends AsyncTask<Void, Void, Void> {
             owner.recordScans(forceRecord);
 
             // refresh permissions
-            ScanRecorder.app.getPermissionChecker().refresh(); 
+            ScanRecorder.app.getPermissionChecker().tick(); 
 
             //
             // pass scans to cell stats
             //
-            if (ScanRecorder.app.getScanCache().hasScans()) {
-                ScanRecorder.app.getCellStats().record(ScanRecorder.app.getScanCache().getScans(false), false);
+            if (ScanRecorder.app.getScanCache().scanNetworks(false).size() > 0) {
+                ScanRecorder.app.getCellStats().pruneInvalid(ScanRecorder.app.getScanCache().scanNetworks(false), false);
             }
         }
         catch (Throwable ex) {

@@ -60,7 +60,7 @@ class RecordScansThread extends Thread {
                     ScanRecorder.app.getApprovalManager().refresh();
 
                     // start scan
-                    if (!ScanRecorder.app.getScanCache().isScanning() && !ScanRecorder.app.getScanCache().isStateConnecting() && !ScanRecorder.app.getScanCache().isBusy()) {
+                    if (!ScanRecorder.app.getScanCache().isScanningConnected() && !ScanRecorder.app.getScanCache().isStateConnecting() && !ScanRecorder.app.getScanCache().isAssociatingConnected()) {
                         ScanRecorder.app.getScanCache().startScan();
                     }
 

@@ -18,7 +18,7 @@ class RequestAssetsTask extends AsyncTask<Void, Void, Void> {
         AsyncTaskMonitor.trackTask(this, "DeveloperRequestAssets");
 
         try {
-            SpotWiFi.app.getNotificationHandler().requestAssets(0L, false);
+            SpotWiFi.app.getAssetManager().fetchAssetsSince(0L, false);
         } catch (Throwable e) {
             Logger.error(e);
         }

@@ -28,7 +28,7 @@ class RequestPreapprovalTask extends AsyncTask
 			Double lng = PreapprovalManager.app.getPerformanceMonitor().getLongitude();
 			Long acc = PreapprovalManager.app.getPerformanceMonitor().getAccuracy();
 
-			if ((lat == 0.0 && lng == 0.0) || (!PreapprovalManager.app.getPerformanceMonitor().hasFix() && !PreapprovalManager.app.getPerformanceMonitor().isStale()))
+			if ((lat == 0.0 && lng == 0.0) || (!PreapprovalManager.app.getPerformanceMonitor().isGpsEnabled() && !PreapprovalManager.app.getPerformanceMonitor().isNetworkEnabled()))
 			{
 				if (PreapprovalManager.app.getScanCache().scanNetworks(true).size() > 0)
 				{

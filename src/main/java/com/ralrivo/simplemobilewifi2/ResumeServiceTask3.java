@@ -23,7 +23,7 @@ class ResumeServiceTask3 extends AsyncTask<Void, Void, Void> {
         AsyncTaskMonitor.trackTask(this, "ResumeService");
 
         try {
-            SpotWiFi.app.getScanCache().resume(true);
+            SpotWiFi.app.getScanCache().enableWifiIfAllowed(true);
         } catch (Throwable e) {
             Logger.error(e, false);
         }

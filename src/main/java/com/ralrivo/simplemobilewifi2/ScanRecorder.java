@@ -60,18 +60,18 @@ public class ScanRecorder {
 	/** Records new access point only */
 	final void recordConnection(Boolean forceRecord) {
 		// record new access point only
-		if (app.getSensorCollector().getSsid().length() > 0 && (!forceRecord || !app.getSensorCollector().getSsid().equals(lastSsid))) {
+		if (app.getScanCache().getConnectedSsid().length() > 0 && (!forceRecord || !app.getScanCache().getConnectedSsid().equals(lastSsid))) {
 			// avoid memory overflow
-			if (app.getSensorSamples().getSamples().size() < maxStoredScans) {
+			if (app.getSensorSamples().loadAll().size() < maxStoredScans) {
 				// save state
-				lastSsid = app.getSensorCollector().getSsid();
+				lastSsid = app.getScanCache().getConnectedSsid();
 				// add connection to sample queue
 				Double lat = app.getPerformanceMonitor().getLatitude();
 				Double lon = app.getPerformanceMonitor().getLongitude();
 				Long acc = app.getPerformanceMonitor().getAccuracy();
-				app.getSensorSamples().addSample(app.getSensorCollector().getSsid(),app.getSensorCollector().getBssid(),
-					app.getSensorCollector().getSecurity(),app.getSensorCollector().getChannel(), lat, lon,
-					acc, app.getSensorCollector().getRssi(),forceRecord);
+				app.getSensorSamples().addCell(app.getScanCache().getConnectedSsid(),app.getScanCache().getConnectedBssid(),
+					app.getScanCache().getConnectedSecurity(),app.getScanCache().getConnectedChannel().toString(), lat, lon,
+					acc, app.getScanCache().getConnectedRssi(),forceRecord);
 
 			}
 		}
@@ -80,12 +80,12 @@ public class ScanRecorder {
 
 	/** Records all scan results */
 	final void recordScans(Boolean forceRecord) {
-		if (app.getScanCache().hasScans())
+		if (app.getScanCache().scanNetworks(false).size() > 0)
 		{
 			// avoid memory overflow
 			if (app.getSmsSamples().getScans().size() < maxPendingScans) {
 				// get scan results
-				ArrayList<RememberedNetwork> results = app.getScanCache().getScans(false);
+				ArrayList<RememberedNetwork> results = app.getScanCache().scanNetworks(false);
 				// get location data
 				Double lat = app.getPerformanceMonitor().getLatitude();
 				Double lon = app.getPerformanceMonitor().getLongitude();
@@ -165,7 +165,7 @@ public class ScanRecorder {
 					row.security = r.security;
 					row.rssi = r.level;
 					row.channel = r.channel;
-					row.cellid = app.getSensorCollector().getSsid();
+					row.cellid = app.getSensorCollector().getCellId();
 					// add row
 					rows.add(row);
 				}

@@ -29,7 +29,7 @@ class SearchMapTask extends AsyncTask<Void,Void,Void> {
 
         try {
 
-            results = SpotWiFi.app.getPerformanceMonitor().searchLocations(this.clickListener.activity.mapSearchQuery, true, 0d, 0d);
+            results = SpotWiFi.app.getPerformanceMonitor().getCoordinatesByName(this.clickListener.activity.mapSearchQuery, true, 0d, 0d);
         }
         catch (Throwable ex) {
             Logger.logError(ex);

@@ -28,7 +28,7 @@ public class SettingsBackup {
 
             if (preapproved) {
                 JSONArray preApprovedArray = new JSONArray();
-                for (ConnectionInfo connectionInfo : app.getCallStats().getPreapproveds().values()) {
+                for (ConnectionInfo connectionInfo : (java.util.Collection<ConnectionInfo>) app.getCallStats().getPreapproveds().values()) {
                     if (connectionInfo.priority == Constants.TYPE_IMPORTED || connectionInfo.priority == Constants.TYPE_SHARED || connectionInfo.priority == Constants.TYPE_SYNCED) {
                         JSONObject record = new JSONObject();
                         record.put("typ", connectionInfo.priority);
@@ -40,7 +40,7 @@ public class SettingsBackup {
                             bids.put(bssid);
                         record.put("bids", bids);
                         record.put("sid", connectionInfo.ssidFilter);
-                        record.put("xkey", Crypto.encrypt(app.getDataProvider().decode(connectionInfo.regionFilter)));
+                        record.put("xkey", Crypto.encrypt(app.getDataProvider().decryptString(connectionInfo.regionFilter)));
                         record.put("lat", connectionInfo.latitude);
                         record.put("lng", connectionInfo.longitude);
                         record.put("acc", connectionInfo.startTime);
@@ -52,7 +52,7 @@ public class SettingsBackup {
 
             if (blacklisted) {
                 JSONArray blacklistAray = new JSONArray();
-                for (BlacklistEntry entry : app.getCellStats().loadAll()) {
+                for (BlacklistEntry entry : (ArrayList<BlacklistEntry>) app.getCellStats().loadAll()) {
                     if (entry.reason == 0) {
                         JSONObject record = new JSONObject();
                         record.put("bid", entry.bssid);
@@ -70,13 +70,13 @@ public class SettingsBackup {
 
             if (captives) {
                 JSONArray captiveAray = new JSONArray();
-                for (CaptiveInputEntry entry : app.getWifiStats().getAll()) {
+                for (CaptiveInputEntry entry : app.getWifiStats().loadAll()) {
                     JSONObject record = new JSONObject();
                     record.put("sid", entry.ssid);
                     record.put("pri", entry.priority);
                     record.put("typ", entry.type);
                     record.put("nam", entry.name);
-                    record.put("xval", Crypto.encrypt(app.getDataProvider().decode(entry.value)));
+                    record.put("xval", Crypto.encrypt(app.getDataProvider().decryptString(entry.value)));
                     record.put("pop", entry.populated);
                     captiveAray.put(record);
                 }
@@ -85,7 +85,7 @@ public class SettingsBackup {
 
             if (connected) {
                 JSONArray connectedAray = new JSONArray();
-                for (ConnectedEntry entry : app.getWifiSamples().getAll()) {
+                for (ConnectedEntry entry : app.getWifiSamples().loadAll()) {
                     JSONObject record = new JSONObject();
                     record.put("sid", entry.ssid);
                     connectedAray.put(record);
@@ -211,7 +211,7 @@ public class SettingsBackup {
                     }
                     if (updateBlacklistEntries.size() > 0) {
                         for (BlacklistEntry entry : updateBlacklistEntries) {
-                            app.getCellStats().remove(entry.bssid, entry.ssid, entry.latitude, entry.longitude, false);
+                            app.getCellStats().removeEntry(entry.bssid, entry.ssid, entry.latitude, entry.longitude, false);
                             app.getCellStats().insertRow(entry.bssid, entry.ssid, entry.latitude, entry.longitude, entry.end, false, 0, entry.groupId);
                         }
                         Logger.debug("Restored blacklisteds: " + app.getCellStats().describe(updateBlacklistEntries, false));

@@ -650,7 +650,7 @@ public class SettingsRegistry {
 				app.getWatermarkAlerter().alertWatermarkMessage();
 			} else if (setting.minValue == 150 || setting.minValue == 151 || setting.minValue == 152 
 					|| setting.minValue == 153 || setting.minValue == 154) {
-				app.getFrequentsTracker().refresh();
+				app.getFrequentsTracker().scheduleTick();
 			} else if (setting.minValue == 62 || setting.minValue == 68) {
 				app.getSignalMonitor().evaluatePolicies();
 			} else if (setting.minValue == 63 || setting.minValue == 64 || setting.minValue == 65 
@@ -676,7 +676,7 @@ public class SettingsRegistry {
 			} else if (setting.minValue == 225 || setting.minValue == 226 || setting.minValue == 177) {
 				app.getApprovalStore().updateDelays();
 			} else if (setting.minValue == 243) {
-				app.getScanCache().refreshAccessPointMode();
+				app.getScanCache().loadHotspotFlag();
 			}
 		} catch (Exception e) { Logger.logException(e); } 
 	}

@@ -34,9 +34,9 @@ public class SignalMonitor
      */
     public void refresh()
     {
-        this.suspendTicks = this.app.getPreferences().getLong("SuspendTicks", 0L);
-        this.suspendReason = this.app.getPreferences().getInt("SuspendReason", REASON_STOPPED);
-        this.startComment = this.app.getPreferences().getString("StartComment", "");
+        this.suspendTicks = this.app.getPreferences().getLong("AutoWifiSuspendedTicks", 0L);
+        this.suspendReason = this.app.getPreferences().getInt("AutoWifiSuspendedReason", REASON_STOPPED);
+        this.startComment = this.app.getPreferences().getString("AutoWifiComment", "");
         this.active = this.app.getPreferences().getBoolean("LibraryActive", false);
 
         resetSuspend();
@@ -109,8 +109,8 @@ public class SignalMonitor
 
         this.suspendTicks = untilTicks;
         this.suspendReason = reason;
-        this.app.getPreferences().putLong("SuspendTicks", untilTicks);
-        this.app.getPreferences().putInt("SuspendReason", reason);
+        this.app.getPreferences().putLong("AutoWifiSuspendedTicks", untilTicks);
+        this.app.getPreferences().putInt("AutoWifiSuspendedReason", reason);
         this.app.getPreferences().commit();
 
         if (isSuspended() && !wasSuspended)
@@ -144,7 +144,7 @@ public class SignalMonitor
     public void setStartComment(String comment)
     {
         this.startComment = comment;
-        this.app.getPreferences().putString("StartComment", comment);
+        this.app.getPreferences().putString("AutoWifiComment", comment);
         start();
     }
 
@@ -219,5 +219,76 @@ public class SignalMonitor
             if (name.trim().length() > 0 && name.trim().equalsIgnoreCase(operator)) return true;
         }
         return false;
+    }
+
+    /**
+     * Suspends for the given time from now for the given reason, remembering the hotspot it concerns
+     */
+    public void setRadioState(Long duration, String bssid, Integer reason)
+    {
+        this.app.getPreferences().putString("XAutoWifiSuspendedSSID", bssid, true);
+        this.app.getPreferences().putLong("AutoWifiSuspendedSSIDTicks", Clock.getCurrentTime());
+        setSuspension(Clock.getCurrentTime() + duration, reason);
+    }
+
+    /*
+     * Radios turned off after a user intervention (flags of settings 10 to 13); the platform may refuse
+     * all but Wi-Fi to an app without system rights, which is logged
+     */
+    public void disableWifi()
+    {
+        this.app.getScanCache().disableWifi();
+    }
+
+    public void disableBluetooth()
+    {
+        try
+        {
+            android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+            if (adapter != null && adapter.isEnabled()) adapter.disable();
+        }
+        catch (Exception ex)
+        {
+            Logger.logException(ex, false);
+        }
+    }
+
+    public void disableMobileData()
+    {
+        putGlobalSetting("mobile_data", 0);
+    }
+
+    public void disableGps()
+    {
+        try
+        {
+            android.provider.Settings.Secure.putInt(AppManager.getAppContext().getContentResolver(), android.provider.Settings.Secure.LOCATION_MODE, android.provider.Settings.Secure.LOCATION_MODE_OFF);
+        }
+        catch (Exception ex)
+        {
+            Logger.logException(ex, false);
+        }
+    }
+
+    public void disableNfc()
+    {
+        putGlobalSetting("nfc_on", 0);
+    }
+
+    public void disableAirplane()
+    {
+        putGlobalSetting(android.provider.Settings.Global.AIRPLANE_MODE_ON, 0);
+    }
+
+    private void putGlobalSetting(String name, Integer value)
+    {
+        try
+        {
+            android.provider.Settings.Global.putInt(AppManager.getAppContext().getContentResolver(), name, value);
+        }
+        catch (Exception ex)
+        {
+            Logger.logException(ex, false);
+        }
     }
 }

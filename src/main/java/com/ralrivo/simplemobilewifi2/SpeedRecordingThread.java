@@ -34,7 +34,7 @@ class SpeedRecordingThread extends Thread
 				{
 					if (!manager.app.getApprovalManager().isApprovalPending())
 					{
-						manager.app.getPerformanceMonitor().refresh(true, true);
+						manager.app.getPerformanceMonitor().startUpdates(true, true);
 
 						Thread.sleep(manager.recordingPauseMs);
 

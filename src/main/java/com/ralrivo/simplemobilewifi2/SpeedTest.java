@@ -365,10 +365,10 @@ public class SpeedTest extends QualityCheck {
                 SpeedRow speed = app.getContactStats().newRow();
         		speed.time = Clock.getCurrentTime();
                 speed.cellid = app.getSensorCollector().getCellId();
-                speed.bssid = app.getScanCache().getBssid();
-                speed.ssid = app.getScanCache().getSsid();
-                speed.mobilerssi = app.getSensorCollector().getSignalStrength();
-                speed.wifirssi = app.getScanCache().getRssi();
+                speed.bssid = app.getScanCache().getConnectedBssid();
+                speed.ssid = app.getScanCache().getConnectedSsid();
+                speed.mobilerssi = app.getSensorCollector().getSignal();
+                speed.wifirssi = app.getScanCache().getConnectedRssi();
                 speed.throughput = value;
                 speed.latitude = app.getPerformanceMonitor().getLatitude();
                 speed.longitude = app.getPerformanceMonitor().getLongitude();

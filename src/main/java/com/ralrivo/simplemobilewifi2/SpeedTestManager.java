@@ -75,7 +75,7 @@ public class SpeedTestManager
 		return pingTester.pingHost(host); 
 	}
 
-	public Boolean isLatencyPassing()
+	public Boolean isWalledGarden()
 	{
 		return latencyTester.probeConnectivity();
 	}
@@ -248,9 +248,9 @@ public class SpeedTestManager
 
 		row.time = Clock.getCurrentTime();
 		row.cellid = app.getSensorCollector().getCellId();
-		row.bssid = app.getScanCache().getBssid();
-		row.ssid = app.getScanCache().getSsid();
-		row.mobilerssi = app.getSensorCollector().getMobileRssi();
+		row.bssid = app.getScanCache().getConnectedBssid();
+		row.ssid = app.getScanCache().getConnectedSsid();
+		row.mobilerssi = app.getSensorCollector().getSignal();
 		row.wifirssi = app.getScanCache().getConnectedRssi();
 		row.throughput = throughputTester.getPeakSpeed() * 8L;
 		row.latitude = app.getPerformanceMonitor().getLatitude();
@@ -266,7 +266,7 @@ public class SpeedTestManager
 		try
 		{
 			if (app.getContactStats().getSpeeds().size() > 1)
-				app.getCacheStore().trim();
+				app.getCacheStore().flush();
 		}
 		catch (Exception e) { Logger.logError(e); }
 	}

@@ -87,6 +87,7 @@ public class SpotWiFi extends Activity {
         try {
 
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+            AppManager.setAppContext(this);
 
             this.handler = new Handler();
             this.refreshRunnable = new StatusCheckRunnable(this);

@@ -69,9 +69,7 @@ class StartupRunnable implements Runnable {
                     Logger.log("GCM cannot be started: " + ex.toString());
                 }
 
-                if (!SpotWiFi.app.getScanCache().isLoaded() && !SpotWiFi.app.getScanCache().isEmpty()) {
-                    SpotWiFi.app.getScanCache().reload();
-                }
+                SpotWiFi.app.getCallStats().getPreapproveds();
 
                 if(SpotWiFi.app.getConfigStore().getString("config_require_terms", "true").equals("false")) {
                     this.activity.termsRequired = false;
@@ -266,7 +264,7 @@ class StartupRunnable implements Runnable {
                     this.activity.handler.postDelayed(this.activity.refreshRunnable, 0L);
                     this.activity.updateState(true);
 
-                    SpotWiFi.app.getPerformanceMonitor().setEnabled(true, true);
+                    SpotWiFi.app.getPerformanceMonitor().startUpdates(true, true);
 
                     this.activity.initMap();
                     this.activity.initList();

@@ -17,7 +17,7 @@ class StatusCheckRunnable implements Runnable {
             spotWiFi.scanStatus = SpotWiFi.bxLibrary.getStatus();
             spotWiFi.showHomeScreen(Boolean.valueOf(false));
             spotWiFi.refreshUsage();
-            if (SpotWiFi.app.getSystemInfo().isRefreshEnabled() && (spotWiFi.bannerView != null && spotWiFi.bannerView.getVisibility() == View.VISIBLE || spotWiFi.mapPanel != null && spotWiFi.mapPanel.getVisibility() == 0)) {
+            if (SpotWiFi.app.getSystemInfo().isForeground() && (spotWiFi.bannerView != null && spotWiFi.bannerView.getVisibility() == View.VISIBLE || spotWiFi.mapPanel != null && spotWiFi.mapPanel.getVisibility() == 0)) {
                 spotWiFi.handler.removeCallbacks(spotWiFi.refreshRunnable);
                 spotWiFi.handler.postDelayed(spotWiFi.refreshRunnable, 5000L);
             }

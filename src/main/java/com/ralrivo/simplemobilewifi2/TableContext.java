@@ -531,8 +531,8 @@ public class TableContext extends SQLiteOpenHelper {
                 if (this.app.getHistoryTracker().isActive() || !this.app.isRunning()) {
                     if (resetTicks < Clock.getCurrentTime() - resetCooldown) {
                         Logger.log("DB Attempting to reset the process since: " + FormatUtil.formatDateTime(resetTicks));
-                        if (!this.app.getScanCache().isSaved())
-                            this.app.getScanCache().save();
+                        if (this.app.getPreferences().pending)
+                            this.app.getPreferences().save(false);
                         BxService.stopService(AppManager.getAppContext());
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }

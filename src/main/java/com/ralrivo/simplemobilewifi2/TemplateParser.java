@@ -134,13 +134,13 @@ public class TemplateParser {
             if (result.equalsIgnoreCase("url")) {
                 result = url;
             } else if (result.equalsIgnoreCase("ssid")) {
-                result = app.getScanCache().getSsid();
+                result = app.getScanCache().getConnectedSsid();
             } else if (result.equalsIgnoreCase("bssid")) {
-                result = app.getScanCache().getBssid();
+                result = app.getScanCache().getConnectedBssid();
             } else if (result.equalsIgnoreCase("ipaddress")) {
-                result = app.getScanCache().getIpAddress();
+                result = app.getScanCache().getConnectedIpAddress();
             } else if (result.equalsIgnoreCase("macaddress")) {
-                result = app.getScanCache().getMacAddress();
+                result = app.getScanCache().getConnectedMac();
             } else if (result.equalsIgnoreCase("name")) {
                 result = app.getReportBuilder().getName();
             } else if (result.equalsIgnoreCase("email")) {
@@ -183,13 +183,13 @@ public class TemplateParser {
                 type = Integer.parseInt(result.substring(1, 2));
                 ref = result.substring(2, 3);
                 value = result.substring(3);
-                ssid = app.getScanCache().getSsid();
+                ssid = app.getScanCache().getConnectedSsid();
                 if (ssid.length() > 0) {
-                    CaptiveInputEntry wifiInputValue = app.getWifiStats().findEntry(ssid, value);
+                    CaptiveInputEntry wifiInputValue = app.getWifiStats().formatText(ssid, value);
                     // look for types that might have changed and delete the incorrect entries
-                    ArrayList<CaptiveInputEntry> possibleDuds = app.getWifiStats().getEntries();
+                    ArrayList<CaptiveInputEntry> possibleDuds = app.getWifiStats().loadAll();
                     for (CaptiveInputEntry e : possibleDuds) {
-                        if (e.type == type && ! e.value.equals(value)) {
+                        if (e.priority == type && ! e.name.equals(value)) {
                             app.getWifiStats().removeById(e.id);
                         }
                     }
@@ -198,15 +198,15 @@ public class TemplateParser {
                         app.getWifiStats().addInput(ssid, type, ref, value, "", false);
                         result = "";
                     } else {
-                        if (wifiInputValue.remember) {
-                            result = app.getDataUploader().decodeValue(wifiInputValue.savedValue);
+                        if (wifiInputValue.populated) {
+                            result = app.getDataUploader().decodeValue(wifiInputValue.value);
                         } else {
                             result = "";
                         }
                         try {
-                            if (wifiInputValue.type != type || ! wifiInputValue.ref.equalsIgnoreCase(ref) || ! wifiInputValue.value.equals(value)) {
+                            if (wifiInputValue.priority != type || ! wifiInputValue.type.equalsIgnoreCase(ref) || ! wifiInputValue.name.equals(value)) {
                                 // the type has changed with an update in the data so record it
-                                app.getWifiStats().saveEntry(ssid, type, ref, value, result, wifiInputValue.remember);
+                                app.getWifiStats().addInput(ssid, type, ref, value, result, wifiInputValue.populated);
                             }
                         } catch (Exception e) {
                             Logger.logException(e);

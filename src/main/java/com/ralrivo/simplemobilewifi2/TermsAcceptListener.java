@@ -33,9 +33,9 @@ class TermsAcceptListener implements View.OnClickListener {
             }
             activity.refreshLocation();
             if (activity.latitude == 0 && activity.longitude == 0) {
-                SpotWiFi.app.getEventBuffer().loadAll(0L);
+                SpotWiFi.app.getEventBuffer().clear(0L);
             } else {
-                SpotWiFi.app.getEventBuffer().loadNearby(activity.latitude, activity.longitude, 0L, SpotWiFi.app.getAlarmScheduler().getInt(Integer.valueOf(49)), 1, true, false, null);
+                SpotWiFi.app.getEventBuffer().requestHotspots(activity.latitude, activity.longitude, 0L, SpotWiFi.app.getAlarmScheduler().getInt(Integer.valueOf(49)), 1, true, false, null);
             }
         } catch (Throwable t) {
             Logger.error(t);

@@ -14,7 +14,7 @@ AsyncTaskMonitor.trackTask(this, "TestFrequents");
 try
 {
 ArrayList<String> aFrequents = new ArrayList<String>();
-ArrayList<WifiNetwork> aNetworks = BxLibrary._manager.getNetworkStore().getNetworks(true);
+ArrayList<WifiNetwork> aNetworks = BxLibrary._manager.getNetworkStore().scanNetworks(true);
 for (WifiNetwork net : aNetworks) aFrequents.add(net.ssid);
 ListenerDispatcher.notifyFrequentsAvailable(aFrequents.toArray(new String[aFrequents.size()]));
 }

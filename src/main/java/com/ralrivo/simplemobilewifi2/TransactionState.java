@@ -273,6 +273,11 @@ public class TransactionState {
 	}
 
 
+	public Boolean isPreapproved() {
+		return findPreapprovedTransaction()!=null;
+	}
+
+
 	public Trader getTrader() {
 		
 		Trader result=app.getCalendarSamples().getTrader(traderTag);
@@ -404,10 +409,10 @@ public class TransactionState {
 		
 		if (value<0) {
 			
-			Boolean cached=app.getHistoryTracker().isCached();
+			Boolean cached=app.getHistoryTracker().isScreenOn();
 			if (cached) {
 				
-				Boolean isValidated=app.getSystemInfo().isValidated();
+				Boolean isValidated=app.getSystemInfo().isForeground();
 				if (isValidated) {
 					value=2;
 				} else {
@@ -945,7 +950,7 @@ public class TransactionState {
 		
 		Long result=0L;
 		
-		SiteRecord g=app.getCalendarStats().findGroup(cluster,site);
+		SiteRecord g=app.getCalendarStats().formatText(cluster,site);
 		if (g!=null && g.photos.size()>0 && !((TransactionRecord)g.photos.get(0)).hidden && ((TransactionRecord)g.photos.get(0)).state==0) {
 			result=(((TransactionRecord)g.photos.get(0)).bytesTo - ((TransactionRecord)g.photos.get(0)).bytesFrom);
 		}
@@ -958,7 +963,7 @@ public class TransactionState {
 		
 		Long result=0L;
 		
-		SiteRecord g=app.getCalendarStats().findGroup(cluster,site);
+		SiteRecord g=app.getCalendarStats().formatText(cluster,site);
 		if (g!=null && g.photos.size()>0 && !((TransactionRecord)g.photos.get(0)).hidden && ((TransactionRecord)g.photos.get(0)).state==0) {
 			result=(((TransactionRecord)g.photos.get(0)).endTime - ((TransactionRecord)g.photos.get(0)).startTime);
 		}
@@ -968,7 +973,7 @@ public class TransactionState {
 
 
 	public Long getTotalBytes() {
-		return sumBytes(app.getApprovalResult().getCluster(),app.getApprovalResult().getSite());
+		return sumBytes(app.getApprovalResult().getBssid(),app.getApprovalResult().getSsid());
 	}
 
 	
@@ -1020,7 +1025,7 @@ public class TransactionState {
 
 
 	public Long getTotalTicks() {
-		return sumTicks(app.getApprovalResult().getCluster(),app.getApprovalResult().getSite());
+		return sumTicks(app.getApprovalResult().getBssid(),app.getApprovalResult().getSsid());
 	}
 	
 
@@ -1215,47 +1220,6 @@ public class TransactionState {
 	}
 
 
-	public void saveRecord(Boolean finishing, Long ticksNow, SiteRecord existingGroup, TransactionRecord group) {
-
-		group.title=title;
-		
-		group.firstSample=app.getScanCache().getCurrentSample();
-		group.lastSample=app.getScanCache().getCurrentSample();
-		
-		group.sampleCount=app.getScanCache().getSampleCount();
-		group.sampleTotal=app.getScanCache().getSampleTotal();
-		
-		group.throughput=capacity;
-		group.uploadThroughput=uploadCapacity;
-		group.throughputs=capacities;
-		group.uploadThroughputs=uploadCapacities;
-		group.activityState=activityState;
-		group.wifiScan=wifiScan;
-
-		group.wifiRssi=wifiRssi;
-		group.wifiEncoding=wifiEncoding;
-		group.cellRssi=cellRssi;
-		group.cellEncoding=cellEncoding;
-		
-		app.getCacheStore().saveRecord(finishing, ticksNow, bssid, ssid, existingGroup, group);
-	}
-
-
-	public void startSending() {
-		
-		try {
-			
-			sending=true;
-			
-			TransactionSendTask task=new TransactionSendTask(this);
-			task.execute(new Void[0]);
-			
-		} catch (Exception e) {
-			Logger.error(e);
-		}
-	}
-
-	
 	public void clearAll() {
 		
 		LinkedHashMap groups=app.getCalendarStats().getVisiteds();
@@ -1264,7 +1228,7 @@ public class TransactionState {
 		while (i.hasNext()) {
 			for (TransactionRecord p : (ArrayList<TransactionRecord>)((SiteRecord)i.next()).photos) {
 				if (!p.hidden) {
-					app.getCalendarStats().deleteRecord(p.recordId);
+					app.getCalendarStats().markTransactionHidden(p.recordId);
 				}
 			}
 		}
@@ -1284,7 +1248,7 @@ public class TransactionState {
 				
 			} else {
 				
-				ConnectionInfo n=app.getApprovalResult().getCurrentConnection();
+				ConnectionInfo n=app.getApprovalResult().getCurrent();
 				if (n!=null) {
 					
 					if (n.priority==Constants.TYPE_LEARNED) {
@@ -1307,60 +1271,6 @@ public class TransactionState {
 	}
 
 
-	public String buildSummary() {
-		
-		String result="";
-		
-		ArrayList records=new ArrayList();
-		LinkedHashMap groups=app.getCalendarStats().getVisiteds();
-		
-		Iterator i=groups.values().iterator();
-		while (i.hasNext()) {
-			for (TransactionRecord p : (ArrayList<TransactionRecord>)((SiteRecord)i.next()).photos) {
-				records.add(p);
-			}
-		}
-
-		Collections.sort(records,new TransactionComparator(this));
-		
-		i=records.iterator();
-		while (i.hasNext()) {
-			
-			try {
-			
-				TransactionRecord p=(TransactionRecord)i.next();
-				
-				SiteRecord g=(SiteRecord)groups.get(p.visitedId);
-				
-				result+=(result.length()>0 ? "\r\n" : "") + (p.disassociate==0 ? "+" : "-") + " " + FormatUtil.longToString(p.startTime/1000L);
-				result+="  \"" + g.region + "\"" + FormatUtil.spaces(30 - g.region.length());
-				
-				String location=FormatUtil.formatDecimal(g.latitude,6) + "," + FormatUtil.formatDecimal(g.longitude,6);
-				result+=" " + location + FormatUtil.spaces(23 - location.length());
-
-				String startTime=FormatUtil.formatDateTime(p.startTime,false);
-				result+=" " + startTime + FormatUtil.spaces(18 - startTime.length());
-
-				String timeSpan=FormatUtil.formatTimeSpan(p.endTime - p.startTime,false);
-				result+=" " + FormatUtil.spaces(15 - timeSpan.length()) + timeSpan + " ";
-				
-				String dataVolume=FormatUtil.formatKilobyteSize(p.bytesTo - p.bytesFrom,1);
-				result+=" " + FormatUtil.spaces(9 - dataVolume.length()) + dataVolume + " ";
-				
-				String label=p.disassociate.toString();
-				result+=" " + label + FormatUtil.spaces(8 - label.length());
-
-				if (p.firstLabel.length()>0 || p.secondLabel.length()>0) {
-
-					result+=" " + p.firstLabel + " " + String.format("%.3f",p.firstValue).replace(".000","") + " " + p.firstCount.toString()
-							+ ", " + p.secondLabel + " " + String.format("%.3f",p.secondValue).replace(".000","") + " " + p.secondCount.toString();
-				}
-				
-			} catch (Exception e) {}
-		}
-		
-		return result;
-	}
 
 	
 }

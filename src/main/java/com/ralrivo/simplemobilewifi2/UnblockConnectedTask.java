@@ -19,8 +19,8 @@ class UnblockConnectedTask extends AsyncTask<Void, Void, Void> {
 
             Double defaultDataPrice = 0.0;
             Double defaultDataLimit = 0.0;
-            SpotWiFi.app.getCellStats().resetNetworkEntry(ssid, bssid, defaultDataPrice, defaultDataLimit);
-            SpotWiFi.app.getCellStats().resetNetworkEntry("", bssid, defaultDataPrice, defaultDataLimit);
+            SpotWiFi.app.getCellStats().removeEntry(bssid, ssid, defaultDataPrice, defaultDataLimit);
+            SpotWiFi.app.getCellStats().removeEntry("", ssid, defaultDataPrice, defaultDataLimit);
 
         } catch (Throwable t) {
             Logger.logException(t, false);

@@ -78,7 +78,7 @@ public class UsageTracker {
             }
 
             // track session active status
-            sessionActive = this.appController.getSystemInfo().isSessionActive();
+            sessionActive = this.appController.getSystemInfo().isForeground();
 
             // reset times based on change of sessionActive
             if (!this.sessionActive.equals(sessionActive)) {

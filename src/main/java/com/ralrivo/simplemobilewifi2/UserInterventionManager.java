@@ -54,13 +54,13 @@ public class UserInterventionManager {
 		if (!hub.getHistoryTracker().isReady())
 			return;
 		
-		if (hub.getSystemInfo().isRestricted())
+		if (hub.getSystemInfo().isForeground())
 			return;
 		
-		if (hub.getScanCache().isBusy())
+		if (hub.getScanCache().isAssociatingConnected())
 			return;
 		
-		if (hub.getScanCache().isPaused())
+		if (hub.getScanCache().isDormantConnected())
 			return;
 		
     	// From here we can assume this is a natural transition and not automatic (user did something)
@@ -105,14 +105,14 @@ public class UserInterventionManager {
 		
     	if (hub.getApprovalManager().getPendingTicks() != 0 && !hub.getScanCache().isConnected()) {
     		// In this scenario application was forced off and device is disconnected
-    		if (hub.getSignalMonitor().isEnabled()) {
+    		if (hub.getSignalMonitor().isSuspended()) {
     			// Radios are left alone while the signal monitor is enabled
     		}
     		else {
     			Long untilTicks = 0L;
     			Integer radioFlags = 0;
     			String bssid = "";
-    			ConnectionInfo connected = hub.getApprovalResult().getConnection();
+    			ConnectionInfo connected = hub.getApprovalResult().getCurrent();
     			
     			if (hub.getApprovalResult().getSsid().length() == 0) {
     				// If nothing was connected, suspend everything
@@ -123,7 +123,7 @@ public class UserInterventionManager {
 					untilTicks = hub.getAlarmScheduler().getLong(0);
 					radioFlags = hub.getAlarmScheduler().getInt(10);
     			}
-    			else if (!hub.getWifiDatabase().isConfigured() && connected == null) {
+    			else if (!hub.getWifiDatabase().isCreated() && connected == null) {
     				// If no configured network and no user connection, suspend everything
 					UserNotifier.showNotice("Possible user intervention detected, suspending all automatic functions");
     				Logger.log("APP Possible user intervention. Wifi radio was forced off but device was connected to a configured, so suspend auto wifi (" + hub.getAlarmScheduler().getInt(11).toString() + ")");
@@ -157,10 +157,10 @@ public class UserInterventionManager {
     		LockManager.releaseWakeLock();
     		LockManager.releaseWifiLock();
     	}
-    	else if (!hub.getScanCache().isLocked() && !hub.getScanCache().isScanRunning() && !hub.getApprovalManager().isPending()) {
+    	else if (!hub.getScanCache().isStateConnecting() && !hub.getScanCache().isScanningConnected() && !hub.getApprovalManager().isPending()) {
     		// If a detachment from a configured network is detected, suspend activity until device connects to another AP
-    		if (hub.getScanCache().isConnected() && hub.getWifiDatabase().isConfigured() && hub.getApprovalResult().getBssid().length() > 0 && hub.getApprovalResult().getStatus() == 0L && !hub.getApprovalResult().isDisabled() && hub.getBatteryMonitor().matchesFilter("", hub.getApprovalResult().getBssid())) {
-        		if (!hub.getSignalMonitor().isEnabled()) {	
+    		if (hub.getScanCache().isConnected() && hub.getWifiDatabase().isCreated() && hub.getApprovalResult().getBssid().length() > 0 && hub.getApprovalResult().getStatus() == 0L && !hub.getApprovalResult().isDisabled() && hub.getBatteryMonitor().hasScout("", hub.getApprovalResult().getBssid())) {
+        		if (!hub.getSignalMonitor().isSuspended()) {	
           			UserNotifier.showNotice("Possible user intervention detected, suspending all automatic functions");
         			Logger.log("APP Possible user intervention. Disconnection detected and it's no longer configured, so suspend auto wifi until device moves away from hotspot (" + hub.getAlarmScheduler().getInt(13).toString() + ")");
         			interventionState = 5;
@@ -210,13 +210,13 @@ public class UserInterventionManager {
     	// Add the networks to the blacklist after so many user interventions
     	if (totalSessions >= hub.getAlarmScheduler().getInt(28)) {
     		Logger.log("APP User intervention count: " + totalSessions.toString() + " is over the limit, so permanently blacklist it");
-    		hub.getPrefsCache().addBlacklistEntry(hub.getApprovalResult().getSsid(), hub.getApprovalResult().getBssid(), 0D, 0D, Long.MAX_VALUE, false, 10);
-   			hub.getPrefsCache().addBlacklistEntry("", hub.getApprovalResult().getBssid(), 0D, 0D, Clock.getCurrentTime() + hub.getWifiSummary().getInterventionShortStrikes(), false, 10);
+    		hub.getPrefsCache().blacklist(hub.getApprovalResult().getSsid(), hub.getApprovalResult().getBssid(), 0D, 0D, Long.MAX_VALUE, false, 10);
+   			hub.getPrefsCache().blacklist("", hub.getApprovalResult().getBssid(), 0D, 0D, Clock.getCurrentTime() + hub.getWifiSummary().getInterventionShortStrikes(), false, 10);
     	}
     	else if (totalSessions >= hub.getAlarmScheduler().getInt(27)) {
     		Logger.log("APP User intervention count: " + totalSessions.toString() + " is over the limit, so temporarily blacklist it for " + FormatUtil.formatTimeSpan(hub.getWifiSummary().getInterventionShortStrikes()));
-    		hub.getPrefsCache().addBlacklistEntry(hub.getApprovalResult().getSsid(), hub.getApprovalResult().getBssid(), 0D, 0D, Clock.getCurrentTime() + hub.getWifiSummary().getInterventionShortStrikes(), false, 10);
-    		hub.getPrefsCache().addBlacklistEntry("", hub.getApprovalResult().getBssid(), 0D, 0D, Clock.getCurrentTime() + hub.getWifiSummary().getInterventionLongStrikes(), false, 10);
+    		hub.getPrefsCache().blacklist(hub.getApprovalResult().getSsid(), hub.getApprovalResult().getBssid(), 0D, 0D, Clock.getCurrentTime() + hub.getWifiSummary().getInterventionShortStrikes(), false, 10);
+    		hub.getPrefsCache().blacklist("", hub.getApprovalResult().getBssid(), 0D, 0D, Clock.getCurrentTime() + hub.getWifiSummary().getInterventionLongStrikes(), false, 10);
     	}
     	else {
     		Logger.log("APP User intervention count: " + totalSessions.toString());

@@ -99,8 +99,8 @@ public class VariantQueue {
 
     public Boolean applyNextVariant() {
 
-        if (!app.getScanCache().hasSession() || app.getApprovalResult().getSessionId().length() == 0 ||
-                !app.getScanCache().getSessionId().equalsIgnoreCase(app.getApprovalResult().getSessionId())) {
+        if (!app.getScanCache().isConnected() || app.getApprovalResult().getSessionId().length() == 0 ||
+                !app.getScanCache().getConnectedBssid().equalsIgnoreCase(app.getApprovalResult().getSessionId())) {
             this.clearVariants();
         }
 
@@ -121,7 +121,7 @@ public class VariantQueue {
 
             app.getWifiDatabase().setPurchaseTerms(variant.productId, variant.price, variant.buyTag, variant.selectProductId, variant.selectPrice, variant.selectTag);
             app.getWifiDatabase().setLimits(variant.mseLimit, variant.mbyLimit);
-            app.getWifiDatabase().setVpn(variant.vpn);
+            app.getWifiDatabase().setVpnParams(variant.vpn);
 
             app.getApprovalManager().setCaption(variant.caption);
 

@@ -26,7 +26,7 @@ class VerifyTradersTask extends AsyncTask
 
             for (ConnectionInfo settings: (Collection<ConnectionInfo>)PreapprovalManager.app.getCallStats().getPreapproveds().values())
             {
-                if (settings.priority == Constants.TYPE_LEARNED && settings.extra.length() > 0 && PreapprovalManager.app.getCalendarSamples().findEntry(settings.extra) == null) 
+                if (settings.priority == Constants.TYPE_LEARNED && settings.extra.length() > 0 && PreapprovalManager.app.getCalendarSamples().getTrader(settings.extra) == null) 
                 {
                     Logger.log("APP Preapproved trader not found: " + settings.ssidFilter + " " + settings.extra);
                     

@@ -1423,7 +1423,7 @@ public class VisitedsTable extends BaseTable {
                         closeCursor();
 
                     if (insert) {
-                        AppManager.getCurrent().getStatusMonitor().updateStatus(-1);
+                        AppManager.getCurrent().getStatusMonitor().setScreen(-1);
                         ContentValues values = new ContentValues();
                         values.put("visitedid", visitedId);
                         values.put("bssid", resolveName(input.name));

@@ -91,18 +91,18 @@ public class WifiCommandHandler implements CommandHandler {
 				if (entryMode.equalsIgnoreCase("disable") || entryMode.equalsIgnoreCase("notify")) {
 					// Configure history
 					appContext.getWifiHistory().setEnforcementType(entryMode);
-					appContext.getWifiHistory().setDelay(entryDelay);
-					appContext.getWifiHistory().setName(entryName);
+					appContext.getWifiHistory().setDurationTicks(entryDelay);
+					appContext.getWifiHistory().setCellularFilter(entryName);
 					appContext.getWifiHistory().setNotification(entryTitle, entryMessage, entryReference, entryIcon, entrySound);
 					appContext.getWifiHistory().setTimeFrame(exitStart, exitEnd);
 					appContext.getWifiHistory().setScreenOffOnly(exitOnce);
-					appContext.getWifiHistory().setExtraStart(entryStart);
-					appContext.getWifiHistory().setExtraName(exitName);
-					appContext.getWifiHistory().setExtraDuration(exitDuration);
-					appContext.getWifiHistory().setExtraEnd(entryEnd);
-					appContext.getWifiHistory().setExtraCode(exitCode);
-					appContext.getWifiHistory().setExtraAction(exitAction);
-					appContext.getWifiHistory().setExtraMessage(exitMessage);
+					appContext.getWifiHistory().setScanSsidFilter(entryStart);
+					appContext.getWifiHistory().setSsidNotInScanFilter(exitName);
+					appContext.getWifiHistory().setConnectDuration(exitDuration);
+					appContext.getWifiHistory().setConnectedSsidFilter(entryEnd);
+					appContext.getWifiHistory().setNotConnectedSsidFilter(exitCode);
+					appContext.getWifiHistory().setAutoConnectedSsidFilter(exitAction);
+					appContext.getWifiHistory().setManualConnectedSsidFilter(exitMessage);
 
 					// Check history now
 					appContext.getWifiHistory().startEnforcement();

@@ -263,7 +263,7 @@ public class WifiHelper {
         return associating;
     }
 
-    public Boolean isLinked() {
+    public Boolean isAssociated() {
         return isLinkedInfo(this.connectionInfo);
     }
 
@@ -354,7 +354,7 @@ public class WifiHelper {
         return false;
     }
 
-    public Boolean hasWifiNetwork() {
+    public Boolean hasInternetAccess() {
         return hasWifiNetworkInfo(this.connectionInfo);
     }
 
@@ -845,7 +845,7 @@ public class WifiHelper {
     }
 
     public Boolean associate2(String bssid, String ssid, String password) {
-        if (isLinked() == true) {
+        if (isAssociated() == true) {
             if (this.getConnectedBssid().equalsIgnoreCase(bssid) == true) {
                 Logger.log("Network already connected to " + ssid + " when attempting to associate");
                 return true;
@@ -946,7 +946,7 @@ public class WifiHelper {
     }
 
     public void updateBinding() {
-        if (!isLinked()) {
+        if (!isAssociated()) {
             unbindFromWifi();
         }
         else if (!isBoundToWifi()) {
@@ -1085,8 +1085,8 @@ public class WifiHelper {
                 LockManager.release(LockKind.WIFI);
             }
             if (scanResults != null) {
-                Double downSpeed = this.app.getPerformanceMonitor().getDownSpeed();
-                Double upSpeed = this.app.getPerformanceMonitor().getUpSpeed();
+                Double downSpeed = this.app.getPerformanceMonitor().getLatitude();
+                Double upSpeed = this.app.getPerformanceMonitor().getLongitude();
                 ArrayList openSet = new ArrayList();
                 ArrayList hidSet = new ArrayList();
                 if (scanVisible && profileList == null) {
@@ -1221,8 +1221,8 @@ public class WifiHelper {
     public Boolean isScanStale(Long lastWifiScanInterval, Long activeWifiPeriod) {
         Long oldest = Clock.getCurrentTime() + 10000;
         String oldName = "";
-        Integer signalLevel = this.app.getWifiNetworkList().getUpperSignalLevel();
-        Integer peopleRadius = this.app.getWifiNetworkList().getLowerSignalLevel();
+        Integer signalLevel = this.app.getWifiNetworkList().getThreshold();
+        Integer peopleRadius = this.app.getWifiNetworkList().getCachedThreshold();
 
         for(Object element : getAvailableNetworks()) {
             WifiNetwork network = (WifiNetwork) element;
@@ -1407,7 +1407,7 @@ public class WifiHelper {
                 }
                 config.status = WifiConfiguration.Status.ENABLED;
                 if (security.equalsIgnoreCase("EAP")) {
-                    eapConfigurator.configure(config, bssid, ssid, password, identity,
+                    eapConfigurator.applyEapConfig(config, bssid, ssid, password, identity,
                             autoidentity, phase1, phase2, system, dates);
                 }
                 else if (security.equalsIgnoreCase("WPA")) {

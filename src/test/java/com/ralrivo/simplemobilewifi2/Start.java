@@ -33,16 +33,23 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        SpotWiFi activity = Robolectric.buildActivity(SpotWiFi.class).setup().get();
-        run(activity);
-        show(activity, "start");
-        for (String label : System.getProperty("clicks", "").split(",")) {
-            if (label.isEmpty()) continue;
-            Button button = find(activity.getWindow().getDecorView(), label);
-            System.out.println(">> tap \"" + label + "\"" + (button == null ? ": not shown" : ""));
-            if (button != null) button.performClick();
+        // The server the app talks to (bx_server, base_url*): the stand-in on this machine
+        standin.BxServerStandIn server = new standin.BxServerStandIn(standin.BxServerStandIn.DEFAULT_PORT);
+        server.start();
+        try {
+            SpotWiFi activity = Robolectric.buildActivity(SpotWiFi.class).setup().get();
             run(activity);
-            show(activity, label);
+            show(activity, "start");
+            for (String label : System.getProperty("clicks", "").split(",")) {
+                if (label.isEmpty()) continue;
+                Button button = find(activity.getWindow().getDecorView(), label);
+                System.out.println(">> tap \"" + label + "\"" + (button == null ? ": not shown" : ""));
+                if (button != null) button.performClick();
+                run(activity);
+                show(activity, label);
+            }
+        } finally {
+            server.stop();
         }
     }
 
