@@ -53,11 +53,12 @@ public class AppManager {
     private NotificationIcons icons = null;
 
     private AppManager() {
+        // the preferences first: their set-up must not reach back into a manager that is not there yet
+        getPreferences();
         current = this;
         startTime = Clock.getCurrentTime();
         Logger.log("Manager created");
 
-        getPreferences();
         getAlarmScheduler();
         getDataProvider();
         getConfigStore();

@@ -61,7 +61,6 @@ public class BxApproval
     private ConnectedState connectedState = ConnectedState.INITIALIZING;
     private Boolean initialized = false;
     private Boolean screenOn = true;
-    private Boolean approvalBusy = false;
     private Long enabledWifiTicks = 0L;
     private Long connectedSince = 0L;
     private Long pendingTicks = 0L;
@@ -108,7 +107,7 @@ public class BxApproval
             @Override
             public void onCountersReset() { new CountersResetTask(BxApproval.this).execute(); }
             @Override
-            public void onScanResultsAvailable() { new BlacklistCheckEnabledTask(BxApproval.this).execute(); }
+            public void onScanResultsAvailable() { new BlacklistCheckEnabledTask(BxApproval.this).execute(new Void[0]); }
             @Override
             public void onNetworkStateChanged() { if (!BxApproval.this.app.getScanCache().isConnected()) new CheckApprovedVisitedTask(BxApproval.this).execute(); }
         });
@@ -160,8 +159,8 @@ public class BxApproval
     public void refresh()
     {
         ConnectedState state;
-        if (this.app.getSignalMonitor().isSuspended()) state = ConnectedState.SUSPENDED;
-        else if (!this.initialized) state = ConnectedState.INITIALIZING;
+        if (!this.initialized) state = ConnectedState.INITIALIZING;
+        else if (this.app.getSignalMonitor().isSuspended()) state = ConnectedState.SUSPENDED;
         else if (this.app.getScanCache().isAssociated())
         {
             if (this.connectedSince == 0) this.connectedSince = Clock.getCurrentTime();
@@ -419,14 +418,12 @@ public class BxApproval
 
     synchronized Boolean isApprovalHeldElsewhere()
     {
-        return this.approvalBusy;
+        return LockManager.getLock(LockKind.APPROVAL_UPDATE).isLocked();
     }
 
     synchronized Boolean tryAcquireApproval()
     {
-        if (this.approvalBusy) return false;
-        this.approvalBusy = true;
-        return true;
+        return LockManager.getLock(LockKind.APPROVAL_UPDATE).tryLock();
     }
 
     void acquireApproval()
@@ -437,7 +434,6 @@ public class BxApproval
     synchronized void releaseApproval()
     {
         LockManager.release(LockKind.APPROVAL_UPDATE);
-        this.approvalBusy = false;
     }
 
     //
@@ -484,7 +480,7 @@ public class BxApproval
         if (this.approvedState == CheckState.STARTING && this.app.getScanCache().isAssociated()) setApprovalState(CheckState.NONE);
         else if (this.approvedState == CheckState.NONE && !this.app.getScanCache().isAssociated()) setApprovalState(this.screenOn ? CheckState.NEAR_CHECK : CheckState.FAR_CHECK);
         refresh();
-        new PutApprovedTask(this).execute();
+        new PutApprovedTask(this).execute(new Void[0]);
     }
 
     void refreshState()

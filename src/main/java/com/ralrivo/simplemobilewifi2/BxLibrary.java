@@ -556,7 +556,7 @@ public class BxLibrary {
             final String num = value;
             final String prefix = countryPrefix;
             final VerifyPhoneNumber verifier = callback;
-            AsyncTask task = new VerifyPhoneTask(this, num, prefix, verifier);
+            VerifyPhoneTask task = new VerifyPhoneTask(this, num, prefix, verifier);
 
             if (Build.VERSION.SDK_INT >= 11) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -10,7 +10,7 @@ class DelayedTaskRunner implements Runnable {
 	@Override
 	public void run() {
 		try {
-			(new StartScanTask(this)).execute();
+			(new StartScanTask(this)).execute(new Void[0]);
 		}  catch (Throwable t) {
 			Logger.error(t);
 		}

@@ -37,6 +37,8 @@ public class HttpPostClient {
 	private Long receivedBytes = 0L;
 	private Boolean allowSend = true;
 	private HashMap<String, String> finalUrls = new HashMap<String, String>();
+	// the timeout of each open connection, ended once its transfer is over
+	private Map<HttpURLConnection, HttpTimeoutTask> timeouts = Collections.synchronizedMap(new HashMap<HttpURLConnection, HttpTimeoutTask>());
 	private HashMap<String, String> responseHeaders = new HashMap<String, String>();
 	private HashMap<Long, String> serverUrls = new HashMap<Long, String>();
 	private SslConfigurer sslConfigurer = new SslConfigurer();
@@ -444,6 +446,11 @@ public class HttpPostClient {
 	}
 
 	public void upload() {
+		// what the user wrote (contact us) goes to the server; each feedback is removed once the server took it
+		for (Object item : app.getTrafficSamples().getFeedbacks()) {
+			FeedbackEntry feedback = (FeedbackEntry) item;
+			if (getStatus(postServer(13L, fields("msg", feedback.message, "cat", feedback.category))) == 1000L) app.getTrafficSamples().removeFeedback(feedback.id);
+		}
 		flush();
 	}
 
@@ -462,10 +469,12 @@ public class HttpPostClient {
 	}
 
 	public byte[] fetchBytes(String url, Integer connectTimeout, Integer readTimeout) {
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = open(url, connectTimeout, readTimeout, true);
+			connection = open(url, connectTimeout, readTimeout, true);
 			return read(connection, url);
 		} catch (Exception e) {
+			if (connection != null) endTimeout(connection);
 			Logger.logException(e, false);
 			return new byte[0];
 		}
@@ -498,10 +507,11 @@ public class HttpPostClient {
 	 */
 	public String sendRequestWithMap(String url, String post, Integer retries, Integer connectTimeout, Integer readTimeout, Boolean follow, String cookie, String token, String key, String iv, Boolean trim) {
 		String requested = url;
+		HttpURLConnection connection = null;
 		try {
 			Integer redirects = retries > 0 ? retries : getMaxRetries();
 			while (true) {
-				HttpURLConnection connection = open(url, connectTimeout, readTimeout, false);
+				connection = open(url, connectTimeout, readTimeout, false);
 				if (cookie.length() > 0) connection.setRequestProperty("Cookie", cookie);
 				if (token.length() > 0) connection.setRequestProperty("X-Bx-Token", token);
 				if (iv.length() > 0) connection.setRequestProperty("X-Bx-Iv", iv);
@@ -519,6 +529,7 @@ public class HttpPostClient {
 					redirects--;
 					url = new URL(new URL(url), location).toString();
 					post = "";
+					endTimeout(connection);
 					connection.disconnect();
 					continue;
 				}
@@ -528,6 +539,7 @@ public class HttpPostClient {
 				return trim ? body.trim() : body;
 			}
 		} catch (Exception e) {
+			if (connection != null) endTimeout(connection);
 			Logger.logException(e, false);
 			return "";
 		}
@@ -553,9 +565,16 @@ public class HttpPostClient {
 			ConnectionHolder holder = new ConnectionHolder(this);
 			holder.connection = connection;
 			holder.timeoutMs = connectTimeout + readTimeout;
-			new HttpTimeoutTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder);
+			HttpTimeoutTask timeout = new HttpTimeoutTask(this);
+			timeouts.put(connection, timeout);
+			timeout.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder);
 		}
 		return connection;
+	}
+
+	private void endTimeout(HttpURLConnection connection) {
+		HttpTimeoutTask timeout = timeouts.remove(connection);
+		if (timeout != null) timeout.cancel(true);
 	}
 
 	private byte[] read(HttpURLConnection connection, String url) throws Exception {
@@ -570,6 +589,7 @@ public class HttpPostClient {
 			}
 			in.close();
 		}
+		endTimeout(connection);
 		String header = "HTTP " + connection.getResponseCode();
 		for (Map.Entry<String, List<String>> field : connection.getHeaderFields().entrySet()) {
 			if (field.getKey() != null) header += "\n" + field.getKey() + ": " + field.getValue().get(0);

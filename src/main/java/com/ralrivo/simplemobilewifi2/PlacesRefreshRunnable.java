@@ -9,7 +9,7 @@ class PlacesRefreshRunnable implements Runnable {
 
     public void run() {
         try {
-            new RequestPreapprovalTask(this).execute();
+            new RequestPreapprovalTask(this).execute(new Void[0]);
         } catch (Throwable e) {
             Logger.logException(e);
         }

@@ -46,7 +46,7 @@ public class PreapprovalManager {
 						signaturesRequested = true;
 						PreapprovalManager.app.getCacheStore().queueRequest("Signatures", 17L, null);
 					}
-					new CheckPreapprovalTask(PreapprovalManager.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					new CheckPreapprovalTask(PreapprovalManager.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 				} catch (Throwable t) {
 					Logger.logError(t);
 				} finally {

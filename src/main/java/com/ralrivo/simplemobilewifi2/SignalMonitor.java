@@ -123,6 +123,7 @@ public class SignalMonitor
             Logger.info("Resumed");
             ListenerDispatcher.notifyControlResumed();
         }
+        if (!isSuspended().equals(wasSuspended)) this.app.getApprovalManager().refresh();
     }
 
     /**

@@ -1110,7 +1110,7 @@ public class SpotWiFi extends Activity {
         com.google.android.gms.maps.Projection projection = this.map.f();
         com.google.android.gms.maps.b.x region = projection.a();
         new MapClusterUpdateTask(this, this.lastFetchId, Math.max(region.b.a, region.c.a), Math.min(region.b.a, region.c.a),
-                                 Math.max(region.b.b, region.c.b), Math.min(region.b.b, region.c.b), 0.0, this.map, 1.0, 1.0).execute();
+                                 Math.max(region.b.b, region.c.b), Math.min(region.b.b, region.c.b), 0.0, this.map, 1.0, 1.0).execute(new Void[0]);
     }
 
     void downloadHotspotsInView(Boolean force) {
@@ -1411,7 +1411,7 @@ public class SpotWiFi extends Activity {
                 String number = ((TextView)findViewById(R.id.phone_number2)).getText().toString().replaceAll("[^0-9]", "");
                 if (number.length() > 0) {
                     showHint();
-                    SpotWiFi.bxLibrary.verifyPhoneNumber(number, ((TextView)findViewById(R.id.phone_number1)).getText().toString(), new PhoneVerifyCallback(SpotWiFi.this));
+                    SpotWiFi.bxLibrary.verifyPhoneNumber(number, ((TextView)findViewById(R.id.phone_number1)).getText().toString().replaceAll("[^0-9]", ""), new PhoneVerifyCallback(SpotWiFi.this));
                 }
             }
         });

@@ -6,4 +6,4 @@ class TaskRunnable implements Runnable{
 		this.owner = owner; }
 	@Override
 	public void run(){
-		try{ new PreapprovedsToVisitedsTask(this).execute(); } catch (Throwable e){ Logger.error(e); } finally{ LockManager.abandonLocks(); } } }
+		try{ new PreapprovedsToVisitedsTask(this).execute(new Void[0]); } catch (Throwable e){ Logger.error(e); } finally{ LockManager.abandonLocks(); } } }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.job.JobScheduler;
@@ -113,6 +114,7 @@ public class BxComponentsTest {
     public void permissionsActivityAsksForTheMissingOnesAndFinishesOnceGranted() {
         BxPermissions activity = Robolectric.buildActivity(BxPermissions.class).create().get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> asked = Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertTrue(asked.containsAll(Arrays.asList(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE)));
         assertTrue(activity.isFinishing());
@@ -130,7 +132,10 @@ public class BxComponentsTest {
         assertTrue(vpn.isActive());
         Intent permission = shadowOf(context).getNextStartedActivity();
         assertEquals(VpnPermissionActivity.class.getName(), permission.getComponent().getClassName());
-        assertTrue(Robolectric.buildActivity(VpnPermissionActivity.class, permission).create().get().isFinishing());
+        VpnPermissionActivity asking = Robolectric.buildActivity(VpnPermissionActivity.class, permission).create().get();
+        assertFalse(asking.isFinishing());
+        shadowOf(asking).receiveResult(shadowOf(asking).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(asking.isFinishing());
         assertEquals(TunnelVpnService.class.getName(), shadowOf(context).getNextStartedService().getComponent().getClassName());
 
         vpn.stopVpn("");

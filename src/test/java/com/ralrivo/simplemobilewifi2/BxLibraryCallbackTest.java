@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs whose result comes back through the library's callbacks */
 @RunWith(RobolectricTestRunner.class)
@@ -20,6 +21,8 @@ public class BxLibraryCallbackTest {
 
     @Before
     public void setUp() {
+        Start.freshProcess(); // no manager, service, listeners or preferences left by another test
+        AppManager.setAppContext(RuntimeEnvironment.getApplication());
         library = new BxLibrary(RuntimeEnvironment.getApplication(), "");
         library.setCallback(new BxLibrary.CallbackHandler(library) {
             @Override public void onStatus(BxLibrary.Status status) { result[0] = status; done.countDown(); }
@@ -57,6 +60,8 @@ public class BxLibraryCallbackTest {
 
     @Test
     public void testPhoneNumberIsVerifiedWithItsCode() throws Exception {
+        // the pool's threads may all be held by earlier tests' HTTP timeout tasks (they sleep out each timeout)
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         final String[] code = new String[1];
         final CountDownLatch verified = new CountDownLatch(1);
         library.verifyPhoneNumber("1234567890", "1", new BxLibrary.VerifyPhoneNumber() {

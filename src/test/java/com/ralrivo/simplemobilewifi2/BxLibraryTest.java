@@ -21,6 +21,8 @@ public class BxLibraryTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
+        Start.freshProcess(); // no manager, service, listeners or preferences left by another test
+        AppManager.setAppContext(context);
         library = new BxLibrary(context, context.getString(R.string.bx_app_token));
     }
 

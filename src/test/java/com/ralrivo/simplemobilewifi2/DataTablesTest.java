@@ -23,7 +23,7 @@ public class DataTablesTest {
         assertTrue(blacklist.has("", "CafeNet", 40.0, -70.0));
         assertFalse(blacklist.has("aa:bb:cc:00:00:02", "HomeNet", 40.0, -70.0));
 
-        blacklist.remove("aa:bb:cc:00:00:01", "CafeNet", 40.0, -70.0);
+        blacklist.removeEntry("aa:bb:cc:00:00:01", "CafeNet", 40.0, -70.0);
         assertFalse(blacklist.has("aa:bb:cc:00:00:01", "CafeNet", 40.0, -70.0));
     }
 
@@ -50,7 +50,7 @@ public class DataTablesTest {
         visiteds.addVisited2(input);
 
         app().getDataProvider().closeDatabase();
-        SiteRecord visited = new TableContext(app()).getCacheTable().getVisitedByBssid("aa:bb:cc:00:00:03");
+        SiteRecord visited = app().getDataProvider().getCacheTable().getVisitedByBssid("aa:bb:cc:00:00:03");
         assertNotNull(visited);
         assertEquals("AirportFree", visited.region);
     }

@@ -18,6 +18,7 @@ public class SpotWiFiTest {
 
     @Before
     public void setUp() throws Exception {
+        Start.freshProcess();
         a = Robolectric.buildActivity(SpotWiFi.class).setup().get();
         Start.run(a);
     }
@@ -43,7 +44,7 @@ public class SpotWiFiTest {
         assertEquals(a.getString(R.string.terms_title), header());
         acceptAndSkip();
         assertEquals(0, a.items.size());
-        assertEquals(a.termsChecksum.longValue(), SpotWiFi.app.getPreferences().getLong("FirstTimeAcceptedTermsCheckSum", 0L).longValue());
+        assertEquals(a.termsChecksum.longValue(), SpotWiFi.app.getPreferences().getLong("FirstTimeAcceptedTermsCheckSum", 0L));
         String status = a.getResources().getStringArray(R.array.home_status)[a.scanStatus.ordinal()];
         assertEquals(status, ((TextView) a.findViewById(R.id.home_message_text)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.tab_button_menu).getVisibility());

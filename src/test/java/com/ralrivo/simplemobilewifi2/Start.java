@@ -1,8 +1,19 @@
 package com.ralrivo.simplemobilewifi2;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Network;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.PersistableBundle;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app in its host, Robolectric, as Android would: creates SpotWiFi, starts the services the
@@ -53,18 +66,47 @@ public class Start {
         }
     }
 
-    /** Runs the main looper for a few seconds, starting each service the app asks for. */
+    static ServiceController<BxService> service = null;
+
+    /** Runs the main looper for a few seconds, starting (once) and stopping the service as the app asks. */
     static void run(SpotWiFi activity) throws Exception {
         for (int i = 0; i < 30; i++) {
-            Intent service;
-            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                if (service.getComponent() != null && service.getComponent().getClassName().endsWith(".BxService")) {
-                    Robolectric.buildService(BxService.class, service).create().startCommand(0, 1);
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+                if (service != null && intent.getComponent().getClassName().endsWith(".BxService")) service.destroy();
+                if (intent.getComponent().getClassName().endsWith(".BxService")) service = null;
+            }
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().endsWith(".BxService")) {
+                    if (service == null) service = Robolectric.buildService(BxService.class, intent).create();
+                    service.withIntent(intent).startCommand(0, 1);
                 }
+            }
+            JobScheduler jobs = (JobScheduler) activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            for (JobInfo job : i == 20 ? jobs.getAllPendingJobs() : new java.util.ArrayList<JobInfo>()) {
+                // the work the app scheduled is due (5 s latency; this run spans 6 s of the looper's clock)
+                jobs.cancel(job.getId());
+                Robolectric.buildService(BxWorkService.class).create().get().onStartJob(ReflectionHelpers.callConstructor(JobParameters.class,
+                        from(IBinder.class, null), from(String.class, null), from(int.class, job.getId()), from(PersistableBundle.class, job.getExtras()),
+                        from(Bundle.class, null), from(ClipData.class, null), from(int.class, 0), from(boolean.class, false), from(boolean.class, false),
+                        from(boolean.class, false), from(Uri[].class, null), from(String[].class, null), from(Network.class, null)));
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(50);
         }
+    }
+
+    /** Each test starts the app as a new process would: ends the last one's service and forgets its singletons. */
+    static void freshProcess() {
+        if (service != null) service.destroy();
+        service = null;
+        ReflectionHelpers.setStaticField(AppManager.class, "current", null);
+        ReflectionHelpers.setStaticField(AppManager.class, "initialized", false);
+        ReflectionHelpers.setStaticField(BxLibrary.class, "_eventsHandler", null);
+        ReflectionHelpers.setStaticField(BxService.class, "_manager", null);
+        ReflectionHelpers.setStaticField(BxService.class, "_receiver", null);
+        ReflectionHelpers.setStaticField(BxService.class, "_isApprovalInitialized", false);
+        ReflectionHelpers.<java.util.List>getStaticField(ListenerDispatcher.class, "listeners").clear();
     }
 
     static Button find(View view, String label) {

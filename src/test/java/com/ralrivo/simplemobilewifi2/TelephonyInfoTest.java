@@ -7,6 +7,7 @@ import android.Manifest;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +15,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TelephonyInfoTest {
+
+    @Before
+    public void setUp() {
+        Start.freshProcess(); // no manager, service, listeners or preferences left by another test
+        AppManager.setAppContext(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void providedPhoneNumberWinsOverTheCachedSimNumberUntilCleared() {

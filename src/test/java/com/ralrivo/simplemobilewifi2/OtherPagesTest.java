@@ -1,0 +1,108 @@
+package com.ralrivo.simplemobilewifi2;
+
+import static org.junit.Assert.*;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+// issue 13: settings, account, contact us, send log and phone verification, from the start command's app
+@RunWith(RobolectricTestRunner.class)
+public class OtherPagesTest {
+    standin.BxServerStandIn server;
+    SpotWiFi a;
+
+    @Before
+    public void setUp() throws Exception {
+        Start.freshProcess();
+        server = new standin.BxServerStandIn(standin.BxServerStandIn.DEFAULT_PORT);
+        server.addAccount("ann", "secret");
+        server.start();
+        a = Robolectric.buildActivity(SpotWiFi.class).setup().get();
+        Start.run(a);
+        tap(R.string.terms_accept);   // the phone number page follows
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    void tap(int labelId) throws Exception {
+        Start.find(a.getWindow().getDecorView(), a.getString(labelId)).performClick();
+        Start.run(a);
+    }
+
+    void type(int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    void skip() throws Exception {
+        tap(R.string.skip);
+        tap(R.string.skip);
+        SpotWiFi.app.getReportBuilder().setCredentials("ann", "secret");
+    }
+
+    @Test
+    public void aPhoneNumberIsVerifiedWithTheServersCodeAndAnEmptyOneIsRefused() throws Exception {
+        tap(R.string.send);
+        assertEquals(0, ReflectionHelpers.<java.util.Map>getField(server, "phoneCodes").size());
+        type(R.id.phone_number2, "555 123 4567");
+        tap(R.string.send);
+        java.util.Map<String, String> codes = ReflectionHelpers.getField(server, "phoneCodes");
+        assertEquals(1, codes.size());
+        assertEquals(codes.values().iterator().next(), ((TextView) a.findViewById(R.id.verify_code_text)).getText().toString());
+    }
+
+    @Test
+    public void aSettingWritesThroughToTheLibrarysSettings() throws Exception {
+        skip();
+        a.btnSettings(null);
+        CheckBox wifi = (CheckBox) a.findViewById(R.id.page_settings_wifi_enabling);
+        wifi.performClick();
+        assertEquals(wifi.isChecked(), SpotWiFi.app.getAlarmScheduler().getBoolean(84));
+        wifi.performClick();
+        assertEquals(wifi.isChecked(), SpotWiFi.app.getAlarmScheduler().getBoolean(84));
+    }
+
+    @Test
+    public void changePasswordChangesItOnTheServerAndLogoutForgetsTheAccount() throws Exception {
+        skip();
+        a.btnAccount(null);
+        a.findViewById(R.id.page_account_change_password).performClick();
+        type(R.id.old_password, "secret");
+        type(R.id.confirm_password, "better");
+        tap(R.string.ok);
+        assertEquals("better", ReflectionHelpers.<java.util.Map>getField(server, "accounts").get("ann"));
+        assertEquals("better", SpotWiFi.app.getReportBuilder().getPassword());
+        a.btnAccount(null);
+        tap(R.string.logout);
+        tap(R.string.ok);
+        assertEquals("", SpotWiFi.app.getReportBuilder().getUsername());
+    }
+
+    @Test
+    public void contactUsSendsTheMessageAndTheLogAndSendLogSendsTheLog() throws Exception {
+        skip();
+        a.btnContactUs(null);
+        type(R.id.contact_us_email, "ann@example.com");
+        type(R.id.contact_us_name, "Ann");
+        type(R.id.contact_us_message, "Hello");
+        ((CheckBox) a.findViewById(R.id.send_log_checkbox)).setChecked(true);
+        tap(R.string.send);
+        assertEquals("Ann (ann@example.com) - Hello", ReflectionHelpers.<java.util.List>getField(server, "messages").get(0));
+        assertEquals(0, SpotWiFi.app.getTrafficSamples().getFeedbacks().size());
+        assertEquals(1, server.getLogs().size());
+        a.btnSendUsTheLog(null);
+        tap(R.string.ok);
+        assertEquals(2, server.getLogs().size());
+    }
+}
