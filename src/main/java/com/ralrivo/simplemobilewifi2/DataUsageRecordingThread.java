@@ -30,7 +30,7 @@ class DataUsageRecordingThread extends Thread{
                         (recorder.getLastFrequency() - recorder.pollInterval)){
 
                     if (recorder.app.getApprovalManager().isInitializing() == false){
-                        recorder.app.getPerformanceMonitor().startUpdates(true, true);
+                        recorder.app.getBatteryStats().record(true, true);
                         sleep(recorder.pollInterval);
                         recorder.onEnabledChanged(recorder.getLoadedSpeed());
                         recorder.setLastTicks(Clock.now());

@@ -1,5 +1,6 @@
 package com.ralrivo.simplemobilewifi2;
 
+import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
@@ -132,6 +133,64 @@ public class NetworksTable extends BaseTable {
             LockManager.release(LockKind.DATABASE);
         }
         return usages;
+    }
+
+    // Adds the wifi and mobile bytes counted since the last record to the current usage of each span (DataUsageRecordingThread)
+    public void record(Boolean wifi, Boolean mobile) {
+        this.app.getCellMonitor().update();
+        CounterSnapshot counters = this.app.getCellMonitor().snapshotCounters();
+        if (wifi) recordUsage("WIFI", counters.wifiTx + counters.wifiRx);
+        if (mobile) recordUsage("MOBILE", counters.mobileTx + counters.mobileRx);
+    }
+
+    // startbytes..endbytes are the counters over the row's span; the day of a span 4 row is time (seconds) / 86400, as getDataUsage reads it
+    private void recordUsage(String name, Long bytes) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        try {
+            LockManager.acquire(LockKind.DATABASE);
+            try {
+                this.execSql("recordUsage");
+                for (Integer span = 0; span < 5; span++) {
+                    calendar.setTimeInMillis(Clock.getCurrentTime() / 86400000L * 86400000L);
+                    if (span == 1) calendar.set(java.util.Calendar.DAY_OF_YEAR, 1);
+                    else if (span == 2) calendar.set(java.util.Calendar.DAY_OF_MONTH, 1);
+                    else if (span == 3) calendar.set(java.util.Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
+                    Long time = span == 0 ? 0L : calendar.getTimeInMillis() / 1000L;
+                    ContentValues values = new ContentValues();
+                    values.put("startbytes", bytes);
+                    values.put("endbytes", bytes);
+                    Boolean current = false;
+                    String id = null;
+                    this.setCursor(this.getReadableDb().rawQuery("SELECT id,time,startbytes,endbytes FROM usages WHERE state=0 AND span=? AND name=?", new String[] { span.toString(), name }));
+                    if (this.getCursor().moveToFirst()) {
+                        id = this.getCursor().getString(0);
+                        current = this.getCursor().getLong(1) == time;
+                        Long end = this.getCursor().getLong(3);
+                        Long start = current ? this.getCursor().getLong(2) : end;
+                        // the counters start again from zero when the device restarts
+                        values.put("startbytes", bytes < end ? start - end : start);
+                        if (!current) this.getReadableDb().execSQL("UPDATE usages SET state=1 WHERE id=" + id);
+                    }
+                    this.closeCursor();
+                    if (current) {
+                        this.getReadableDb().update("usages", values, "id=?", new String[] { id });
+                    } else {
+                        values.put("state", 0);
+                        values.put("span", span);
+                        values.put("time", time);
+                        values.put("name", name);
+                        values.put("mbytes", 0);
+                        this.getReadableDb().insert("usages", null, values);
+                    }
+                }
+            } catch (Exception ex) {
+                logError(ex);
+            } finally {
+                this.beginTransaction2();
+            }
+        } finally {
+            LockManager.release(LockKind.DATABASE);
+        }
     }
 
     public void clear() {

@@ -1218,9 +1218,9 @@ public class SpotWiFi extends Activity {
 
         Long wifiKb = SpotWiFi.bxLibrary.getDataUsage(BxLibrary.DataUsageType.WIFI, duration);
         Long mobileKb = SpotWiFi.bxLibrary.getDataUsage(BxLibrary.DataUsageType.MOBILE, duration);
-        String wifi = FormatUtil.formatKilobyteSize(wifiKb);
-        String mobile = FormatUtil.formatKilobyteSize(mobileKb);
-        String total = FormatUtil.formatKilobyteSize(wifiKb + mobileKb);
+        String wifi = FormatUtil.megabyteSize(wifiKb);
+        String mobile = FormatUtil.megabyteSize(mobileKb);
+        String total = FormatUtil.megabyteSize(wifiKb + mobileKb);
 
         ((TextView)findViewById(R.id.home_data_usage_wifi)).setText(wifi);
         ((TextView)findViewById(R.id.home_data_usage_mobile)).setText(mobile);

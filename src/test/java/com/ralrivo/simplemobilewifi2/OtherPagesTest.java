@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.util.ReflectionHelpers;
 
 // issue 13: settings, account, contact us, send log and phone verification, from the start command's app
@@ -104,5 +105,19 @@ public class OtherPagesTest {
         a.btnSendUsTheLog(null);
         tap(R.string.ok);
         assertEquals(2, server.getLogs().size());
+    }
+
+    @Test
+    public void mobileTrafficBetweenTwoRecordingsShowsOnTheUsageTabForToday() throws Exception {
+        skip();
+        ShadowTrafficStats.setMobileRxBytes(1000);
+        ShadowTrafficStats.setMobileTxBytes(0);
+        SpotWiFi.app.getBatteryStats().record(true, true);
+        ShadowTrafficStats.setMobileRxBytes(2001000);
+        ShadowTrafficStats.setMobileTxBytes(500000);
+        SpotWiFi.app.getBatteryStats().record(true, true);
+        ReflectionHelpers.setStaticField(BxLibrary.class, "_dataUsageTicks", 0L);
+        a.btnMainTabUsage(null);
+        assertEquals("2.5 MB", ((TextView) a.findViewById(R.id.usage_mobile)).getText().toString());
     }
 }
