@@ -578,6 +578,11 @@ public class BxLibrary {
                 _dataUsageWifiDayBytes[i] = (long)0;
             }
 
+            for (Integer i=0; i < _dataUsageWifiBytes.length; i++) {
+                _dataUsageMobileBytes[i] = (long)0;
+                _dataUsageWifiBytes[i] = (long)0;
+            }
+
             Long today = Clock.getCurrentTime() / 86400000;
 
             for (NetworkUsage usage: (ArrayList<NetworkUsage>) _manager.getBatteryStats().getUsageList()) {

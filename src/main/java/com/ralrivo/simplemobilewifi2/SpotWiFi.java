@@ -150,6 +150,29 @@ public class SpotWiFi extends Activity {
     void initApp() {
 
         Logger.log(">>> App " + getPackageName() + " with library " + BxLibrary.getVersion());
+
+        // The library calls back on its own thread:
+        //
+        SpotWiFi.bxLibrary.setCallback(new BxLibrary.CallbackHandler(SpotWiFi.bxLibrary) {
+            @Override
+            public void onCredentialsCheck(final Boolean result) {
+                runOnUiThread(new DeferredRefreshRunnable(SpotWiFi.this));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loginChecked(result);
+                    }
+                });
+            }
+            @Override
+            public void onDownloaded(Integer count) {
+                runOnUiThread(new RefreshRunnable(SpotWiFi.this));
+            }
+            @Override
+            public void onConnected(String sid) {
+                runOnUiThread(new ClosePageIfPresentRunnable(SpotWiFi.this));
+            }
+        });
     }
 
     void initPages() {
@@ -445,6 +468,11 @@ public class SpotWiFi extends Activity {
         this.container.addView(dialog);
         this.dialogView = dialog;
 
+        Animation animation = new AlphaAnimation(0.0F, 1.0F);
+        animation.setDuration(200L);
+        animation.setAnimationListener(new ClearViewAnimationListenerAlt(this, dialog));
+        dialog.startAnimation(animation);
+
         return dialog;
     }
 
@@ -585,12 +613,26 @@ public class SpotWiFi extends Activity {
 
     public void btnMainMenu(View view) {
 
-        this.menuList.setVisibility(this.menuList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        if (this.menuList.getVisibility() == View.VISIBLE) {
+            closeDrawer();
+        }
+        else {
+            this.menuList.setVisibility(View.VISIBLE);
+            Animation animation = new AlphaAnimation(0.0F, 1.0F);
+            animation.setDuration(200L);
+            animation.setAnimationListener(new ClearViewAnimationListenerSecond(this, this.menuList));
+            this.menuList.startAnimation(animation);
+        }
     }
 
     void closeDrawer() {
 
-        this.menuList.setVisibility(View.GONE);
+        if (this.menuList.getVisibility() == View.VISIBLE) {
+            Animation animation = new AlphaAnimation(1.0F, 0.0F);
+            animation.setDuration(200L);
+            animation.setAnimationListener(new HideViewAnimationListener(this, this.menuList));
+            this.menuList.startAnimation(animation);
+        }
     }
 
     Boolean isSuspended() {
@@ -612,6 +654,8 @@ public class SpotWiFi extends Activity {
         showHint();
         SpotWiFi.bxLibrary.start();
         new ResumeServiceTask3(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        updateState(true);
+        showDrawerMenu();
     }
 
     public void btnHelp(View view) {
@@ -650,7 +694,7 @@ public class SpotWiFi extends Activity {
 
         this.currentTabId = R.id.page_home;
         this.activeTabId = R.id.page_home;
-        closeDrawer();
+        showTab(R.id.tab_home);
         showHomeScreen(true);
     }
 
@@ -699,6 +743,7 @@ public class SpotWiFi extends Activity {
             }
 
             ((ListView)findViewById(R.id.home_availables_list)).setAdapter(new SignalRowAdapter(this, this, R.layout.home_hotspot_listitem, rows));
+            ((ListView)findViewById(R.id.home_availables_list)).setOnItemClickListener(new NoOpItemClickListener(this));
         }
     }
 
@@ -753,6 +798,7 @@ public class SpotWiFi extends Activity {
         View page = showPage(R.string.hotspot_browse, R.layout.page_sign_in);
         WebView web = (WebView)page.findViewById(R.id.page_sign_in_web);
         web.setWebViewClient(new BrowserWebViewClient(this));
+        web.setOnTouchListener(new TouchFocusListener(this));
         web.loadUrl(getString(R.string.browse_url));
     }
 
@@ -1002,6 +1048,20 @@ public class SpotWiFi extends Activity {
         ((TextView)page.findViewById(R.id.title)).setText(item.hotspot.name);
         ((TextView)page.findViewById(R.id.notes)).setText(item.hotspot.address);
         page.findViewById(R.id.page_hotspot_edit_show_password).setOnClickListener(new PasswordToggleListener(this, (android.widget.EditText)page.findViewById(R.id.identification_password)));
+        page.findViewById(R.id.identification_required).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Integer[] ids = new Integer[]{R.string.eap_peap, R.string.eap_tls, R.string.eap_ttls, R.string.eap_pwd, R.string.eap_sim, R.string.eap_aka, R.string.eap_aka_prime};
+                showPopupMenu(v, new ArrayList(java.util.Arrays.asList(ids)), new FirstButtonSelector(SpotWiFi.this, ids));
+            }
+        });
+        page.findViewById(R.id.identification_method).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Integer[] ids = new Integer[]{R.string.eap_phase2_none, R.string.eap_pap, R.string.eap_mschap, R.string.eap_mschapv2, R.string.eap_gtc};
+                showPopupMenu(v, new ArrayList(java.util.Arrays.asList(ids)), new SecondButtonSelector(SpotWiFi.this, ids));
+            }
+        });
         showPageButton(page, R.id.page_button_1, R.string.ok, new EditSaveClickListener(this, item, false));
     }
 
@@ -1228,6 +1288,17 @@ public class SpotWiFi extends Activity {
         ((TextView)findViewById(R.id.usage_wifi)).setText(wifi);
         ((TextView)findViewById(R.id.usage_mobile)).setText(mobile);
         ((TextView)findViewById(R.id.usage_total)).setText(total);
+
+        // Over time: each day of the period, today first (the library keeps 90 days):
+        //
+        String overTime = "";
+        Long days = Math.min(90L, (Clock.getCurrentTime() / 1000L - getPeriodStart(this.periodType)) / 86400L + 1L);
+        for (Integer day = 0; day < days; day++) {
+            overTime += android.text.format.DateFormat.format("MMM d", Clock.getCurrentTime() - day * 86400000L) + "  "
+                      + FormatUtil.megabyteSize(SpotWiFi.bxLibrary.getDataUsage(BxLibrary.DataUsageType.TOTAL, day, day)) + "\n";
+        }
+        ((TextView)findViewById(R.id.home_data_usage_graph)).setText(overTime.trim());
+        ((TextView)findViewById(R.id.usage_graph)).setText(overTime.trim());
     }
 
     public void btnDurationSelect(View view) {
@@ -1236,24 +1307,37 @@ public class SpotWiFi extends Activity {
         showPopupMenu(view, ids, view.getId() == R.id.period_button ? new TimeRangeSelector(this, ids) : new DurationSelectListener(this, ids));
     }
 
+    public void btnUsageView(View view) {
+
+        Integer[] ids = new Integer[]{R.string.total_usage, R.string.usage_over_time};
+        showPopupMenu(view, new ArrayList(java.util.Arrays.asList(ids)), view.getId() == R.id.usage_view ? new UsageViewSelector(this, ids, view) : new DataUsageClickHandler(this, ids, view));
+    }
+
     public void btnDataUsageTotal(View view) {
 
-        findViewById(R.id.home_data_usage_total).setVisibility(View.VISIBLE);
+        showUsageView(view, true, R.id.home_data_usage_total, R.id.home_data_usage_graph);
     }
 
     public void btnDataUsageOverTime(View view) {
 
-        findViewById(R.id.home_data_usage_total).setVisibility(View.GONE);
+        showUsageView(view, false, R.id.home_data_usage_total, R.id.home_data_usage_graph);
     }
 
     public void btnUsageTotal(View view) {
 
-        findViewById(R.id.usage_total).setVisibility(View.VISIBLE);
+        showUsageView(view, true, R.id.usage_total, R.id.usage_graph);
     }
 
     public void btnUsageOverTime(View view) {
 
-        findViewById(R.id.usage_total).setVisibility(View.GONE);
+        showUsageView(view, false, R.id.usage_total, R.id.usage_graph);
+    }
+
+    void showUsageView(View button, Boolean total, int totalId, int graphId) {
+
+        ((Button)button).setText(total ? R.string.total_usage : R.string.usage_over_time);
+        findViewById(totalId).setVisibility(total ? View.VISIBLE : View.GONE);
+        findViewById(graphId).setVisibility(total ? View.GONE : View.VISIBLE);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -1296,6 +1380,11 @@ public class SpotWiFi extends Activity {
 
     public void btnAccount(View view) {
 
+        if (SpotWiFi.app.getReportBuilder().getUsername().length() == 0) {
+            showRegistrationPage();
+            return;
+        }
+
         View page = showPage(R.string.menu_account, R.layout.page_account);
         ((TextView)page.findViewById(R.id.page_account_username)).setText(SpotWiFi.app.getReportBuilder().getUsername());
         page.findViewById(R.id.page_account_change_password).setOnClickListener(new View.OnClickListener() {
@@ -1315,19 +1404,53 @@ public class SpotWiFi extends Activity {
         });
     }
 
+    Boolean                   loggingIn = false;
+
     void showRegistrationPage() {
 
         View page = showPage(R.string.menu_account, R.layout.page_registration);
+        page.findViewById(R.id.page_login_show_password).setOnClickListener(new PasswordVisibilityListener2(this, (TextView)page.findViewById(R.id.page_login_password)));
+        showPageButton(page, R.id.page_button_1, R.string.login, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String email = ((TextView)findViewById(R.id.page_login_email)).getText().toString().trim();
+                if (email.length() > 0) {
+                    showHint();
+                    SpotWiFi.this.loggingIn = true;
+                    SpotWiFi.bxLibrary.setCredentials(email, ((TextView)findViewById(R.id.page_login_password)).getText().toString());
+                }
+            }
+        });
         if (this.accountType != 2 && this.accountType != 3) {
             showPageButton(page, R.id.page_button_2, R.string.skip, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SpotWiFi.app.getPreferences().putBoolean("FirstTimeRegistration", true);
-                    SpotWiFi.app.getPreferences().commit();
-                    showDrawerMenu();
-                    closePages();
+                    closeRegistration();
                 }
             });
+        }
+    }
+
+    void closeRegistration() {
+
+        SpotWiFi.app.getPreferences().putBoolean("FirstTimeRegistration", true);
+        SpotWiFi.app.getPreferences().commit();
+        showDrawerMenu();
+        closePages();
+    }
+
+    void loginChecked(Boolean result) {
+
+        // Logging out and changing the password check their credentials too:
+        //
+        if (this.loggingIn) {
+            this.loggingIn = false;
+            if (result) {
+                closeRegistration();
+            }
+            else {
+                showErrorText(getString(R.string.login_failed));
+            }
         }
     }
 
@@ -1373,6 +1496,12 @@ public class SpotWiFi extends Activity {
                 showListDialog(R.string.menu_developer, rows, new DeveloperOptionHandler(SpotWiFi.this));
             }
         });
+        showPageButton(page, R.id.page_button_1, R.string.developer_request_assets, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new RequestAssetsTask(SpotWiFi.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+        });
     }
 
     void setDeveloper(View view) {
@@ -1392,6 +1521,8 @@ public class SpotWiFi extends Activity {
     Runnable                  retryRunnable = new PhoneNumberCheckRunnable(this);
     String                    lastPhoneText = "";
     String                    verifyCode = "";
+    String                    verifyNumber = "";
+    String                    verifyPrefix = "";
 
     void showRequestCodePage() {
 
@@ -1408,10 +1539,11 @@ public class SpotWiFi extends Activity {
         showPageButton(page, R.id.page_button_1, R.string.send, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String number = ((TextView)findViewById(R.id.phone_number2)).getText().toString().replaceAll("[^0-9]", "");
-                if (number.length() > 0) {
+                SpotWiFi.this.verifyNumber = ((TextView)findViewById(R.id.phone_number2)).getText().toString().replaceAll("[^0-9]", "");
+                SpotWiFi.this.verifyPrefix = ((TextView)findViewById(R.id.phone_number1)).getText().toString().replaceAll("[^0-9]", "");
+                if (SpotWiFi.this.verifyNumber.length() > 0) {
                     showHint();
-                    SpotWiFi.bxLibrary.verifyPhoneNumber(number, ((TextView)findViewById(R.id.phone_number1)).getText().toString().replaceAll("[^0-9]", ""), new PhoneVerifyCallback(SpotWiFi.this));
+                    SpotWiFi.bxLibrary.verifyPhoneNumber(SpotWiFi.this.verifyNumber, SpotWiFi.this.verifyPrefix, new PhoneVerifyCallback(SpotWiFi.this));
                 }
             }
         });
@@ -1425,14 +1557,30 @@ public class SpotWiFi extends Activity {
     void showVerifyCodePage() {
 
         View page = showPage(R.string.verify_phone_title, R.layout.page_verify_code);
-        ((TextView)page.findViewById(R.id.verify_code_text)).setText(this.verifyCode);
+        ((TextView)page.findViewById(R.id.verify_code_text)).setText(getString(R.string.verify_code_text, "+" + this.verifyPrefix + " " + this.verifyNumber));
         showPageButton(page, R.id.page_button_1, R.string.ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                String code = ((TextView)findViewById(R.id.verify_code_number)).getText().toString().trim();
+                if (!code.equals(SpotWiFi.this.verifyCode)) {
+                    showErrorText(getString(R.string.verify_code_wrong));
+                    return;
+                }
+
+                // Verified: go on as skipping the phone number does
+                //
+                SpotWiFi.bxLibrary.setPhoneNumber(SpotWiFi.this.verifyNumber, SpotWiFi.this.verifyPrefix, code);
                 SpotWiFi.app.getPreferences().putBoolean("FirstTimePhoneNumber", true);
                 SpotWiFi.app.getPreferences().commit();
-                showDrawerMenu();
-                closePages();
+                closePage();
+                if (SpotWiFi.this.accountType != 0) {
+                    showRegistrationPage();
+                    popPage();
+                }
+                else {
+                    showDrawerMenu();
+                    closePages();
+                }
             }
         });
     }

@@ -257,6 +257,10 @@ class StartupRunnable implements Runnable {
 
                             this.activity.showRegistrationPage();
                         }
+                        else {
+
+                            this.activity.showDrawerMenu();
+                        }
                     }
 
                     this.activity.scanStatus = SpotWiFi.bxLibrary.getStatus();

@@ -52,15 +52,43 @@ public class OtherPagesTest {
         SpotWiFi.app.getReportBuilder().setCredentials("ann", "secret");
     }
 
+    String header() {
+        return ((TextView) ((android.view.View) a.items.get(a.items.size() - 1)).findViewById(R.id.page_header_text)).getText().toString();
+    }
+
     @Test
-    public void aPhoneNumberIsVerifiedWithTheServersCodeAndAnEmptyOneIsRefused() throws Exception {
+    public void aPhoneNumberIsVerifiedWithTheCodeSentAndAWrongCodeOrNoNumberIsRefused() throws Exception {
         tap(R.string.send);
         assertEquals(0, ReflectionHelpers.<java.util.Map>getField(server, "phoneCodes").size());
         type(R.id.phone_number2, "555 123 4567");
         tap(R.string.send);
         java.util.Map<String, String> codes = ReflectionHelpers.getField(server, "phoneCodes");
         assertEquals(1, codes.size());
-        assertEquals(codes.values().iterator().next(), ((TextView) a.findViewById(R.id.verify_code_text)).getText().toString());
+        type(R.id.verify_code_number, "000000");
+        tap(R.string.ok);
+        assertEquals(a.getString(R.string.verify_code_wrong), ((TextView) a.findViewById(R.id.dialog_message_text)).getText().toString());
+        tap(R.string.ok);
+        assertEquals("", SpotWiFi.bxLibrary.getPhoneNumber());
+        type(R.id.verify_code_number, codes.values().iterator().next());
+        tap(R.string.ok);
+        assertEquals("5551234567", SpotWiFi.bxLibrary.getPhoneNumber());
+        assertEquals(a.getString(R.string.menu_account), header());   // going on as after Skip
+    }
+
+    @Test
+    public void aUserLogsInFromTheAccountPageAndAWrongPasswordIsRefused() throws Exception {
+        tap(R.string.skip);
+        type(R.id.page_login_email, "ann");
+        type(R.id.page_login_password, "wrong");
+        tap(R.string.login);
+        assertEquals(a.getString(R.string.login_failed), ((TextView) a.findViewById(R.id.dialog_message_text)).getText().toString());
+        tap(R.string.ok);
+        assertEquals(1, a.items.size());
+        type(R.id.page_login_password, "secret");
+        tap(R.string.login);
+        assertEquals(0, a.items.size());
+        assertEquals("ann", SpotWiFi.app.getReportBuilder().getUsername());
+        assertTrue(SpotWiFi.app.getPreferences().getBoolean("FirstTimeRegistration", false));
     }
 
     @Test
@@ -88,6 +116,15 @@ public class OtherPagesTest {
         tap(R.string.logout);
         tap(R.string.ok);
         assertEquals("", SpotWiFi.app.getReportBuilder().getUsername());
+        assertNotNull(a.findViewById(R.id.page_login_email));   // logged out, the account page logs in
+    }
+
+    @Test
+    public void theDeveloperPageRequestsAssetsFromTheServer() throws Exception {
+        skip();
+        a.btnDeveloper(null);
+        tap(R.string.developer_request_assets);
+        assertTrue(Logger.getLogText().contains("assets returned"));
     }
 
     @Test
@@ -108,7 +145,7 @@ public class OtherPagesTest {
     }
 
     @Test
-    public void mobileTrafficBetweenTwoRecordingsShowsOnTheUsageTabForToday() throws Exception {
+    public void mobileTrafficShowsOnTheUsageTabInTotalAndOverTimeUntilAReset() throws Exception {
         skip();
         ShadowTrafficStats.setMobileRxBytes(1000);
         ShadowTrafficStats.setMobileTxBytes(0);
@@ -119,5 +156,14 @@ public class OtherPagesTest {
         ReflectionHelpers.setStaticField(BxLibrary.class, "_dataUsageTicks", 0L);
         a.btnMainTabUsage(null);
         assertEquals("2.5 MB", ((TextView) a.findViewById(R.id.usage_mobile)).getText().toString());
+        a.findViewById(R.id.usage_view).performClick();
+        assertTrue(Start.tapRow(a, a.getString(R.string.usage_over_time)));
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.usage_graph).getVisibility());
+        assertTrue(((TextView) a.findViewById(R.id.usage_graph)).getText().toString().endsWith("2.5 MB"));
+        SpotWiFi.bxLibrary.resetDataUsage();
+        a.btnMainTabUsage(null);
+        assertEquals(0L, (long) SpotWiFi.bxLibrary.getDataUsage(BxLibrary.DataUsageType.TOTAL, BxLibrary.DataUsageDuration.LIFETIME));
+        assertEquals("0 MB", ((TextView) a.findViewById(R.id.usage_mobile)).getText().toString());
+        assertTrue(((TextView) a.findViewById(R.id.usage_graph)).getText().toString().endsWith("0 MB"));
     }
 }

@@ -51,13 +51,32 @@ public class SpotWiFiTest {
     }
 
     @Test
+    public void aSecondStartShowsTheMenu() throws Exception {
+        acceptAndSkip();
+        Start.freshProcess();
+        a = Robolectric.buildActivity(SpotWiFi.class).setup().get();
+        Start.run(a);
+        assertEquals(0, a.items.size());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tab_button_menu).getVisibility());
+    }
+
+    @Test
+    public void homeShowsTheHomeTabAgain() throws Exception {
+        acceptAndSkip();
+        a.btnMainTabUsage(null);
+        tap(R.string.tab_home);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tab_home).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.tab_usage).getVisibility());
+    }
+
+    @Test
     public void quitOnTheTermsFinishes() throws Exception {
         tap(R.string.terms_quit);
         assertTrue(a.isFinishing());
     }
 
     @Test
-    public void eachDrawerItemOpensItsPageAndSuspendStopsTheLibrary() throws Exception {
+    public void eachDrawerItemOpensItsPageAndSuspendAndResumeSwapInTheDrawer() throws Exception {
         acceptAndSkip();
         ListView menu = (ListView) a.menuList;
         for (int id : new int[]{R.string.menu_account, R.string.menu_settings, R.string.menu_contact_us,
@@ -77,7 +96,13 @@ public class SpotWiFiTest {
         menu.performItemClick(null, 0, 0);   // Suspend comes first
         Start.run(a);
         assertEquals(BxLibrary.StartState.STOPPED, SpotWiFi.bxLibrary.getStartState());
+        assertFalse(BxService.isServiceRunning(a));
         assertEquals(a.getString(R.string.menu_resume), ((IconLabelItem) menu.getItemAtPosition(0)).label);
+        a.btnMainMenu(null);
+        menu.performItemClick(null, 0, 0);
+        Start.run(a);
+        assertTrue(BxService.isServiceRunning(a));
+        assertEquals(a.getString(R.string.menu_suspend), ((IconLabelItem) menu.getItemAtPosition(0)).label);
     }
 
     @Test

@@ -3,10 +3,12 @@ package com.ralrivo.simplemobilewifi2;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
+import android.app.ActivityManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ClipData;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Network;
@@ -20,6 +22,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,7 +42,9 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Starts the app in its host, Robolectric, as Android would: creates SpotWiFi, starts the services the
  * app asks for (BxService), runs the main looper and prints the texts the screen shows; saves
- * target/start.png. -Dclicks=Accept,Skip taps the shown buttons with those labels, one after the other.
+ * target/start.png. -Dclicks=Accept,Skip taps the shown buttons (or menu and list rows) with those labels,
+ * one after the other; id=text types into the shown field with that id ({sms}: the code the stand-in
+ * sent), Restart starts the app again as a new process. -Daccounts=ann:secret gives the stand-in accounts.
  * Run: mvn -B -ntp test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,16 +55,33 @@ public class Start {
     public void start() throws Exception {
         // The server the app talks to (bx_server, base_url*): the stand-in on this machine
         standin.BxServerStandIn server = new standin.BxServerStandIn(standin.BxServerStandIn.DEFAULT_PORT);
+        for (String account : System.getProperty("accounts", "").split(",")) {
+            if (account.contains(":")) server.addAccount(account.substring(0, account.indexOf(':')), account.substring(account.indexOf(':') + 1));
+        }
         server.start();
         try {
-            SpotWiFi activity = Robolectric.buildActivity(SpotWiFi.class).setup().get();
+            ActivityController<SpotWiFi> controller = Robolectric.buildActivity(SpotWiFi.class).setup();
+            SpotWiFi activity = controller.get();
             run(activity);
             show(activity, "start");
             for (String label : System.getProperty("clicks", "").split(",")) {
                 if (label.isEmpty()) continue;
-                Button button = find(activity.getWindow().getDecorView(), label);
-                System.out.println(">> tap \"" + label + "\"" + (button == null ? ": not shown" : ""));
-                if (button != null) button.performClick();
+                if (label.equalsIgnoreCase("Restart")) {
+                    System.out.println(">> start again");
+                    controller.pause().stop().destroy();
+                    freshProcess();
+                    controller = Robolectric.buildActivity(SpotWiFi.class).setup();
+                    activity = controller.get();
+                } else if (label.contains("=")) {
+                    TextView field = activity.findViewById(activity.getResources().getIdentifier(label.substring(0, label.indexOf('=')), "id", activity.getPackageName()));
+                    String text = label.substring(label.indexOf('=') + 1).replace("{sms}", String.join("", ReflectionHelpers.<java.util.Map<String, String>>getField(server, "phoneCodes").values()));
+                    System.out.println(">> type \"" + text + "\"" + (field == null ? ": no such field shown" : ""));
+                    if (field != null) field.setText(text);
+                } else {
+                    Button button = find(activity.getWindow().getDecorView(), label);
+                    System.out.println(">> tap \"" + label + "\"" + (button == null && !tapRow(activity, label) ? ": not shown" : ""));
+                    if (button != null) button.performClick();
+                }
                 run(activity);
                 show(activity, label);
             }
@@ -74,11 +98,11 @@ public class Start {
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
                 if (service != null && intent.getComponent().getClassName().endsWith(".BxService")) service.destroy();
-                if (intent.getComponent().getClassName().endsWith(".BxService")) service = null;
+                if (intent.getComponent().getClassName().endsWith(".BxService")) setRunning(service = null);
             }
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 if (intent.getComponent() != null && intent.getComponent().getClassName().endsWith(".BxService")) {
-                    if (service == null) service = Robolectric.buildService(BxService.class, intent).create();
+                    if (service == null) setRunning(service = Robolectric.buildService(BxService.class, intent).create());
                     service.withIntent(intent).startCommand(0, 1);
                 }
             }
@@ -99,7 +123,7 @@ public class Start {
     /** Each test starts the app as a new process would: ends the last one's service and forgets its singletons. */
     static void freshProcess() {
         if (service != null) service.destroy();
-        service = null;
+        setRunning(service = null);
         ReflectionHelpers.setStaticField(AppManager.class, "current", null);
         ReflectionHelpers.setStaticField(AppManager.class, "initialized", false);
         ReflectionHelpers.setStaticField(BxLibrary.class, "_eventsHandler", null);
@@ -107,6 +131,41 @@ public class Start {
         ReflectionHelpers.setStaticField(BxService.class, "_receiver", null);
         ReflectionHelpers.setStaticField(BxService.class, "_isApprovalInitialized", false);
         ReflectionHelpers.<java.util.List>getStaticField(ListenerDispatcher.class, "listeners").clear();
+    }
+
+    /** Android lists a service among the running ones (ActivityManager.getRunningServices) from its start until it stops. */
+    static void setRunning(ServiceController<BxService> running) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.process = RuntimeEnvironment.getApplication().getPackageName();
+        info.service = new ComponentName(RuntimeEnvironment.getApplication(), BxService.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(running != null ? java.util.List.of(info) : new java.util.ArrayList<ActivityManager.RunningServiceInfo>());
+    }
+
+    /** Taps the row with that label in the popup menu shown, else in a list shown (the drawer). */
+    static boolean tapRow(SpotWiFi activity, String label) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return (popup != null && popup.isShowing() && tapRow(popup.getContentView(), label)) || tapRow(activity.getWindow().getDecorView(), label);
+    }
+
+    static boolean tapRow(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (texts(list.getAdapter().getView(i, null, list)).contains("|" + label.toLowerCase() + "|")) return list.performItemClick(null, i, i);
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tapRow(((ViewGroup) view).getChildAt(i), label)) return true;
+        }
+        return false;
+    }
+
+    static String texts(View view) {
+        String text = view instanceof TextView ? "|" + ((TextView) view).getText().toString().toLowerCase() + "|" : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) text += texts(((ViewGroup) view).getChildAt(i));
+        return text;
     }
 
     static Button find(View view, String label) {
@@ -125,6 +184,8 @@ public class Start {
     static void show(SpotWiFi activity, String step) {
         System.out.println("==== screen after " + step);
         print(activity.getWindow().getDecorView(), "");
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) print(popup.getContentView(), "  menu: ");
         try {
             View root = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
