@@ -67,6 +67,14 @@ public class HotspotListAdapter extends ArrayAdapter<HotspotListItem> {
             }
 
             HotspotListItem item = items.get(position);
+            row.findViewById(R.id.list_hotspot_listitem_info).setOnClickListener(new ItemInfoClickListener(activity, item));
+            row.findViewById(R.id.list_hotspot_listitem_menu).setOnClickListener(new ItemMenuClickListener(activity, item));
+            row.findViewById(R.id.list_hotspot_listitem_connect).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    activity.connectHotspot(view, item.hotspot);
+                }
+            });
 
             if (Build.VERSION.SDK_INT >= 16) {
                 holder.background.setBackground(item.background);

@@ -187,6 +187,24 @@ public class SpotWiFi extends Activity {
     }
 
     void initMap() {
+
+        this.map = ((com.google.android.gms.maps.MapView)findViewById(R.id.tab_map_fragment)).getMap();
+        this.map.setInfoWindowAdapter(new HotspotInfoWindowAdapter(this));
+        this.map.setOnInfoWindowClickListener(new MapMarkerListener(this));
+        this.map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
+            @Override
+            public void onCameraChange(com.google.android.gms.maps.model.CameraPosition position) {
+                currentZoom = (int)position.zoom;
+                lastLatitude = position.target.a;
+                lastLongitude = position.target.b;
+                if (checkMode == 0) {
+                    checkMode = 1;
+                }
+                fetchMapHotspots();
+            }
+        });
+        this.emptyView = findViewById(R.id.tab_map_message);
+        this.mapPanel = findViewById(R.id.tab_map);
     }
 
     void initList() {
@@ -746,6 +764,7 @@ public class SpotWiFi extends Activity {
         ((TextView)page.findViewById(R.id.page_hotspot_info_network)).setText(hotspot.SSID);
         ((TextView)page.findViewById(R.id.page_hotspot_info_address)).setText(hotspot.address);
         ((TextView)page.findViewById(R.id.page_header_text)).setText(hotspot.name);
+        bindHotspotButtons(page, hotspot);
     }
 
     void showHotspotBrowse(View view, BxLibrary.Hotspot hotspot) {
@@ -844,6 +863,7 @@ public class SpotWiFi extends Activity {
 
         if (this.hotspotsChanged) {
             this.hotspotsChanged = false;
+            reloadHotspots();
             fetchMapHotspots();
         }
     }
@@ -857,7 +877,11 @@ public class SpotWiFi extends Activity {
         this.listNeedsRefresh = false;
         this.listItems.clear();
 
-        for (Object hotspot0 : SpotWiFi.bxLibrary.getHotspots()) {
+        refreshLocation();
+        ArrayList nearestFirst = SpotWiFi.bxLibrary.getHotspots();
+        java.util.Collections.sort(nearestFirst, new DistanceToCenterComparator(this));
+
+        for (Object hotspot0 : nearestFirst) {
 
             BxLibrary.Hotspot hotspot = (BxLibrary.Hotspot)hotspot0;
             String text = (hotspot.name + " " + hotspot.SSID + " " + hotspot.address).toLowerCase();
@@ -937,15 +961,47 @@ public class SpotWiFi extends Activity {
 
     void scanQrCode() {
 
-        startActivityForResult(new android.content.Intent("com.google.zxing.client.android.SCAN"), 0);
+        try {
+            startActivityForResult(new android.content.Intent("com.google.zxing.client.android.SCAN"), 0);
+        }
+        catch (android.content.ActivityNotFoundException ex) {
+            showDialog(Integer.valueOf(R.string.error_no_camera));
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 0 && resultCode == RESULT_OK && data != null && data.getStringExtra("SCAN_RESULT") != null) {
+
+            this.shareParams.clear();
+            for (String pair : data.getStringExtra("SCAN_RESULT").split("&")) {
+                String[] parts = pair.split("=", 2);
+                this.shareParams.put(parts[0], parts.length > 1 ? android.net.Uri.decode(parts[1]) : "");
+            }
+            if (this.shareParams.get("sid") != null) {
+                showDialog(R.string.msg_share, -1, new HotspotListDialog(this));
+            }
+        }
+    }
+
+    void connectHotspot(View view, BxLibrary.Hotspot hotspot) {
+
+        ConnectionInfo info = SpotWiFi.app.getCallStats().getPreapprovedById(hotspot.id);
+        String key = info != null ? SpotWiFi.app.getDataProvider().decryptString(info.regionFilter) : "";
+        Logger.log(">>> Connect to " + hotspot.SSID);
+        this.selectedHotspotId = SpotWiFi.app.getWifi().associate2(hotspot.BSSID != null ? hotspot.BSSID : "", hotspot.SSID, key) ? hotspot.id : 0L;
+        this.handler.post(new FinishSetupRunnable(this));
     }
 
     void btnListShowOnMap(View view, BxLibrary.Hotspot hotspot) {
 
+        closePages();
         btnMainTabMap(view);
-        if (this.map != null) {
-            this.map.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new com.google.android.gms.maps.model.LatLng(hotspot.latitude, hotspot.longitude)));
-        }
+        this.lastFetchId = hotspot.id;
+        this.map.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(hotspot.latitude, hotspot.longitude), 15.0F));
     }
 
     void btnListInfo(View view, BxLibrary.Hotspot hotspot) {
@@ -990,10 +1046,30 @@ public class SpotWiFi extends Activity {
         ((TextView)page.findViewById(R.id.page_header_text)).setText(hotspot.name);
         ((TextView)page.findViewById(R.id.page_hotspot_info_network)).setText(hotspot.SSID);
         ((TextView)page.findViewById(R.id.page_hotspot_info_address)).setText(hotspot.address);
-        page.findViewById(R.id.page_hotspot_info_navigate_button).setOnClickListener(new HotspotOptionsClickListener(this, hotspot));
+        bindHotspotButtons(page, hotspot);
         HotspotListItem item = createHotspotItem(hotspot, SpotWiFi.app.getCallStats().getPreapprovedById(hotspot.id));
         showPageButton(page, R.id.page_button_1, R.string.list_edit, new ItemSelectClickListener(this, item));
         showPageButton(page, R.id.page_button_2, R.string.list_share, new ItemActionClickListener(this, item));
+    }
+
+    void bindHotspotButtons(View page, final BxLibrary.Hotspot hotspot) {
+
+        page.findViewById(R.id.page_hotspot_info_navigate_button).setOnClickListener(new HotspotOptionsClickListener(this, hotspot));
+        Boolean blocked = SpotWiFi.app.getCellStats().has("", hotspot.SSID, hotspot.latitude, hotspot.longitude);
+        page.findViewById(R.id.page_hotspot_info_block_button).setVisibility(blocked ? View.GONE : View.VISIBLE);
+        page.findViewById(R.id.page_hotspot_info_unblock_button).setVisibility(blocked ? View.VISIBLE : View.GONE);
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (v.getId() == R.id.page_hotspot_info_map_button) btnListShowOnMap(v, hotspot);
+                else if (v.getId() == R.id.page_hotspot_info_block_button) btnListBlock(v, hotspot);
+                else if (v.getId() == R.id.page_hotspot_info_unblock_button) btnListUnblock(v, hotspot);
+                else btnListForget(v, hotspot);
+            }
+        };
+        for (Integer id : new Integer[]{R.id.page_hotspot_info_map_button, R.id.page_hotspot_info_block_button, R.id.page_hotspot_info_unblock_button, R.id.page_hotspot_info_forget_button}) {
+            page.findViewById(id).setOnClickListener(listener);
+        }
     }
 
     void showEditPage(HotspotListItem item) {
@@ -1013,8 +1089,10 @@ public class SpotWiFi extends Activity {
     void showSharePage(View view, BxLibrary.Hotspot hotspot) {
 
         View page = showPage(R.string.list_share, R.layout.page_hotspot_share);
-        ((TextView)page.findViewById(R.id.page_hotspot_share_text)).setText(
-            "sid=" + hotspot.SSID + "&lat=" + hotspot.latitude + "&lng=" + hotspot.longitude + "&nam=" + hotspot.name + "&add=" + hotspot.address);
+        ConnectionInfo info = SpotWiFi.app.getCallStats().getPreapprovedById(hotspot.id);
+        String key = info != null ? SpotWiFi.app.getDataProvider().decryptString(info.regionFilter) : "";
+        ((TextView)page.findViewById(R.id.page_hotspot_share_text)).setText("sid=" + android.net.Uri.encode(hotspot.SSID) + "&lat=" + hotspot.latitude + "&lng=" + hotspot.longitude
+            + "&nam=" + android.net.Uri.encode(hotspot.name) + "&add=" + android.net.Uri.encode(hotspot.address) + "&key=" + android.net.Uri.encode(key));
     }
 
     void showDirections(View view, BxLibrary.Hotspot hotspot) {
@@ -1071,6 +1149,7 @@ public class SpotWiFi extends Activity {
     Integer                   minZoomLevel = 10;
     Integer                   checkMode = 2;
     Long                      lastFetchId = 0L;
+    Long                      mapHotspotId = 0L;
     Long                      moveDelayMs = 1000L;
     Double                    lastLatitude = 0.0;
     Double                    lastLongitude = 0.0;
@@ -1083,12 +1162,14 @@ public class SpotWiFi extends Activity {
 
         this.currentTabId = R.id.tab_button_map;
         showTab(R.id.tab_map);
-        if (this.map == null) {
-            this.map = new GoogleMap();
-            this.emptyView = findViewById(R.id.tab_map_message);
-            this.mapPanel = findViewById(R.id.tab_map);
+        refreshLocation();
+        if (this.lastLatitude == 0 && this.lastLongitude == 0 && (this.latitude != 0 || this.longitude != 0)) {
+            // the camera moves to the phone's location, and the markers follow the camera
+            this.map.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(this.latitude, this.longitude), 15.0F));
         }
-        fetchMapHotspots();
+        else {
+            fetchMapHotspots();
+        }
     }
 
     GoogleMap getMap() {
@@ -1104,12 +1185,21 @@ public class SpotWiFi extends Activity {
 
         synchronized (SpotWiFi.mapLock) {
             this.hotspots = SpotWiFi.bxLibrary.getHotspots();
+            java.util.Collections.sort(this.hotspots, new LongitudeComparator(this));
         }
 
+        Long hotspotId = this.lastFetchId;
         this.lastFetchId = 0L;
+        if (hotspotId > 0 || this.mapHotspotId > 0) {
+            // one hotspot's view starts from a clear map, and so does the view after it
+            this.map.c();
+            this.hotspotMarkers.clear();
+            this.recycledMarkers.clear();
+        }
+        this.mapHotspotId = hotspotId;
         com.google.android.gms.maps.Projection projection = this.map.f();
         com.google.android.gms.maps.b.x region = projection.a();
-        new MapClusterUpdateTask(this, this.lastFetchId, Math.max(region.b.a, region.c.a), Math.min(region.b.a, region.c.a),
+        new MapClusterUpdateTask(this, hotspotId, Math.max(region.b.a, region.c.a), Math.min(region.b.a, region.c.a),
                                  Math.max(region.b.b, region.c.b), Math.min(region.b.b, region.c.b), 0.0, this.map, 1.0, 1.0).execute(new Void[0]);
     }
 
@@ -1166,14 +1256,23 @@ public class SpotWiFi extends Activity {
         return new BitmapDrawable(getResources(), bitmap);
     }
 
+    public void btnMapMenu(View view) {
+
+        Integer[] ids = new Integer[]{R.string.map_satellite, R.string.map_road_map, R.string.map_download_hotspots,
+                                      R.string.list_clear_history, R.string.list_unblock_all, R.string.list_forget_all, R.string.list_scan_qr_code};
+        showPopupMenu(view, new ArrayList(java.util.Arrays.asList(ids)), new MapMenuHandler(this, ids, view));
+    }
+
     public void btnMapSatellite(View view) {
 
         trackEvent("ui_map_satellite");
+        this.map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
     }
 
     public void btnMapRoadMap(View view) {
 
         trackEvent("ui_map_road_map");
+        this.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
     }
 
     public void btnMapDownloadHotspots(View view) {

@@ -1,7 +1,11 @@
 package com.ralrivo.simplemobilewifi2;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -11,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 // issue 12: the hotspot screens, from the start command's app with a hotspot the stand-in server hands out
@@ -23,7 +29,7 @@ public class HotspotScreensTest {
     public void setUp() throws Exception {
         Start.freshProcess();
         server = new standin.BxServerStandIn(standin.BxServerStandIn.DEFAULT_PORT);
-        server.addPreapproved(new JSONObject().put("sid", "CafeNet").put("bid", "02:00:00:00:00:01").put("lat", 60.17).put("lng", 24.94));
+        server.addPreapproved(new JSONObject().put("sid", "CafeNet").put("bid", "02:00:00:00:00:01").put("lat", 60.17).put("lng", 24.94).put("key", "anna|pass|PEAP"));
         server.start();
         a = Robolectric.buildActivity(SpotWiFi.class).setup().get();
         Start.run(a);
@@ -51,16 +57,46 @@ public class HotspotScreensTest {
     public void blockFromTheListBlacklistsTheHotspot() throws Exception {
         a.btnMainTabList(null);
         Start.run(a);
-        HotspotListItem item = (HotspotListItem) ((ListView) a.findViewById(R.id.list_list)).getItemAtPosition(0);
-        a.btnListBlock(null, item.hotspot);
+        click(row(0), R.id.list_hotspot_listitem_info);
+        pick("Block");
+        tap(R.string.cancel);
+        assertEquals(0, SpotWiFi.app.getCellStats().loadAll().size());
+        click(row(0), R.id.list_hotspot_listitem_info);
+        pick("Block");
         tap(R.string.ok);
         java.util.ArrayList<BlacklistEntry> blocked = (java.util.ArrayList<BlacklistEntry>) SpotWiFi.app.getCellStats().loadAll();
         assertEquals(1, blocked.size());
         assertEquals("CafeNet", blocked.get(0).ssid);
-        a.btnListUnblock(null, item.hotspot);
+        list().performItemClick(null, 0, 0);   // the info page offers Unblock for a blocked hotspot
+        Start.run(a);
+        assertNull(Start.find(a.getWindow().getDecorView(), a.getString(R.string.list_block)));
+        tap(R.string.list_unblock);
         tap(R.string.ok);
         assertEquals(0, SpotWiFi.app.getCellStats().loadAll().size());
         assertEquals(1, list().getCount());
+    }
+
+    View row(int position) throws Exception {
+        ListView list = list();
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    void click(View view, int id) throws Exception {
+        view.findViewById(id).performClick();
+        Start.run(a);
+    }
+
+    void pick(String label) throws Exception {
+        assertTrue(Start.tapRow(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), label));
+        Start.run(a);
+    }
+
+    com.google.android.gms.maps.GoogleMap map() {
+        return ((com.google.android.gms.maps.MapView) a.findViewById(R.id.tab_map_fragment)).getMap();
+    }
+
+    java.util.List<com.google.android.gms.maps.model.Marker> markers() {
+        return ReflectionHelpers.getField(map(), "a");
     }
 
     ListView list() throws Exception {
@@ -93,7 +129,9 @@ public class HotspotScreensTest {
     @Test
     public void forgetRemovesTheHotspot() throws Exception {
         ReflectionHelpers.<java.util.List>getField(server, "preapproveds").clear();   // else the next download brings it back
-        a.btnListForget(null, ((HotspotListItem) list().getItemAtPosition(0)).hotspot);
+        list().performItemClick(null, 0, 0);
+        Start.run(a);
+        tap(R.string.list_forget);
         tap(R.string.ok);
         assertEquals(0, list().getCount());
         assertEquals(0, SpotWiFi.app.getCallStats().getPreapproveds().size());
@@ -141,8 +179,101 @@ public class HotspotScreensTest {
         ((android.widget.EditText) a.findViewById(R.id.dialog_title)).setText("Helsinki");
         tap(R.string.search);
         assertEquals(60.17, ReflectionHelpers.<com.google.android.gms.maps.model.LatLng>getField(a.getMap(), "b").a, 0.001);
-        a.btnMainTabMap(null);
+        assertEquals(1, markers().size());   // the markers follow the camera
+    }
+
+    @Test
+    public void theMapOpensAtThePhonesLocationWithItsHotspotsAndSwitchesType() throws Exception {
+        android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(60.171);
+        here.setLongitude(24.941);
+        shadowOf((android.location.LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(here.getProvider(), here);
+        tap(R.string.tab_map);
+        assertEquals(60.171, ReflectionHelpers.<com.google.android.gms.maps.model.LatLng>getField(map(), "b").a, 0.0001);
+        assertEquals(1, markers().size());
+        View window = ReflectionHelpers.<com.google.android.gms.maps.GoogleMap.InfoWindowAdapter>getField(map(), "f").b(markers().get(0));
+        assertEquals("CafeNet", ((android.widget.TextView) window.findViewById(R.id.marker_text)).getText().toString());
+        tap(R.string.tab_menu);
+        pick("Satellite");
+        assertEquals(com.google.android.gms.maps.GoogleMap.MAP_TYPE_SATELLITE, (int) ReflectionHelpers.<Integer>getField(map(), "e"));
+        tap(R.string.tab_menu);
+        pick("Road map");
+        assertEquals(com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL, (int) ReflectionHelpers.<Integer>getField(map(), "e"));
+    }
+
+    @Test
+    public void showOnMapMovesTheCameraToTheHotspotAndShowsItsMarker() throws Exception {
+        list().performItemClick(null, 0, 0);
         Start.run(a);
-        assertEquals(1, ReflectionHelpers.<java.util.List>getField(a.getMap(), "a").size());
+        tap(R.string.list_show_on_map);
+        assertEquals(0, a.items.size());
+        assertEquals(24.94, ReflectionHelpers.<com.google.android.gms.maps.model.LatLng>getField(map(), "b").b, 0.0001);
+        assertEquals(15f, (float) ReflectionHelpers.<Float>getField(map(), "d"), 0f);
+        assertEquals(1, markers().size());
+        a.getMap().a(com.google.android.gms.maps.CameraUpdateFactory.a(14f));   // a move after it shows the hotspots in view again
+        Start.run(a);
+        assertEquals(1, markers().size());
+        assertEquals(1, a.hotspotMarkers.size());
+    }
+
+    @Test
+    public void directionsOpenFromTheListRowAndTheDetailsPage() throws Exception {
+        click(row(0), R.id.list_hotspot_listitem_menu);
+        assertEquals("geo:60.17,24.94?q=60.17,24.94", shadowOf(a).getNextStartedActivity().getData().toString());
+        a.showHotspotDetails(null, ((HotspotListItem) list().getItemAtPosition(0)).hotspot);
+        tap(R.string.list_directions);
+        assertEquals("geo:60.17,24.94?q=60.17,24.94", shadowOf(a).getNextStartedActivity().getData().toString());
+    }
+
+    /** The scanner app answers with the code. */
+    void scan(String code) throws Exception {
+        a.btnListScanQrCode(null);
+        tap(R.string.ok);
+        tap(R.string.ok);   // no camera with autofocus here: try anyway
+        Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+        Start.run(a);
+    }
+
+    @Test
+    public void aScannedShareCodeAddsTheSharedHotspotAfterOk() throws Exception {
+        a.showSharePage(null, ((HotspotListItem) list().getItemAtPosition(0)).hotspot);
+        String code = pageText(R.id.page_hotspot_share_text);
+        assertTrue(code, code.endsWith("&key=anna%7Cpass%7CPEAP"));
+        a.closePages();
+        ReflectionHelpers.<java.util.List>getField(server, "preapproveds").clear();
+        a.btnListForget(null, ((HotspotListItem) list().getItemAtPosition(0)).hotspot);
+        tap(R.string.ok);
+        scan(code);
+        tap(R.string.cancel);
+        assertEquals(0, list().getCount());
+        scan(code);
+        tap(R.string.ok);
+        assertEquals("CafeNet", ((HotspotListItem) list().getItemAtPosition(0)).ssid);
+        tap(R.string.ok);   // "A hotspot was shared with you": its edit page
+        assertEquals("CafeNet", ((android.widget.TextView) a.findViewById(R.id.title)).getText().toString());
+        scan("sid=StreetOpen&lat=60.1699&lng=24.9384&nam=Street%20Open&add=&key=streetpass1");
+        tap(R.string.ok);
+        assertEquals(a.getString(R.string.msg_share_no_key), ((android.widget.TextView) a.dialogView.findViewById(R.id.dialog_message_text)).getText().toString());
+        assertEquals(2, list().getCount());
+    }
+
+    @Test
+    public void withoutAScannerAppTheUserIsTold() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        a.scanQrCode();
+        Start.run(a);
+        assertEquals(a.getString(R.string.error_no_camera), ((android.widget.TextView) a.dialogView.findViewById(R.id.dialog_message_text)).getText().toString());
+    }
+
+    @Test
+    public void connectFromTheListConfiguresTheHotspotAndSaysSo() throws Exception {
+        click(row(0), R.id.list_hotspot_listitem_connect);
+        assertEquals(a.getString(R.string.message_hotspot_connected), ShadowToast.getTextOfLatestToast());
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) a.getSystemService(Context.WIFI_SERVICE);
+        assertEquals("\"CafeNet\"", wifi.getConfiguredNetworks().get(0).SSID);
+        wifi.setWifiEnabled(false);
+        click(row(0), R.id.list_hotspot_listitem_connect);
+        assertEquals(a.getString(R.string.message_hotspot_disconnected), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -48,6 +48,17 @@ public class Start {
     public void start() throws Exception {
         // The server the app talks to (bx_server, base_url*): the stand-in on this machine
         standin.BxServerStandIn server = new standin.BxServerStandIn(standin.BxServerStandIn.DEFAULT_PORT);
+        // -Dhotspots=CafeNet:60.17:24.94[:key],...: hotspots the server hands out; -Dlocation=60.17,24.94: the phone's
+        for (String h : System.getProperty("hotspots", "").split(",")) {
+            String[] f = (h + ":").split(":", -1);
+            if (f.length > 3) server.addPreapproved(new org.json.JSONObject().put("sid", f[0]).put("lat", Double.parseDouble(f[1])).put("lng", Double.parseDouble(f[2])).put("key", f[3]));
+        }
+        if (System.getProperty("location") != null) {
+            android.location.Location location = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+            location.setLatitude(Double.parseDouble(System.getProperty("location").split(",")[0]));
+            location.setLongitude(Double.parseDouble(System.getProperty("location").split(",")[1]));
+            shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(location.getProvider(), location);
+        }
         server.start();
         try {
             SpotWiFi activity = Robolectric.buildActivity(SpotWiFi.class).setup().get();
@@ -56,9 +67,12 @@ public class Start {
             for (String label : System.getProperty("clicks", "").split(",")) {
                 if (label.isEmpty()) continue;
                 Button button = find(activity.getWindow().getDecorView(), label);
-                System.out.println(">> tap \"" + label + "\"" + (button == null ? ": not shown" : ""));
+                android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                if (button == null && popup != null && popup.isShowing()) button = find(popup.getContentView(), label);
+                System.out.println(">> tap \"" + label + "\"" + (button == null && !tapRow(activity.getWindow().getDecorView(), label) && !(popup != null && popup.isShowing() && tapRow(popup.getContentView(), label)) ? ": not shown" : ""));
                 if (button != null) button.performClick();
                 run(activity);
+                host(activity);
                 show(activity, label);
             }
         } finally {
@@ -109,6 +123,48 @@ public class Start {
         ReflectionHelpers.<java.util.List>getStaticField(ListenerDispatcher.class, "listeners").clear();
     }
 
+    /** Taps the row of a shown list that shows the label. */
+    static boolean tapRow(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof android.widget.AdapterView) {
+            android.widget.AdapterView list = (android.widget.AdapterView) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (shows(list.getAdapter().getView(i, null, list), label)) {
+                    list.performItemClick(list.getChildAt(i), i, i);
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tapRow(((ViewGroup) view).getChildAt(i), label)) return true;
+        }
+        return false;
+    }
+
+    static boolean shows(View view, String label) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(label)) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), label)) return true;
+        }
+        return false;
+    }
+
+    /** What the rest of the phone does: the apps the app starts (a scanner answers -Dscan=text), the toasts. */
+    static void host(SpotWiFi activity) throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            System.out.println("(starts " + intent.getAction() + " " + (intent.getData() != null ? intent.getData() : "") + ")");
+            if ("com.google.zxing.client.android.SCAN".equals(intent.getAction()) && System.getProperty("scan") != null) {
+                shadowOf(activity).receiveResult(intent, android.app.Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", System.getProperty("scan")));
+                run(activity);
+            }
+        }
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
+            System.out.println("(toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")");
+            org.robolectric.shadows.ShadowToast.reset();
+        }
+    }
+
     static Button find(View view, String label) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof Button && ((Button) view).getText().toString().equalsIgnoreCase(label)) return (Button) view;
@@ -125,6 +181,8 @@ public class Start {
     static void show(SpotWiFi activity, String step) {
         System.out.println("==== screen after " + step);
         print(activity.getWindow().getDecorView(), "");
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) print(popup.getContentView(), "  | ");
         try {
             View root = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
@@ -141,6 +199,17 @@ public class Start {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + (view instanceof Button ? "[" + ((TextView) view).getText() + "]" : ((TextView) view).getText()));
+        }
+        if (view instanceof com.google.android.gms.maps.MapView) {
+            // the map: its camera, type and markers, each as its info window shows it
+            com.google.android.gms.maps.GoogleMap map = ((com.google.android.gms.maps.MapView) view).getMap();
+            System.out.print(indent + "(map at " + map.f().a().b.a + ".." + map.f().a().c.a + ", " + map.f().a().c.b + ".." + map.f().a().b.b
+                    + ", " + (ReflectionHelpers.<Integer>getField(map, "e") == 2 ? "satellite" : "road map") + "; markers:");
+            for (com.google.android.gms.maps.model.Marker marker : ReflectionHelpers.<java.util.List<com.google.android.gms.maps.model.Marker>>getField(map, "a")) {
+                View window = ReflectionHelpers.<com.google.android.gms.maps.GoogleMap.InfoWindowAdapter>getField(map, "f").b(marker);
+                if (ReflectionHelpers.<Boolean>getField(marker, "f")) System.out.print(" " + ((TextView) window.findViewById(R.id.marker_text)).getText());
+            }
+            System.out.println(")");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), indent + "  ");

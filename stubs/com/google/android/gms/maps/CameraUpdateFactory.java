@@ -12,6 +12,10 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(target, null);
     }
 
+    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
+        return new CameraUpdate(target, zoom);
+    }
+
     // zoom to
     public static CameraUpdate a(float zoom) {
         return new CameraUpdate(null, zoom);

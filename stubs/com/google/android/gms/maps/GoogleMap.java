@@ -5,6 +5,7 @@ package com.google.android.gms.maps;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -13,9 +14,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleMap extends c {
+    public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_SATELLITE = 2;
+
     private final List<Marker> a = new ArrayList<>();
     private LatLng b = new LatLng(0.0d, 0.0d);
     private float d = 2.0f;
+    private int e = MAP_TYPE_NORMAL;
+    private InfoWindowAdapter f;
+    private m g;
+    private OnCameraChangeListener h;
 
     public GoogleMap() {
     }
@@ -40,6 +48,9 @@ public class GoogleMap extends c {
         if (update.b != null) {
             this.d = update.b;
         }
+        if (this.h != null) {
+            this.h.onCameraChange(new CameraPosition(this.b, this.d));
+        }
     }
 
     // animate camera: no animation, the camera moves at once
@@ -56,6 +67,27 @@ public class GoogleMap extends c {
     // snapshot: nothing is drawn here, so there is no bitmap
     public void snapshot(SnapshotReadyCallback callback) {
         callback.onSnapshotReady(null);
+    }
+
+    public final void setMapType(int type) {
+        this.e = type;
+    }
+
+    public final void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+        this.f = adapter;
+    }
+
+    // on info window click
+    public final void setOnInfoWindowClickListener(m listener) {
+        this.g = listener;
+    }
+
+    public final void setOnCameraChangeListener(OnCameraChangeListener listener) {
+        this.h = listener;
+    }
+
+    public interface OnCameraChangeListener {
+        void onCameraChange(CameraPosition position);
     }
 
     public interface InfoWindowAdapter {
