@@ -182,12 +182,16 @@ public class HotspotScreensTest {
         assertEquals(1, markers().size());   // the markers follow the camera
     }
 
+    void here(double latitude, double longitude) {
+        android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf((android.location.LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(here.getProvider(), here);
+    }
+
     @Test
     public void theMapOpensAtThePhonesLocationWithItsHotspotsAndSwitchesType() throws Exception {
-        android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(60.171);
-        here.setLongitude(24.941);
-        shadowOf((android.location.LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(here.getProvider(), here);
+        here(60.171, 24.941);
         tap(R.string.tab_map);
         assertEquals(60.171, ReflectionHelpers.<com.google.android.gms.maps.model.LatLng>getField(map(), "b").a, 0.0001);
         assertEquals(1, markers().size());
@@ -252,10 +256,12 @@ public class HotspotScreensTest {
         assertEquals("CafeNet", ((HotspotListItem) list().getItemAtPosition(0)).ssid);
         tap(R.string.ok);   // "A hotspot was shared with you": its edit page
         assertEquals("CafeNet", ((android.widget.TextView) a.findViewById(R.id.title)).getText().toString());
+        here(60.1699, 24.9384);
         scan("sid=StreetOpen&lat=60.1699&lng=24.9384&nam=Street%20Open&add=&key=streetpass1");
         tap(R.string.ok);
         assertEquals(a.getString(R.string.msg_share_no_key), ((android.widget.TextView) a.dialogView.findViewById(R.id.dialog_message_text)).getText().toString());
         assertEquals(2, list().getCount());
+        assertEquals("StreetOpen", ((HotspotListItem) list().getItemAtPosition(0)).ssid);   // nearest first
     }
 
     @Test
