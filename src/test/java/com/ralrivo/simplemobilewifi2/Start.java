@@ -22,7 +22,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -58,6 +57,17 @@ public class Start {
         for (String account : System.getProperty("accounts", "").split(",")) {
             if (account.contains(":")) server.addAccount(account.substring(0, account.indexOf(':')), account.substring(account.indexOf(':') + 1));
         }
+        // -Dhotspots=CafeNet:60.17:24.94[:key],...: hotspots the server hands out; -Dlocation=60.17,24.94: the phone's
+        for (String h : System.getProperty("hotspots", "").split(",")) {
+            String[] f = (h + ":").split(":", -1);
+            if (f.length > 3) server.addPreapproved(new org.json.JSONObject().put("sid", f[0]).put("lat", Double.parseDouble(f[1])).put("lng", Double.parseDouble(f[2])).put("key", f[3]));
+        }
+        if (System.getProperty("location") != null) {
+            android.location.Location location = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+            location.setLatitude(Double.parseDouble(System.getProperty("location").split(",")[0]));
+            location.setLongitude(Double.parseDouble(System.getProperty("location").split(",")[1]));
+            shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(location.getProvider(), location);
+        }
         server.start();
         try {
             ActivityController<SpotWiFi> controller = Robolectric.buildActivity(SpotWiFi.class).setup();
@@ -79,10 +89,13 @@ public class Start {
                     if (field != null) field.setText(text);
                 } else {
                     Button button = find(activity.getWindow().getDecorView(), label);
+                    PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                    if (button == null && popup != null && popup.isShowing()) button = find(popup.getContentView(), label);
                     System.out.println(">> tap \"" + label + "\"" + (button == null && !tapRow(activity, label) ? ": not shown" : ""));
                     if (button != null) button.performClick();
                 }
                 run(activity);
+                host(activity);
                 show(activity, label);
             }
         } finally {
@@ -150,10 +163,13 @@ public class Start {
 
     static boolean tapRow(View view, String label) {
         if (view.getVisibility() != View.VISIBLE) return false;
-        if (view instanceof ListView) {
-            ListView list = (ListView) view;
+        if (view instanceof android.widget.AdapterView) {
+            android.widget.AdapterView list = (android.widget.AdapterView) view;
             for (int i = 0; i < list.getCount(); i++) {
-                if (texts(list.getAdapter().getView(i, null, list)).contains("|" + label.toLowerCase() + "|")) return list.performItemClick(null, i, i);
+                if (shows(list.getAdapter().getView(i, null, list), label)) {
+                    list.performItemClick(list.getChildAt(i), i, i);
+                    return true;
+                }
             }
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -162,10 +178,28 @@ public class Start {
         return false;
     }
 
-    static String texts(View view) {
-        String text = view instanceof TextView ? "|" + ((TextView) view).getText().toString().toLowerCase() + "|" : "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) text += texts(((ViewGroup) view).getChildAt(i));
-        return text;
+    static boolean shows(View view, String label) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(label)) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), label)) return true;
+        }
+        return false;
+    }
+
+    /** What the rest of the phone does: the apps the app starts (a scanner answers -Dscan=text), the toasts. */
+    static void host(SpotWiFi activity) throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            System.out.println("(starts " + intent.getAction() + " " + (intent.getData() != null ? intent.getData() : "") + ")");
+            if ("com.google.zxing.client.android.SCAN".equals(intent.getAction()) && System.getProperty("scan") != null) {
+                shadowOf(activity).receiveResult(intent, android.app.Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", System.getProperty("scan")));
+                run(activity);
+            }
+        }
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
+            System.out.println("(toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")");
+            org.robolectric.shadows.ShadowToast.reset();
+        }
     }
 
     static Button find(View view, String label) {
@@ -205,6 +239,17 @@ public class Start {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), indent + "  ");
+        }
+        if (view instanceof com.google.android.gms.maps.MapView) {
+            // the map: its camera, type and markers, each as its info window shows it
+            com.google.android.gms.maps.GoogleMap map = ((com.google.android.gms.maps.MapView) view).getMap();
+            System.out.print(indent + "(map at " + map.f().a().b.a + ".." + map.f().a().c.a + ", " + map.f().a().c.b + ".." + map.f().a().b.b
+                    + ", " + (ReflectionHelpers.<Integer>getField(map, "e") == 2 ? "satellite" : "road map") + "; markers:");
+            for (com.google.android.gms.maps.model.Marker marker : ReflectionHelpers.<java.util.List<com.google.android.gms.maps.model.Marker>>getField(map, "a")) {
+                View window = ReflectionHelpers.<com.google.android.gms.maps.GoogleMap.InfoWindowAdapter>getField(map, "f").b(marker);
+                if (ReflectionHelpers.<Boolean>getField(marker, "f")) System.out.print(" " + ((TextView) window.findViewById(R.id.marker_text)).getText());
+            }
+            System.out.println(")");
         }
     }
 }
