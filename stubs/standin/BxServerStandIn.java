@@ -21,7 +21,8 @@ import org.json.JSONObject;
  * WISPr captive portal. A small loopback HTTP server (JDK com.sun.net.httpserver) that answers
  * what HttpPostClient posts (form fields mid = request, tok = app token, ...) with the JSON its
  * callers parse (mid 1000 = OK, mes = error text), from the request and what it stored:
- * accounts, phone codes, logs, backups, preapproved hotspots, actions, settings and messages.
+ * accounts, phone codes, logs, backups, preapproved hotspots, assets, traders, signatures,
+ * actions and settings (the add- and push- methods), and every request it got (getRequests).
  * /bxlibrary.php?x=999 answers mid 9999 (ping). /captivecheck/success.html carries the
  * captive check signature once signed in; before that it redirects to a WISPr login page.
  * Point the app at it with the string resource bx_server (http://127.0.0.1:18089/bxlibrary.php).
@@ -38,8 +39,11 @@ public class BxServerStandIn {
 	final Map<String, String> phoneCodes = new HashMap<String, String>();
 	final Map<String, String> backups = new HashMap<String, String>();
 	final ArrayList<String> logs = new ArrayList<String>();
-	final ArrayList<String> messages = new ArrayList<String>();
+	final ArrayList<Map<String, String>> requests = new ArrayList<Map<String, String>>();
 	final ArrayList<JSONObject> preapproveds = new ArrayList<JSONObject>();
+	final ArrayList<JSONObject> assets = new ArrayList<JSONObject>();
+	final ArrayList<JSONObject> traders = new ArrayList<JSONObject>();
+	final ArrayList<String> signatures = new ArrayList<String>();
 	final ArrayList<JSONObject> actions = new ArrayList<JSONObject>();
 	final JSONObject settings = new JSONObject();
 	private long nextActionId = 1;
@@ -60,7 +64,26 @@ public class BxServerStandIn {
 
 	public synchronized void addAccount(String user, String password) { accounts.put(user, password); }
 	public synchronized void addPreapproved(JSONObject hotspot) { preapproveds.add(hotspot); }
+	/** An asset {tag, url, zul = updated}; mid 8 answers those updated after the zul asked */
+	public synchronized void addAsset(JSONObject asset) { assets.add(asset); }
+	/** A trader {nam, tag, sid, ...}, as TraderTable reads it */
+	public synchronized void addTrader(JSONObject trader) { traders.add(trader); }
+	/** The ssid of a hotspot whose sign-in the server has a signature for */
+	public synchronized void addSignature(String ssid) { signatures.add(ssid); }
+	/** A setting under its server name (SettingsRegistry's key, "a/b" nests) */
+	public synchronized void addSetting(String key, Object value) throws Exception {
+		JSONObject at = settings;
+		String[] names = key.split("/");
+		for (int i = 0; i < names.length - 1; i++) at = at.has(names[i]) ? at.getJSONObject(names[i]) : at.put(names[i], new JSONObject()).getJSONObject(names[i]);
+		at.put(names[names.length - 1], value);
+	}
 	public synchronized ArrayList<String> getLogs() { return new ArrayList<String>(logs); }
+	/** The fields of each request with this mid that reached the server, oldest first */
+	public synchronized ArrayList<Map<String, String>> getRequests(int mid) {
+		ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		for (Map<String, String> f : requests) if (String.valueOf(mid).equals(f.get("mid"))) list.add(f);
+		return list;
+	}
 	public synchronized boolean isSignedIn() { return signedIn; }
 
 	/** Stores an action for the next poll; it gets the next object id */
@@ -89,6 +112,7 @@ public class BxServerStandIn {
 		int mid = Integer.parseInt(f.getOrDefault("mid", "0"));
 		String user = f.getOrDefault("usr", "");
 		if (f.getOrDefault("tok", "").length() == 0) return error(1003, "Missing app token");
+		requests.add(f);
 		switch (mid) {
 			case 1: // contact
 				return ok();
@@ -103,9 +127,11 @@ public class BxServerStandIn {
 				phoneCodes.put(country + number, code);
 				return ok().put("sms", Integer.parseInt(code));
 			}
-			case 4: // log
-				logs.add(f.getOrDefault("log", ""));
+			case 4: { // the queued report: rep[{cat, sub, msg, zul}], the log under sub "Log"
+				JSONArray report = new JSONArray(f.getOrDefault("rep", "[]"));
+				for (int i = 0; i < report.length(); i++) if ("Log".equals(report.getJSONObject(i).optString("sub"))) logs.add(report.getJSONObject(i).optString("msg"));
 				return ok();
+			}
 			case 5: // change password
 				if (!password(user).equals(f.get("pas"))) return error(1001, "Invalid username or password");
 				accounts.put(user, f.getOrDefault("npa", ""));
@@ -115,11 +141,14 @@ public class BxServerStandIn {
 				return ok();
 			case 7: // download backup
 				return backups.containsKey(user) ? ok().put("xbac", backups.get(user)) : error(1004, "No backup");
-			case 8: // assets
-				return ok().put("ass", new JSONArray());
+			case 8: { // assets updated after zul
+				JSONArray list = new JSONArray();
+				for (JSONObject a : assets) if (a.optLong("zul", 0) > Long.parseLong(f.getOrDefault("zul", "0"))) list.put(a);
+				return ok().put("ass", list);
+			}
 			case 9: // settings
 				return ok().put("set", settings).put("ini", "true".equals(f.get("ini")));
-			case 10: // preapproveds near lat/lng within ran, all when no location or all=true
+			case 10: // preapproveds near lat/lng within ran (km), all when no location or all=true
 				return ok().put("pre", near(f));
 			case 11: { // actions after object id oid
 				long after = Long.parseLong(f.getOrDefault("oid", "0"));
@@ -127,8 +156,7 @@ public class BxServerStandIn {
 				for (JSONObject a : actions) if (a.getLong("oid") > after) acts.put(a);
 				return ok().put("acts", acts);
 			}
-			case 12: case 13: // diagnostics, messages
-				messages.add(f.getOrDefault("dia", f.getOrDefault("msg", "")));
+			case 12: case 13: // diagnostics, messages: kept with the requests
 				return ok();
 			case 15: { // place of a bssid, from the preapproveds
 				for (JSONObject p : preapproveds) {
@@ -136,10 +164,10 @@ public class BxServerStandIn {
 				}
 				return error(1004, "Unknown place");
 			}
-			case 16:
-				return ok().put("tra", new JSONArray());
-			case 17:
-				return ok().put("sig", new JSONArray());
+			case 16: // traders
+				return ok().put("tra", new JSONArray(traders));
+			case 17: // signatures
+				return ok().put("sig", new JSONArray(signatures));
 			default:
 				return error(1099, "Unknown request " + mid);
 		}
@@ -158,7 +186,7 @@ public class BxServerStandIn {
 		JSONArray list = new JSONArray();
 		for (JSONObject p : preapproveds) {
 			double d = distanceMeters(lat, lng, p.optDouble("lat", 0), p.optDouble("lng", 0));
-			if (all || d <= range + p.optDouble("ran", 100)) list.put(p);
+			if (all || d <= range * 1000 + p.optDouble("ran", 100)) list.put(p);
 		}
 		return list;
 	}

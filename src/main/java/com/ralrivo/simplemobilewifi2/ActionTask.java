@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-/** Keeps, queues and hands server actions to the command handlers; runs action polling */
+/** Keeps, queues and hands server actions to the command handlers (runs "diagnostics" itself); runs action polling */
 public class ActionTask {
 
 	// owner
@@ -68,6 +68,10 @@ public class ActionTask {
 	public Boolean handle(Action action) {
 		try {
 			action.params = new JSONObject(action.json);
+			if (action.type.equalsIgnoreCase("diagnostics")) {
+				new DiagnosticsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				return true;
+			}
 			for (CommandHandler handler : handlers) {
 				if (handler.handleCommand(action, action.type, action.params)) {
 					Logger.log("Action handled: " + action.type);

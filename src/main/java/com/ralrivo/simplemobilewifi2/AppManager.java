@@ -383,6 +383,13 @@ public class AppManager {
         return this.icons;
     }
 
+    // the user's hotspots, blacklist, captive inputs and connecteds, kept on the server (backed up at logout, restored at login)
+    private SettingsBackup backup = null;
+    public SettingsBackup getSettingsBackup() {
+        if (this.backup == null) this.backup = new SettingsBackup(this);
+        return this.backup;
+    }
+
     public DataUsageRecorder getTrafficMonitor() { return getLocationCollector(); }
     public Notifier getWatermarkAlerter() { return getNotifier(); }
     public BxApproval getScout() { return getApprovalManager(); }

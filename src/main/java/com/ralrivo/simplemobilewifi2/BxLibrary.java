@@ -182,6 +182,7 @@ public class BxLibrary {
                 }
 
                 _manager.getPerformanceMonitor().startUpdates(true, true);
+                new DependencyCheckTask(this).execute();
 
                 if (firstTime) {
                     Logger.info("Schedule an initial preapproved request");
@@ -232,6 +233,7 @@ public class BxLibrary {
             _manager.getSignalMonitor().setStartComment(comment);
 
             _manager.setRunning(true);
+            if (!hasContactedServer()) new FirstContactTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             if (!BxService.isServiceRunning(_context)) {
                 Logger.info("Start service from Library");
@@ -1051,12 +1053,13 @@ public class BxLibrary {
     {
         try {
             sysLog("Assembling log");
+            if (recipients.length() > 0) _manager.getSignalStats().addDiagnostic(101, "Recipients", recipients);
             _manager.getSignalStats().addDiagnostic(101, "Log", _manager.getEventRecorder().getLogText());
             AsyncTask task = new AsyncTask() {
                 @Override
                 protected Object doInBackground(Object[] params) {
                     AppManager manager = AppManager.getInstance(AppManager.getAppContext());
-                    manager.getServerClient().sendLog();
+                    manager.getReportBuilder().heartBeat(Long.valueOf(0));
                     return null;
                 }
             };
@@ -1156,18 +1159,7 @@ public class BxLibrary {
         try {
             _manager.getSignalMonitor().setActive(true);
 
-            AsyncTask task = new AsyncTask() {
-                @Override
-                protected Object doInBackground(Object[] params) {
-                    try {
-                        _manager.getPermissionChecker().refreshSsidList();
-                    } catch (Exception e) {
-
-                    }
-                    return null;
-                }
-            };
-            task.execute();
+            new TestFrequentsTask(this).execute();
         } catch (Throwable e) {
         }
         return;

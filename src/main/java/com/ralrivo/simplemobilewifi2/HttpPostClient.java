@@ -250,6 +250,8 @@ public class HttpPostClient {
 			app.getPreferences().putBoolean("HasContactedServer", true);
 			app.getPreferences().putBoolean("HasEverContactedServer", true);
 			app.getPreferences().commit();
+			ListenerDispatcher.notifyContactedServer();
+			app.getAlarmScheduler().applyWifiFirstTime();
 		} else if (mid >= 9000L && mid < 9999L) {
 			throw new ScanException(this, o.optString("mes", "Server error " + mid));
 		}
@@ -263,8 +265,20 @@ public class HttpPostClient {
 		return postServer(3L, fields("num", phoneNumber, "cou", countryCode));
 	}
 
+	/** Sends the queued report, the diagnostics rows (the log among them); the rows the server took are removed */
 	public String sendLog() {
-		return postServer(4L, fields("log", Logger.getLogText()));
+		ArrayList rows = app.getSignalStats().getDiagnostics();
+		JSONArray report = new JSONArray();
+		for (Object item : rows) {
+			DiagnosticEntry row = (DiagnosticEntry) item;
+			try {
+				report.put(new JSONObject().put("cat", row.category).put("sub", row.subject).put("msg", row.message).put("zul", row.time));
+			} catch (Exception e) { }
+		}
+		if (rows.isEmpty()) return "";
+		String response = postServer(4L, fields("rep", report.toString()));
+		if (getStatus(response) == 1000L) for (Object item : rows) app.getSignalStats().removeDiagnostic(((DiagnosticEntry) item).id);
+		return response;
 	}
 
 	public String changePassword(String oldPassword, String newPassword) {
@@ -300,10 +314,10 @@ public class HttpPostClient {
 		String bssid = "";
 		Integer level = Integer.MIN_VALUE;
 		for (Object item : scans) {
-			android.net.wifi.ScanResult scan = (android.net.wifi.ScanResult) item;
+			WifiNetwork scan = (WifiNetwork) item;
 			if (scan.level > level) {
 				level = scan.level;
-				bssid = scan.BSSID;
+				bssid = scan.bssid;
 			}
 		}
 		return bssid;
@@ -329,7 +343,7 @@ public class HttpPostClient {
 			action.objectId = json.optLong("oid", 0L);
 			actions.add(action);
 		}
-		Collections.sort(actions, new ResultTimeComparator(this));
+		Collections.sort(actions, late ? new ResultTimeComparatorAlt(this) : new ResultTimeComparator(this));
 		for (Object item : actions) {
 			Action action = (Action) item;
 			if (action.objectId > mid) mid = action.objectId;
@@ -339,21 +353,24 @@ public class HttpPostClient {
 		app.getPreferences().putLong("ActionsPollMid", mid);
 		app.getPreferences().commit();
 		app.getActionHandler().processQueue();
+		if (actions.size() > 0) new ActionResponsesTask(app.getActionHandler()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	public void setPollMid(Boolean late) {
+	// the polls are guarded: the c2dm broadcast reaches two receivers, and each poll must see the mid the other stored
+
+	public synchronized void setPollMid(Boolean late) {
 		pollActions(app.getPreferences().getLong("ActionsPollMid", 0L), late);
 	}
 
-	public void setPollMid(Long mid) {
+	public synchronized void setPollMid(Long mid) {
 		pollActions(mid, false);
 	}
 
-	public void setPollLate(Boolean late) {
+	public synchronized void setPollLate(Boolean late) {
 		pollActions(app.getPreferences().getLong("ActionsPollMid", 0L), true);
 	}
 
-	public void setPollLate(Long mid) {
+	public synchronized void setPollLate(Long mid) {
 		pollActions(mid, true);
 	}
 

@@ -34,6 +34,7 @@ public class LoginCommand implements CommandHandler
                     app.getWifiStats().removeAll();
                     app.getCallStats().removePreapprovedsByEditable(false, true);
                     app.getCalendarSamples().clearTraders();
+                    app.getSettingsBackup().restore(null);
                 }
 
                 return true;

@@ -30,6 +30,7 @@ class LogoutTask extends AsyncTask<Void, Void, String> {
 
         try {
             // Log out
+            SpotWiFi.app.getSettingsBackup().backup(true, true, true, true, null);
             SpotWiFi.bxLibrary.setCredentials("", "");
 
             SpotWiFi.app.getAppSamples().reset();

@@ -100,41 +100,38 @@ public class PreapprovalManager {
 	/** Requests the preapproveds within range of a point, with the connected network and the scans around */
 	public void requestPreapprovals(Double latitude, Double longitude, Long accuracy, Integer range) {
 		JSONArray neighbors = new JSONArray();
-		Integer rssi = 0;
 		Integer channel = 0;
 		try {
 			String bssid = app.getScanCache().getConnectedBssid();
 			for (Object item : app.getScanCache().scanNetworks(true)) {
-				android.net.wifi.ScanResult scan = (android.net.wifi.ScanResult) item;
+				WifiNetwork scan = (WifiNetwork) item;
 				JSONObject n = new JSONObject();
-				n.put("bid", scan.BSSID);
-				n.put("sid", scan.SSID);
+				n.put("bid", scan.bssid);
+				n.put("sid", scan.ssid);
 				n.put("rsi", scan.level);
+				n.put("cha", scan.channel);
 				neighbors.put(n);
-				if (scan.BSSID.equalsIgnoreCase(bssid)) {
-					rssi = scan.level;
-					channel = scan.frequency;
-				}
+				if (scan.bssid.equalsIgnoreCase(bssid)) channel = scan.channel;
 			}
 		} catch (Throwable t) {
 			Logger.logException(t, false);
 		}
 		Logger.log("Request preapproveds at " + latitude + "," + longitude + " (" + accuracy + "m) within " + range + "m");
-		sendPreapprovalRequests(latitude, longitude, range.longValue(), rssi, channel, app.getScanCache().isConnected(), app.getDataUploader().isCaptive(), neighbors);
+		sendPreapprovalRequests(latitude, longitude, accuracy, range, channel, app.getScanCache().isConnected(), app.getDataUploader().isCaptive(), neighbors);
 	}
 
-	/** Requests preapproveds in the background */
-	public void requestHotspots(Double latitude, Double longitude, Long range, Integer rssi, Integer channel, Boolean connected, Boolean captive, JSONArray neighbors) {
-		new PreapprovedWifiTask(this, latitude, longitude, range, rssi, channel, connected, captive, neighbors).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	/** Requests preapproveds in the background: the callers pass the accuracy third and the range fourth */
+	public void requestHotspots(Double latitude, Double longitude, Long accuracy, Integer range, Integer channel, Boolean connected, Boolean captive, JSONArray neighbors) {
+		new PreapprovedWifiTask(this, latitude, longitude, accuracy, range, channel, connected, captive, neighbors).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	/** Queues the preapproved request; the poll task stores the reply */
-	void sendPreapprovalRequests(Double latitude, Double longitude, Long range, Integer rssi, Integer channel, Boolean connected, Boolean captive, JSONArray neighbors) {
+	/** Queues the preapproved request (range as setting 49 gives it); the poll task stores the reply */
+	void sendPreapprovalRequests(Double latitude, Double longitude, Long accuracy, Integer range, Integer channel, Boolean connected, Boolean captive, JSONArray neighbors) {
 		HashMap<String, Object> fields = new HashMap<String, Object>();
 		fields.put("lat", latitude);
 		fields.put("lng", longitude);
+		fields.put("acc", accuracy);
 		fields.put("ran", range);
-		fields.put("rsi", rssi);
 		fields.put("cha", channel);
 		fields.put("con", connected);
 		fields.put("cap", captive);
@@ -187,6 +184,11 @@ public class PreapprovalManager {
 		if (res == null) return false;
 		JSONObject o = app.getCacheStore().parseResponse(res.body);
 		if (o.optLong("mid", 0L) == 1000L) {
+			try {
+				app.getCalendarSamples().handleJson(app, o);
+			} catch (Exception e) {
+				Logger.logException(e);
+			}
 			app.getPreferences().putLong("PreapprovedWifiTraderTicks", traderTicks);
 			app.getPreferences().commit();
 			handler.post(new VerifyTradersRunnable(this));
@@ -200,7 +202,13 @@ public class PreapprovalManager {
 		HttpResponse res = app.getCacheStore().takeResponse("Signatures");
 		if (res == null) return false;
 		signaturesRequested = false;
-		if (app.getCacheStore().getStatus(res.body) == 1000L) app.getCacheStore().setSignaturesTimestamp(res.responseTime);
+		if (app.getCacheStore().getStatus(res.body) != 1000L) return true;
+		try {
+			app.getDataProvider().getSignatureTable().handleJson(app, app.getCacheStore().parseResponse(res.body));
+		} catch (Exception e) {
+			Logger.logException(e);
+		}
+		app.getCacheStore().setSignaturesTimestamp(res.responseTime);
 		return true;
 	}
 

@@ -5,7 +5,11 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-public class SignatureTable extends BaseTable
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SignatureTable extends BaseTable implements JsonCallback
 {                                 
 	private ArrayList cache = null;
 	
@@ -312,6 +316,20 @@ public class SignatureTable extends BaseTable
 			LockManager.release(LockKind.DATABASE);
 		}
 		Logger.info("DB Added signatures, count " + FormatUtil.intToString(getSignatures().size()));
+	}
+
+	// stores the signatures of a server reply: sig[ssid, ...], kept as ssid codes
+	public void handleJson(AppManager context, JSONObject json) throws JSONException
+	{
+		ArrayList theSignatures = new ArrayList();
+		JSONArray theList = json.optJSONArray("sig");
+		for(int i = 0; theList != null && i < theList.length(); ++i)
+		{
+			SignatureRow theSignature = newRow();
+			theSignature.ssidcode = hashSsid(theList.getString(i));
+			theSignatures.add(theSignature);
+		}
+		addSignatures(theSignatures);
 	}
 	
 }

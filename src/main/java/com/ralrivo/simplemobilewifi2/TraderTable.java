@@ -6,7 +6,11 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-public class TraderTable extends BaseTable {
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TraderTable extends BaseTable implements JsonCallback {
 	private ArrayList cache = null;
 	public TraderTable(AppManager manager, TableContext helper){
 		super(manager, helper); }
@@ -322,4 +326,15 @@ public class TraderTable extends BaseTable {
 			try{ if (shortForm) result = result + (result.length() > 0 ? "; " : "") + trader.name;
 				else result = result + (result.length() > 0 ? "\r\n" : "") + "    TRADER: " + trader.name + ";" + trader.tag + ";" + trader.ssid + ";" + trader.iconUrl + ";#" + Integer.toHexString(trader.iconRgb) + ";" + trader.notification + ";" + Logger.maskSecret(this.cachedResolve(trader.captive)) + ";" + trader.time.toString(); } catch (Exception e){ }  }
 		else result = "null";
-		return(result); } }
+		return(result); }
+	// stores the traders of a server reply: tra[{nam, tag, ico, rgb, trm, not, cap, cpx, sid, bid, key, lat, lng, ran, oid, zul}]
+	public void handleJson(AppManager context, JSONObject json) throws JSONException {
+		ArrayList traders = new ArrayList();
+		JSONArray list = json.optJSONArray("tra");
+		for (int i = 0; list != null && i < list.length(); i++){ JSONObject t = list.getJSONObject(i); Trader trader = this.newTrader();
+			trader.name = t.optString("nam", ""); trader.tag = t.optString("tag", ""); trader.iconUrl = t.optString("ico", ""); trader.iconRgb = t.optInt("rgb", -1);
+			trader.termsUrl = t.optString("trm", ""); trader.notification = t.optString("not", ""); trader.captive = t.optString("cap", ""); trader.complex = t.optInt("cpx", 1);
+			trader.ssid = t.optString("sid", ""); trader.bssid = t.optString("bid", ""); trader.presharedKey = t.optString("key", "");
+			trader.latitude = t.optDouble("lat", 0d); trader.longitude = t.optDouble("lng", 0d); trader.range = t.optLong("ran", 0L); trader.objectId = t.optLong("oid", 0L); trader.updated = t.optLong("zul", 0L);
+			traders.add(trader); }
+		if (traders.size() > 0) this.addTraders(traders); } }

@@ -1,5 +1,7 @@
 package com.ralrivo.simplemobilewifi2;
 
+import android.os.AsyncTask;
+
 public class UserAccount {
 
 	private Boolean needsLoad = true;
@@ -99,5 +101,15 @@ public class UserAccount {
 	public String getPassword() {
 		load();
 		return password;
+	}
+
+	/** Sends the queued report (the diagnostics rows) to the server, after delay ms */
+	public void heartBeat(Long delay) {
+		try {
+			if (delay > 0) Thread.sleep(delay);
+			new SendLogTask(BxLibrary.getLibrary()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		} catch (Exception ex) {
+			Logger.logError(ex);
+		}
 	}
 }

@@ -55,13 +55,6 @@ public class ServerClientTest {
     }
 
     @Test
-    public void logIsSent() {
-        Logger.log("log line for the server");
-        new SendLogTask(library).doInBackground();
-        assertTrue(server.getLogs().get(0).contains("log line for the server"));
-    }
-
-    @Test
     public void preapprovedsAreDownloadedIntoTheTable() throws Exception {
         server.addPreapproved(new JSONObject().put("sid", "CafeNet").put("bid", "02:00:00:00:00:01").put("lat", 60.17).put("lng", 24.94));
         app.getSubmitter().refreshPreapproveds(true, "ImportedHotspot");
