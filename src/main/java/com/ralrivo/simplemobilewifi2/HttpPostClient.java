@@ -357,7 +357,6 @@ public class HttpPostClient {
 	}
 
 	// the polls are guarded: the c2dm broadcast reaches two receivers, and each poll must see the mid the other stored
-
 	public synchronized void setPollMid(Boolean late) {
 		pollActions(app.getPreferences().getLong("ActionsPollMid", 0L), late);
 	}

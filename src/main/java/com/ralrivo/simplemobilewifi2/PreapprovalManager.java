@@ -116,7 +116,7 @@ public class PreapprovalManager {
 		} catch (Throwable t) {
 			Logger.logException(t, false);
 		}
-		Logger.log("Request preapproveds at " + latitude + "," + longitude + " (" + accuracy + "m) within " + range + "m");
+		Logger.log("Request preapproveds at " + latitude + "," + longitude + " (" + accuracy + "m) within " + range + "km");
 		sendPreapprovalRequests(latitude, longitude, accuracy, range, channel, app.getScanCache().isConnected(), app.getDataUploader().isCaptive(), neighbors);
 	}
 
@@ -125,7 +125,7 @@ public class PreapprovalManager {
 		new PreapprovedWifiTask(this, latitude, longitude, accuracy, range, channel, connected, captive, neighbors).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	/** Queues the preapproved request (range as setting 49 gives it); the poll task stores the reply */
+	/** Queues the preapproved request (range in km, as setting 49 gives it); the poll task stores the reply */
 	void sendPreapprovalRequests(Double latitude, Double longitude, Long accuracy, Integer range, Integer channel, Boolean connected, Boolean captive, JSONArray neighbors) {
 		HashMap<String, Object> fields = new HashMap<String, Object>();
 		fields.put("lat", latitude);

@@ -61,6 +61,8 @@ public class Start {
                 run(activity);
                 show(activity, label);
             }
+            System.out.println("==== requests the stand-in server received");
+            for (int mid = 1; mid <= 17; mid++) for (java.util.Map<String, String> f : server.getRequests(mid)) System.out.println(f.toString().substring(0, Math.min(300, f.toString().length())));
         } finally {
             server.stop();
         }
