@@ -99,7 +99,7 @@ public class OtherPagesTest {
         type(R.id.contact_us_message, "Hello");
         ((CheckBox) a.findViewById(R.id.send_log_checkbox)).setChecked(true);
         tap(R.string.send);
-        assertEquals("Ann (ann@example.com) - Hello", ReflectionHelpers.<java.util.List>getField(server, "messages").get(0));
+        assertEquals("Ann (ann@example.com) - Hello", server.getRequests(13).get(0).get("msg"));
         assertEquals(0, SpotWiFi.app.getTrafficSamples().getFeedbacks().size());
         assertEquals(1, server.getLogs().size());
         a.btnSendUsTheLog(null);
