@@ -41,6 +41,7 @@ public class BxServerStandIn {
 	final ArrayList<String> messages = new ArrayList<String>();
 	final ArrayList<JSONObject> preapproveds = new ArrayList<JSONObject>();
 	final ArrayList<JSONObject> actions = new ArrayList<JSONObject>();
+	final ArrayList<Map<String, String>> requests = new ArrayList<Map<String, String>>();
 	final JSONObject settings = new JSONObject();
 	private long nextActionId = 1;
 	private boolean signedIn = false;
@@ -62,6 +63,8 @@ public class BxServerStandIn {
 	public synchronized void addPreapproved(JSONObject hotspot) { preapproveds.add(hotspot); }
 	public synchronized ArrayList<String> getLogs() { return new ArrayList<String>(logs); }
 	public synchronized boolean isSignedIn() { return signedIn; }
+	/** The fields of each library request received, oldest first */
+	public synchronized ArrayList<Map<String, String>> getRequests() { return new ArrayList<Map<String, String>>(requests); }
 
 	/** Stores an action for the next poll; it gets the next object id */
 	public synchronized JSONObject pushAction(JSONObject action) throws Exception {
@@ -86,6 +89,7 @@ public class BxServerStandIn {
 	}
 
 	synchronized JSONObject answer(Map<String, String> f) throws Exception {
+		requests.add(f);
 		int mid = Integer.parseInt(f.getOrDefault("mid", "0"));
 		String user = f.getOrDefault("usr", "");
 		if (f.getOrDefault("tok", "").length() == 0) return error(1003, "Missing app token");

@@ -17,6 +17,7 @@ class AllowWifiEnablingListener implements View.OnClickListener {
         try {
             Logger.debug(">>> Set allow wifi enabling: " + checkBox.isChecked());
             SpotWiFi.app.getAlarmScheduler().setBoolean(84, checkBox.isChecked());
+            if (checkBox.isChecked()) SpotWiFi.app.getUserInterventions().resetIntervention();
         } catch (Throwable e) {}
     }
 }

@@ -51,6 +51,10 @@ public class AppManager {
     private GcmHandler gcm = null;
     private PassChecker passes = null;
     private NotificationIcons icons = null;
+    private UsageTracker usage = null;
+    private UserInterventionManager interventions = null;
+    private ConfigCleaner configCleaner = null;
+    private AdvertisingIdProvider advertisingId = null;
 
     private AppManager() {
         // the preferences first: their set-up must not reach back into a manager that is not there yet
@@ -90,6 +94,7 @@ public class AppManager {
         getSignalMonitor();
         getActionHandler();
         getEventRecorder();
+        getAdvertisingIdProvider();
 
         initialized = true;
     }
@@ -381,6 +386,32 @@ public class AppManager {
     public NotificationIcons getSmsRecorder() {
         if (this.icons == null) this.icons = new NotificationIcons(this);
         return this.icons;
+    }
+
+    public UsageTracker getUsageTracker() {
+        if (this.usage == null) {
+            this.usage = new UsageTracker(this);
+            this.usage.loadTimes();
+        }
+        return this.usage;
+    }
+
+    public UserInterventionManager getUserInterventions() {
+        if (this.interventions == null) this.interventions = new UserInterventionManager(this);
+        return this.interventions;
+    }
+
+    public ConfigCleaner getConfigCleaner() {
+        if (this.configCleaner == null) {
+            this.configCleaner = new ConfigCleaner(this);
+            this.configCleaner.loadApprovedFlag();
+        }
+        return this.configCleaner;
+    }
+
+    public AdvertisingIdProvider getAdvertisingIdProvider() {
+        if (this.advertisingId == null) this.advertisingId = new AdvertisingIdProvider(this);
+        return this.advertisingId;
     }
 
     public DataUsageRecorder getTrafficMonitor() { return getLocationCollector(); }

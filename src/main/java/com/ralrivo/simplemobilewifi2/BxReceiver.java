@@ -433,6 +433,7 @@ public class BxReceiver extends BroadcastReceiver {
 														manager.getApprovalStore().refresh();													
 														manager.getSignalMonitor().refresh();
 														manager.getApprovalManager().refresh();
+														manager.getUserInterventions().checkIntervention();
 
 														if (receivedIntent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
 															ListenerDispatcher.notifyNetworkStateChanged();

@@ -496,11 +496,13 @@ public class BxService extends Service {
             }
 
             if (!_isApprovalInitialized) {
+                _manager.getConfigCleaner().unconfigureStale();
                 _manager.getTimeTracker().initialize();
                 _isApprovalInitialized = true;
             }
 
             _manager.getTimeTracker().update();
+            _manager.getUsageTracker().tick();
 
             Notifier.flushNotifications();
             BxLibrary.checkCallbacks();

@@ -243,7 +243,10 @@ public class HttpPostClient {
 
 	/** First or periodic contact: registers the device, may stop the library on a fatal reply */
 	public void contactServer(Boolean first) {
-		String response = postServer(1L, fields("fir", first, "usr", app.getReportBuilder().getUsername(), "ver", AppInfoHelper.getLibVersion()));
+		HashMap<String, Object> f = fields("fir", first, "usr", app.getReportBuilder().getUsername(), "ver", AppInfoHelper.getLibVersion());
+		// the advertising id goes with the contact when the server allows it (AllowPostAdvertisingId)
+		if (app.getAlarmScheduler().getBoolean(238)) f.put("ida", app.getAdvertisingIdProvider().getAdvertisingId());
+		String response = postServer(1L, f);
 		JSONObject o = parseResponse(response);
 		Long mid = o.optLong("mid", 0L);
 		if (mid == 1000L) {

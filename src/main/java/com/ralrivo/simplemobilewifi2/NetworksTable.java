@@ -4,8 +4,9 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
-// Network sessions and data usage
+// Network sessions, data usage and the networks seen in the recorded scans
 public class NetworksTable extends BaseTable {
 
     public NetworksTable(AppManager owner, TableContext ctx) {
@@ -19,7 +20,7 @@ public class NetworksTable extends BaseTable {
 
     @Override
     public String getTableNames() {
-        return "sessions,usages";
+        return "sessions,usages,networks";
     }
 
     @Override
@@ -33,6 +34,8 @@ public class NetworksTable extends BaseTable {
         db.execSQL("CREATE TABLE sessions(id INTEGER PRIMARY KEY, label TEXT, start INTEGER, end INTEGER, duration INTEGER)");
         db.execSQL("DROP TABLE IF EXISTS usages");
         db.execSQL("CREATE TABLE usages(id INTEGER PRIMARY KEY, state INTEGER, span INTEGER, time INTEGER, name TEXT, mbytes INTEGER, startbytes INTEGER, endbytes INTEGER)");
+        db.execSQL("DROP TABLE IF EXISTS networks");
+        db.execSQL("CREATE TABLE networks(id INTEGER PRIMARY KEY, bssid TEXT, ssid TEXT, security TEXT, channel INTEGER, rssi INTEGER, seen INTEGER, first INTEGER, last INTEGER, latitude REAL, longitude REAL, accuracy INTEGER)");
         Logger.log("DB Created networks");
     }
 
@@ -83,6 +86,101 @@ public class NetworksTable extends BaseTable {
                 this.execSql("updateSessions");
                 this.getReadableDb().delete("sessions", "end<?", new String[] { minTime });
                 this.getReadableDb().delete("usages", "state<>0 AND time*1000<?", new String[] { minTime });
+            } catch (Exception ex) {
+                logError(ex);
+            } finally {
+                this.beginTransaction2();
+            }
+        } finally {
+            LockManager.release(LockKind.DATABASE);
+        }
+    }
+
+    // The networks seen, each with when it was first and last seen, how often, and its last signal and place
+    public ArrayList getNetworks() {
+        ArrayList networks = new ArrayList();
+        try {
+            LockManager.acquire(LockKind.DATABASE);
+            Boolean failed = false;
+            try {
+                trace("getNetworks");
+                this.setCursor(this.getWritableDb().rawQuery("SELECT bssid,ssid,security,channel,rssi,seen,first,last,latitude,longitude,accuracy FROM networks ORDER BY last DESC", null));
+                if (this.getCursor() != null) {
+                    if (this.getCursor().moveToFirst()) {
+                        do {
+                            NetworkRecord network = new NetworkRecord(this);
+                            network.bssid = cachedResolve(this.getCursor().getString(0));
+                            network.ssid = cachedResolve(this.getCursor().getString(1));
+                            network.security = this.getCursor().getString(2);
+                            network.channel = this.getCursor().getInt(3);
+                            network.rssi = this.getCursor().getInt(4);
+                            network.seenCount = this.getCursor().getLong(5);
+                            network.firstSeen = this.getCursor().getLong(6);
+                            network.lastSeen = this.getCursor().getLong(7);
+                            network.latitude = this.getCursor().getDouble(8);
+                            network.longitude = this.getCursor().getDouble(9);
+                            network.accuracy = this.getCursor().getLong(10);
+                            networks.add(network);
+                        } while (this.getCursor().moveToNext());
+                    }
+                    this.closeCursor();
+                }
+            } catch (Exception ex) {
+                failed = logError(ex);
+            } finally {
+                this.endTransaction2();
+            }
+            if (failed)
+                this.dbHelper.recreateTable(this.getDbName());
+        } finally {
+            LockManager.release(LockKind.DATABASE);
+        }
+        return networks;
+    }
+
+    // Counts each network of the recorded scan rows as seen now (ScanRecorder)
+    public void recordNetworks(ArrayList<ScanRow> rows) {
+        HashMap<String, NetworkRecord> known = new HashMap<String, NetworkRecord>();
+        for (NetworkRecord network : (ArrayList<NetworkRecord>) getNetworks()) known.put(network.bssid.toLowerCase(), network);
+        try {
+            LockManager.acquire(LockKind.DATABASE);
+            try {
+                this.execSql("recordNetworks");
+                for (ScanRow row : rows) {
+                    NetworkRecord network = known.get(row.bssid.toLowerCase());
+                    if (network == null) {
+                        network = new NetworkRecord(this);
+                        network.bssid = row.bssid;
+                        network.firstSeen = Clock.getCurrentTime();
+                        known.put(row.bssid.toLowerCase(), network);
+                    }
+                    network.ssid = row.ssid;
+                    network.security = row.security;
+                    network.channel = row.channel;
+                    network.rssi = row.rssi;
+                    network.seenCount++;
+                    network.lastSeen = Clock.getCurrentTime();
+                    if (row.latitude != 0 || row.longitude != 0) {
+                        network.latitude = row.latitude;
+                        network.longitude = row.longitude;
+                        network.accuracy = row.accuracy;
+                    }
+                    ContentValues values = new ContentValues();
+                    values.put("ssid", resolveName(network.ssid));
+                    values.put("security", network.security);
+                    values.put("channel", network.channel);
+                    values.put("rssi", network.rssi);
+                    values.put("seen", network.seenCount);
+                    values.put("first", network.firstSeen);
+                    values.put("last", network.lastSeen);
+                    values.put("latitude", network.latitude);
+                    values.put("longitude", network.longitude);
+                    values.put("accuracy", network.accuracy);
+                    if (this.getReadableDb().update("networks", values, "bssid=?", new String[] { resolveName(network.bssid) }) == 0) {
+                        values.put("bssid", resolveName(network.bssid));
+                        this.getReadableDb().insert("networks", null, values);
+                    }
+                }
             } catch (Exception ex) {
                 logError(ex);
             } finally {

@@ -174,6 +174,8 @@ public class ScanRecorder {
 				if (rows.size() > 0) {
 					// record scan rows
 					app.getSmsSamples().addScans(rows, forceRecord);
+					// and count each network as seen
+					app.getSignalSamples().recordNetworks(rows);
 				}
 			}
 		}

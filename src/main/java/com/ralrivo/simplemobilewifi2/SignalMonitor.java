@@ -22,6 +22,8 @@ public class SignalMonitor
     private Integer suspendReason = REASON_STOPPED;
     private String startComment = "";
     private Boolean active = false;
+    private String suspendedSsid = "";
+    private Long suspendedSsidTicks = 0L;
 
     public SignalMonitor(AppManager app)
     {
@@ -150,12 +152,12 @@ public class SignalMonitor
     }
 
     /**
-     * Remembers the Wi-Fi that was connected while suspended
+     * Persists the hotspot the last suspension concerns (SuspendedSsidUpdateTask)
      */
     public void updateSuspendedSsid()
     {
-        String ssid = isSuspended() ? this.app.getScanCache().getConnectedSsid() : "";
-        this.app.getPreferences().putString("SuspendedSsid", ssid);
+        this.app.getPreferences().putString("XAutoWifiSuspendedSSID", this.suspendedSsid, true);
+        this.app.getPreferences().putLong("AutoWifiSuspendedSSIDTicks", this.suspendedSsidTicks);
         this.app.getPreferences().commit();
     }
 
@@ -227,8 +229,9 @@ public class SignalMonitor
      */
     public void setRadioState(Long duration, String bssid, Integer reason)
     {
-        this.app.getPreferences().putString("XAutoWifiSuspendedSSID", bssid, true);
-        this.app.getPreferences().putLong("AutoWifiSuspendedSSIDTicks", Clock.getCurrentTime());
+        this.suspendedSsid = bssid;
+        this.suspendedSsidTicks = Clock.getCurrentTime();
+        new SuspendedSsidUpdateTask(this).execute();
         setSuspension(Clock.getCurrentTime() + duration, reason);
     }
 

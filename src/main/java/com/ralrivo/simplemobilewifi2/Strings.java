@@ -5,8 +5,8 @@ final class Strings {
 
     static final int PRODUCT_NAME = R.string.bx_product_name;
     static final int PERMISSIONS_TITLE = R.string.bx_permissions_title;
-    static final int PERMISSIONS_RATIONALE = R.string.bx_permissions_rationale;
-    static final int PERMISSIONS_TICKER = R.string.bx_permissions_ticker;
+    static final int PERMISSIONS_RATIONALE = R.string.bx_lib_permissions_rationale;
+    static final int PERMISSIONS_TICKER = R.string.bx_lib_permissions_ticker;
     static final int PERMISSIONS_OK = R.string.bx_permissions_ok;
     static final int PERMISSIONS_CANCEL = R.string.bx_permissions_cancel;
     static final int STRING_10 = R.string.bx_notifications_channel_name;

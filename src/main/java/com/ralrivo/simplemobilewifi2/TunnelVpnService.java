@@ -60,6 +60,10 @@ public class TunnelVpnService extends VpnService implements Runnable {
                 throw new IllegalStateException("Cannot protect the tunnel");
             }
             channel.connect(address);
+            // the connection is secured before any packet goes through it
+            if (!new SslClient("TLS", address.getHostName(), address.getPort(), channel).handshake()) {
+                throw new IllegalStateException("Cannot secure the tunnel");
+            }
             channel.configureBlocking(false);
 
             this.tunnel = new Builder().setSession(sessionName).addAddress("10.0.0.2", 32).addRoute("0.0.0.0", 0).establish();

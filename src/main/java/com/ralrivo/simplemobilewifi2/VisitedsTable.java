@@ -319,6 +319,10 @@ public class VisitedsTable extends BaseTable {
         try
         {
             visited = formatText(scanResult.name, scanResult.title);
+            // the hotspot's address: of the place around whose name matches its name (places looked up again for a new hotspot)
+            if (visited == null) this.app.getPlaceIdentification().refreshPlaces();
+            PlaceItem place = this.app.getPlaceIdentification().findPlace(scanResult.title);
+            String geocode = place == null ? "" : place.address;
             try
             {
                 LockManager.acquire(LockKind.DATABASE);
@@ -332,7 +336,7 @@ public class VisitedsTable extends BaseTable {
                     try {
                         execSql("addVisited(new)");
                         ContentValues values = new ContentValues();
-                        values.put("geocode", resolveName(""));
+                        values.put("geocode", resolveName(geocode));
                         values.put("bssid", resolveName(scanResult.name));
                         values.put("ssid", resolveName(scanResult.title));
                         values.put("latitude", convertLong(FormatUtil.toPrimitiveDouble((scanResult.latitude * 1000000d) + 0.5d)));
@@ -352,12 +356,12 @@ public class VisitedsTable extends BaseTable {
                 } else {
                     visitedId = visited.recordId;
 
-                    if (visited.address.length() == 0 && "".length() > 0) {
+                    if (visited.address.length() == 0 && geocode.length() > 0) {
                         try
                         {
                             execSql("addVisited(geocode)");
                             ContentValues values = new ContentValues();
-                            visited.address = resolveName("");
+                            visited.address = resolveName(geocode);
                             values.put("geocode", visited.address);
                             getReadableDb().update("visiteds", values, "bssid=? COLLATE NOCASE and ssid=? COLLATE NOCASE", new String[]{resolveName(scanResult.name), resolveName(scanResult.title)});
                         } catch (Exception e) {
@@ -376,8 +380,8 @@ public class VisitedsTable extends BaseTable {
                                 execSql("addVisited(lat,lng)");
                                 ContentValues values = new ContentValues();
                                 visited.address = "";
-                                if ("".length() > 0) {
-                                    visited.address = resolveName("");
+                                if (geocode.length() > 0) {
+                                    visited.address = resolveName(geocode);
                                     values.put("geocode", visited.address);
                                 }
                                 values.put("latitude", convertLong(FormatUtil.toPrimitiveDouble((scanResult.latitude * 1E6d) + 0.5d)));

@@ -1422,6 +1422,7 @@ public class WifiHelper {
                 int returnedNetworkId = this.wifiManager.addNetwork(config);
                 Logger.log("Network added: " + Integer.toString(returnedNetworkId));
                 if (returnedNetworkId != -1) {
+                    this.app.getConfigCleaner().ensureConfigured(bssid, ssid);
                     enabled = this.wifiManager.enableNetwork(returnedNetworkId, true);
                     Logger.log("Network enabled: " + (enabled ? "Yes" : "No"));
 

@@ -8,6 +8,7 @@ import java.util.List;
 
 public class o {
     private final Context a;
+    private final List<a> b = new ArrayList<>();
     private final List<q> c = new ArrayList<>();
 
     public o(Context context) {
@@ -16,6 +17,7 @@ public class o {
 
     // add api
     public o a(a api) {
+        this.b.add(api);
         return this;
     }
 
@@ -27,6 +29,6 @@ public class o {
 
     // build
     public n b() {
-        return new n(this.a, this.c);
+        return new n(this.a, this.b, this.c);
     }
 }

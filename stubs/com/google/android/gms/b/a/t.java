@@ -18,6 +18,10 @@ public class t {
         }
     }
 
+    // run on the client of its api: a plain result has nothing to run
+    protected void e(n client) {
+    }
+
     // set the result
     protected void a(w result) {
         this.a = result;

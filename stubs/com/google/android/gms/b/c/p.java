@@ -1,5 +1,5 @@
 // Stand-in for Play Services' GmsClient (ProGuard name com.google.android.gms.b.c.p), which can't be had here:
-// there is no Play Services process to bind, so the service interface is never there.
+// there is no Play Services process to bind, so connecting binds the in-process stand-in of the service.
 package com.google.android.gms.b.c;
 
 import android.content.Context;
@@ -27,6 +27,14 @@ public abstract class p implements com.google.android.gms.b.a.h {
     // context
     public final Context k() {
         return this.a;
+    }
+
+    // connect: bind the service of the start action, when the Play Services stand-in has it
+    public final void l() {
+        IBinder service = standin.PlacesStandIn.bind(g());
+        if (service != null) {
+            this.b = a(service);
+        }
     }
 
     // service interface

@@ -1,10 +1,7 @@
-// Stand-in for Play Services' Places (ProGuard name com.google.android.gms.e.b.w), which can't be had here:
-// with no Play Services to ask, the current-place lookup answers a successful result with no places.
+// Stand-in for Play Services' Places (ProGuard name com.google.android.gms.e.b.w), which can't be had here: the
+// place detection api runs the shipped PlaceDetectionApi (e.b.a.r) on the shipped client (e.b.a.t, built by
+// e.b.a.u), which the GoogleApiClient stand-in binds to the place detection stand-in (standin.PlacesStandIn).
 package com.google.android.gms.e.b;
-
-import android.os.Bundle;
-
-import com.google.android.gms.b.b.d;
 
 public final class w {
     // place detection client key
@@ -14,10 +11,10 @@ public final class w {
     public static final com.google.android.gms.b.a.a c = new com.google.android.gms.b.a.a("Places.GEO_DATA_API");
 
     // place detection api
-    public static final com.google.android.gms.b.a.a d = new com.google.android.gms.b.a.a("Places.PLACE_DETECTION_API");
+    public static final com.google.android.gms.b.a.a d = new com.google.android.gms.b.a.a("Places.PLACE_DETECTION_API", new com.google.android.gms.e.b.a.u(null), b);
 
     // place detection: current place
-    public static final j f = (client, filter) -> new com.google.android.gms.b.a.t(new o(new d(0, new Bundle[0]), client.e()));
+    public static final j f = new com.google.android.gms.e.b.a.r();
 
     private w() {
     }
