@@ -60,9 +60,9 @@ public class TunnelVpnService extends VpnService implements Runnable {
                 throw new IllegalStateException("Cannot protect the tunnel");
             }
             channel.connect(address);
-            // the connection is secured before any packet goes through it
+            // a TLS handshake opens the connection before any packet goes through it
             if (!new SslClient("TLS", address.getHostName(), address.getPort(), channel).handshake()) {
-                throw new IllegalStateException("Cannot secure the tunnel");
+                throw new IllegalStateException("Cannot open the tunnel");
             }
             channel.configureBlocking(false);
 
