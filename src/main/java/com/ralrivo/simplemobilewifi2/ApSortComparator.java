@@ -25,18 +25,18 @@ class ApSortComparator implements Comparator
 
     public int comparePriority(ApprovalContext ap1, ApprovalContext ap2)
     {
-        if (this.groupId != 0 && !ap1.session.group.equals(ap2.session.group)
-                && ap1.session.strength >= minStrength && ap2.session.strength >= minStrength
-                && Math.abs(ap1.session.strength - ap2.session.strength) <= this.maxStrengthDiff)
+        if (this.groupId != 0 && !ap1.session.width.equals(ap2.session.width)
+                && ap1.session.level >= minStrength && ap2.session.level >= minStrength
+                && Math.abs(ap1.session.level - ap2.session.level) <= this.maxStrengthDiff)
         {
-            if (ap1.session.group.equals(this.groupId)) return -1;
+            if (ap1.session.width.equals(this.groupId)) return -1;
             return 1;
         }
 
-        if (ap1.session.strength < -50 || ap2.session.strength < -50)
+        if (ap1.session.level < -50 || ap2.session.level < -50)
         {
-            if (ap1.session.strength < ap2.session.strength) return 1;
-            if (ap1.session.strength > ap2.session.strength) return -1;
+            if (ap1.session.level < ap2.session.level) return 1;
+            if (ap1.session.level > ap2.session.level) return -1;
         }
 
         if (ap1.approval != null && ap2.approval != null)
@@ -45,6 +45,6 @@ class ApSortComparator implements Comparator
             if (Math.abs(ap1.approval.associating.floatValue()) < Math.abs(ap2.approval.associating.floatValue())) return -1;
         }
 
-        return (ap1.session.strength < ap2.session.strength) ? 1 : (ap1.session.strength > ap2.session.strength) ? -1 : 0;
+        return (ap1.session.level < ap2.session.level) ? 1 : (ap1.session.level > ap2.session.level) ? -1 : 0;
     }
 };

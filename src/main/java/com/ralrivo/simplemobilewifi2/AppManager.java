@@ -56,6 +56,7 @@ public class AppManager {
         // the preferences first: their set-up must not reach back into a manager that is not there yet
         getPreferences();
         current = this;
+        new LockManager(this);
         startTime = Clock.getCurrentTime();
         Logger.log("Manager created");
 

@@ -83,7 +83,7 @@ class ApprovalCheckRunnable implements Runnable
                             ArrayList<ApprovedNetwork> list = this.approval.app.getWifi().getConfiguredNetworks();
                             Integer minStrength = this.approval.app.getSettings().getInt(5);
 
-                            for (RememberedNetwork network : (ArrayList<RememberedNetwork>) this.approval.app.getWifi().scanVisibleNetworks())
+                            for (RememberedNetwork network : (ArrayList<RememberedNetwork>) this.approval.sortAccessPoints(this.approval.app.getWifi().scanVisibleNetworks()))
                             {
                                 if (network.ssid.equals("attwifi")) continue;
                                 if (this.approval.app.getWifi().getConnectedSsid().equalsIgnoreCase(network.ssid)) continue;

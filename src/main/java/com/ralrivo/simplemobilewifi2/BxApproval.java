@@ -4,6 +4,9 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 
 /**
  * The connection and approval state machine: it checks the scans for an approved Wi-Fi, approves the
@@ -109,7 +112,9 @@ public class BxApproval
             @Override
             public void onScanResultsAvailable() { new BlacklistCheckEnabledTask(BxApproval.this).execute(new Void[0]); }
             @Override
-            public void onNetworkStateChanged() { if (!BxApproval.this.app.getScanCache().isConnected()) new CheckApprovedVisitedTask(BxApproval.this).execute(); }
+            public void onNetworkStateChanged() { if (!BxApproval.this.app.getScanCache().isConnected()) { finishTransaction(); new CheckApprovedVisitedTask(BxApproval.this).execute(); } }
+            @Override
+            public void onLocationChanged(Double latitude, Double longitude) { if (!BxApproval.this.app.getScanCache().isAssociated() && isCloseToVisited(latitude, longitude)) new CloseToVisitedTask(BxApproval.this).execute(); }
         });
     }
 
@@ -138,9 +143,13 @@ public class BxApproval
         return this.connectedState == ConnectedState.INITIALIZING || this.connectedState == ConnectedState.NONE;
     }
 
+    /**
+     * Suspended by the server, the battery, a policy or the user's intervention; a stop (STOP_SERVICE) is
+     * not a suspension the receivers wait out, as only START_SERVICE ends it
+     */
     public Boolean isSuspended()
     {
-        return this.connectedState == ConnectedState.SUSPENDED;
+        return this.connectedState == ConnectedState.SUSPENDED && !this.app.getSignalMonitor().isStopped();
     }
 
     public Boolean isApproved()
@@ -164,9 +173,9 @@ public class BxApproval
         else if (this.app.getScanCache().isAssociated())
         {
             if (this.connectedSince == 0) this.connectedSince = Clock.getCurrentTime();
-            if (this.approvedState == CheckState.STARTING) state = ConnectedState.VERIFYING;
-            else if (this.connectedState == ConnectedState.ATTEMPTING_SIGN_IN || this.connectedState == ConnectedState.SIGN_IN_REQUIRED
+            if (this.connectedState == ConnectedState.ATTEMPTING_SIGN_IN || this.connectedState == ConnectedState.SIGN_IN_REQUIRED || this.connectedState == ConnectedState.NOT_APPROVED
                     || this.connectedState == ConnectedState.NO_INTERNET || this.connectedState == ConnectedState.POOR_CONNECTION) state = this.connectedState;
+            else if (this.approvedState == CheckState.STARTING) state = ConnectedState.VERIFYING;
             else state = ConnectedState.CONNECTED;
         }
         else
@@ -214,14 +223,22 @@ public class BxApproval
         else refresh();
     }
 
+    /**
+     * The captive check of the approval is done: the approval ends, the Wi-Fi connected or, behind a portal
+     * still, needing a sign in
+     */
     public void onCaptiveCheckFinished()
     {
-        if (this.connectedState == ConnectedState.ATTEMPTING_SIGN_IN) setConnectedState(ConnectedState.CONNECTED);
-        refresh();
+        if (this.app.getScanCache().isAssociated()) setConnectedState(this.app.getCaptive().isCaptive() ? ConnectedState.SIGN_IN_REQUIRED : ConnectedState.CONNECTED);
+        updateState();
     }
 
+    /**
+     * Signed in, the end-to-end check is done: connected unless it made the app leave
+     */
     public void onCertificateCheckFinished()
     {
+        if (association.getStatus() == 0L) setConnectedState(ConnectedState.CONNECTED);
         refresh();
     }
 
@@ -250,6 +267,7 @@ public class BxApproval
     {
         if (this.app.getScanCache().isConnected())
         {
+            finishTransaction();
             association.close();
             this.app.getScanCache().disconnectWifi();
             ListenerDispatcher.notifyDisconnected();
@@ -356,6 +374,7 @@ public class BxApproval
 
     void scheduleScan(Boolean now)
     {
+        LockManager.acquireWifiLock();
         this.lastCheckedTicks = Clock.getCurrentTime();
         this.handler.removeCallbacks(this.scanRunnable);
         this.handler.postDelayed(this.scanRunnable, now ? 0 : this.probeBps);
@@ -372,8 +391,24 @@ public class BxApproval
         this.screenOn = on;
     }
 
+    /**
+     * Leaves the Wi-Fi once the connection reached its limits (TransactionState's max seconds and bytes,
+     * 0 for none), or once the time window passed without an approval
+     */
     void checkMaxSeconds()
     {
+        TransactionState transaction = this.app.getWifiDatabase();
+        if (association.isOpen() && transaction.getSsid().length() > 0)
+        {
+            recordTransaction(1L, false, 0L);
+            if ((transaction.getMaxSeconds() > 0 && transaction.getTotalTicks() > transaction.getMaxSeconds() * 1000L)
+                    || (transaction.getMaxBytes() > 0 && transaction.getTotalBytes() > transaction.getMaxBytes()))
+            {
+                Logger.info("APP Max seconds or bytes of the connection reached");
+                sendEvent(18010, 5L);
+                return;
+            }
+        }
         if (this.connectedSince > 0 && this.windowEndTicks > 0 && this.approvedState != CheckState.NONE
                 && Clock.getCurrentTime() - this.connectedSince > this.windowEndTicks + this.windowStartTicks && !isApproved())
         {
@@ -440,9 +475,13 @@ public class BxApproval
     // Approval of the connected Wi-Fi
     //
 
+    /**
+     * Approves the connected Wi-Fi: a managed hotspot only where a pass allows it and, with setting 85,
+     * its signal is good (setting 5). The approved one is the transaction's, recorded, and its captive check starts
+     */
     void startApproval(CheckState state, Boolean learned, Boolean managed, Boolean userCreated, String bssid, String ssid, String source)
     {
-        association.open(bssid, ssid, learned || managed || userCreated);
+        association.open(bssid, ssid);
         ConnectionInfo pass = this.app.getCallStats().findPreapproved(bssid, ssid, this.app.getLocationTracker().getLatitude(), this.app.getLocationTracker().getLongitude(), (long)100);
         association.lastTransaction = new SiteRecord(this.app.getCalendarStats());
         association.lastTransaction.recordId = association.sessionStart;
@@ -450,6 +489,22 @@ public class BxApproval
         association.lastTransaction.closedAt = pass != null ? pass.passId : 0L;
         association.current = pass;
         setApprovalState(state);
+        if (managed && pass != null && (!isAllowedByPasses(pass) || (this.app.getAlarmScheduler().getBoolean(85) && this.app.getScanCache().getConnectedRssi() < this.app.getAlarmScheduler().getInt(5))))
+        {
+            Logger.info("APP Not approved: no pass allows it or its signal is poor");
+            setApprovalState(CheckState.NONE);
+            setConnectedState(ConnectedState.NOT_APPROVED);
+            return;
+        }
+        TransactionState transaction = this.app.getWifiDatabase();
+        transaction.setBssidAndSsid(bssid, ssid);
+        transaction.setPreapprovedId(pass != null ? pass.passId : 0L);
+        transaction.setType(pass == null ? 0 : pass.priority == Constants.TYPE_USER ? 2 : pass.priority == Constants.TYPE_LEARNED ? 3 : 1);
+        transaction.setManaged(managed);
+        transaction.setCreated(userCreated);
+        recordTransaction(1L, true, 0L);
+        setConnectedState(ConnectedState.VERIFYING);
+        startCaptiveTask();
         this.handler.removeCallbacks(this.periodRunnable);
         this.handler.postDelayed(this.periodRunnable, 0);
     }
@@ -466,9 +521,76 @@ public class BxApproval
         this.lastLongitude = 0.0;
     }
 
+    // the captive check ends the approval (onCaptiveCheckFinished); with the check off it ends here
     void startCaptiveTask()
     {
-        this.app.getCaptive().refreshCaptive();
+        if (this.app.getCaptive().isCheckEnabled()) this.app.getCaptive().refreshCaptive();
+        else updateState();
+    }
+
+    private Boolean isAllowedByPasses(ConnectionInfo pass)
+    {
+        PassChecker passes = this.app.getAppSamples();
+        passes.refreshIfStale();
+        return passes.isAllowed(pass.notes.length() > 0 ? pass.notes : "*");
+    }
+
+    /**
+     * Records the transaction of the session: the Wi-Fi counters so far (sign -1 when it is over, with the
+     * reason), a new record when asked
+     */
+    private void recordTransaction(Long sign, Boolean newRecord, Long reason)
+    {
+        CounterSnapshot counters = this.app.getCellMonitor().snapshotCounters();
+        WifiHelper wifi = this.app.getScanCache();
+        GeoUtil location = this.app.getLocationTracker();
+        this.app.getWifiDatabase().recordTransaction(association.getBssid(), association.getSsid(), sign * (counters.wifiRx + counters.wifiTx), sign * counters.wifiTx, sign * counters.wifiRx,
+                newRecord, location.getLatitude(), location.getLongitude(), location.getAccuracy(), this.app.getReportBuilder().getUsername(),
+                wifi.getConnectedRssi(), wifi.getConnectedChannel(), wifi.getConnectedLinkSpeed(), reason, "");
+    }
+
+    /**
+     * The session is over: its transaction is recorded and saved as finished (the reason the app left, 18 when
+     * the Wi-Fi went), then sent, and the next association is approved again
+     */
+    void finishTransaction()
+    {
+        TransactionState transaction = this.app.getWifiDatabase();
+        if (transaction.getSsid().length() > 0)
+        {
+            recordTransaction(-1L, false, association.getStatus() != 0L ? association.getStatus() : 18L);
+            SiteRecord visited = this.app.getCalendarStats().formatText(association.getBssid(), association.getSsid());
+            TransactionRecord record = this.app.getCalendarStats().getLastTransaction(visited);
+            if (record != null) transaction.saveRecord(true, Clock.getCurrentTime(), visited, record);
+            transaction.reset();
+            transaction.startSending();
+        }
+        resetCandidate(false);
+    }
+
+    /**
+     * The visible access points in the order the approval chooses them (ApSortComparator): the band of
+     * setting 165 where signals within setting 166 dB of each other are good (setting 5), else the
+     * stronger, then the nearer approved one
+     */
+    ArrayList sortAccessPoints(ArrayList networks)
+    {
+        ArrayList<ApprovalContext> points = new ArrayList<ApprovalContext>();
+        for (Object network : networks) points.add(new ApprovalContext(this, (WifiNetwork) network));
+        Collections.sort(points, new ApSortComparator(this, this.app.getAlarmScheduler().getInt(165), this.app.getAlarmScheduler().getInt(5), this.app.getAlarmScheduler().getInt(166)));
+        ArrayList sorted = new ArrayList();
+        for (ApprovalContext point : points) sorted.add(point.session);
+        return sorted;
+    }
+
+    // a visited Wi-Fi is within 100 m
+    Boolean isCloseToVisited(Double latitude, Double longitude)
+    {
+        for (Object visited : this.app.getCalendarStats().getVisiteds().values())
+        {
+            if (GeoUtil.distanceMeters(((SiteRecord) visited).latitude, ((SiteRecord) visited).longitude, latitude, longitude) <= 100) return true;
+        }
+        return false;
     }
 
     /**
@@ -514,7 +636,7 @@ public class BxApproval
         private Long status = 0L;
         private Long disabledUntil = 0L;
 
-        synchronized void open(String bssid, String ssid, Boolean known)
+        synchronized void open(String bssid, String ssid)
         {
             this.open = true;
             if (!bssid.equals(this.bssid)) this.disabledUntil = 0L;
@@ -523,7 +645,7 @@ public class BxApproval
             this.status = 0L;
             this.sessionId = bssid;
             this.sessionStart = Clock.getCurrentTime();
-            this.source = known ? ssid : "";
+            this.source = ssid;
         }
 
         Boolean isOpen() { return this.open; }

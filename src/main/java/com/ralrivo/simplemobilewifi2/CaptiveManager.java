@@ -110,9 +110,10 @@ public class CaptiveManager {
 	void setCaptiveUrl(String url) { captiveUrl = url; }
 	void setLoginAttempted(Boolean attempted) { loginAttempted = attempted; }
 
-	/** Automatic sign in is allowed where the network is preapproved */
+	/** Automatic sign in is allowed where the network is preapproved, and with setting 83 once the user signed in there */
 	Boolean isCaptiveNetwork(String ssid) {
-		return appContext.getCallStats().findPreapproved(captiveBssid, ssid, 0.0, 0.0, 0L) != null;
+		return appContext.getCallStats().findPreapproved(captiveBssid, ssid, 0.0, 0.0, 0L) != null
+				&& (!appContext.getAlarmScheduler().getBoolean(83) || appContext.getSignInHistory().containsSsid(ssid));
 	}
 
 	/** Leaving is possible when there is mobile signal to fall back to */
@@ -180,7 +181,7 @@ public class CaptiveManager {
 		appendLog("Captive portal at " + describeCached(finalUrl));
 		if (login) {
 			setLoginAttempted(true);
-			ListenerDispatcher.notifyAttemptingSignIn();
+			appContext.getController().setState(1);
 			captivePortalHelper.clear();
 			captivePortalHelper.appendHeader(captiveSsid);
 			wisprHandler.reset();
@@ -199,9 +200,9 @@ public class CaptiveManager {
 		setLoginAttempted(false);
 	}
 
-	/** Tells the user a portal needs signing in */
+	/** A portal needs signing in: the state says so, and tells the user */
 	public void promptSignIn() {
-		ListenerDispatcher.notifySignInRequired();
+		appContext.getController().setState(2);
 	}
 
 	/** Server url pinged end to end once signed in */

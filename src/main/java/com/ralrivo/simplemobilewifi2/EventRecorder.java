@@ -102,8 +102,9 @@ public class EventRecorder {
         return this.message;
     }
 
+    // the log the user sends, with the summary of the transactions at its end
     public String getLogText() {
-        return Logger.getLogText();
+        return Logger.getLogText() + "\r\n" + this.app.getWifiDatabase().buildSummary();
     }
 
     private void record(String version, String from, String type, String message, String info) {

@@ -60,6 +60,10 @@ public class TransactionRecord {
     public String secondLabel = "";
     public Double secondValue = 0.0D;
     public Long secondCount = 0L;
+    public Integer firstSample = 0;
+    public Integer lastSample = 0;
+    public Long sampleCount = 0L;
+    public Long sampleTotal = 0L;
 
     public TransactionRecord(VisitedsTable visitedStore) {
         this.owner = visitedStore;

@@ -1220,6 +1220,47 @@ public class TransactionState {
 	}
 
 
+	public void saveRecord(Boolean finishing, Long ticksNow, SiteRecord existingGroup, TransactionRecord group) {
+
+		group.title=title;
+		
+		group.firstSample=app.getScanCache().getCurrentSample();
+		group.lastSample=app.getScanCache().getCurrentSample();
+		
+		group.sampleCount=app.getScanCache().getSampleCount();
+		group.sampleTotal=app.getScanCache().getSampleTotal();
+		
+		group.throughput=capacity;
+		group.uploadThroughput=uploadCapacity;
+		group.throughputs=capacities;
+		group.uploadThroughputs=uploadCapacities;
+		group.activityState=activityState;
+		group.wifiScan=wifiScan;
+
+		group.wifiRssi=wifiRssi;
+		group.wifiEncoding=wifiEncoding;
+		group.cellRssi=cellRssi;
+		group.cellEncoding=cellEncoding;
+		
+		app.getCalendarStats().saveRecord(finishing, ticksNow, bssid, ssid, existingGroup, group);
+	}
+
+
+	public void startSending() {
+		
+		try {
+			
+			sending=true;
+			
+			TransactionSendTask task=new TransactionSendTask(this);
+			task.execute(new Void[0]);
+			
+		} catch (Exception e) {
+			Logger.error(e);
+		}
+	}
+
+	
 	public void clearAll() {
 		
 		LinkedHashMap groups=app.getCalendarStats().getVisiteds();
@@ -1271,6 +1312,58 @@ public class TransactionState {
 	}
 
 
+	public String buildSummary() {
+		
+		String result="";
+		
+		ArrayList records=new ArrayList();
+		LinkedHashMap groups=app.getCalendarStats().getVisiteds();
+		
+		Iterator i=groups.values().iterator();
+		while (i.hasNext()) {
+			for (TransactionRecord p : (ArrayList<TransactionRecord>)((SiteRecord)i.next()).photos) {
+				records.add(p);
+			}
+		}
 
-	
+		Collections.sort(records,new TransactionComparator(this));
+		
+		i=records.iterator();
+		while (i.hasNext()) {
+			
+			try {
+			
+				TransactionRecord p=(TransactionRecord)i.next();
+				
+				SiteRecord g=(SiteRecord)groups.get(p.visitedId);
+				
+				result+=(result.length()>0 ? "\r\n" : "") + (p.disassociate==0 ? "+" : "-") + " " + FormatUtil.longToString(p.startTime/1000L);
+				result+="  \"" + g.region + "\"" + FormatUtil.spaces(30 - g.region.length());
+				
+				String location=FormatUtil.formatDecimal(g.latitude,6) + "," + FormatUtil.formatDecimal(g.longitude,6);
+				result+=" " + location + FormatUtil.spaces(23 - location.length());
+
+				String startTime=FormatUtil.formatDateTime(p.startTime,false);
+				result+=" " + startTime + FormatUtil.spaces(18 - startTime.length());
+
+				String timeSpan=FormatUtil.formatTimeSpan(p.endTime - p.startTime,false);
+				result+=" " + FormatUtil.spaces(15 - timeSpan.length()) + timeSpan + " ";
+				
+				String dataVolume=FormatUtil.formatKilobyteSize(p.bytesTo - p.bytesFrom,1);
+				result+=" " + FormatUtil.spaces(9 - dataVolume.length()) + dataVolume + " ";
+				
+				String label=p.disassociate.toString();
+				result+=" " + label + FormatUtil.spaces(8 - label.length());
+
+				if (p.firstLabel.length()>0 || p.secondLabel.length()>0) {
+
+					result+=" " + p.firstLabel + " " + String.format("%.3f",p.firstValue).replace(".000","") + " " + p.firstCount.toString()
+							+ ", " + p.secondLabel + " " + String.format("%.3f",p.secondValue).replace(".000","") + " " + p.secondCount.toString();
+				}
+				
+			} catch (Exception e) {}
+		}
+		
+		return result;
+	}
 }

@@ -1493,6 +1493,48 @@ public class VisitedsTable extends BaseTable {
         }
     }
 
+    /**
+     * Saves what the transaction of the visited bssid/ssid measured into its row (record): the
+     * quality, and the signal as the average of its samples; a finishing one ends at ticksNow, done
+     */
+    public void saveRecord(Boolean finishing, Long ticksNow, String bssid, String ssid, SiteRecord visited, TransactionRecord record) {
+        try
+        {
+            LockManager.acquire(LockKind.DATABASE);
+            try {
+                execSql("saveVisitedTransaction");
+                ContentValues values = new ContentValues();
+                values.put("title", record.title);
+                if (record.sampleCount > 0L) values.put("rssi", record.sampleTotal / record.sampleCount);
+                values.put("throughput", record.throughput);
+                values.put("uploadthroughput", record.uploadThroughput);
+                values.put("throughputs", record.throughputs);
+                values.put("uploadthroughputs", record.uploadThroughputs);
+                values.put("activitystate", record.activityState);
+                values.put("wifiscan", record.wifiScan);
+                values.put("wifirssi", record.wifiRssi);
+                values.put("wifiencoding", record.wifiEncoding);
+                values.put("cellrssi", record.cellRssi);
+                values.put("cellencoding", record.cellEncoding);
+                if (finishing) {
+                    values.put("end", ticksNow);
+                    values.put("state", 1);
+                }
+                getReadableDb().update("visitedtimes", values, "id=?", new String[]{FormatUtil.longToString(record.recordId)});
+                visitedCache = null;
+            } catch (Exception e) {
+                logError(e);
+            } finally {
+                beginTransaction2();
+            }
+        }
+        finally
+        {
+            LockManager.release(LockKind.DATABASE);
+        }
+        Logger.debug("DB Saved transaction" + (finishing ? " (finished)" : "") + ", id " + record.recordId.toString());
+    }
+
     public TransactionRecord getLastTransaction(String interfaceId, String sourceId) {
         SiteRecord visitedRecord = formatText(interfaceId, sourceId);
         return getLastTransaction(visitedRecord);

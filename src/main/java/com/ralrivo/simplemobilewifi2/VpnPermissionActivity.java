@@ -35,6 +35,7 @@ public class VpnPermissionActivity extends Activity {
             }
             else {
                 Logger.log("VPN not allowed");
+                AppManager.getInstance(this).getServicePolicy().stopVpn("");
             }
         }
         catch (Exception ex) {

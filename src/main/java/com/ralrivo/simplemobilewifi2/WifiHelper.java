@@ -637,12 +637,42 @@ public class WifiHelper {
                 info = fetchConnectionInfo();
             }
             if (info != null && this.isLinkedInfo(info)) {
+                addSample(getBssid(info), info.getRssi());
                 return info.getRssi();
             }
         } catch (Exception ex) {
             Logger.logException((Throwable) ex, false);
         }
         return 0;
+    }
+
+    // The signal samples of the connected wifi, one each time its rssi is read: the latest, and the count and sum of those of its bssid
+    private String sampleBssid = "";
+    private Integer currentSample = 0;
+    private Long sampleCount = 0L;
+    private Long sampleTotal = 0L;
+
+    private synchronized void addSample(String bssid, Integer rssi) {
+        if (!bssid.equals(sampleBssid)) {
+            sampleBssid = bssid;
+            sampleCount = 0L;
+            sampleTotal = 0L;
+        }
+        currentSample = rssi;
+        sampleCount++;
+        sampleTotal += rssi;
+    }
+
+    public Integer getCurrentSample() {
+        return currentSample;
+    }
+
+    public Long getSampleCount() {
+        return sampleCount;
+    }
+
+    public Long getSampleTotal() {
+        return sampleTotal;
     }
 
     public Integer getConnectedLinkSpeed() {
