@@ -637,7 +637,7 @@ public class WifiHelper {
                 info = fetchConnectionInfo();
             }
             if (info != null && this.isLinkedInfo(info)) {
-                addSample(getBssid(info), info.getRssi());
+                addSample(info.getBSSID(), info.getRssi());
                 return info.getRssi();
             }
         } catch (Exception ex) {
