@@ -544,7 +544,7 @@ public class PersistStore {
 
     //region Helper methods
 
-    private SharedPreferences getPrefs(Boolean commit) {
+    private synchronized SharedPreferences getPrefs(Boolean commit) {
         if (pending && commit)
             save(false);
         return prefs;
@@ -559,7 +559,7 @@ public class PersistStore {
         save(true);
     }
 
-    void save(Boolean schedule) {
+    synchronized void save(Boolean schedule) {
         if (schedule) {
             pending = true;
 
