@@ -221,7 +221,7 @@ public class ApprovalTest {
         TransactionRecord record = SpotWiFi.app.getCalendarStats().getLastTransaction(CAFE, "CafeNet");
         assertEquals(1, (int) record.state);
         assertEquals(18L, (long) record.disassociate);
-        assertTrue(ReflectionHelpers.<List<String>>getField(server, "messages").toString().contains("\"CafeNet\""));
+        assertTrue(server.getRequests(12).toString().contains("\"CafeNet\""));
         assertTrue(SpotWiFi.app.getEventRecorder().getLogText().contains("\"CafeNet\""));
     }
 

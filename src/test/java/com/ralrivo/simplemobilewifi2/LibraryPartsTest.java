@@ -57,7 +57,7 @@ public class LibraryPartsTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = AppManager.getInstance(context); // the manager's parts set themselves up at once
         ShadowPausedAsyncTask.reset();
-        new BxLibrary(context, context.getString(R.string.bx_app_token)).start();
+        new BxLibrary(context, "test-token").start();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         wifi = context.getSystemService(WifiManager.class);
         wifi.setWifiEnabled(true);
