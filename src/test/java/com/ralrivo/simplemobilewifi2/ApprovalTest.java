@@ -12,9 +12,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.wifi.ScanResult;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import java.io.OutputStream;
@@ -34,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 // issue 16: the approval of the Wi-Fi the phone joins, from the start command's app (Accept, Skip, Skip) with the
@@ -68,7 +64,7 @@ public class ApprovalTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(context.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         wifi.setWifiEnabled(true);
-        shadowOf(wifi).setScanResults(Arrays.asList(scan("CafeNet", CAFE, -55, 2437), scan("LibraryWiFi", "02:00:00:00:00:02", -70, 5180), scan("HomeNet", "02:00:00:00:00:09", -60, 2437)));
+        shadowOf(wifi).setScanResults(Arrays.asList(Start.scan("CafeNet", CAFE, -55, 2437), Start.scan("LibraryWiFi", "02:00:00:00:00:02", -70, 5180), Start.scan("HomeNet", "02:00:00:00:00:09", -60, 2437)));
         ListenerDispatcher.addListener(new NoOpServiceListener() {
             @Override
             public void onConnectedStateChanged(BxApproval.ConnectedState from, BxApproval.ConnectedState to) { states.add(to); }
@@ -79,27 +75,6 @@ public class ApprovalTest {
     public void tearDown() {
         if (AppManager.getCurrent() != null) AppManager.getCurrent().getCaptive().stop();
         server.stop();
-    }
-
-    static ScanResult scan(String ssid, String bssid, int level, int frequency) {
-        ScanResult r = new ScanResult();
-        r.SSID = ssid;
-        r.BSSID = bssid;
-        r.level = level;
-        r.frequency = frequency;
-        r.capabilities = "[ESS]";
-        return r;
-    }
-
-    /** The phone joins a Wi-Fi (null: leaves it) and says so */
-    void join(String ssid, String bssid, int rssi) {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid == null ? "" : ssid);
-        shadowOf(info).setBSSID(bssid);
-        shadowOf(info).setRssi(rssi);
-        shadowOf(info).setSupplicantState(ssid == null ? SupplicantState.DISCONNECTED : SupplicantState.COMPLETED);
-        shadowOf(wifi).setConnectionInfo(info);
-        context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
     }
 
     void startApp() throws Exception {
@@ -139,7 +114,7 @@ public class ApprovalTest {
     @Test
     public void aJoinedServerHotspotIsShownOnTheHomeCardWithItsOptions() throws Exception {
         signInToThePortal();
-        join("CafeNet", CAFE, -55);
+        Start.join("CafeNet", CAFE, -55);
         startApp();
         assertEquals(BxApproval.ConnectedState.CONNECTED, runUntil(BxApproval.ConnectedState.CONNECTED));
         Start.run(a);
@@ -154,7 +129,7 @@ public class ApprovalTest {
     public void behindThePortalTheStateIsSignInRequiredThenConnected() throws Exception {
         startApp();
         SpotWiFi.bxLibrary.setCredentials("ann", "secret");
-        join("CafeNet", CAFE, -55);
+        Start.join("CafeNet", CAFE, -55);
         assertEquals(BxApproval.ConnectedState.CONNECTED, runUntil(BxApproval.ConnectedState.CONNECTED));
         assertTrue(server.isSignedIn());
         assertTrue(states.indexOf(BxApproval.ConnectedState.SIGN_IN_REQUIRED) >= 0);
@@ -166,7 +141,7 @@ public class ApprovalTest {
         startApp();
         SpotWiFi.bxLibrary.setCredentials("ann", "secret");
         SpotWiFi.app.getAlarmScheduler().setBoolean(83, true);
-        join("CafeNet", CAFE, -55);
+        Start.join("CafeNet", CAFE, -55);
         assertEquals(BxApproval.ConnectedState.SIGN_IN_REQUIRED, runUntil(BxApproval.ConnectedState.SIGN_IN_REQUIRED));
         Start.run(a);
         assertEquals(BxApproval.ConnectedState.SIGN_IN_REQUIRED, SpotWiFi.app.getApprovalManager().getConnectedState());
@@ -177,7 +152,7 @@ public class ApprovalTest {
     public void aPassForAnotherRegionOrAPoorSignalKeepsAHotspotFromBeingUsed() throws Exception {
         startApp();
         SpotWiFi.app.getAppStats().addPass(0L, Long.MAX_VALUE, 0L, Long.MAX_VALUE, Long.MAX_VALUE, "", "NA-US-CA", "", "", null, "", "", 0L, 1L);
-        join("CafeNet", CAFE, -55);
+        Start.join("CafeNet", CAFE, -55);
         assertEquals(BxApproval.ConnectedState.NOT_APPROVED, runUntil(BxApproval.ConnectedState.NOT_APPROVED));
         assertNull(SpotWiFi.bxLibrary.getConnectedHotspot());
 
@@ -189,7 +164,7 @@ public class ApprovalTest {
         approval.startApproval(CheckState.STARTING, false, true, false, CAFE, "CafeNet", "");
         assertEquals(BxApproval.ConnectedState.CONNECTED, approval.getConnectedState());
         assertNotNull(SpotWiFi.bxLibrary.getConnectedHotspot());
-        join("CafeNet", CAFE, -85);
+        Start.join("CafeNet", CAFE, -85);
         Start.run(a);
         approval.startApproval(CheckState.STARTING, false, true, false, CAFE, "CafeNet", "");
         assertEquals(BxApproval.ConnectedState.NOT_APPROVED, approval.getConnectedState());
@@ -198,7 +173,7 @@ public class ApprovalTest {
     @Test
     public void homeNetIsApprovedOnce() throws Exception {
         signInToThePortal();
-        join("HomeNet", "02:00:00:00:00:09", -60);
+        Start.join("HomeNet", "02:00:00:00:00:09", -60);
         startApp();
         runUntil(BxApproval.ConnectedState.CONNECTED);
         Start.run(a);
@@ -211,10 +186,10 @@ public class ApprovalTest {
     @Test
     public void theEndOfAConnectionFinishesItsTransactionWhichIsSentAndInTheLog() throws Exception {
         signInToThePortal();
-        join("CafeNet", CAFE, -55);
+        Start.join("CafeNet", CAFE, -55);
         startApp();
         runUntil(BxApproval.ConnectedState.CONNECTED);
-        join(null, null, 0);
+        Start.join(null, null, 0);
         Start.run(a);
         Start.run(a);
         assertNull(SpotWiFi.bxLibrary.getConnectedHotspot());
@@ -228,7 +203,7 @@ public class ApprovalTest {
     @Test
     public void theConnectionsLimitsMakeTheAppLeave() throws Exception {
         signInToThePortal();
-        join("CafeNet", CAFE, -55);
+        Start.join("CafeNet", CAFE, -55);
         startApp();
         runUntil(BxApproval.ConnectedState.CONNECTED);
         BxApproval approval = SpotWiFi.app.getApprovalManager();
@@ -243,10 +218,10 @@ public class ApprovalTest {
     @Test
     public void aLocationCloseToAVisitedWifiStartsAScan() throws Exception {
         signInToThePortal();
-        join("CafeNet", CAFE, -55);
+        Start.join("CafeNet", CAFE, -55);
         startApp();
         runUntil(BxApproval.ConnectedState.CONNECTED);
-        join(null, null, 0);
+        Start.join(null, null, 0);
         Start.run(a);
         BxApproval approval = SpotWiFi.app.getApprovalManager();
         approval.lastCheckedTicks = 0L;

@@ -11,7 +11,12 @@ import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -36,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -68,6 +75,14 @@ public class Start {
             location.setLongitude(Double.parseDouble(System.getProperty("location").split(",")[1]));
             shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(location.getProvider(), location);
         }
+        // -Dscans=CafeNet/-55,HomeNet/-60: the Wi-Fi networks the phone sees (bssids 02:00:00:00:00:01, ...)
+        java.util.List<ScanResult> scans = new java.util.ArrayList<ScanResult>();
+        for (String h : System.getProperty("scans", "").split(",")) {
+            if (h.contains("/")) scans.add(scan(h.split("/")[0], String.format("02:00:00:00:00:%02x", scans.size() + 1), Integer.parseInt(h.split("/")[1]), 2437));
+        }
+        WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(scans);
         server.start();
         try {
             ActivityController<SpotWiFi> controller = Robolectric.buildActivity(SpotWiFi.class).setup();
@@ -82,6 +97,17 @@ public class Start {
                     freshProcess();
                     controller = Robolectric.buildActivity(SpotWiFi.class).setup();
                     activity = controller.get();
+                } else if (label.startsWith("join:") || label.equals("leave")) {
+                    // the phone joins a network it sees (join:CafeNet), or leaves it, and the network comes up
+                    ScanResult joined = null;
+                    for (ScanResult scan : scans) if (label.equals("join:" + scan.SSID)) joined = scan;
+                    System.out.println(">> " + (joined != null ? "join " + joined.SSID : "leave the Wi-Fi"));
+                    join(joined != null ? joined.SSID : null, joined != null ? joined.BSSID : null, joined != null ? joined.level : 0);
+                    for (int i = 0; i < 3 && joined != null; i++) {
+                        run(activity);
+                        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+                        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) callback.onAvailable(ShadowNetwork.newInstance(1));
+                    }
                 } else if (label.contains("=")) {
                     TextView field = activity.findViewById(activity.getResources().getIdentifier(label.substring(0, label.indexOf('=')), "id", activity.getPackageName()));
                     String text = label.substring(label.indexOf('=') + 1).replace("{sms}", String.join("", ReflectionHelpers.<java.util.Map<String, String>>getField(server, "phoneCodes").values()));
@@ -106,6 +132,27 @@ public class Start {
     }
 
     static ServiceController<BxService> service = null;
+
+    static ScanResult scan(String ssid, String bssid, int level, int frequency) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = bssid;
+        result.level = level;
+        result.frequency = frequency;
+        result.capabilities = "[ESS]";
+        return result;
+    }
+
+    /** The phone joins a Wi-Fi (null: leaves it) and says so */
+    static void join(String ssid, String bssid, int rssi) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid == null ? "" : ssid);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setRssi(rssi);
+        shadowOf(info).setSupplicantState(ssid == null ? SupplicantState.DISCONNECTED : SupplicantState.COMPLETED);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(info);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+    }
 
     /** Runs the main looper for a few seconds, starting (once) and stopping the service as the app asks. */
     static void run(SpotWiFi activity) throws Exception {
