@@ -73,6 +73,7 @@ public class Start {
             android.location.Location location = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
             location.setLatitude(Double.parseDouble(System.getProperty("location").split(",")[0]));
             location.setLongitude(Double.parseDouble(System.getProperty("location").split(",")[1]));
+            location.setTime(System.currentTimeMillis());
             shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(location.getProvider(), location);
         }
         // -Dscans=CafeNet/-55,HomeNet/-60: the Wi-Fi networks the phone sees (bssids 02:00:00:00:00:01, ...)
