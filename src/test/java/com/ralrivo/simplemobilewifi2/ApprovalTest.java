@@ -101,22 +101,22 @@ public class ApprovalTest {
         return SpotWiFi.app.getApprovalManager().getConnectedState();
     }
 
-    /** The user signs in to the stand-in's portal as ann, in the browser */
-    void signInToThePortal() throws Exception {
+    /** The user has signed in to the stand-in's portal as ann, in the browser, and the phone joins a network; the app starts */
+    BxApproval.ConnectedState joinedAndStarted(String ssid, String bssid, int rssi) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/portal/wispr-login").openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write("UserName=ann&Password=secret".getBytes("UTF-8"));
         }
         assertEquals(200, c.getResponseCode());
+        Start.join(ssid, bssid, rssi);
+        startApp();
+        return runUntil(BxApproval.ConnectedState.CONNECTED);
     }
 
     @Test
     public void aJoinedServerHotspotIsShownOnTheHomeCardWithItsOptions() throws Exception {
-        signInToThePortal();
-        Start.join("CafeNet", CAFE, -55);
-        startApp();
-        assertEquals(BxApproval.ConnectedState.CONNECTED, runUntil(BxApproval.ConnectedState.CONNECTED));
+        assertEquals(BxApproval.ConnectedState.CONNECTED, joinedAndStarted("CafeNet", CAFE, -55));
         Start.run(a);
         a.btnMainTabHome(null);
         assertEquals("CafeNet", ((android.widget.TextView) a.findViewById(R.id.home_connected_name)).getText().toString());
@@ -172,10 +172,7 @@ public class ApprovalTest {
 
     @Test
     public void homeNetIsApprovedOnce() throws Exception {
-        signInToThePortal();
-        Start.join("HomeNet", "02:00:00:00:00:09", -60);
-        startApp();
-        runUntil(BxApproval.ConnectedState.CONNECTED);
+        joinedAndStarted("HomeNet", "02:00:00:00:00:09", -60);
         Start.run(a);
         Start.run(a);
         assertEquals(BxApproval.ConnectedState.CONNECTED, SpotWiFi.app.getApprovalManager().getConnectedState());
@@ -185,10 +182,7 @@ public class ApprovalTest {
 
     @Test
     public void theEndOfAConnectionFinishesItsTransactionWhichIsSentAndInTheLog() throws Exception {
-        signInToThePortal();
-        Start.join("CafeNet", CAFE, -55);
-        startApp();
-        runUntil(BxApproval.ConnectedState.CONNECTED);
+        joinedAndStarted("CafeNet", CAFE, -55);
         Start.join(null, null, 0);
         Start.run(a);
         Start.run(a);
@@ -202,10 +196,7 @@ public class ApprovalTest {
 
     @Test
     public void theConnectionsLimitsMakeTheAppLeave() throws Exception {
-        signInToThePortal();
-        Start.join("CafeNet", CAFE, -55);
-        startApp();
-        runUntil(BxApproval.ConnectedState.CONNECTED);
+        joinedAndStarted("CafeNet", CAFE, -55);
         BxApproval approval = SpotWiFi.app.getApprovalManager();
         SpotWiFi.app.getWifiDatabase().setLimits(3600L, 0L);
         approval.checkMaxSeconds();
@@ -217,10 +208,7 @@ public class ApprovalTest {
 
     @Test
     public void aLocationCloseToAVisitedWifiStartsAScan() throws Exception {
-        signInToThePortal();
-        Start.join("CafeNet", CAFE, -55);
-        startApp();
-        runUntil(BxApproval.ConnectedState.CONNECTED);
+        joinedAndStarted("CafeNet", CAFE, -55);
         Start.join(null, null, 0);
         Start.run(a);
         BxApproval approval = SpotWiFi.app.getApprovalManager();
