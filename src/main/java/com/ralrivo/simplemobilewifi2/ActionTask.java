@@ -109,15 +109,7 @@ public class ActionTask {
 	public Boolean isWithinBounds(Action action, JSONObject params) {
 		String regions = params.optString("reg", "");
 		if (regions.length() == 0) return true;
-		Double lat = appContext.getPerformanceMonitor().getLatitude();
-		Double lng = appContext.getPerformanceMonitor().getLongitude();
-		if (lat == 0 && lng == 0) return false;
-		for (Object item : appContext.getAlarmScheduler().parseLocationFilters(regions)) {
-			NetworkInfo2 region = (NetworkInfo2) item;
-			if (region.name.length() > 0 ? appContext.getPerformanceMonitor().matchesRegion(region.name, region.host, region.address, region.region, lat, lng)
-					: appContext.getPerformanceMonitor().isWithinBounds(region.latitude, region.longitude, region.speed, region.accuracy, lat, lng)) return true;
-		}
-		return false;
+		return appContext.getPerformanceMonitor().isInRegions(regions);
 	}
 
 	/** Polls the server for actions in the background */

@@ -892,6 +892,36 @@ public class GeoUtil {
         
     }
     
+    /**
+     * Whether the phone is inside one of the region filters (SettingsRegistry.parseLocationFilters) of
+     * a pass, an action or a policy; false without a location, true when no filter could be read
+     */
+    public Boolean isInRegions(String regions)
+    {
+        
+        Double lat = getLatitude();
+        Double lng = getLongitude();
+        
+        if ((lat == 0) && (lng == 0))
+            return false;
+        
+        ArrayList filters = app.getAlarmScheduler().parseLocationFilters(regions);
+        
+        if (filters.size() == 0)
+            return true;
+        
+        for (Object item : filters)
+        {
+            NetworkInfo2 region = (NetworkInfo2)item;
+            if (region.name.length() > 0 ? matchesRegion(region.name, region.host, region.address, region.region, lat, lng)
+                    : isWithinBounds(region.latitude, region.longitude, region.speed, region.accuracy, lat, lng))
+                return true;
+        }
+        
+        return false;
+        
+    }
+    
     public Region findRegion(Double latitude, Double longitude)
     {
         

@@ -63,32 +63,8 @@ public class PassChecker {
         } else if (pass.roaming != null && pass.roaming != app.getSensorCollector().isRoaming()) {
             match = false;
         } else {
-            if (pass.regions.length() > 0) {
-                Double lat = app.getPerformanceMonitor().getLatitude();
-                Double lng = app.getPerformanceMonitor().getLongitude();
-                if (lat == 0 && lng == 0) {
-                    return false;
-                }
-                ArrayList<NetworkInfo2> regions = app.getAlarmScheduler().parseLocationFilters(pass.regions);
-                if (regions.size() > 0) {
-                    Boolean matchRegion = false;
-                    for (NetworkInfo2 region : regions) {
-                        if (region.name.length() > 0) {
-                            if (app.getPerformanceMonitor().matchesRegion(region.name, region.host, region.address, region.region, lat, lng)) {
-                                matchRegion = true;
-                                break;
-                            }
-                        } else {
-                            if (app.getPerformanceMonitor().isWithinBounds(region.latitude, region.longitude, region.speed, region.accuracy, lat, lng)) {
-                                matchRegion = true;
-                                break;
-                            }
-                        }
-                    }
-                    if (!matchRegion) {
-                        return false;
-                    }
-                }
+            if (pass.regions.length() > 0 && !app.getPerformanceMonitor().isInRegions(pass.regions)) {
+                return false;
             }
             return !tag.equals("*") && pass.tags.length() > 0 && !Pattern.compile(pass.tags).matcher(tag).matches() ? false : true;
         }

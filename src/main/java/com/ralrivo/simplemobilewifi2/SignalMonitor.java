@@ -183,7 +183,7 @@ public class SignalMonitor
     }
 
     /**
-     * Suspends or resumes the service by the roaming and mobile connection policies
+     * Suspends or resumes the service by the policies: roaming, mobile signal, mobile operator, cells and regions
      */
     public void evaluatePolicies()
     {
@@ -193,12 +193,8 @@ public class SignalMonitor
             Boolean roaming = telephony.isNetworkRoaming();
             String operator = telephony.getNetworkOperatorName();
 
-            Boolean suspend = this.app.getAlarmScheduler().getBoolean(68)
-                    && ((this.app.getAlarmScheduler().getBoolean(69) && roaming)
-                    || matchesOperator(this.app.getAlarmScheduler().getString(71), operator));
-            Boolean resume = this.app.getAlarmScheduler().getBoolean(62)
-                    && ((this.app.getAlarmScheduler().getBoolean(63) && roaming)
-                    || matchesOperator(this.app.getAlarmScheduler().getString(65), operator));
+            Boolean suspend = this.app.getAlarmScheduler().getBoolean(68) && matchesPolicy(69, roaming, operator, true);
+            Boolean resume = this.app.getAlarmScheduler().getBoolean(62) && matchesPolicy(63, roaming, operator, false);
 
             if (suspend && !resume)
             {
@@ -213,6 +209,23 @@ public class SignalMonitor
         {
             Logger.error(ex);
         }
+    }
+
+    /**
+     * Whether a condition of the policy whose settings start at first holds: roaming, mobile signal (a
+     * suspend policy wants it at or above its value, a resume policy below), operator, cells, regions
+     */
+    private Boolean matchesPolicy(Integer first, Boolean roaming, String operator, Boolean strongSignal)
+    {
+        SettingsRegistry settings = this.app.getAlarmScheduler();
+        Integer signal = settings.getInt(first + 1);
+        String cells = settings.getString(first + 3);
+        String regions = settings.getString(first + 4);
+        return (settings.getBoolean(first) && roaming)
+                || (signal > 0 && (this.app.getSensorCollector().getSignal() >= signal) == strongSignal)
+                || matchesOperator(settings.getString(first + 2), operator)
+                || (cells.length() > 0 && java.util.regex.Pattern.compile(cells).matcher(this.app.getSensorCollector().getCellIds()).matches())
+                || (regions.length() > 0 && this.app.getPerformanceMonitor().isInRegions(regions));
     }
 
     private Boolean matchesOperator(String names, String operator)

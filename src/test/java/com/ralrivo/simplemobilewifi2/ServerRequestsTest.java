@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.TelephonyManager;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -21,7 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 import standin.BxServerStandIn;
 
@@ -39,6 +47,7 @@ public class ServerRequestsTest {
         server.start();
         server.addAccount("ann", "secret");
         Application context = RuntimeEnvironment.getApplication();
+        shadowOf(context).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         AppManager.setAppContext(context);
         library = new BxLibrary(context, "test-token");
         app = BxLibrary._manager;
@@ -164,5 +173,65 @@ public class ServerRequestsTest {
         library.testFrequents();
         waitFor(() -> frequents[0] != null);
         assertArrayEquals(new String[] { "CafeNet" }, frequents[0]);
+    }
+
+    int moves = 0;
+
+    /** The phone reports a new location (a second newer each time), past the passive listener's 2 minutes */
+    void moveTo(double latitude, double longitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(10f);
+        location.setTime(Clock.getCurrentTime() + 1000L * ++moves);
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void regionPolicySuspendsInsideTheRegionUntilAResumeRegionHolds() throws Exception {
+        server.addSetting("psu/prg", "NA-US-CA");
+        library.start();
+        waitFor(() -> "NA-US-CA".equals(app.getAlarmScheduler().getString(73)));
+        assertEquals(BxLibrary.StartState.STARTED, library.getStartState());
+        moveTo(34.0522, -118.2437); // Los Angeles: the new location evaluates the policies again
+        waitFor(() -> library.getStartState() == BxLibrary.StartState.SUSPENDED_POLICY);
+        moveTo(48.8566, 2.3522); // Paris, within the 10 s in which a new location is not announced again
+        app.getSignalMonitor().evaluatePolicies();
+        assertEquals(BxLibrary.StartState.STARTED, library.getStartState());
+        moveTo(34.0522, -118.2437);
+        app.getSignalMonitor().evaluatePolicies();
+        assertEquals(BxLibrary.StartState.SUSPENDED_POLICY, library.getStartState());
+        server.addSetting("pre/prg", "NA-US-CA");
+        app.getCacheStore().contactServer(false);
+        assertEquals(BxLibrary.StartState.STARTED, library.getStartState());
+    }
+
+    /** The phone is on this LTE cell, its signal at this RSRP (ASU = RSRP + 140) */
+    static void onCell(int cellId, int rsrp) {
+        TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        CellSignalStrengthLte signal = CellSignalStrengthLteBuilder.newBuilder().setRsrp(rsrp).build();
+        shadowOf(telephony).setAllCellInfo(Arrays.asList(CellInfoLteBuilder.newBuilder().setRegistered(true)
+                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setCi(cellId).build()).setCellSignalStrength(signal).build()));
+        shadowOf(telephony).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Arrays.asList(signal)).build());
+    }
+
+    @Test
+    public void cellAndSignalPoliciesSuspendOnTheirCellAndAStrongMobileSignal() throws Exception {
+        onCell(4242, -80);
+        server.addSetting("psu/pml", "4242");
+        library.start();
+        waitFor(() -> library.getStartState() == BxLibrary.StartState.SUSPENDED_POLICY);
+        onCell(5151, -80);
+        app.getSignalMonitor().evaluatePolicies();
+        assertEquals(BxLibrary.StartState.STARTED, library.getStartState());
+        server.addSetting("psu/pmr", 40);
+        app.getCacheStore().contactServer(false); // ASU 60
+        assertEquals(BxLibrary.StartState.SUSPENDED_POLICY, library.getStartState());
+        onCell(5151, -130); // ASU 10
+        app.getSignalMonitor().evaluatePolicies();
+        assertEquals(BxLibrary.StartState.STARTED, library.getStartState());
     }
 }

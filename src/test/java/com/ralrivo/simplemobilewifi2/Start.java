@@ -194,6 +194,8 @@ public class Start {
         ReflectionHelpers.setStaticField(BxService.class, "_receiver", null);
         ReflectionHelpers.setStaticField(BxService.class, "_isApprovalInitialized", false);
         ReflectionHelpers.<java.util.List>getStaticField(ListenerDispatcher.class, "listeners").clear();
+        ReflectionHelpers.<java.util.Map>getStaticField(SettingsRegistry.class, "settingsById").clear(); // defined again, from their defaults
+        ReflectionHelpers.setStaticField(GeoUtil.class, "lastLocation", null);
     }
 
     /** Android lists a service among the running ones (ActivityManager.getRunningServices) from its start until it stops. */
