@@ -809,6 +809,7 @@ public class SpotWiFi extends Activity {
         ((TextView)page.findViewById(R.id.page_hotspot_info_network)).setText(hotspot.SSID);
         ((TextView)page.findViewById(R.id.page_hotspot_info_address)).setText(hotspot.address);
         ((TextView)page.findViewById(R.id.page_header_text)).setText(hotspot.name);
+        bindHotspotMap(page, hotspot);
         bindHotspotButtons(page, hotspot);
     }
 
@@ -1092,10 +1093,20 @@ public class SpotWiFi extends Activity {
         ((TextView)page.findViewById(R.id.page_header_text)).setText(hotspot.name);
         ((TextView)page.findViewById(R.id.page_hotspot_info_network)).setText(hotspot.SSID);
         ((TextView)page.findViewById(R.id.page_hotspot_info_address)).setText(hotspot.address);
+        bindHotspotMap(page, hotspot);
         bindHotspotButtons(page, hotspot);
         HotspotListItem item = createHotspotItem(hotspot, SpotWiFi.app.getCallStats().getPreapprovedById(hotspot.id));
         showPageButton(page, R.id.page_button_1, R.string.list_edit, new ItemSelectClickListener(this, item));
         showPageButton(page, R.id.page_button_2, R.string.list_share, new ItemActionClickListener(this, item));
+    }
+
+    void bindHotspotMap(View page, BxLibrary.Hotspot hotspot) {
+
+        GoogleMap pageMap = ((com.google.android.gms.maps.MapView)page.findViewById(R.id.page_hotspot_info_map_background)).getMap();
+        com.google.android.gms.maps.model.LatLng position = new com.google.android.gms.maps.model.LatLng(hotspot.latitude, hotspot.longitude);
+        pageMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(position));
+        pageMap.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(position, 15.0F));
+        pageMap.setOnMapLoadedCallback(new MapSnapshotCallback(this, pageMap, (android.widget.ImageView)page.findViewById(R.id.page_hotspot_info_map_image)));
     }
 
     void bindHotspotButtons(View page, final BxLibrary.Hotspot hotspot) {

@@ -282,4 +282,18 @@ public class HotspotScreensTest {
         click(row(0), R.id.list_hotspot_listitem_connect);
         assertEquals(a.getString(R.string.message_hotspot_disconnected), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void theInfoPageShowsASnapshotOfAMapCentredOnTheHotspot() throws Exception {
+        a.btnMainTabList(null);
+        Start.run(a);
+        click(row(0), R.id.list_hotspot_listitem_info);
+        pick(a.getString(R.string.list_info));
+        android.widget.ImageView image = (android.widget.ImageView) a.findViewById(R.id.page_hotspot_info_map_image);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertNotNull(((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap());
+        com.google.android.gms.maps.GoogleMap pageMap = ((com.google.android.gms.maps.MapView) a.findViewById(R.id.page_hotspot_info_map_background)).getMap();
+        assertEquals(60.17, ReflectionHelpers.<com.google.android.gms.maps.model.LatLng>getField(pageMap, "b").a, 0.0001);
+        assertEquals(24.94, ReflectionHelpers.<com.google.android.gms.maps.model.LatLng>getField(pageMap, "b").b, 0.0001);
+    }
 }

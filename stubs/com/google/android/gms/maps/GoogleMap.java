@@ -1,5 +1,6 @@
 // Stand-in for Google Maps' GoogleMap (com.google.android.gms.maps.GoogleMap), which can't be had here: an
-// in-memory map that keeps its markers and camera, and hands a snapshot to the callback.
+// in-memory map that keeps its markers and camera, is loaded once its view is attached, and hands a
+// snapshot to the callback.
 package com.google.android.gms.maps;
 
 import android.graphics.Bitmap;
@@ -24,8 +25,10 @@ public class GoogleMap extends c {
     private InfoWindowAdapter f;
     private m g;
     private OnCameraChangeListener h;
+    private final View i;
 
-    public GoogleMap() {
+    public GoogleMap(View view) {
+        this.i = view;
     }
 
     // add marker
@@ -64,9 +67,19 @@ public class GoogleMap extends c {
         return new Projection(this.b, this.d);
     }
 
-    // snapshot: nothing is drawn here, so there is no bitmap
+    // snapshot: nothing is drawn here, so the bitmap is a blank one of the map's size
     public void snapshot(SnapshotReadyCallback callback) {
-        callback.onSnapshotReady(null);
+        callback.onSnapshotReady(Bitmap.createBitmap(Math.max(1, this.i.getWidth()), Math.max(1, this.i.getHeight()), Bitmap.Config.ARGB_8888));
+    }
+
+    // on map loaded: the callback runs once the map's view is attached and its queue runs
+    public final void setOnMapLoadedCallback(final o callback) {
+        this.i.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.a();
+            }
+        });
     }
 
     public final void setMapType(int type) {
