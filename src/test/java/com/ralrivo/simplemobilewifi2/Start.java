@@ -297,9 +297,10 @@ public class Start {
             com.google.android.gms.maps.GoogleMap map = ((com.google.android.gms.maps.MapView) view).getMap();
             System.out.print(indent + "(map at " + map.f().a().b.a + ".." + map.f().a().c.a + ", " + map.f().a().c.b + ".." + map.f().a().b.b
                     + ", " + (ReflectionHelpers.<Integer>getField(map, "e") == 2 ? "satellite" : "road map") + "; markers:");
+            com.google.android.gms.maps.GoogleMap.InfoWindowAdapter adapter = ReflectionHelpers.getField(map, "f");
             for (com.google.android.gms.maps.model.Marker marker : ReflectionHelpers.<java.util.List<com.google.android.gms.maps.model.Marker>>getField(map, "a")) {
-                View window = ReflectionHelpers.<com.google.android.gms.maps.GoogleMap.InfoWindowAdapter>getField(map, "f").b(marker);
-                if (ReflectionHelpers.<Boolean>getField(marker, "f")) System.out.print(" " + ((TextView) window.findViewById(R.id.marker_text)).getText());
+                com.google.android.gms.maps.b.g at = ReflectionHelpers.getField(marker, "e");   // a map without info windows: the marker's place
+                if (ReflectionHelpers.<Boolean>getField(marker, "f")) System.out.print(" " + (adapter != null ? ((TextView) adapter.b(marker).findViewById(R.id.marker_text)).getText() : at.a + "," + at.b));
             }
             System.out.println(")");
         }
