@@ -34,7 +34,7 @@ public class SignalMonitor
     /**
      * Reloads the run state and ends a suspension whose time is over
      */
-    public void refresh()
+    public synchronized void refresh()
     {
         this.suspendTicks = this.app.getPreferences().getLong("AutoWifiSuspendedTicks", 0L);
         this.suspendReason = this.app.getPreferences().getInt("AutoWifiSuspendedReason", REASON_STOPPED);
@@ -105,7 +105,7 @@ public class SignalMonitor
     /**
      * Suspends until the given time for the given reason; 0 resumes
      */
-    public void setSuspension(Long untilTicks, Integer reason)
+    public synchronized void setSuspension(Long untilTicks, Integer reason)
     {
         Boolean wasSuspended = isSuspended();
 

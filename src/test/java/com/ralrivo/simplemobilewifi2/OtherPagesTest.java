@@ -97,9 +97,14 @@ public class OtherPagesTest {
         a.btnSettings(null);
         CheckBox wifi = (CheckBox) a.findViewById(R.id.page_settings_wifi_enabling);
         wifi.performClick();
-        assertEquals(wifi.isChecked(), SpotWiFi.app.getAlarmScheduler().getBoolean(84));
-        wifi.performClick();
-        assertEquals(wifi.isChecked(), SpotWiFi.app.getAlarmScheduler().getBoolean(84));
+        Start.run(a);
+        assertEquals(false, SpotWiFi.app.getAlarmScheduler().getBoolean(84));
+        Start.freshProcess();   // a new start, as Restart: the switch stays off
+        a = Robolectric.buildActivity(SpotWiFi.class).setup().get();
+        Start.run(a);
+        assertEquals(false, SpotWiFi.app.getAlarmScheduler().getBoolean(84));
+        a.btnSettings(null);
+        assertFalse(((CheckBox) a.findViewById(R.id.page_settings_wifi_enabling)).isChecked());
     }
 
     @Test

@@ -195,6 +195,7 @@ public class Start {
         ReflectionHelpers.setStaticField(BxService.class, "_isApprovalInitialized", false);
         ReflectionHelpers.<java.util.List>getStaticField(ListenerDispatcher.class, "listeners").clear();
         ReflectionHelpers.<java.util.Map>getStaticField(SettingsRegistry.class, "settingsById").clear(); // defined again, from their defaults
+        ReflectionHelpers.setStaticField(SettingsRegistry.class, "firstLoad", true);   // and their persisted values loaded again
         ReflectionHelpers.setStaticField(GeoUtil.class, "lastLocation", null);
     }
 
@@ -287,7 +288,8 @@ public class Start {
     static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + (view instanceof Button ? "[" + ((TextView) view).getText() + "]" : ((TextView) view).getText()));
+            String check = view instanceof android.widget.CompoundButton ? (((android.widget.CompoundButton) view).isChecked() ? "x " : " ") : "";
+            System.out.println(indent + (view instanceof Button ? "[" + check + ((TextView) view).getText() + "]" : ((TextView) view).getText()));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), indent + "  ");
