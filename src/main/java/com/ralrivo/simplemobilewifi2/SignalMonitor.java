@@ -63,7 +63,7 @@ public class SignalMonitor
     /**
      * Marks the library as in use (a caller asked for its status, data usage, callbacks...)
      */
-    public void setActive(Boolean active)
+    public synchronized void setActive(Boolean active)
     {
         if (!this.active.equals(active))
         {
@@ -144,7 +144,7 @@ public class SignalMonitor
     /**
      * Starts the service with the given comment
      */
-    public void setStartComment(String comment)
+    public synchronized void setStartComment(String comment)
     {
         this.startComment = comment;
         this.app.getPreferences().putString("AutoWifiComment", comment);
