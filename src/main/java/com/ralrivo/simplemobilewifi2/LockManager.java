@@ -42,8 +42,8 @@ public class LockManager {
             if (locks.get(lockType) == null) {
                 locks.put(lockType, new TrackedLock(lockType));
             }
+            return (TrackedLock) locks.get(lockType);
         }
-        return (TrackedLock) locks.get(lockType);
     }
 
     // acquisition and release from active methods
