@@ -46,8 +46,9 @@ public class LockManagerTest {
                 final int offset = t * 11;
                 threads[t] = new Thread(() -> {
                     for (int i = 0; i < kinds.length; i++) {
-                        LockManager.acquire(kinds[(i * 7 + offset) % kinds.length]);
-                        LockManager.release(kinds[(i * 7 + offset) % kinds.length]);
+                        LockKind kind = kinds[(i * 7 + offset) % kinds.length];
+                        LockManager.acquire(kind);
+                        LockManager.release(kind);
                     }
                 });
                 threads[t].start();
