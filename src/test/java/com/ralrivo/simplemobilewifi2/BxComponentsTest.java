@@ -40,7 +40,7 @@ public class BxComponentsTest {
         AppManager.setAppContext(context);
         new BxLibrary(context, context.getString(R.string.bx_app_token)).start();
         app = AppManager.getCurrent();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(Start.TASKS_AT_ONCE);
     }
 
     private void broadcast(Intent intent) {

@@ -61,7 +61,7 @@ public class BxLibraryCallbackTest {
     @Test
     public void testPhoneNumberIsVerifiedWithItsCode() throws Exception {
         // the pool's threads may all be held by earlier tests' HTTP timeout tasks (they sleep out each timeout)
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(Start.TASKS_AT_ONCE);
         final String[] code = new String[1];
         final CountDownLatch verified = new CountDownLatch(1);
         library.verifyPhoneNumber("1234567890", "1", new BxLibrary.VerifyPhoneNumber() {

@@ -54,11 +54,11 @@ public class LibraryPartsTest {
         Start.freshProcess();
         context = RuntimeEnvironment.getApplication();
         AppManager.setAppContext(context);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(Start.TASKS_AT_ONCE);
         app = AppManager.getInstance(context); // the manager's parts set themselves up at once
         ShadowPausedAsyncTask.reset();
         new BxLibrary(context, "test-token").start();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(Start.TASKS_AT_ONCE);
         wifi = context.getSystemService(WifiManager.class);
         wifi.setWifiEnabled(true);
         ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo(); // the library's service runs
@@ -135,7 +135,7 @@ public class LibraryPartsTest {
         try {
             for (Boolean allowed : new Boolean[] { false, true }) {
                 app.getAlarmScheduler().setBoolean(238, allowed);
-                ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+                ShadowPausedAsyncTask.overrideExecutor(Start.TASKS_AT_ONCE);
                 new BxReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
                 ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR); // the contact's timeout runs beside it
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));

@@ -183,6 +183,26 @@ public class Start {
         }
     }
 
+    /** Runs each AsyncTask at once on the thread that starts it, but one at a time as Android's serial executor does: a task
+     *  started while another runs on that thread waits until it ends (run in its place, the library's lock log task, which
+     *  abandonLocks starts before it frees the lock, would start itself again until the stack overflowed). */
+    static final java.util.concurrent.Executor TASKS_AT_ONCE = new java.util.concurrent.Executor() {
+        final ThreadLocal<java.util.ArrayDeque<Runnable>> waiting = ThreadLocal.withInitial(java.util.ArrayDeque::new);
+        final ThreadLocal<Boolean> running = ThreadLocal.withInitial(() -> false);
+
+        @Override
+        public void execute(Runnable task) {
+            waiting.get().add(task);
+            if (running.get()) return;
+            running.set(true);
+            try {
+                for (Runnable next; (next = waiting.get().poll()) != null; ) next.run();
+            } finally {
+                running.set(false);
+            }
+        }
+    };
+
     /** Each test starts the app as a new process would: ends the last one's service and forgets its singletons. */
     static void freshProcess() {
         if (service != null) service.destroy();
