@@ -187,18 +187,19 @@ public class Start {
      *  started while another runs on that thread waits until it ends (run in its place, the library's lock log task, which
      *  abandonLocks starts before it frees the lock, would start itself again until the stack overflowed). */
     static final java.util.concurrent.Executor TASKS_AT_ONCE = new java.util.concurrent.Executor() {
-        final ThreadLocal<java.util.ArrayDeque<Runnable>> waiting = ThreadLocal.withInitial(java.util.ArrayDeque::new);
-        final ThreadLocal<Boolean> running = ThreadLocal.withInitial(() -> false);
+        final ThreadLocal<java.util.ArrayDeque<Runnable>> tasks = ThreadLocal.withInitial(java.util.ArrayDeque::new);
 
         @Override
         public void execute(Runnable task) {
-            waiting.get().add(task);
-            if (running.get()) return;
-            running.set(true);
-            try {
-                for (Runnable next; (next = waiting.get().poll()) != null; ) next.run();
-            } finally {
-                running.set(false);
+            java.util.ArrayDeque<Runnable> waiting = tasks.get(); // the one running stays first until it ends
+            waiting.add(task);
+            if (waiting.size() > 1) return;
+            while (!waiting.isEmpty()) {
+                try {
+                    waiting.peek().run();
+                } finally {
+                    waiting.poll();
+                }
             }
         }
     };
