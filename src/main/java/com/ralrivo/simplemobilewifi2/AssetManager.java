@@ -191,7 +191,7 @@ public class AssetManager {
             }
         }
 
-        return true;
+        return worked;
     }
 
     public Boolean isHtmlAsset(String assetTag) {
