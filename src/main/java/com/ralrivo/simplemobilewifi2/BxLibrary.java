@@ -685,7 +685,7 @@ public class BxLibrary {
         if (_callback != null) {
             JSONObject message = newCallbackMessage(name);
             if (message != null) {
-                _callbackMessages.add(message);
+                synchronized (_callbackMessages) { _callbackMessages.add(message); }
                 startCallbacks();
             }
         }
@@ -718,7 +718,7 @@ public class BxLibrary {
 
             sysLog("Callback: " + message.getString("nam") + " " + result);
             if (_callback != null) {
-                _callbackMessages.add(message);
+                synchronized (_callbackMessages) { _callbackMessages.add(message); }
                 startCallbacks();
             }
         } catch (Exception e) {
@@ -1313,7 +1313,7 @@ static class CallbackThread extends Thread
 
 			try
 			{
-				callbackMessage = BxLibrary._callbackMessages.poll();
+				synchronized (BxLibrary._callbackMessages) { callbackMessage = BxLibrary._callbackMessages.poll(); }
 			}
 			catch (Exception ex)
 			{
@@ -1417,7 +1417,7 @@ static class CallbackThread extends Thread
 
 				try
 				{
-					callbackMessage = BxLibrary._callbackMessages.poll();
+					synchronized (BxLibrary._callbackMessages) { callbackMessage = BxLibrary._callbackMessages.poll(); }
 				}
 				catch (Exception ex)
 				{
