@@ -370,6 +370,8 @@ public class BxReceiver extends BroadcastReceiver {
 									Logger.debug("INTENT (" + index.toString() + "): " + receivedIntent.getAction());
 									index += 1;
 
+									try {
+
 									if (manager != null &&
 									manager.getApprovalManager() != null &&
 									manager.getScanCache() != null &&
@@ -469,6 +471,9 @@ public class BxReceiver extends BroadcastReceiver {
 												manager.getCacheStore().contactServer(true);	
 											}
 										}
+									}
+									} catch (Throwable ex3) {
+										Logger.error(ex3);
 									}
 								}
 							} catch (Throwable ex) {
