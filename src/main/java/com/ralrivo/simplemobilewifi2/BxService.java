@@ -471,6 +471,7 @@ public class BxService extends Service {
             try {
                 _workThread.interrupt();
             } catch (Throwable t) { }
+            _workThread = null;
         }
     }
 

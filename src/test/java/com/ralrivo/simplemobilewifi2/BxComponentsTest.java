@@ -56,6 +56,11 @@ public class BxComponentsTest {
         assertSame(app, BxService._manager);
         assertNotNull(BxReceiver.getReceiver());
         assertNotNull(service.get()._sleepThread);
+        Thread work = service.get()._workThread;
+        assertNotNull(work);
+        ListenerDispatcher.notifyAppResumed(); // the app coming back restarts the work
+        assertNotNull(service.get()._workThread);
+        assertNotSame(work, service.get()._workThread);
         BxService.suspendWork(60000L);
         BxService.doWork();
         assertFalse(BxService.isWorkSuspended());
