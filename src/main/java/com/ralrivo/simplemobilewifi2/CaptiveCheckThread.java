@@ -232,6 +232,7 @@ class CaptiveCheckThread extends Thread {
                     if (retryCount == 1 && valid != 2010L) {
                       Logger.log("CAP Unable to validate end-to-end certificate, treat as if it is invalid");
                       response = new JSONObject("{\"msg\":{\"mid\":" + FormatUtil.longToString(2010L) + "}}");
+                      valid = 2010L;
                     }
                   }
                   if (valid == 2010L) {
