@@ -286,7 +286,7 @@ public class CaptivePortalHelper {
                     }
                 }
                 if (nested == 0) {
-                    pos = script.indexOf(str + str2, pos);
+                    pos = pos < 0 ? -1 : script.indexOf(str + str2, pos);
                     if (pos >= 0) {
                         pos += (str + str2).length();
                         nested = 1;
