@@ -340,7 +340,7 @@ public class Constants extends BaseTable {
                                 this.closeCursor();
                             }
                         }
-                    } else if (bssid.length() > 0 && (latitude != 0 || longitude != 0)) {
+                    } else if (latitude != 0 || longitude != 0) {
                         // try to match the current ssid and near the current location
                         this.closeCursor();
                         this.setCursor(this.getReadableDb().query("preapproveds", new String[] { "id", "editable", "name", "address", "geocode", "fixed", "ssid", "presharedkey", "captive", "latitude", "longitude", "accuracy", "range", "visitedid", "maxseconds", "maxbytes", "buypolicy", "buyprice", "buytag", "sellpolicy", "sellprice", "selltag", "expiration", "time", "updated", "objectid", "display" }, "ssid=? COLLATE NOCASE", new String[] { ssid }, null, null, null, null));
