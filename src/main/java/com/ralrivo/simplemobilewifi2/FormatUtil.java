@@ -45,7 +45,7 @@ public class FormatUtil {
             retval = Integer.toString(calendar.get(Calendar.HOUR_OF_DAY)) + 
                 ":" + (m.length() < 2 ? "0" : "") + m + ":" + 
                 (s.length() < 2 ? "0" : "") + s +
-                (useFractions ? "." + Integer.toString(calendar.get(Calendar.MILLISECOND)) : "");
+                (useFractions ? "." + Integer.toString(1000 + calendar.get(Calendar.MILLISECOND)).substring(1) : "");
         }
 
         return retval;
