@@ -89,6 +89,7 @@ public class FrequentsManager {
             // Notify based on those relaxed limits
             checkFrequents();
         }finally{
+            refreshIntervals();
             LockManager.release(LockKind.FREQUENTS);
         }
     }
