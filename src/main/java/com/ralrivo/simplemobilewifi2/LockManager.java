@@ -251,10 +251,10 @@ public class LockManager {
                                     "Abandoned Lock\nThread acquired " + checkLock.getLockType().toString()
                                             + " at\n" + checkLock.getStack()
                             );
-                            while (checkLock.isLocked()) {
+                            checkLock.clearOwner();
+                            while (checkLock.isHeldByCurrentThread()) {
                                 checkLock.unlock();
                             }
-                            checkLock.clearOwner();
                             anyUnlocked = true;
                         }
                     }
