@@ -48,6 +48,7 @@ class LogoutTask extends AsyncTask<Void, Void, String> {
             SpotWiFi.app.getEventBuffer().clear(0L);
         } catch (Throwable e) {
             Logger.error(e);
+            result = e.toString();
         }
 
         AsyncTaskMonitor.untrackTask(this);
