@@ -60,7 +60,7 @@ public class ScanRecorder {
 	/** Records new access point only */
 	final void recordConnection(Boolean forceRecord) {
 		// record new access point only
-		if (app.getScanCache().getConnectedSsid().length() > 0 && (!forceRecord || !app.getScanCache().getConnectedSsid().equals(lastSsid))) {
+		if (app.getScanCache().getConnectedSsid().length() > 0 && (forceRecord || !app.getScanCache().getConnectedSsid().equals(lastSsid))) {
 			// avoid memory overflow
 			if (app.getSensorSamples().loadAll().size() < maxStoredScans) {
 				// save state
