@@ -108,6 +108,7 @@ public class SettingsBackup {
         catch (Exception e)
         {
             Logger.error(e);
+            errorMessage = e.toString();
         }
 
         return errorMessage;
@@ -274,6 +275,7 @@ public class SettingsBackup {
         catch (Exception e)
         {
             Logger.error(e);
+            errorMessage = e.toString();
         }
 
         return errorMessage;
