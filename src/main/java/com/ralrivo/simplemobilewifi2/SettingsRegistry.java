@@ -591,7 +591,7 @@ public class SettingsRegistry {
 				switch (setting.maxValue) {
 					case 0: value = serverJson.getBoolean(serverKey); break;
 					case 1: value = serverJson.getString(serverKey); break;
-					case 2: value = serverJson.getInt(serverKey); break;
+					case 2: value = (int) (serverJson.getInt(serverKey) * (isMultiply ? setting.counter : 1L)); break;
 					case 3: value = serverJson.getLong(serverKey) * (isMultiply ? setting.counter : 1L); break;
 				}
 				// make sure the returned value is valid

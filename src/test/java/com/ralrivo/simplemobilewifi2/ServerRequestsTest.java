@@ -95,9 +95,11 @@ public class ServerRequestsTest {
     @Test
     public void firstStartContactsTheServerAndGetsItsSettings() throws Exception {
         server.addSetting("plr", 25);
+        server.addSetting("srt", 20); // the server gives its timeouts in seconds
         assertFalse(library.hasContactedServer());
         library.start();
         waitFor(() -> library.hasContactedServer() && app.getAlarmScheduler().getInt(49) == 25);
+        assertEquals(20000, (int) app.getAlarmScheduler().getInt(157));
     }
 
     @Test
