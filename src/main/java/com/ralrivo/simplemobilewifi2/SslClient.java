@@ -25,6 +25,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLEngineResult;
 import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -90,8 +91,12 @@ public class SslClient {
         if (trustServer.length() == 0)
         	// This creates an engine without sni extensions
         	engine = sslContext.createSSLEngine();
-        else
+        else {
         	engine = sslContext.createSSLEngine(trustServer, trustPort);
+        	SSLParameters sslParams = engine.getSSLParameters();
+        	sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+        	engine.setSSLParameters(sslParams);
+        }
         
         engine.setUseClientMode(true);
         
@@ -151,6 +156,7 @@ public class SslClient {
 	    	
 	        SSLEngineResult result;
 	        SSLEngineResult.HandshakeStatus hsStatus = engine.getHandshakeStatus();
+	        boolean readNeeded = true;
 	        
 	        while (hsStatus != SSLEngineResult.HandshakeStatus.FINISHED && 
 	        	   hsStatus != SSLEngineResult.HandshakeStatus.NOT_HANDSHAKING) {
@@ -170,7 +176,7 @@ public class SslClient {
 	        			break;
 	        			
 	        		case NEED_UNWRAP:
-						int bytes = readChannel.read(buffers.netIn);
+						int bytes = (readNeeded || buffers.netIn.position() == 0) ? readChannel.read(buffers.netIn) : buffers.netIn.position();
 						
 						if (bytes < 0) {
 							
@@ -209,6 +215,7 @@ public class SslClient {
 							result = engine.unwrap(buffers.netIn, buffers.appIn);
 		
 		                    buffers.netIn.compact();
+		                    readNeeded = result.getStatus() == SSLEngineResult.Status.BUFFER_UNDERFLOW;
 		                    hsStatus = result.getHandshakeStatus();
 						}
 						catch (SSLException ex) {
@@ -323,7 +330,7 @@ public class SslClient {
     		return false;
     	}
 
-    	return true;
+    	return !engine.isInboundDone() && !engine.isOutboundDone();
     }
 
     private ByteBuffer enlargeBuffer(ByteBuffer buffer, Integer sessionProposedCapacity) {

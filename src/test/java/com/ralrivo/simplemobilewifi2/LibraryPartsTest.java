@@ -214,4 +214,27 @@ public class LibraryPartsTest {
             server.close();
         }
     }
+
+    @Test
+    public void aHandshakeTheServerRefusesLeavesTheConnectionClosed() throws Exception {
+        DatagramSocket server = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0));
+        server.setSoTimeout(30000);
+        Thread refuse = new Thread(() -> {
+            try {
+                DatagramPacket hello = new DatagramPacket(new byte[2048], 2048);
+                server.receive(hello);
+                byte[] alert = {0x15, 3, 3, 0, 2, 2, 40}; // a fatal alert: handshake failure
+                server.send(new DatagramPacket(alert, alert.length, hello.getSocketAddress()));
+            } catch (Exception ex) {
+            }
+        });
+        refuse.start();
+        try (DatagramChannel channel = DatagramChannel.open()) {
+            channel.connect(server.getLocalSocketAddress());
+            assertFalse(new SslClient("TLS", "127.0.0.1", server.getLocalPort(), channel).handshake());
+        } finally {
+            refuse.join(30000);
+            server.close();
+        }
+    }
 }
