@@ -272,7 +272,8 @@ public class TableContext extends SQLiteOpenHelper {
                     returnVal = Crypto.encryptWithKey(this.getKey(), inValue);
             }
         } catch (Exception e) {
-            Logger.logException("DB String = \"" + inValue + "\"",e);
+            Logger.logException(e);
+            returnVal = "";
         }
         return returnVal;
     }
