@@ -1,6 +1,5 @@
 package com.ralrivo.simplemobilewifi2;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -56,6 +55,10 @@ public class TemplateParser {
                 path = url.substring(0, url.indexOf("?"));
             }
             if (path.lastIndexOf("/") >= 0 && linkLength > 0) {     // only chop path up to the last slash if the linkLength in >0 and there are slashes in the path
+                if (path.indexOf("://") >= 0 && path.lastIndexOf("/") == path.indexOf("://") + 2) {
+                    // only a protocol and host: keep the host and add the root slash
+                    path = path + "/";
+                }
                 path = path.substring(0, path.lastIndexOf("/") + 1);
             }
             CaptiveManager.appendLog("Path relative link: " + CaptiveManager.describeCached(url + " + " + extractedLink + " = " + path + extractedLink));
@@ -591,9 +594,9 @@ public class TemplateParser {
                 }
             }
         }
-        // Decode URI
+        // Decode HTML entities
         try {
-            result = URLDecoder.decode(result);
+            result = decodeEntities(result);
         } catch (Exception e) {
         }
         return result;
