@@ -21,7 +21,7 @@ public class UserInterventionManager {
     }
     
 	public Boolean isDelayActive() {
-		if (hub.getPreferences().getLong("DelayWifiDisablingTicks", 0L) < Clock.getCurrentTime())
+		if (hub.getPreferences().getLong("DelayWifiDisablingTicks", 0L) > Clock.getCurrentTime())
 			return true;
 		
 		return false;
