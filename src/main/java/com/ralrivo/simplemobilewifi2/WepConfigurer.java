@@ -12,7 +12,7 @@ public class WepConfigurer {
 
     public void configure(WifiConfiguration wifiConfig, String ssid, String bssid, String password) {
         wifiConfig.wepKeys[0] =  "\"" + password + "\"";
-        if (password.matches("[0-9A-F]+")) {
+        if (password.matches("[0-9A-Fa-f]{10}|[0-9A-Fa-f]{26}|[0-9A-Fa-f]{58}")) {
             wifiConfig.wepKeys[0] = ""+ password + "";
         }
         wifiConfig.wepTxKeyIndex = 0;
