@@ -942,7 +942,7 @@ public class WifiHelper {
                         break;
                     }
                 } else if (config.SSID != null) {
-                    if (config.SSID.equalsIgnoreCase(ssid)) {
+                    if (config.SSID.equalsIgnoreCase("\"" + ssid + "\"")) {
                         AppManager.getAppContext().getMainLooper().getThread();
                         Thread.yield();
                         Boolean success = this.wifiManager.removeNetwork(config.networkId);
