@@ -55,7 +55,7 @@ public class WisprHandler {
 				CaptiveManager.appendLog("Wispr: Redirect Message");
 				String cpreport = "Redirect Message:";
 				cpreport += "\nUsername " + username;
-				cpreport += "\nPassword " + password;
+				cpreport += "\nPassword " + (password.length() > 0 ? "********" : "");
 				
 				// Handle only if success
 				if(ResponseCode.equals("0")) {
@@ -276,7 +276,7 @@ public class WisprHandler {
 				int urlIndex = metaContent.toLowerCase().indexOf("url=");
 				if(urlIndex <= 0) continue;
 				String metaUrl = metaContent.substring(urlIndex + 4);
-				if(metaUrl.length() > 2 && metaUrl.substring(0, 1).equals("'")) metaUrl = metaUrl.substring(1, metaUrl.length() - 2);
+				if(metaUrl.length() > 2 && metaUrl.substring(0, 1).equals("'")) metaUrl = metaUrl.substring(1, metaUrl.length() - 1);
 				String redirectUrl = parser.decodeEntities(metaUrl.replace(" ", "%20"));
 				if(!redirectUrl.toLowerCase().startsWith("http")) redirectUrl = parser.resolveUrl(pageUrl, redirectUrl);
 				CaptiveManager.appendLog("Wispr: Meta redirect: " + redirectUrl);
