@@ -70,7 +70,7 @@ class EditSaveClickListener implements View.OnClickListener {
                             priority.maxBytes, priority.usedTime, priority.startOffset, true);
 
                     if (saveId != 0L && ident.trim().length() == 0) {
-                        AddressLookupTask2 task = new AddressLookupTask2(this, saveId, password);
+                        HotspotAddressTask task = new HotspotAddressTask(this, saveId, password);
                         task.execute();
                     }
                 }

@@ -2,13 +2,13 @@ package com.ralrivo.simplemobilewifi2;
 
 import android.os.AsyncTask;
 
-class AddressLookupTask2 extends AsyncTask<Void, Void, Void> {
+class HotspotAddressTask extends AsyncTask<Void, Void, Void> {
 
     private final EditSaveClickListener listener;
     private final Long saveId;
     private final String password;
 
-    AddressLookupTask2(EditSaveClickListener listener, Long saveId, String password) {
+    HotspotAddressTask(EditSaveClickListener listener, Long saveId, String password) {
         this.listener = listener;
         this.saveId = saveId;
         this.password = password;
