@@ -26,7 +26,7 @@ public class ActionTask {
 		handlers.add(new ActionDispatcher(app));
 		handlers.add(new AssetsCommandHandler(app));
 		handlers.add(new BlacklistCommandHandler(app));
-		handlers.add(new CommandHandler2(app));
+		handlers.add(new PreapprovedCommandHandler(app));
 		handlers.add(new ConnectedCommandHandler(app));
 		handlers.add(new LoginCommand(app));
 		handlers.add(new PassCommandHandler(app));

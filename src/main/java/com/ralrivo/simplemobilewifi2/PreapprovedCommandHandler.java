@@ -5,9 +5,9 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 
-public class CommandHandler2 implements CommandHandler {
+public class PreapprovedCommandHandler implements CommandHandler {
 	private AppManager services = null;
-	public CommandHandler2(AppManager services){
+	public PreapprovedCommandHandler(AppManager services){
 		this.services = services;
 	}
 	@Override
