@@ -1475,7 +1475,7 @@ public class SpotWiFi extends Activity {
         firstTime.setOnClickListener(new RequireFirstTimeSignInListener(this, firstTime));
         wifi.setOnClickListener(new AllowWifiEnablingListener(this, wifi));
         signal.setOnClickListener(new UseRssiListener(this, signal));
-        warning.setOnClickListener(new DataWarningListener2(this, warning));
+        warning.setOnClickListener(new DataWarningCheckListener(this, warning));
         discover.setOnClickListener(new DiscoverHotspotsListener(this, discover));
 
         wifi.setVisibility(this.showOptionA ? View.VISIBLE : View.GONE);

@@ -3,11 +3,11 @@ package com.ralrivo.simplemobilewifi2;
 import android.view.View;
 import android.widget.CheckBox;
 
-class DataWarningListener2 implements View.OnClickListener {
+class DataWarningCheckListener implements View.OnClickListener {
     final SpotWiFi activity;
     final CheckBox checkBox;
 
-    DataWarningListener2(SpotWiFi activity, CheckBox checkBox) {
+    DataWarningCheckListener(SpotWiFi activity, CheckBox checkBox) {
         this.activity = activity;
         this.checkBox = checkBox;
     }
