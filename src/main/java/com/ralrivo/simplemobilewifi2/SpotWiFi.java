@@ -1576,7 +1576,7 @@ public class SpotWiFi extends Activity {
 
     public void btnSendUsTheLog(View view) {
 
-        showDialog(R.string.menu_send_us_the_log, R.string.send_log_message, new DismissDialogListener2(this));
+        showDialog(R.string.menu_send_us_the_log, R.string.send_log_message, new SendLogDialogListener(this));
     }
 
     void sendLog(View view, String recipients) {

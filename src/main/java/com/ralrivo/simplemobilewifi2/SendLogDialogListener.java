@@ -2,10 +2,10 @@ package com.ralrivo.simplemobilewifi2;
 
 import android.view.View;
 
-class DismissDialogListener2 implements View.OnClickListener {
+class SendLogDialogListener implements View.OnClickListener {
     final SpotWiFi activity;
 
-    DismissDialogListener2(SpotWiFi activity) {
+    SendLogDialogListener(SpotWiFi activity) {
         this.activity = activity;
     }
 
