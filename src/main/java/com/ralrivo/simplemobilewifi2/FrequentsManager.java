@@ -309,7 +309,7 @@ public class FrequentsManager {
         }finally{
             LockManager.release(LockKind.FREQUENTS);
         }
-        Collections.sort(eligibleFrequents, new FrequentComparator2(app.getTrafficStats()));
+        Collections.sort(eligibleFrequents, new FrequentComparator(app.getTrafficStats()));
         return eligibleFrequents;
     }
 

@@ -246,7 +246,7 @@ public class FrequentsTable extends BaseTable {
                 this.dbHelper.recreateTable(this.getDbName());
                 
             }
-            Collections.sort(retval, new FrequentComparator2(this));
+            Collections.sort(retval, new FrequentComparator(this));
             if ((this.cache == null)) {
                 return new ArrayList();
                 

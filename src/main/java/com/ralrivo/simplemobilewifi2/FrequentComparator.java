@@ -2,10 +2,10 @@ package com.ralrivo.simplemobilewifi2;
 
 import java.util.Comparator;
 
-class FrequentComparator2 implements Comparator {
+class FrequentComparator implements Comparator {
     final FrequentsTable store;
     
-    FrequentComparator2(FrequentsTable store) {
+    FrequentComparator(FrequentsTable store) {
         this.store = store;
         
     }
