@@ -940,7 +940,7 @@ public class SpotWiFi extends Activity {
 
         ListView list = (ListView)findViewById(R.id.list_list);
         list.setAdapter(new HotspotListAdapter(this, this, R.layout.list_hotspot_listitem, this.listItems));
-        list.setOnItemClickListener(new ListItemClickListener2(this, this.listItems));
+        list.setOnItemClickListener(new HotspotListItemClickListener(this, this.listItems));
     }
 
     HotspotListItem createHotspotItem(BxLibrary.Hotspot hotspot, ConnectionInfo info) {

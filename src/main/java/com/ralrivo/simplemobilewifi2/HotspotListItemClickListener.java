@@ -5,11 +5,11 @@ import android.widget.AdapterView;
 
 import java.util.ArrayList;
 
-class ListItemClickListener2 implements android.widget.AdapterView.OnItemClickListener {
+class HotspotListItemClickListener implements android.widget.AdapterView.OnItemClickListener {
     final SpotWiFi spotWiFi;
     final ArrayList items;
 
-    ListItemClickListener2(SpotWiFi pThis, ArrayList arraylist) {
+    HotspotListItemClickListener(SpotWiFi pThis, ArrayList arraylist) {
         spotWiFi = pThis;
         items = arraylist;
     }
