@@ -912,7 +912,7 @@ public class GeoUtil {
         
         for (Object item : filters)
         {
-            NetworkInfo2 region = (NetworkInfo2)item;
+            LocationFilter region = (LocationFilter)item;
             if (region.name.length() > 0 ? matchesRegion(region.name, region.host, region.address, region.region, lat, lng)
                     : isWithinBounds(region.latitude, region.longitude, region.speed, region.accuracy, lat, lng))
                 return true;

@@ -714,7 +714,7 @@ public class SettingsRegistry {
 			if (value.length() > 0) { 
 				for (String rawEntry : value.split(";")) {
 					String[] entry = rawEntry.split(",");
-					NetworkInfo2 network = new NetworkInfo2(this);
+					LocationFilter network = new LocationFilter(this);
 					if (entry.length == 1 || entry.length == 3 || entry.length == 4 || entry.length == 6) {
 						if (entry.length == 1 || entry.length == 3) {
 							String[] parts = entry[0].split("-");

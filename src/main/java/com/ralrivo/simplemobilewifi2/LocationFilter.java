@@ -1,6 +1,6 @@
 package com.ralrivo.simplemobilewifi2;
 
-public class NetworkInfo2 {
+public class LocationFilter {
     final SettingsRegistry owner;
 
     public String name = "";
@@ -14,7 +14,7 @@ public class NetworkInfo2 {
     public Long time = 0L;
     public Long duration = 0L;
 
-    public NetworkInfo2(SettingsRegistry registry) {
+    public LocationFilter(SettingsRegistry registry) {
         this.owner = registry;
     }
 }
