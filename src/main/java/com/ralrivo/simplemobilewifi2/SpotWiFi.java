@@ -1519,7 +1519,7 @@ public class SpotWiFi extends Activity {
     void showRegistrationPage() {
 
         View page = showPage(R.string.menu_account, R.layout.page_registration);
-        page.findViewById(R.id.page_login_show_password).setOnClickListener(new PasswordVisibilityListener2(this, (TextView)page.findViewById(R.id.page_login_password)));
+        page.findViewById(R.id.page_login_show_password).setOnClickListener(new PasswordVisibilityListener(this, (TextView)page.findViewById(R.id.page_login_password)));
         showPageButton(page, R.id.page_button_1, R.string.login, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-class PasswordVisibilityListener2 implements View.OnClickListener {
+class PasswordVisibilityListener implements View.OnClickListener {
     final SpotWiFi spotWiFi;
     final TextView passwordField;
 
-    PasswordVisibilityListener2(SpotWiFi pThis, TextView textview) {
+    PasswordVisibilityListener(SpotWiFi pThis, TextView textview) {
         spotWiFi = pThis;
         passwordField = textview;
     }
