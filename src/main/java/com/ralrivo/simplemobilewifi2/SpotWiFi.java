@@ -1501,7 +1501,7 @@ public class SpotWiFi extends Activity {
             @Override
             public void onClick(View v) {
                 View password = showPage(R.string.change_password, R.layout.page_change_password);
-                password.findViewById(R.id.page_change_password_show_passwords).setOnClickListener(new PasswordVisibilityListener3(SpotWiFi.this,
+                password.findViewById(R.id.page_change_password_show_passwords).setOnClickListener(new ChangePasswordVisibilityListener(SpotWiFi.this,
                     (android.widget.EditText)password.findViewById(R.id.old_password), (android.widget.EditText)password.findViewById(R.id.confirm_password)));
                 showPageButton(password, R.id.page_button_1, R.string.ok, new ChangePasswordListener(SpotWiFi.this));
             }

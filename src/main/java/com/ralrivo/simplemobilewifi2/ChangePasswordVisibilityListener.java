@@ -5,12 +5,12 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-class PasswordVisibilityListener3 implements View.OnClickListener {
+class ChangePasswordVisibilityListener implements View.OnClickListener {
     final SpotWiFi activity;
     final EditText passwordField;
     final EditText confirmPasswordField;
 
-    PasswordVisibilityListener3(SpotWiFi activity, EditText passwordField, EditText confirmPasswordField) {
+    ChangePasswordVisibilityListener(SpotWiFi activity, EditText passwordField, EditText confirmPasswordField) {
         this.activity = activity;
         this.passwordField = passwordField;
         this.confirmPasswordField = confirmPasswordField;
