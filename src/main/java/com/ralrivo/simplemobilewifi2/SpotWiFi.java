@@ -1225,7 +1225,7 @@ public class SpotWiFi extends Activity {
     Double                    lastLatitude = 0.0;
     Double                    lastLongitude = 0.0;
     View                      emptyView = null;
-    Runnable                  moveCheckRunnable = new RefreshRunnable2(this);
+    Runnable                  moveCheckRunnable = new DownloadHotspotsRunnable(this);
     String                    mapSearchQuery = "";
     Integer                   searchState = 0;
 

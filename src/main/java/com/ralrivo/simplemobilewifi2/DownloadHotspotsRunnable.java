@@ -1,8 +1,8 @@
 package com.ralrivo.simplemobilewifi2;
 
-class RefreshRunnable2 implements Runnable {
+class DownloadHotspotsRunnable implements Runnable {
 	final SpotWiFi activity;
-	RefreshRunnable2(SpotWiFi activity){
+	DownloadHotspotsRunnable(SpotWiFi activity){
 		this.activity = activity;
 	}
 	@Override
