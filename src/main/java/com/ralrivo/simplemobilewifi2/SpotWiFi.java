@@ -671,7 +671,7 @@ public class SpotWiFi extends Activity {
         Logger.log(">>> Resume");
         showHint();
         SpotWiFi.bxLibrary.start();
-        new ResumeServiceTask3(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new ResumeServiceTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         updateState(true);
         showDrawerMenu();
     }

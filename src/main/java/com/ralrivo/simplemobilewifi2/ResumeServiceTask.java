@@ -2,10 +2,10 @@ package com.ralrivo.simplemobilewifi2;
 
 import android.os.AsyncTask;
 
-class ResumeServiceTask3 extends AsyncTask<Void, Void, Void> {
+class ResumeServiceTask extends AsyncTask<Void, Void, Void> {
     final SpotWiFi activity;
 
-    ResumeServiceTask3(SpotWiFi activity) {
+    ResumeServiceTask(SpotWiFi activity) {
         this.activity = activity;
     }
 
