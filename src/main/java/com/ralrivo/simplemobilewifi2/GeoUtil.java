@@ -912,9 +912,9 @@ public class GeoUtil {
         
         for (Object item : filters)
         {
-            LocationFilter region = (LocationFilter)item;
-            if (region.name.length() > 0 ? matchesRegion(region.name, region.host, region.address, region.region, lat, lng)
-                    : isWithinBounds(region.latitude, region.longitude, region.speed, region.accuracy, lat, lng))
+            LocationFilter filter = (LocationFilter)item;
+            if (filter.continent.length() > 0 ? matchesRegion(filter.continent, filter.country, filter.state, filter.city, lat, lng)
+                    : isWithinBounds(filter.west, filter.south, filter.east, filter.north, lat, lng))
                 return true;
         }
         

@@ -714,30 +714,30 @@ public class SettingsRegistry {
 			if (value.length() > 0) { 
 				for (String rawEntry : value.split(";")) {
 					String[] entry = rawEntry.split(",");
-					LocationFilter network = new LocationFilter(this);
+					LocationFilter filter = new LocationFilter(this);
 					if (entry.length == 1 || entry.length == 3 || entry.length == 4 || entry.length == 6) {
 						if (entry.length == 1 || entry.length == 3) {
 							String[] parts = entry[0].split("-");
-							network.name = parts[0];
-							if (parts.length > 1) network.host = parts[1];
-							if (parts.length > 2) network.address = parts[2];
-							if (parts.length > 3) network.region = parts[3];
-							if (network.address.length() > 2) { network.region = network.address; network.address = ""; }
+							filter.continent = parts[0];
+							if (parts.length > 1) filter.country = parts[1];
+							if (parts.length > 2) filter.state = parts[2];
+							if (parts.length > 3) filter.city = parts[3];
+							if (filter.state.length() > 2) { filter.city = filter.state; filter.state = ""; }
 							if (entry.length == 3) {
-								network.time = Long.parseLong(entry[1]);
-								network.duration = Long.parseLong(entry[2]);
+								filter.time = Long.parseLong(entry[1]);
+								filter.duration = Long.parseLong(entry[2]);
 							}
 						} else if (entry.length == 4 || entry.length == 6) {
-							network.latitude = Double.parseDouble(entry[0]);
-							network.longitude = Double.parseDouble(entry[1]);
-							network.speed = Double.parseDouble(entry[2]);
-							network.accuracy = Double.parseDouble(entry[3]);
+							filter.west = Double.parseDouble(entry[0]);
+							filter.south = Double.parseDouble(entry[1]);
+							filter.east = Double.parseDouble(entry[2]);
+							filter.north = Double.parseDouble(entry[3]);
 							if (entry.length == 6) {
-								network.time = Long.parseLong(entry[4]);
-								network.duration = Long.parseLong(entry[5]);
+								filter.time = Long.parseLong(entry[4]);
+								filter.duration = Long.parseLong(entry[5]);
 							}
 						}
-						arrayList.add(network);
+						arrayList.add(filter);
 					}
 				}
 			}
