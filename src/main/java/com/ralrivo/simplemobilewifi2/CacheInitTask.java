@@ -19,14 +19,14 @@ class CacheInitTask extends AsyncTask<Void, Void, Void> {
         AsyncTaskMonitor.trackTask(this, "InitCache");
 
         try {
-            this.startup.activity.cacheDialog(this.startup.activity.createTintedIcon(Color.WHITE, 2130903040, this.startup.activity.container, ViewGroup.LayoutParams.WRAP_CONTENT));
+            this.startup.activity.cacheDialog(this.startup.activity.createTintedIcon(Color.WHITE, R.layout.dialog, this.startup.activity.container, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            this.startup.activity.cachePage(this.startup.activity.createTintedIcon(Color.WHITE, 2130903067, this.startup.activity.container, ViewGroup.LayoutParams.WRAP_CONTENT));
-            this.startup.activity.cachePage(this.startup.activity.createTintedIcon(Color.WHITE, 2130903067, this.startup.activity.container, ViewGroup.LayoutParams.WRAP_CONTENT));
+            this.startup.activity.cachePage(this.startup.activity.createTintedIcon(Color.WHITE, R.layout.page, this.startup.activity.container, ViewGroup.LayoutParams.WRAP_CONTENT));
+            this.startup.activity.cachePage(this.startup.activity.createTintedIcon(Color.WHITE, R.layout.page, this.startup.activity.container, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             // Some other views used as dialogs or frequently used page overlays:
             //
-            for (Integer viewId : new Integer[]{2130903044, 2130903046, 2130903068}) {
+            for (Integer viewId : new Integer[]{R.layout.dialog_message, R.layout.dialog_receive_hotspot, R.layout.page_about}) {
 
                 if (this.startup.activity.dialogViewCache.get(viewId) == null) {
                     this.startup.activity.dialogViewCache.put(viewId, this.startup.activity.createTintedIcon(Color.WHITE, viewId, this.startup.activity.container, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -35,33 +35,33 @@ class CacheInitTask extends AsyncTask<Void, Void, Void> {
 
             // Preload frequently used drawables:
             //
-            this.startup.activity.cacheDrawable(2130837730);
-            this.startup.activity.cacheDrawable(2130837731);
-            this.startup.activity.cacheDrawable(2130837732);
-            this.startup.activity.cacheDrawable(2130837733);
-            this.startup.activity.cacheDrawable(2130837734);
-            this.startup.activity.cacheDrawable(2130837736);
-            this.startup.activity.cacheDrawable(2130837737);
-            this.startup.activity.cacheDrawable(2130837738);
-            this.startup.activity.cacheDrawable(2130837739);
-            this.startup.activity.cacheDrawable(2130837740);
-            this.startup.activity.cacheDrawable(2130837741);
-            this.startup.activity.cacheDrawable(2130837742);
-            this.startup.activity.cacheDrawable(2130837743);
-            this.startup.activity.cacheDrawable(2130837744);
-            this.startup.activity.cacheDrawable(2130837745);
-            this.startup.activity.cacheDrawable(2130837746);
-            this.startup.activity.cacheDrawable(2130837747);
-            this.startup.activity.cacheDrawable(2130837748);
-            this.startup.activity.cacheDrawable(2130837749);
-            this.startup.activity.cacheDrawable(2130837750);
-            this.startup.activity.cacheDrawable(2130837751);
-            this.startup.activity.cacheDrawable(2130837752);
-            this.startup.activity.cacheDrawable(2130837753);
-            this.startup.activity.cacheDrawable(2130837754);
-            this.startup.activity.cacheDrawable(2130837708);
+            this.startup.activity.cacheDrawable(R.drawable.preload_e2);
+            this.startup.activity.cacheDrawable(R.drawable.preload_e3);
+            this.startup.activity.cacheDrawable(R.drawable.preload_e4);
+            this.startup.activity.cacheDrawable(R.drawable.preload_e5);
+            this.startup.activity.cacheDrawable(R.drawable.preload_e6);
+            this.startup.activity.cacheDrawable(R.drawable.preload_e8);
+            this.startup.activity.cacheDrawable(R.drawable.preload_e9);
+            this.startup.activity.cacheDrawable(R.drawable.preload_ea);
+            this.startup.activity.cacheDrawable(R.drawable.preload_eb);
+            this.startup.activity.cacheDrawable(R.drawable.preload_ec);
+            this.startup.activity.cacheDrawable(R.drawable.preload_ed);
+            this.startup.activity.cacheDrawable(R.drawable.preload_ee);
+            this.startup.activity.cacheDrawable(R.drawable.preload_ef);
+            this.startup.activity.cacheDrawable(R.drawable.preload_f0);
+            this.startup.activity.cacheDrawable(R.drawable.preload_f1);
+            this.startup.activity.cacheDrawable(R.drawable.preload_f2);
+            this.startup.activity.cacheDrawable(R.drawable.preload_f3);
+            this.startup.activity.cacheDrawable(R.drawable.preload_f4);
+            this.startup.activity.cacheDrawable(R.drawable.preload_f5);
+            this.startup.activity.cacheDrawable(R.drawable.preload_f6);
+            this.startup.activity.cacheDrawable(R.drawable.preload_f7);
+            this.startup.activity.cacheDrawable(R.drawable.preload_f8);
+            this.startup.activity.cacheDrawable(R.drawable.preload_f9);
+            this.startup.activity.cacheDrawable(R.drawable.preload_fa);
+            this.startup.activity.cacheDrawable(R.drawable.hotspot_pin);
             this.startup.activity.cacheDrawable(this.startup.activity.getPrimaryIconId());
-            this.startup.activity.cacheDrawable(2130837688);
+            this.startup.activity.cacheDrawable(R.drawable.preload_b8);
 
         }
         catch (InflateException e) {

@@ -47,7 +47,7 @@ class ClearHistoryTask extends AsyncTask<Void, Void, Void> {
 			owner.activity.loadNetworksIfNeeded();
 			
 			Toast.makeText(view.getContext(), 
-				owner.activity.getString(2131099904), 
+				owner.activity.getString(R.string.list_clear_history_done), 
 				Toast.LENGTH_LONG)
 				.show();
 		} catch (Throwable error) {

@@ -22,10 +22,10 @@ class DataUsageClickHandler extends IndexedClickListener {
         try {
             int id = dataUsageIds[i];
             switch (id) {
-                case 2131099804:
+                case R.string.total_usage:
                     owner.btnDataUsageTotal(view);
                     break;
-                case 2131099805:
+                case R.string.usage_over_time:
                     owner.btnDataUsageOverTime(view);
                     break;
             }

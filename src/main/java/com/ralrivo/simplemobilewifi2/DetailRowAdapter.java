@@ -36,10 +36,10 @@ public class DetailRowAdapter extends ArrayAdapter<DetailRowItem> {
                 row = inflater.inflate(layoutResId, null);
                 holder = new DetailRowHolder(activity);
 
-                holder.titleView = (TextView) row.findViewById(2131165241);
-                holder.subtitleView = (TextView) row.findViewById(2131165242);
-                holder.iconView = (ImageView) row.findViewById(2131165243);
-                holder.badgeView = (ImageView) row.findViewById(2131165244);
+                holder.titleView = (TextView) row.findViewById(R.id.dialog_listitem_title);
+                holder.subtitleView = (TextView) row.findViewById(R.id.dialog_listitem_subtitle);
+                holder.iconView = (ImageView) row.findViewById(R.id.dialog_listitem_checked);
+                holder.badgeView = (ImageView) row.findViewById(R.id.dialog_listitem_unchecked);
                 row.setTag(holder);
             } else {
                 holder = (DetailRowHolder) row.getTag();

@@ -19,19 +19,19 @@ class DurationSelectListener extends IndexedClickListener {
 	public void onSelected(Integer position){
 		try {
 			switch((Integer)optionIds.get(position)){
-				case 2131099810:
+				case R.string.whole_period:
 					spotWiFi.periodType = 4;
 					break;
-				case 2131099811:
+				case R.string.whole_year:
 					spotWiFi.periodType = 3;
 					break;
-				case 2131099812:
+				case R.string.whole_month:
 					spotWiFi.periodType = 2;
 					break;
-				case 2131099813:
+				case R.string.whole_week:
 					spotWiFi.periodType = 1;
 					break;
-				case 2131099814:
+				case R.string.today:
 					spotWiFi.periodType = 0;
 					break;
 				default:

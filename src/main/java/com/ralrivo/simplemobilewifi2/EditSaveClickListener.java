@@ -51,7 +51,7 @@ class EditSaveClickListener implements View.OnClickListener {
                     String methodText = identMethod.getText() == null ? "" : identMethod.getText().toString();
                     String id1Text = identId1.getText() == null ? "" : identId1.getText().toString();
                     String id2Text = identId2.getText() == null ? "" : identId2.getText().toString();
-                    String methodValue = methodText.equals(activity.getString(2131100094)) ? "" : methodText;
+                    String methodValue = methodText.equals(activity.getString(R.string.eap_phase2_none)) ? "" : methodText;
 
                     // Combine the identification fields into the stored password
                     password = SpotWiFi.app.getScanCache().getEapConfigurator().joinCredentials(id1Text, password, requiredText, methodValue, id2Text);

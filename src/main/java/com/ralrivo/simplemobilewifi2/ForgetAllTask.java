@@ -62,7 +62,7 @@ class ForgetAllTask extends AsyncTask<Void, Void, Void> {
 			owner.activity.loadNetworksIfNeeded();
 			
 			Toast.makeText(view.getContext(), 
-				owner.activity.getString(2131099900), 
+				owner.activity.getString(R.string.list_forget_all_done), 
 				Toast.LENGTH_LONG)
 				.show();
 		} catch (Throwable error) {

@@ -20,28 +20,28 @@ class HotspotInfoOptionsListener extends IndexedClickListener {
 	public void onSelected(Integer position){
 		try {
 			switch ((Integer)optionIds.get(position)){
-				case 2131099906:
+				case R.string.list_show_on_map:
 					spotWiFi.btnListShowOnMap(view, hotspot);
 					break;
-				case 2131099907:
+				case R.string.list_info:
 					spotWiFi.btnListInfo(view, hotspot);
 					break;
-				case 2131099908:
+				case R.string.list_directions:
 					spotWiFi.showDirections(view, hotspot);
 					break;
-				case 2131099909:
+				case R.string.list_block:
 					spotWiFi.btnListBlock(view, hotspot);
 					break;
-				case 2131099912:
+				case R.string.list_unblock:
 					spotWiFi.btnListUnblock(view, hotspot);
 					break;
-				case 2131099915:
+				case R.string.list_forget:
 					spotWiFi.btnListForget(view, hotspot);
 					break;
-				case 2131099918:
+				case R.string.list_edit:
 					spotWiFi.editHotspot(view, hotspot);
 					break;
-				case 2131099919:
+				case R.string.list_share:
 					spotWiFi.showSharePage(view, hotspot);
 					break;
 			}

@@ -54,13 +54,13 @@ public class HotspotListAdapter extends ArrayAdapter<HotspotListItem> {
                 holder.statusView = (TextView) row.findViewById(R.id.hotspotStatusLabel);
                 row.setTag(holder);
                 if (lowIcon == null) {
-                    lowIcon = activity.getDrawableByIds(2130837708, activity.getResources().getColor(2131230762));
+                    lowIcon = activity.getDrawableByIds(R.drawable.hotspot_pin, activity.getResources().getColor(R.color.pin_low));
                 }
                 if (mediumIcon == null) {
-                    mediumIcon = activity.getDrawableByIds(2130837708, activity.getResources().getColor(2131230763));
+                    mediumIcon = activity.getDrawableByIds(R.drawable.hotspot_pin, activity.getResources().getColor(R.color.pin_medium));
                 }
                 if (highIcon == null) {
-                    highIcon = activity.getDrawableByIds(2130837708, activity.getResources().getColor(2131230836));
+                    highIcon = activity.getDrawableByIds(R.drawable.hotspot_pin, activity.getResources().getColor(R.color.pin_high));
                 }
             } else {
                 holder = (HotspotListHolder) row.getTag();

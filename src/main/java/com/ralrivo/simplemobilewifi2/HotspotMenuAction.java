@@ -24,28 +24,28 @@ class HotspotMenuAction extends IndexedClickListener {
 	public void onSelected(Integer index) {
 		try {			
 			switch ((Integer)menuIds.get(index)) {
-				case 2131099906 :
+				case R.string.list_show_on_map :
 					activity.btnListShowOnMap(anchorView, hotspot);
 					break;
-				case 2131099907 :
+				case R.string.list_info :
 					activity.btnListInfo(anchorView, hotspot);
 					break;
-				case 2131099908 :
+				case R.string.list_directions :
 					activity.showDirections(anchorView, hotspot);
 					break;
-				case 2131099909 :
+				case R.string.list_block :
 					activity.btnListBlock(anchorView, hotspot);
 					break;
-				case 2131099912 :
+				case R.string.list_unblock :
 					activity.btnListUnblock(anchorView, hotspot);
 					break;
-				case 2131099915 :
+				case R.string.list_forget :
 					activity.btnListForget(anchorView, hotspot);
 					break;
-				case 2131099918 :
+				case R.string.list_edit :
 					activity.editHotspot(anchorView, hotspot);
 					break;
-				case 2131099919 :
+				case R.string.list_share :
 					activity.showSharePage(anchorView, hotspot);
 					break;
 			} 

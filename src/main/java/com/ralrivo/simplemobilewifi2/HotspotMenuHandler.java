@@ -24,25 +24,25 @@ class HotspotMenuHandler extends IndexedClickListener {
             Integer action = (Integer)items.get(which);
 
             switch (action) {
-                case 2131099775:
+                case R.string.hotspot_details:
                     activity12.showHotspotDetails(view, hotspot);
                     break;
-                case 2131099776:
+                case R.string.hotspot_browse:
                     activity12.showHotspotBrowse(view, hotspot);
                     break;
-                case 2131099777:
+                case R.string.hotspot_forget:
                     activity12.showHotspotForget(view, hotspot);
                     break;
-                case 2131099780:
+                case R.string.hotspot_disconnect:
                     activity12.showHotspotDisconnect(view, hotspot);
                     break;
-                case 2131099783:
+                case R.string.hotspot_share:
                     activity12.showHotspotShare(view, hotspot);
                     break;
-                case 2131099786:
+                case R.string.hotspot_remember:
                     activity12.btnConnectedRemember(view);
                     break;
-                case 2131099787:
+                case R.string.hotspot_sign_in:
                     activity12.showHotspotSignIn(view, hotspot);
                     break;
             }

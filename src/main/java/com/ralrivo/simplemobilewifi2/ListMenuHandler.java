@@ -26,16 +26,16 @@ class ListMenuHandler extends IndexedClickListener {
         try {
 
             switch (menuIds[position]) {
-                case 2131099901:
+                case R.string.list_clear_history:
                     activity5.btnListClearHistory(this.anchorView);
                     break;
-                case 2131099893:
+                case R.string.list_unblock_all:
                     activity5.btnListUnblockAll(this.anchorView);
                     break;
-                case 2131099897:
+                case R.string.list_forget_all:
                     activity5.btnListForgetAll(this.anchorView);
                     break;
-                case 2131099877:
+                case R.string.list_scan_qr_code:
                     activity5.btnListScanQrCode(this.anchorView);
                     break;
             }

@@ -25,31 +25,31 @@ class MainMenuHandler extends IndexedCallback {
             activity3.isLoading = true;
 
             switch ((int)(Integer)menuIds.get((int)position)) {
-                case 2131099717:
+                case R.string.menu_suspend:
                     activity3.btnSuspend(activity3.menuList);
                     break;
-                case 2131099722:
+                case R.string.menu_resume:
                     activity3.btnResume(activity3.menuList);
                     break;
-                case 2131099729:
+                case R.string.menu_settings:
                     activity3.btnSettings(activity3.menuList);
                     break;
-                case 2131099728:
+                case R.string.menu_account:
                     activity3.btnAccount(activity3.menuList);
                     break;
-                case 2131099730:
+                case R.string.menu_contact_us:
                     activity3.btnContactUs(activity3.menuList);
                     break;
-                case 2131099731:
+                case R.string.menu_send_us_the_log:
                     activity3.btnSendUsTheLog(activity3.menuList);
                     break;
-                case 2131099740:
+                case R.string.menu_developer:
                     activity3.btnDeveloper(activity3.menuList);
                     break;
-                case 2131099739:
+                case R.string.menu_help:
                     activity3.btnHelp(activity3.menuList);
                     break;
-                case 2131099741:
+                case R.string.menu_about:
                     activity3.btnAbout(activity3.menuList);
                     break;
             }

@@ -26,25 +26,25 @@ class MapMenuHandler extends IndexedClickListener {
         try {
 
             switch (menuIds[position]) {
-                case 2131099853:
+                case R.string.map_satellite:
                     activity4.btnMapSatellite(this.anchorView);
                     break;
-                case 2131099854:
+                case R.string.map_road_map:
                     activity4.btnMapRoadMap(this.anchorView);
                     break;
-                case 2131099855:
+                case R.string.map_download_hotspots:
                     activity4.btnMapDownloadHotspots(this.anchorView);
                     break;
-                case 2131099901:
+                case R.string.list_clear_history:
                     activity4.btnListClearHistory(this.anchorView);
                     break;
-                case 2131099893:
+                case R.string.list_unblock_all:
                     activity4.btnListUnblockAll(this.anchorView);
                     break;
-                case 2131099897:
+                case R.string.list_forget_all:
                     activity4.btnListForgetAll(this.anchorView);
                     break;
-                case 2131099877:
+                case R.string.list_scan_qr_code:
                     activity4.btnListScanQrCode(this.anchorView);
                     break;
             }

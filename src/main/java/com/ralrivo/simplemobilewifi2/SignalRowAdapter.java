@@ -56,10 +56,10 @@ public class SignalRowAdapter extends ArrayAdapter<SignalRowItem> {
 
             if (signalDrawables == null) {
                 signalDrawables = new Drawable[4];
-                signalDrawables[red] = activity.getDrawableByIds(2130837613, activity.getResources().getColor(2131230761));
-                signalDrawables[yellow] = activity.getDrawableByIds(2130837614, activity.getResources().getColor(2131230761));
-                signalDrawables[white] = activity.getDrawableByIds(2130837615, activity.getResources().getColor(2131230760));
-                signalDrawables[blue] = activity.getDrawableByIds(2130837616, activity.getResources().getColor(2131230760));
+                signalDrawables[red] = activity.getDrawableByIds(R.drawable.signal_red, activity.getResources().getColor(R.color.signal_weak_tint));
+                signalDrawables[yellow] = activity.getDrawableByIds(R.drawable.signal_yellow, activity.getResources().getColor(R.color.signal_weak_tint));
+                signalDrawables[white] = activity.getDrawableByIds(R.drawable.signal_white, activity.getResources().getColor(R.color.signal_strong_tint));
+                signalDrawables[blue] = activity.getDrawableByIds(R.drawable.signal_blue, activity.getResources().getColor(R.color.signal_strong_tint));
 
             }
 

@@ -181,7 +181,7 @@ class StartupRunnable implements Runnable {
                 this.activity.termsChecksum = SpotWiFi.app.getPreferences().getLong("FirstTimeAcceptedTermsCheckSum", this.activity.termsChecksum);
 
                 if(this.activity.termsChecksum == 0) {
-                    this.activity.termsChecksum = AssetManager.computeChecksum(SpotWiFi.app.getConfigStore().readRawResource(2130968577));
+                    this.activity.termsChecksum = AssetManager.computeChecksum(SpotWiFi.app.getConfigStore().readRawResource(R.raw.license_text));
                 }
 
                 boolean acceptedTerms = SpotWiFi.app.getPreferences().getLong("FirstTimeAcceptedTermsCheckSum", 0L) == (this.activity.termsChecksum);

@@ -46,7 +46,7 @@ class UnblockAllTask extends AsyncTask<Void, Void, Void> {
 			owner.activity.loadNetworksIfNeeded();
 			
 			Toast.makeText(view.getContext(), 
-				owner.activity.getString(2131099896), 
+				owner.activity.getString(R.string.list_unblock_all_done), 
 				Toast.LENGTH_LONG)
 				.show();
 		} catch (Throwable error) {
