@@ -2,11 +2,8 @@ package com.ralrivo.simplemobilewifi2;
 
 class DeveloperOptionHandler extends IndexedAction {
 
-    final SpotWiFi activity11;
-
-    DeveloperOptionHandler(SpotWiFi activity11) {
-        super(activity11);
-        this.activity11 = activity11;
+    DeveloperOptionHandler(SpotWiFi activity) {
+        super(activity);
     }
 
     @Override
@@ -14,19 +11,19 @@ class DeveloperOptionHandler extends IndexedAction {
         try {
              switch (which) {
                  case 0:
-                     SpotWiFi.app.getCacheStore().setBaseUrl(activity11.getString(R.string.base_url));
+                     SpotWiFi.app.getCacheStore().setBaseUrl(activity.getString(R.string.base_url));
                      break;
                  case 1:
-                     SpotWiFi.app.getCacheStore().setBaseUrl(activity11.getString(R.string.base_url_2));
+                     SpotWiFi.app.getCacheStore().setBaseUrl(activity.getString(R.string.base_url_2));
                      break;
                  case 2:
-                     SpotWiFi.app.getCacheStore().setBaseUrl(activity11.getString(R.string.base_url_3));
+                     SpotWiFi.app.getCacheStore().setBaseUrl(activity.getString(R.string.base_url_3));
                      break;
                  default:
                      break;
              }
 
-             activity11.setDeveloper(activity11.findViewById(R.id.developer_menu_list));
+             activity.setDeveloper(activity.findViewById(R.id.developer_menu_list));
         } catch (Throwable e) {
             Logger.error(e);
         }

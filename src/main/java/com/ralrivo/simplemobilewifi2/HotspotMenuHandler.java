@@ -5,14 +5,12 @@ import android.view.View;
 import java.util.ArrayList;
 
 class HotspotMenuHandler extends IndexedClickListener {
-    final SpotWiFi activity12;
     final View view;
     final BxLibrary.Hotspot hotspot;
     final ArrayList items;
 
-    HotspotMenuHandler(SpotWiFi activity12, ArrayList items, View view, BxLibrary.Hotspot hotspot) {
-        super(activity12);
-        this.activity12 = activity12;
+    HotspotMenuHandler(SpotWiFi activity, ArrayList items, View view, BxLibrary.Hotspot hotspot) {
+        super(activity);
         this.items = items;
         this.view = view;
         this.hotspot = hotspot;
@@ -25,25 +23,25 @@ class HotspotMenuHandler extends IndexedClickListener {
 
             switch (action) {
                 case R.string.hotspot_details:
-                    activity12.showHotspotDetails(view, hotspot);
+                    activity.showHotspotDetails(view, hotspot);
                     break;
                 case R.string.hotspot_browse:
-                    activity12.showHotspotBrowse(view, hotspot);
+                    activity.showHotspotBrowse(view, hotspot);
                     break;
                 case R.string.hotspot_forget:
-                    activity12.showHotspotForget(view, hotspot);
+                    activity.showHotspotForget(view, hotspot);
                     break;
                 case R.string.hotspot_disconnect:
-                    activity12.showHotspotDisconnect(view, hotspot);
+                    activity.showHotspotDisconnect(view, hotspot);
                     break;
                 case R.string.hotspot_share:
-                    activity12.showHotspotShare(view, hotspot);
+                    activity.showHotspotShare(view, hotspot);
                     break;
                 case R.string.hotspot_remember:
-                    activity12.btnConnectedRemember(view);
+                    activity.btnConnectedRemember(view);
                     break;
                 case R.string.hotspot_sign_in:
-                    activity12.showHotspotSignIn(view, hotspot);
+                    activity.showHotspotSignIn(view, hotspot);
                     break;
             }
         } catch (Throwable e) {

@@ -7,15 +7,13 @@ import android.view.View;
  */
 class ListMenuHandler extends IndexedClickListener {
 
-    final SpotWiFi       activity5;
     final View anchorView;
     final Integer[]      menuIds;
 
-    ListMenuHandler(SpotWiFi activity5, Integer[] menuIds, View anchorView) {
+    ListMenuHandler(SpotWiFi activity, Integer[] menuIds, View anchorView) {
 
-        super(activity5);
+        super(activity);
 
-        this.activity5 = activity5;
         this.menuIds = menuIds;
         this.anchorView = anchorView;
     }
@@ -27,16 +25,16 @@ class ListMenuHandler extends IndexedClickListener {
 
             switch (menuIds[position]) {
                 case R.string.list_clear_history:
-                    activity5.btnListClearHistory(this.anchorView);
+                    activity.btnListClearHistory(this.anchorView);
                     break;
                 case R.string.list_unblock_all:
-                    activity5.btnListUnblockAll(this.anchorView);
+                    activity.btnListUnblockAll(this.anchorView);
                     break;
                 case R.string.list_forget_all:
-                    activity5.btnListForgetAll(this.anchorView);
+                    activity.btnListForgetAll(this.anchorView);
                     break;
                 case R.string.list_scan_qr_code:
-                    activity5.btnListScanQrCode(this.anchorView);
+                    activity.btnListScanQrCode(this.anchorView);
                     break;
             }
         }

@@ -7,13 +7,11 @@ import java.util.ArrayList;
  */
 class MainMenuHandler extends IndexedCallback {
 
-    final SpotWiFi       activity3;
     final ArrayList      menuIds;
 
-   MainMenuHandler(SpotWiFi activity3, ArrayList menuIds) {
+   MainMenuHandler(SpotWiFi activity, ArrayList menuIds) {
 
-        super(activity3);
-        this.activity3 = activity3;
+        super(activity);
         this.menuIds = menuIds;
     }
 
@@ -22,39 +20,39 @@ class MainMenuHandler extends IndexedCallback {
 
         try {
 
-            activity3.isLoading = true;
+            activity.isLoading = true;
 
             switch ((int)(Integer)menuIds.get((int)position)) {
                 case R.string.menu_suspend:
-                    activity3.btnSuspend(activity3.menuList);
+                    activity.btnSuspend(activity.menuList);
                     break;
                 case R.string.menu_resume:
-                    activity3.btnResume(activity3.menuList);
+                    activity.btnResume(activity.menuList);
                     break;
                 case R.string.menu_settings:
-                    activity3.btnSettings(activity3.menuList);
+                    activity.btnSettings(activity.menuList);
                     break;
                 case R.string.menu_account:
-                    activity3.btnAccount(activity3.menuList);
+                    activity.btnAccount(activity.menuList);
                     break;
                 case R.string.menu_contact_us:
-                    activity3.btnContactUs(activity3.menuList);
+                    activity.btnContactUs(activity.menuList);
                     break;
                 case R.string.menu_send_us_the_log:
-                    activity3.btnSendUsTheLog(activity3.menuList);
+                    activity.btnSendUsTheLog(activity.menuList);
                     break;
                 case R.string.menu_developer:
-                    activity3.btnDeveloper(activity3.menuList);
+                    activity.btnDeveloper(activity.menuList);
                     break;
                 case R.string.menu_help:
-                    activity3.btnHelp(activity3.menuList);
+                    activity.btnHelp(activity.menuList);
                     break;
                 case R.string.menu_about:
-                    activity3.btnAbout(activity3.menuList);
+                    activity.btnAbout(activity.menuList);
                     break;
             }
 
-            activity3.showDrawerMenu();
+            activity.showDrawerMenu();
         }
         catch (Throwable ex) {
             Logger.logError(ex);

@@ -7,15 +7,13 @@ import android.view.View;
  */
 class MapMenuHandler extends IndexedClickListener {
 
-    final SpotWiFi       activity4;
     final View anchorView;
     final Integer[]      menuIds;
 
-    MapMenuHandler(SpotWiFi activity4, Integer[] menuIds, View anchorView) {
+    MapMenuHandler(SpotWiFi activity, Integer[] menuIds, View anchorView) {
 
-        super(activity4);
+        super(activity);
 
-        this.activity4 = activity4;
         this.menuIds = menuIds;
         this.anchorView = anchorView;
     }
@@ -27,25 +25,25 @@ class MapMenuHandler extends IndexedClickListener {
 
             switch (menuIds[position]) {
                 case R.string.map_satellite:
-                    activity4.btnMapSatellite(this.anchorView);
+                    activity.btnMapSatellite(this.anchorView);
                     break;
                 case R.string.map_road_map:
-                    activity4.btnMapRoadMap(this.anchorView);
+                    activity.btnMapRoadMap(this.anchorView);
                     break;
                 case R.string.map_download_hotspots:
-                    activity4.btnMapDownloadHotspots(this.anchorView);
+                    activity.btnMapDownloadHotspots(this.anchorView);
                     break;
                 case R.string.list_clear_history:
-                    activity4.btnListClearHistory(this.anchorView);
+                    activity.btnListClearHistory(this.anchorView);
                     break;
                 case R.string.list_unblock_all:
-                    activity4.btnListUnblockAll(this.anchorView);
+                    activity.btnListUnblockAll(this.anchorView);
                     break;
                 case R.string.list_forget_all:
-                    activity4.btnListForgetAll(this.anchorView);
+                    activity.btnListForgetAll(this.anchorView);
                     break;
                 case R.string.list_scan_qr_code:
-                    activity4.btnListScanQrCode(this.anchorView);
+                    activity.btnListScanQrCode(this.anchorView);
                     break;
             }
         }
