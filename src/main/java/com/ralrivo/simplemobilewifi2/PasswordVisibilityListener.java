@@ -1,5 +1,6 @@
 package com.ralrivo.simplemobilewifi2;
 
+import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -16,11 +17,10 @@ class PasswordVisibilityListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            Integer integer = Integer.valueOf(passwordField.getSelectionEnd());
             if (((CheckBox) view).isChecked())
-                passwordField.setInputType(145);
+                passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
             else
-                passwordField.setInputType(129);
+                passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } catch (Throwable throwable) {
         }
     }
