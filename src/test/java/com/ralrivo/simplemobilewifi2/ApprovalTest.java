@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.util.ReflectionHelpers;
 
-// issue 16: the approval of the Wi-Fi the phone joins, from the start command's app (Accept, Skip, Skip) with the
+// the approval of the Wi-Fi the phone joins, from the start command's app (Accept, Skip, Skip) with the
 // stand-in's hotspots CafeNet and LibraryWiFi in Helsinki, the phone in Helsinki and their scans
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalTest {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-// issue 12: the hotspot screens, from the start command's app with a hotspot the stand-in server hands out
+// the hotspot screens, from the start command's app with a hotspot the stand-in server hands out
 @RunWith(RobolectricTestRunner.class)
 public class HotspotScreensTest {
     standin.BxServerStandIn server;

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.util.ReflectionHelpers;
 
-// issue 13: settings, account, contact us, send log and phone verification, from the start command's app
+// settings, account, contact us, send log and phone verification, from the start command's app
 @RunWith(RobolectricTestRunner.class)
 public class OtherPagesTest {
     standin.BxServerStandIn server;
