@@ -19,17 +19,17 @@ class CacheInitTask extends AsyncTask<Void, Void, Void> {
         AsyncTaskMonitor.trackTask(this, "InitCache");
 
         try {
-            this.startup.activity.cacheDialog(this.startup.activity.createTintedIcon(Color.WHITE, R.layout.dialog, this.startup.activity.container, ViewGroup.LayoutParams.WRAP_CONTENT));
+            this.startup.activity.cacheDialog(this.startup.activity.inflateWithBackground(Color.WHITE, R.layout.dialog, this.startup.activity.container, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            this.startup.activity.cachePage(this.startup.activity.createTintedIcon(Color.WHITE, R.layout.page, this.startup.activity.container, ViewGroup.LayoutParams.WRAP_CONTENT));
-            this.startup.activity.cachePage(this.startup.activity.createTintedIcon(Color.WHITE, R.layout.page, this.startup.activity.container, ViewGroup.LayoutParams.WRAP_CONTENT));
+            this.startup.activity.cachePage(this.startup.activity.inflateWithBackground(Color.WHITE, R.layout.page, this.startup.activity.container, ViewGroup.LayoutParams.WRAP_CONTENT));
+            this.startup.activity.cachePage(this.startup.activity.inflateWithBackground(Color.WHITE, R.layout.page, this.startup.activity.container, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             // Some other views used as dialogs or frequently used page overlays:
             //
             for (Integer viewId : new Integer[]{R.layout.dialog_message, R.layout.dialog_receive_hotspot, R.layout.page_about}) {
 
                 if (this.startup.activity.dialogViewCache.get(viewId) == null) {
-                    this.startup.activity.dialogViewCache.put(viewId, this.startup.activity.createTintedIcon(Color.WHITE, viewId, this.startup.activity.container, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    this.startup.activity.dialogViewCache.put(viewId, this.startup.activity.inflateWithBackground(Color.WHITE, viewId, this.startup.activity.container, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
             }
 

@@ -244,7 +244,7 @@ public class SpotWiFi extends Activity {
         showHomeScreen(rebuild);
     }
 
-    View createTintedIcon(int color, int layoutId, ViewGroup parent, int heightParam) {
+    View inflateWithBackground(int color, int layoutId, ViewGroup parent, int heightParam) {
 
         View view = getLayoutInflater().inflate(layoutId, parent, false);
         view.setBackgroundColor(color);
@@ -325,7 +325,7 @@ public class SpotWiFi extends Activity {
         }
 
         if (page == null) {
-            page = createTintedIcon(Color.WHITE, R.layout.page, this.container, ViewGroup.LayoutParams.MATCH_PARENT);
+            page = inflateWithBackground(Color.WHITE, R.layout.page, this.container, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         ((TextView)page.findViewById(R.id.page_header_text)).setText(titleId);
@@ -453,7 +453,7 @@ public class SpotWiFi extends Activity {
         }
 
         if (dialog == null) {
-            dialog = createTintedIcon(Color.TRANSPARENT, R.layout.dialog, this.container, ViewGroup.LayoutParams.MATCH_PARENT);
+            dialog = inflateWithBackground(Color.TRANSPARENT, R.layout.dialog, this.container, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         TextView header = (TextView)dialog.findViewById(R.id.dialog_header_text);
