@@ -37,120 +37,120 @@ public class CaptivePortalHelper {
             try {
                 TemplateParser p = this.app.getDataUploader().getTemplateParser();
                 this.output += (this.output.length() > 0 ? "\n\n\n" : "") + "=== CAPTIVE =============\n\n";
-                int format = this.output.length();
+                int headerAt = this.output.length();
                 this.output += (this.output.length() > 0 ? "\n\n" : "") + header;
-                String test = body.toLowerCase();
-                ArrayList o = p.getElements(body, test, "WISPAccessGatewayParam");
-                ArrayList o1 = p.getElements(body, test, "body");
-                ArrayList o2 = p.getElements(body, test, "form");
-                ArrayList o3 = p.getElements(body, test, "a");
-                ArrayList o4 = p.getElements(body, test, "area");
-                ArrayList o5 = p.getElements(body, test, "script");
-                if (o.size() > 0) {
+                String bodyLower = body.toLowerCase();
+                ArrayList wisprs = p.getElements(body, bodyLower, "WISPAccessGatewayParam");
+                ArrayList bodies = p.getElements(body, bodyLower, "body");
+                ArrayList forms = p.getElements(body, bodyLower, "form");
+                ArrayList links = p.getElements(body, bodyLower, "a");
+                ArrayList areas = p.getElements(body, bodyLower, "area");
+                ArrayList scripts = p.getElements(body, bodyLower, "script");
+                if (wisprs.size() > 0) {
                     this.output += (this.output.length() > 0 ? "\n\n\n" : "") + "--- WISPR ---";
-                    Iterator i$ = o.iterator();
-                    while (i$.hasNext()) {
-                        this.output += (this.output.length() > 0 ? "\n\n" : "") + ((String) i$.next()).replace("\r", " ").replace("\n", " ").replace("\t", " ");
+                    Iterator wisprIterator = wisprs.iterator();
+                    while (wisprIterator.hasNext()) {
+                        this.output += (this.output.length() > 0 ? "\n\n" : "") + ((String) wisprIterator.next()).replace("\r", " ").replace("\n", " ").replace("\t", " ");
                     }
                 }
-                if (o1.size() > 0) {
-                    String body2 = ((String) o1.get(0)).replace("\r", " ").replace("\n", " ").replace("\t", " ");
-                    if (body2.contains(">")) {
-                        body2 = body2.substring(0, body2.indexOf(">") + 1);
-                        String test2 = body2.toLowerCase();
-                        if (test2.contains("onload") || test2.contains("javascript")) {
+                if (bodies.size() > 0) {
+                    String bodyTag = ((String) bodies.get(0)).replace("\r", " ").replace("\n", " ").replace("\t", " ");
+                    if (bodyTag.contains(">")) {
+                        bodyTag = bodyTag.substring(0, bodyTag.indexOf(">") + 1);
+                        String bodyTagLower = bodyTag.toLowerCase();
+                        if (bodyTagLower.contains("onload") || bodyTagLower.contains("javascript")) {
                             this.output += (this.output.length() > 0 ? "\n\n\n" : "") + "--- BODY ---";
-                            this.output += (this.output.length() > 0 ? "\n\n" : "") + body2;
+                            this.output += (this.output.length() > 0 ? "\n\n" : "") + bodyTag;
                         }
                     }
                 }
-                if (o2.size() > 0) {
+                if (forms.size() > 0) {
                     this.output += (this.output.length() > 0 ? "\n\n\n" : "") + "--- FORM ---";
-                    Iterator i$2 = o2.iterator();
-                    while (i$2.hasNext()) {
-                        String form = ((String) i$2.next()).replace("\r", " ").replace("\n", " ").replace("\t", " ");
+                    Iterator formIterator = forms.iterator();
+                    while (formIterator.hasNext()) {
+                        String form = ((String) formIterator.next()).replace("\r", " ").replace("\n", " ").replace("\t", " ");
                         if (form.contains(">")) {
-                            String test3 = form.toLowerCase();
-                            p.getAttribute(form, test3, "action");
+                            String formLower = form.toLowerCase();
+                            p.getAttribute(form, formLower, "action");
                             this.output += (this.output.length() > 0 ? "\n\n" : "") + form.substring(0, form.indexOf(">") + 1);
-                            Boolean returnVal = false;
-                            Boolean returnVal2 = false;
-                            String returnVal3 = findAttributeValue(o5, "", "action");
-                            ArrayList o3l = p.getElements(form, test3, "input");
-                            if (o3l.size() > 0) {
-                                Iterator i$3 = o3l.iterator();
-                                while (i$3.hasNext()) {
-                                    String input = ((String) i$3.next()).replace("\r", " ").replace("\n", " ").replace("\t", " ");
+                            Boolean needsInput = false;
+                            Boolean hasSubmit = false;
+                            String scriptedAction = findAttributeValue(scripts, "", "action");
+                            ArrayList inputs = p.getElements(form, formLower, "input");
+                            if (inputs.size() > 0) {
+                                Iterator inputIterator = inputs.iterator();
+                                while (inputIterator.hasNext()) {
+                                    String input = ((String) inputIterator.next()).replace("\r", " ").replace("\n", " ").replace("\t", " ");
                                     while (input.contains("  ")) {
                                         input = input.replace("  ", " ");
                                     }
                                     input = input.replace("< ", "<").replace(" >", ">").replace(" />", "/>");
-                                    String test4 = input.toLowerCase();
-                                    String str = p.getAttribute(input, test4, "type");
-                                    String str2 = p.getAttribute(input, test4, "name");
-                                    p.getAttribute(input, test4, "value");
-                                    p.getAttribute(input, test4, "onclick");
-                                    p.getAttribute(input, test4, "onsubmit");
-                                    if (str2.length() == 0) {
-                                        str2 = p.getAttribute(input, test4, "id");
+                                    String inputLower = input.toLowerCase();
+                                    String type = p.getAttribute(input, inputLower, "type");
+                                    String name = p.getAttribute(input, inputLower, "name");
+                                    p.getAttribute(input, inputLower, "value");
+                                    p.getAttribute(input, inputLower, "onclick");
+                                    p.getAttribute(input, inputLower, "onsubmit");
+                                    if (name.length() == 0) {
+                                        name = p.getAttribute(input, inputLower, "id");
                                     }
-                                    if (str2.length() > 0) {
-                                        String returnVal4 = findAttributeValue(o5, str2, "value");
-                                        if (returnVal4.length() > 0) {
-                                            input = "[SCRIPTED" + (returnVal4.length() > 0 ? "; set to " + returnVal4 : "") + "] " + input;
+                                    if (name.length() > 0) {
+                                        String scriptedValue = findAttributeValue(scripts, name, "value");
+                                        if (scriptedValue.length() > 0) {
+                                            input = "[SCRIPTED" + (scriptedValue.length() > 0 ? "; set to " + scriptedValue : "") + "] " + input;
                                         }
                                     }
-                                    if (str.equalsIgnoreCase("text") || str.equalsIgnoreCase("password") || str.equalsIgnoreCase("email")) {
-                                        returnVal = true;
+                                    if (type.equalsIgnoreCase("text") || type.equalsIgnoreCase("password") || type.equalsIgnoreCase("email")) {
+                                        needsInput = true;
                                     }
-                                    if (str.equalsIgnoreCase("submit")) {
-                                        returnVal2 = true;
+                                    if (type.equalsIgnoreCase("submit")) {
+                                        hasSubmit = true;
                                     }
                                     this.output += (this.output.length() > 0 ? "\n" : "") + input;
                                 }
                             }
-                            if (!returnVal2.booleanValue()) {
+                            if (!hasSubmit.booleanValue()) {
                                 this.output += (this.output.length() > 0 ? "\n" : "") + "[NO SUBMIT]";
                             }
-                            if (returnVal.booleanValue()) {
+                            if (needsInput.booleanValue()) {
                                 this.output += (this.output.length() > 0 ? "\n" : "") + "[INPUT REQUIRED]";
                             }
-                            if (returnVal3.length() > 0) {
-                                this.output += (this.output.length() > 0 ? "\n" : "") + "[SCRIPTED ACTION; set to " + returnVal3 + "]";
+                            if (scriptedAction.length() > 0) {
+                                this.output += (this.output.length() > 0 ? "\n" : "") + "[SCRIPTED ACTION; set to " + scriptedAction + "]";
                             }
-                            Integer valueOf = Integer.valueOf(test3.lastIndexOf("</form>"));
-                            if (valueOf.intValue() > 0) {
-                                this.output += (this.output.length() > 0 ? "\n" : "") + form.substring(valueOf.intValue(), form.length());
+                            Integer formEnd = Integer.valueOf(formLower.lastIndexOf("</form>"));
+                            if (formEnd.intValue() > 0) {
+                                this.output += (this.output.length() > 0 ? "\n" : "") + form.substring(formEnd.intValue(), form.length());
                             }
                         }
                     }
                 }
-                if (o3.size() > 0 || o4.size() > 0) {
+                if (links.size() > 0 || areas.size() > 0) {
                     this.output += (this.output.length() > 0 ? "\n\n\n" : "") + "--- LINKS ---";
-                    Iterator i$4 = o3.iterator();
-                    while (i$4.hasNext()) {
-                        String str6 = ((String) i$4.next()).replace("\r", " ").replace("\n", " ").replace("\t", " ");
-                        while (str6.contains("  ")) {
-                            str6 = str6.replace("  ", " ");
+                    Iterator linkIterator = links.iterator();
+                    while (linkIterator.hasNext()) {
+                        String link = ((String) linkIterator.next()).replace("\r", " ").replace("\n", " ").replace("\t", " ");
+                        while (link.contains("  ")) {
+                            link = link.replace("  ", " ");
                         }
-                        String str7 = str6.replace("> ", ">").replace(" <", "<").replace(" />", "/>");
-                        this.output += (this.output.length() > 0 ? "\n\n" : "") + str7;
+                        String linkTag = link.replace("> ", ">").replace(" <", "<").replace(" />", "/>");
+                        this.output += (this.output.length() > 0 ? "\n\n" : "") + linkTag;
                     }
-                    Iterator i$5 = o4.iterator();
-                    while (i$5.hasNext()) {
-                        String str8 = ((String) i$5.next()).replace("\r", " ").replace("\n", " ").replace("\t", " ");
-                        while (str8.contains("  ")) {
-                            str8 = str8.replace("  ", " ");
+                    Iterator areaIterator = areas.iterator();
+                    while (areaIterator.hasNext()) {
+                        String area = ((String) areaIterator.next()).replace("\r", " ").replace("\n", " ").replace("\t", " ");
+                        while (area.contains("  ")) {
+                            area = area.replace("  ", " ");
                         }
-                        String str9 = str8.replace("> ", ">").replace(" <", "<").replace(" />", "/>");
-                        this.output += (this.output.length() > 0 ? "\n\n" : "") + str9;
+                        String areaTag = area.replace("> ", ">").replace(" <", "<").replace(" />", "/>");
+                        this.output += (this.output.length() > 0 ? "\n\n" : "") + areaTag;
                     }
                 }
-                if (o5.size() > 0) {
+                if (scripts.size() > 0) {
                     this.output += (this.output.length() > 0 ? "\n\n\n" : "") + "--- SCRIPTS ---";
-                    Iterator i$6 = o5.iterator();
-                    while (i$6.hasNext()) {
-                        String script = ((String) i$6.next()).replace("\r", " ").replace("\t", " ");
+                    Iterator scriptIterator = scripts.iterator();
+                    while (scriptIterator.hasNext()) {
+                        String script = ((String) scriptIterator.next()).replace("\r", " ").replace("\t", " ");
                         while (script.contains("  ")) {
                             script = script.replace("  ", " ");
                         }
@@ -163,35 +163,35 @@ public class CaptivePortalHelper {
                         while (script.contains("\n\n")) {
                             script = script.replace("\n\n", "\n");
                         }
-                        String test5 = script.toLowerCase();
-                        int start = test5.indexOf(">");
-                        int end = test5.indexOf("</script>");
+                        String scriptLower = script.toLowerCase();
+                        int start = scriptLower.indexOf(">");
+                        int end = scriptLower.indexOf("</script>");
                         if (start + 1 < end) {
                             script = script.substring(0, start + 1) + "\n" + script.substring(start + 1, end).trim() + "\n" + script.substring(end);
                         }
                         script = tidyMarkup(script);
-                        String script2 = indentBlocks(stripCall(stripCall(script, "for", "(", ")"), "if", "(", ")"));
-                        this.output += (this.output.length() > 0 ? "\n\n" : "") + script2;
+                        String indented = indentBlocks(stripCall(stripCall(script, "for", "(", ")"), "if", "(", ")"));
+                        this.output += (this.output.length() > 0 ? "\n\n" : "") + indented;
                     }
                 }
                 if (output.equals(this.app.getDataUploader().getDefaultConfig())) {
-                    String tmp = "|" + this.app.getScanCache().getConnectedSsid() + "|";
-                    Iterator i = getPresets().iterator();
+                    String ssidKey = "|" + this.app.getScanCache().getConnectedSsid() + "|";
+                    Iterator presetIterator = getPresets().iterator();
                     while (true) {
-                        if (!i.hasNext()) {
+                        if (!presetIterator.hasNext()) {
                             break;
                         }
-                        Preset preset = (Preset) i.next();
+                        Preset preset = (Preset) presetIterator.next();
                         String source = "|" + preset.name + "|";
-                        if (source.contains(tmp)) {
+                        if (source.contains(ssidKey)) {
                             output = preset.config;
                             this.app.getDataUploader().setConfigSource("Preset");
                             break;
                         }
                     }
                 }
-                if (this.output.length() > format) {
-                    this.output = this.output.substring(0, format) + output + this.output.substring(format);
+                if (this.output.length() > headerAt) {
+                    this.output = this.output.substring(0, headerAt) + output + this.output.substring(headerAt);
                 }
             } catch (Exception ex) {
                 if (this.output.length() > 0) {
