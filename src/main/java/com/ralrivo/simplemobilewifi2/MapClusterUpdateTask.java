@@ -34,18 +34,18 @@ class MapClusterUpdateTask extends AsyncTask {
     BitmapDescriptor singleDescriptor = null;
     BitmapDrawable singleIcon = null;
 
-    MapClusterUpdateTask(SpotWiFi pThis, Long long1, Double double1, Double double2, Double double3, Double double4, Double double5, GoogleMap googlemap, Double double6, Double double7) {
+    MapClusterUpdateTask(SpotWiFi spotWiFi, Long hotspotId, Double maxLatitude, Double minLatitude, Double maxLongitude, Double minLongitude, Double clusterRadius, GoogleMap map, Double mapWidth, Double mapHeight) {
         super();
-        spotWiFi = pThis;
-        hotspotId = long1;
-        maxLatitude = double1;
-        minLatitude = double2;
-        maxLongitude = double3;
-        minLongitude = double4;
-        clusterRadius = double5;
-        map = googlemap;
-        mapWidth = double6;
-        mapHeight = double7;
+        this.spotWiFi = spotWiFi;
+        this.hotspotId = hotspotId;
+        this.maxLatitude = maxLatitude;
+        this.minLatitude = minLatitude;
+        this.maxLongitude = maxLongitude;
+        this.minLongitude = minLongitude;
+        this.clusterRadius = clusterRadius;
+        this.map = map;
+        this.mapWidth = mapWidth;
+        this.mapHeight = mapHeight;
     }
 
     @Override
@@ -78,13 +78,13 @@ class MapClusterUpdateTask extends AsyncTask {
                         do {
                             if (!iterator.hasNext())
                                 break;
-                            BxLibrary.Hotspot hotspot4 = (BxLibrary.Hotspot) iterator.next();
-                            if (hotspot4.id.equals(hotspotId)) {
-                                MapHotspotInfo mapinfo7 = new MapHotspotInfo(spotWiFi);
-                                mapinfo7.hotspot = hotspot4;
-                                mapinfo7.latitude = hotspot4.latitude;
-                                mapinfo7.longitude = hotspot4.longitude;
-                                clusters.add(mapinfo7);
+                            BxLibrary.Hotspot hotspot = (BxLibrary.Hotspot) iterator.next();
+                            if (hotspot.id.equals(hotspotId)) {
+                                MapHotspotInfo cluster = new MapHotspotInfo(spotWiFi);
+                                cluster.hotspot = hotspot;
+                                cluster.latitude = hotspot.latitude;
+                                cluster.longitude = hotspot.longitude;
+                                clusters.add(cluster);
                                 break;
                             }
                         } while (true);
@@ -92,113 +92,110 @@ class MapClusterUpdateTask extends AsyncTask {
                         for (iterator = spotWiFi.hotspots.iterator(); iterator.hasNext(); ) {
                             BxLibrary.Hotspot hotspot = (BxLibrary.Hotspot) iterator.next();
                             if (hotspot.latitude.doubleValue() <= maxLatitude.doubleValue() && hotspot.latitude.doubleValue() >= minLatitude.doubleValue() && hotspot.longitude.doubleValue() <= maxLongitude.doubleValue() && hotspot.longitude.doubleValue() >= minLongitude.doubleValue()) {
-                                MapHotspotInfo mapinfo = null;
+                                MapHotspotInfo nearby = null;
                                 // Below the maximum zoom, look back for a nearby cluster to merge into
                                 if (spotWiFi.currentZoom.intValue() < spotWiFi.maxZoomLevel.intValue()) {
-                                    for (Integer integer = Integer.valueOf(clusters.size() - 1); integer.intValue() >= 0; integer = Integer.valueOf(integer.intValue() - 1)) {
-                                        mapinfo = (MapHotspotInfo) clusters.get(integer.intValue());
-                                        if (hotspot.longitude.doubleValue() - mapinfo.hotspot.longitude.doubleValue() > clusterRadius.doubleValue()) {
-                                            mapinfo = null;
+                                    for (Integer index = Integer.valueOf(clusters.size() - 1); index.intValue() >= 0; index = Integer.valueOf(index.intValue() - 1)) {
+                                        nearby = (MapHotspotInfo) clusters.get(index.intValue());
+                                        if (hotspot.longitude.doubleValue() - nearby.hotspot.longitude.doubleValue() > clusterRadius.doubleValue()) {
+                                            nearby = null;
                                             break;
                                         }
-                                        if (Math.abs(hotspot.latitude.doubleValue() - mapinfo.hotspot.latitude.doubleValue()) <= clusterRadius.doubleValue())
+                                        if (Math.abs(hotspot.latitude.doubleValue() - nearby.hotspot.latitude.doubleValue()) <= clusterRadius.doubleValue())
                                             break;
-                                        mapinfo = null;
+                                        nearby = null;
                                     }
 
                                 }
-                                if (mapinfo != null) {
-                                    MapHotspotInfo mapinfo3 = mapinfo;
-                                    Integer integer3 = mapinfo3.zoomLevel;
-                                    mapinfo3.zoomLevel = Integer.valueOf(1 + mapinfo3.zoomLevel.intValue());
-                                    mapinfo3.latitude = Double.valueOf(mapinfo3.latitude.doubleValue() + hotspot.latitude.doubleValue());
-                                    mapinfo3.longitude = Double.valueOf(mapinfo3.longitude.doubleValue() + hotspot.longitude.doubleValue());
+                                if (nearby != null) {
+                                    nearby.hotspotCount = Integer.valueOf(1 + nearby.hotspotCount.intValue());
+                                    nearby.latitude = Double.valueOf(nearby.latitude.doubleValue() + hotspot.latitude.doubleValue());
+                                    nearby.longitude = Double.valueOf(nearby.longitude.doubleValue() + hotspot.longitude.doubleValue());
                                 } else {
-                                    MapHotspotInfo mapinfo1 = new MapHotspotInfo(spotWiFi);
-                                    mapinfo1.hotspot = hotspot;
-                                    mapinfo1.latitude = hotspot.latitude;
-                                    mapinfo1.longitude = hotspot.longitude;
-                                    clusters.add(mapinfo1);
+                                    MapHotspotInfo cluster = new MapHotspotInfo(spotWiFi);
+                                    cluster.hotspot = hotspot;
+                                    cluster.latitude = hotspot.latitude;
+                                    cluster.longitude = hotspot.longitude;
+                                    clusters.add(cluster);
                                 }
                             }
                         }
 
                     }
-                    Integer integer1;
-                    MapHotspotInfo mapinfo2;
-                    for (Iterator iterator1 = clusters.iterator(); iterator1.hasNext(); ) {
-                        mapinfo2 = (MapHotspotInfo) iterator1.next();
-                        integer1 = Integer.valueOf(0);
-                        Integer integer2 = Integer.valueOf(0);
-                        String s = "";
-                        BxLibrary.Hotspot hotspot2 = mapinfo2.hotspot;
-                        if (mapinfo2.zoomLevel.intValue() > 1) {
-                            integer2 = Integer.valueOf(3);
+                    Integer type;
+                    MapHotspotInfo cluster;
+                    for (Iterator clusterIterator = clusters.iterator(); clusterIterator.hasNext(); ) {
+                        cluster = (MapHotspotInfo) clusterIterator.next();
+                        type = Integer.valueOf(0);
+                        Integer kind = Integer.valueOf(0);
+                        String label = "";
+                        BxLibrary.Hotspot hotspot = cluster.hotspot;
+                        if (cluster.hotspotCount.intValue() > 1) {
+                            kind = Integer.valueOf(3);
                         } else {
-                            ConnectionInfo psettings = SpotWiFi.app.getCallStats().getPreapprovedById(hotspot2.id);
+                            ConnectionInfo psettings = SpotWiFi.app.getCallStats().getPreapprovedById(hotspot.id);
                             if (psettings != null) {
                                 if (psettings.signalLevel.intValue() != Constants.MATCH_EXACT && psettings.signalLevel.intValue() != Constants.MATCH_NEAR) {
-                                    mapinfo2.infoWindow = null;
+                                    cluster.position = null;
                                     continue;
                                 }
                                 if (psettings.priority.intValue() == Constants.TYPE_IMPORTED || psettings.priority.intValue() == Constants.TYPE_SHARED || psettings.priority.intValue() == Constants.TYPE_SYNCED) {
-                                    integer2 = Integer.valueOf(1);
-                                    integer1 = Integer.valueOf(1);
+                                    kind = Integer.valueOf(1);
+                                    type = Integer.valueOf(1);
                                 }
                                 if (hotspotId.longValue() == 0L) {
-                                    if (SpotWiFi.app.getCellStats().has("", hotspot2.SSID, hotspot2.latitude, hotspot2.longitude))
-                                        integer2 = Integer.valueOf(2);
-                                    BlacklistEntry blacklistentry = SpotWiFi.app.getCellStats().find("", hotspot2.SSID, hotspot2.latitude, hotspot2.longitude);
+                                    if (SpotWiFi.app.getCellStats().has("", hotspot.SSID, hotspot.latitude, hotspot.longitude))
+                                        kind = Integer.valueOf(2);
+                                    BlacklistEntry blacklistentry = SpotWiFi.app.getCellStats().find("", hotspot.SSID, hotspot.latitude, hotspot.longitude);
                                     if (blacklistentry != null) {
-                                        integer2 = Integer.valueOf(2);
+                                        kind = Integer.valueOf(2);
                                         if (blacklistentry.end.longValue() == 0x7fffffffffffffffL) {
                                             if (blacklistentry.reason.intValue() == 0 || blacklistentry.reason.intValue() == 8 || blacklistentry.reason.intValue() == 10)
-                                                s = spotWiFi.getString(R.string.label_liveblacklist);
+                                                label = spotWiFi.getString(R.string.label_liveblacklist);
                                             else if (blacklistentry.reason.intValue() == 1 || blacklistentry.reason.intValue() == 2 || blacklistentry.reason.intValue() == 6)
-                                                s = spotWiFi.getString(R.string.label_livecloseblacklist);
+                                                label = spotWiFi.getString(R.string.label_livecloseblacklist);
                                             else if (blacklistentry.reason.intValue() == 3)
-                                                s = spotWiFi.getString(R.string.label_livehiddenblacklist);
+                                                label = spotWiFi.getString(R.string.label_livehiddenblacklist);
                                             else if (blacklistentry.reason.intValue() == 4 || blacklistentry.reason.intValue() == 7)
-                                                s = spotWiFi.getString(R.string.label_liveoldblacklist);
+                                                label = spotWiFi.getString(R.string.label_liveoldblacklist);
                                             else if (blacklistentry.reason.intValue() == 5)
-                                                s = spotWiFi.getString(R.string.label_livepriceblacklist);
+                                                label = spotWiFi.getString(R.string.label_livepriceblacklist);
                                         } else {
                                             if (blacklistentry.reason.intValue() == 0 || blacklistentry.reason.intValue() == 8 || blacklistentry.reason.intValue() == 10)
-                                                s = spotWiFi.getString(R.string.label_oldblacklist);
+                                                label = spotWiFi.getString(R.string.label_oldblacklist);
                                             else if (blacklistentry.reason.intValue() == 1 || blacklistentry.reason.intValue() == 2 || blacklistentry.reason.intValue() == 6)
-                                                s = spotWiFi.getString(R.string.label_oldcloseblacklist);
+                                                label = spotWiFi.getString(R.string.label_oldcloseblacklist);
                                             else if (blacklistentry.reason.intValue() == 3)
-                                                s = spotWiFi.getString(R.string.label_oldhiddenblacklist);
+                                                label = spotWiFi.getString(R.string.label_oldhiddenblacklist);
                                             else if (blacklistentry.reason.intValue() == 4 || blacklistentry.reason.intValue() == 7)
-                                                s = spotWiFi.getString(R.string.label_oldoldblacklist);
+                                                label = spotWiFi.getString(R.string.label_oldoldblacklist);
                                             else if (blacklistentry.reason.intValue() == 5)
-                                                s = spotWiFi.getString(R.string.label_oldpriceblacklist);
+                                                label = spotWiFi.getString(R.string.label_oldpriceblacklist);
                                         }
                                     }
                                 }
                             }
                         }
-                        if (integer2.intValue() == 3) {
-                            countIcon = (BitmapDrawable) spotWiFi.getMapCount(spotWiFi.getSecondaryIconId(), spotWiFi.getResources().getColor(R.color.map_hotspot_count), mapinfo2.zoomLevel.toString(), spotWiFi.getResources().getColor(R.color.map_hotspot_text));
+                        if (kind.intValue() == 3) {
+                            countIcon = (BitmapDrawable) spotWiFi.getMapCount(spotWiFi.getSecondaryIconId(), spotWiFi.getResources().getColor(R.color.map_hotspot_count), cluster.hotspotCount.toString(), spotWiFi.getResources().getColor(R.color.map_hotspot_text));
                             countDescriptor = BitmapDescriptorFactory.fromBitmap(countIcon.getBitmap());
                         }
-                        MapHotspotInfo mapinfo5 = mapinfo2;
-                        Object obj;
-                        if (integer2.intValue() == 0)
-                            obj = singleDescriptor;
+                        BitmapDescriptor icon;
+                        if (kind.intValue() == 0)
+                            icon = singleDescriptor;
 
-                        else if (integer2.intValue() == 1)
-                            obj = pairDescriptor;
-                        else if (integer2.intValue() == 2)
-                            obj = multiDescriptor;
+                        else if (kind.intValue() == 1)
+                            icon = pairDescriptor;
+                        else if (kind.intValue() == 2)
+                            icon = multiDescriptor;
                         else
-                            obj = countDescriptor;
-                        mapinfo5.marker = ((BitmapDescriptor) (obj));
-                        mapinfo2.title =
-                                spotWiFi.buildHotspotJson(hotspot2.id, integer1,
-                                        integer2, hotspot2.name, hotspot2.SSID,
-                                        hotspot2.address, s, mapinfo2.zoomLevel);
-                        mapinfo2.infoWindow = new LatLng(mapinfo2.latitude.doubleValue() / (double) mapinfo2.zoomLevel.intValue(), mapinfo2.longitude.doubleValue() / (double) mapinfo2.zoomLevel.intValue());
+                            icon = countDescriptor;
+                        cluster.icon = icon;
+                        cluster.title =
+                                spotWiFi.buildHotspotJson(hotspot.id, type,
+                                        kind, hotspot.name, hotspot.SSID,
+                                        hotspot.address, label, cluster.hotspotCount);
+                        cluster.position = new LatLng(cluster.latitude.doubleValue() / (double) cluster.hotspotCount.intValue(), cluster.longitude.doubleValue() / (double) cluster.hotspotCount.intValue());
                     }
 
                 }
@@ -210,58 +207,58 @@ class MapClusterUpdateTask extends AsyncTask {
         return null;
     }
 
-    protected void applyMarkers(Void void1) {
+    protected void applyMarkers(Void result) {
         try {
             synchronized (SpotWiFi.mapLock) {
                 if (hotspotId.longValue() > 0L) {
                     map.c();
                     for (Iterator iterator = clusters.iterator(); iterator.hasNext(); ) {
-                        MapHotspotInfo mapinfo = (MapHotspotInfo) iterator.next();
-                        map.addMarker((new MarkerOptions()).icon(mapinfo.marker).a(0.5F, 1.0F).a(mapinfo.title).position(mapinfo.infoWindow));
+                        MapHotspotInfo cluster = (MapHotspotInfo) iterator.next();
+                        map.addMarker((new MarkerOptions()).icon(cluster.icon).a(0.5F, 1.0F).a(cluster.title).position(cluster.position));
                     }
                 } else {
                     Logger.debug((new StringBuilder()).append(">>> Map update: count = ").append(Integer.toString(clusters.size())).append("(").append(Integer.toString(spotWiFi.hotspots.size())).append("), zoom = ").append(spotWiFi.currentZoom.toString()).append(", location = ").append(spotWiFi.lastLatitude.toString()).append(",").append(spotWiFi.lastLongitude.toString()).append(", size = ").append(mapWidth.toString()).append(",").append(mapHeight.toString()).toString());
                     spotWiFi.mapClusters.clear();
                     spotWiFi.mapClusters = clusters;
-                    Marker aobj[] = (Marker[]) spotWiFi.hotspotMarkers.values().toArray(new Marker[spotWiFi.hotspotMarkers.size()]);
+                    Marker oldMarkers[] = (Marker[]) spotWiFi.hotspotMarkers.values().toArray(new Marker[spotWiFi.hotspotMarkers.size()]);
                     spotWiFi.hotspotMarkers.clear();
-                    Integer integer = Integer.valueOf(0);
-                    MapHotspotInfo mapinfo;
+                    Integer reused = Integer.valueOf(0);
+                    MapHotspotInfo cluster;
                     // Reuse existing markers first, then recycled ones, and only then create new markers
-                    for (Iterator iterator1 = clusters.iterator(); iterator1.hasNext(); ) {
-                        mapinfo = (MapHotspotInfo) iterator1.next();
-                        if (mapinfo.infoWindow == null)
+                    for (Iterator clusterIterator = clusters.iterator(); clusterIterator.hasNext(); ) {
+                        cluster = (MapHotspotInfo) clusterIterator.next();
+                        if (cluster.position == null)
                             continue;
-                        if (mapinfo.latitude.doubleValue() != 0.0D || mapinfo.longitude.doubleValue() != 0.0D) {
+                        if (cluster.latitude.doubleValue() != 0.0D || cluster.longitude.doubleValue() != 0.0D) {
                             Marker marker;
-                            if (integer.intValue() >= aobj.length) {
+                            if (reused.intValue() >= oldMarkers.length) {
                                 if (spotWiFi.recycledMarkers.size() > 0) {
                                     marker = (Marker) spotWiFi.recycledMarkers.get(0);
                                     spotWiFi.recycledMarkers.remove(0);
-                                    marker.setIcon(mapinfo.marker);
-                                    marker.a(0.5F, mapinfo.zoomLevel.intValue() <= 1 ? ((float) (1.0D)) : ((float) (0.5D)));
-                                    marker.a(mapinfo.title);
-                                    marker.setPosition(mapinfo.infoWindow);
+                                    marker.setIcon(cluster.icon);
+                                    marker.a(0.5F, cluster.hotspotCount.intValue() <= 1 ? ((float) (1.0D)) : ((float) (0.5D)));
+                                    marker.a(cluster.title);
+                                    marker.setPosition(cluster.position);
                                     marker.a(true);
                                 } else {
-                                    marker = map.addMarker((new MarkerOptions()).icon(mapinfo.marker).a(0.5F, mapinfo.zoomLevel.intValue() <= 1 ? ((float) (1.0D)) : ((float) (0.5D))).a(mapinfo.title).position(mapinfo.infoWindow));
+                                    marker = map.addMarker((new MarkerOptions()).icon(cluster.icon).a(0.5F, cluster.hotspotCount.intValue() <= 1 ? ((float) (1.0D)) : ((float) (0.5D))).a(cluster.title).position(cluster.position));
                                 }
                             } else {
-                                marker = aobj[integer.intValue()];
-                                marker.setIcon(mapinfo.marker);
-                                marker.a(0.5F, mapinfo.zoomLevel.intValue() <= 1 ? ((float) (1.0D)) : ((float) (0.5D)));
-                                marker.a(mapinfo.title);
-                                marker.setPosition(mapinfo.infoWindow);
-                                integer = Integer.valueOf(1 + integer.intValue());
+                                marker = oldMarkers[reused.intValue()];
+                                marker.setIcon(cluster.icon);
+                                marker.a(0.5F, cluster.hotspotCount.intValue() <= 1 ? ((float) (1.0D)) : ((float) (0.5D)));
+                                marker.a(cluster.title);
+                                marker.setPosition(cluster.position);
+                                reused = Integer.valueOf(1 + reused.intValue());
                             }
-                            spotWiFi.hotspotMarkers.put(mapinfo.hotspot.id, marker);
+                            spotWiFi.hotspotMarkers.put(cluster.hotspot.id, marker);
                         }
                     }
 
-                    while (integer.intValue() < aobj.length) {
-                        spotWiFi.recycledMarkers.add(aobj[integer.intValue()]);
-                        aobj[integer.intValue()].a(false);
-                        integer = Integer.valueOf(1 + integer.intValue());
+                    while (reused.intValue() < oldMarkers.length) {
+                        spotWiFi.recycledMarkers.add(oldMarkers[reused.intValue()]);
+                        oldMarkers[reused.intValue()].a(false);
+                        reused = Integer.valueOf(1 + reused.intValue());
                     }
                     if (spotWiFi.lastFetchId.longValue() > 0L) {
                         spotWiFi.fetchMapHotspots();

@@ -6,7 +6,7 @@ public class MapHotspotInfo {
 
     final SpotWiFi activity;
 
-    public Integer zoomLevel = 1;
+    public Integer hotspotCount = 1;
 
     public BxLibrary.Hotspot hotspot = null;
 
@@ -14,11 +14,11 @@ public class MapHotspotInfo {
 
     public Double longitude = 0.0;
 
-    public a_2 marker = null;
+    public a_2 icon = null;
 
     public String title = "";
 
-    public com.google.android.gms.maps.b.g infoWindow = null;
+    public com.google.android.gms.maps.b.g position = null;
 
     public MapHotspotInfo(SpotWiFi fi) {
         this.activity = fi;
