@@ -10,15 +10,15 @@ class DistanceToCenterComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object object, Object object1) {
-        return compareDistanceToCenter((BxLibrary.Hotspot) object, (BxLibrary.Hotspot) object1);
+    public int compare(Object lhs, Object rhs) {
+        return compareDistanceToCenter((BxLibrary.Hotspot) lhs, (BxLibrary.Hotspot) rhs);
     }
 
-    public int compareDistanceToCenter(BxLibrary.Hotspot off, BxLibrary.Hotspot off1) {
-        Double double1 = Double.valueOf(Math.abs(off.latitude.doubleValue() - spotWiFi.latitude.doubleValue()) + Math.abs(off.longitude.doubleValue() - spotWiFi.longitude.doubleValue()));
-        Double double2 = Double.valueOf(Math.abs(off1.latitude.doubleValue() - spotWiFi.latitude.doubleValue()) + Math.abs(off1.longitude.doubleValue() - spotWiFi.longitude.doubleValue()));
-        if (double1.doubleValue() > double2.doubleValue())
+    public int compareDistanceToCenter(BxLibrary.Hotspot lhs, BxLibrary.Hotspot rhs) {
+        Double lhsDistance = Double.valueOf(Math.abs(lhs.latitude.doubleValue() - spotWiFi.latitude.doubleValue()) + Math.abs(lhs.longitude.doubleValue() - spotWiFi.longitude.doubleValue()));
+        Double rhsDistance = Double.valueOf(Math.abs(rhs.latitude.doubleValue() - spotWiFi.latitude.doubleValue()) + Math.abs(rhs.longitude.doubleValue() - spotWiFi.longitude.doubleValue()));
+        if (lhsDistance.doubleValue() > rhsDistance.doubleValue())
             return 1;
-        return double1.doubleValue() < double2.doubleValue() ? -1 : 0;
+        return lhsDistance.doubleValue() < rhsDistance.doubleValue() ? -1 : 0;
     }
 }

@@ -309,19 +309,19 @@ public class FrequentsTable extends BaseTable {
                 // insert the entries that had no existing row
                 for (FrequentEntry entry : (ArrayList<FrequentEntry>) bssidEntries) {
                     if ((entry.state != -1)) {
-                        ContentValues map2 = new ContentValues();
-                        map2.put("bssid", this.resolveName(entry.bssid));
-                        map2.put("ssid", this.resolveName(entry.ssid));
-                        map2.put("latitude", this.convertLong(FormatUtil.toPrimitiveDouble((entry.latitude * 1.0E6 + 0.5)).longValue()));
-                        map2.put("longitude", this.convertLong(FormatUtil.toPrimitiveDouble((entry.longitude * 1.0E6 + 0.5)).longValue()));
-                        map2.put("accuracy", entry.accuracy);
-                        map2.put("security", entry.security);
-                        map2.put("rssi", entry.rssi);
-                        map2.put("channel", entry.channel);
-                        map2.put("state", entry.state);
-                        map2.put("counts", this.toJson(entry.stats));
-                        map2.put("time", (Clock.getCurrentTime() / 1000L));
-                        this.getReadableDb().insert("frequents", null, map2);
+                        ContentValues values = new ContentValues();
+                        values.put("bssid", this.resolveName(entry.bssid));
+                        values.put("ssid", this.resolveName(entry.ssid));
+                        values.put("latitude", this.convertLong(FormatUtil.toPrimitiveDouble((entry.latitude * 1.0E6 + 0.5)).longValue()));
+                        values.put("longitude", this.convertLong(FormatUtil.toPrimitiveDouble((entry.longitude * 1.0E6 + 0.5)).longValue()));
+                        values.put("accuracy", entry.accuracy);
+                        values.put("security", entry.security);
+                        values.put("rssi", entry.rssi);
+                        values.put("channel", entry.channel);
+                        values.put("state", entry.state);
+                        values.put("counts", this.toJson(entry.stats));
+                        values.put("time", (Clock.getCurrentTime() / 1000L));
+                        this.getReadableDb().insert("frequents", null, values);
                         
                     }
                 }

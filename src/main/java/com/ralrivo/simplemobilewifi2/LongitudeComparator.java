@@ -10,11 +10,11 @@ class LongitudeComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object object, Object object1) {
-        return compareLongitudes((BxLibrary.Hotspot) object, (BxLibrary.Hotspot) object1);
+    public int compare(Object lhs, Object rhs) {
+        return compareLongitudes((BxLibrary.Hotspot) lhs, (BxLibrary.Hotspot) rhs);
     }
 
-    public int compareLongitudes(BxLibrary.Hotspot off, BxLibrary.Hotspot off1) {
-        return off.longitude.compareTo(off1.longitude);
+    public int compareLongitudes(BxLibrary.Hotspot lhs, BxLibrary.Hotspot rhs) {
+        return lhs.longitude.compareTo(rhs.longitude);
     }
 }
