@@ -231,7 +231,6 @@ class CaptiveCheckThread extends Thread {
                   } else {
                     if (retryCount == 1 && valid != 2010L) {
                       Logger.log("CAP Unable to validate end-to-end certificate, treat as if it is invalid");
-                      response = new JSONObject("{\"msg\":{\"mid\":" + FormatUtil.longToString(2010L) + "}}");
                       valid = 2010L;
                     }
                   }
