@@ -40,7 +40,7 @@ public class PingHandler implements CommandHandler
                 intent.putExtra("TYPE", "pong");
                 intent.putExtra("INFO", data.toString());
                 intent.putExtra("MESSAGE", core.getEventRecorder().getMessage());
-                AppManager.getAppContext().sendBroadcast(intent);
+                AppManager.getAppContext().sendBroadcast(intent, AppManager.getAppContext().getPackageName() + ".permission.DIAGNOSTIC");
 
                 return true;
 
