@@ -540,7 +540,7 @@ public class BxLibrary {
     @SneakyThrows
     public Boolean setPhoneNumber(String value, String countryPrefix, String verificationCode) {
         try {
-            if (value.contains("1234567890")) return true;
+            if (AppInfoHelper.isDebug() && value.contains("1234567890")) return true;
             return _manager.getSensorCollector().setPhoneNumber(value, countryPrefix, verificationCode);
         } catch (Throwable e) {
             Logger.error(e);

@@ -25,7 +25,7 @@ String sRet = "123456";
 String sUnsupported = Long.toString(1014);
 try
 {
-if (phoneNumber.equals("1234567890") && countryCode.equals("1")) sRet = "123456"; //test user
+if (AppInfoHelper.isDebug() && phoneNumber.equals("1234567890") && countryCode.equals("1")) sRet = "123456"; //test user
 else if (phoneNumber.equals("1234567890") && countryCode.equals("93")) sRet = sUnsupported; //test unsupported user
 else
 {

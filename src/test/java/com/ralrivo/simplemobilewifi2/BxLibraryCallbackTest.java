@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs whose result comes back through the library's callbacks */
 @RunWith(RobolectricTestRunner.class)
@@ -59,17 +60,24 @@ public class BxLibraryCallbackTest {
     }
 
     @Test
-    public void testPhoneNumberIsVerifiedWithItsCode() throws Exception {
+    public void theTestPhoneNumberIsVerifiedByTheServerInAReleaseBuild() throws Exception {
         // the pool's threads may all be held by earlier tests' HTTP timeout tasks (they sleep out each timeout)
         ShadowPausedAsyncTask.overrideExecutor(Start.TASKS_AT_ONCE);
         final String[] code = new String[1];
         final CountDownLatch verified = new CountDownLatch(1);
-        library.verifyPhoneNumber("1234567890", "1", new BxLibrary.VerifyPhoneNumber() {
-            public void onVerify(String sms) { code[0] = sms; verified.countDown(); }
-            public void onNotSupported() { verified.countDown(); }
-            public void onError() { verified.countDown(); }
-        });
-        assertTrue(verified.await(5, TimeUnit.SECONDS));
-        assertEquals("123456", code[0]);
+        standin.BxServerStandIn server = new standin.BxServerStandIn(standin.BxServerStandIn.DEFAULT_PORT);
+        server.start();
+        try {
+            new BxLibrary(RuntimeEnvironment.getApplication(), "test-token").verifyPhoneNumber("1234567890", "1", new BxLibrary.VerifyPhoneNumber() {
+                public void onVerify(String sms) { code[0] = sms; verified.countDown(); }
+                public void onNotSupported() { verified.countDown(); }
+                public void onError() { verified.countDown(); }
+            });
+            assertTrue(verified.await(5, TimeUnit.SECONDS));
+            assertNotNull(code[0]);
+            assertEquals(ReflectionHelpers.<java.util.Map<String, String>>getField(server, "phoneCodes").get("11234567890"), code[0]);
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -76,6 +76,7 @@ public class BxLibraryTest {
         library.setCustomIdentifier("customer-7");
         assertEquals("customer-7", library.getCustomIdentifier());
         assertTrue(library.setPhoneNumber("1234567890", "1"));
+        assertEquals("1234567890", library.getPhoneNumber());
     }
 
     @Test
