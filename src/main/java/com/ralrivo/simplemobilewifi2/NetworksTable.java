@@ -85,7 +85,7 @@ public class NetworksTable extends BaseTable {
             try {
                 this.execSql("updateSessions");
                 this.getReadableDb().delete("sessions", "end<?", new String[] { minTime });
-                this.getReadableDb().delete("usages", "state<>0 AND time*1000<?", new String[] { minTime });
+                this.getReadableDb().delete("usages", "state<>0 AND time*1000<CAST(? AS INTEGER)", new String[] { minTime });
             } catch (Exception ex) {
                 logError(ex);
             } finally {

@@ -66,4 +66,14 @@ public class DataTablesTest {
         configureds.prune(-1L);
         assertFalse(configureds.isRecorded("", "HotelGuest"));
     }
+
+    @Test
+    public void pastUsageIsKeptUntilOlderThanTheAge() {
+        NetworksTable networks = app().getDataProvider().getNetworksTable();
+        app().getDataProvider().getWritableDatabase().execSQL("INSERT INTO usages(state,span,time,name,mbytes,startbytes,endbytes) VALUES(1,4," + (Clock.getCurrentTime() / 1000L - 86400L) + ",'WIFI',0,0,5)");
+        networks.update(30L);
+        assertEquals(1, networks.getUsageList().size());
+        networks.update(0L);
+        assertEquals(0, networks.getUsageList().size());
+    }
 }
