@@ -136,7 +136,7 @@ public class SpotWiFi extends Activity {
             dismissDialog(this.dialogView);
         }
         else if (this.items.size() > 0) {
-            closePage();
+            ((View)this.items.get(this.items.size() - 1)).findViewById(R.id.page_button_goback).performClick();
         }
         else {
             super.onBackPressed();

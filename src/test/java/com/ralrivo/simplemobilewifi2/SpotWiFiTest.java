@@ -76,6 +76,12 @@ public class SpotWiFiTest {
     }
 
     @Test
+    public void theBackKeyOnTheTermsQuitsToo() throws Exception {
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void eachDrawerItemOpensItsPageAndSuspendAndResumeSwapInTheDrawer() throws Exception {
         acceptAndSkip();
         ListView menu = (ListView) a.menuList;
