@@ -489,7 +489,7 @@ public class BxApproval
         association.lastTransaction.closedAt = pass != null ? pass.passId : 0L;
         association.current = pass;
         setApprovalState(state);
-        if (managed && pass != null && (!isAllowedByPasses(pass) || (this.app.getAlarmScheduler().getBoolean(85) && this.app.getScanCache().getConnectedRssi() < this.app.getAlarmScheduler().getInt(5))))
+        if (managed && (pass == null || !isAllowedByPasses(pass) || (this.app.getAlarmScheduler().getBoolean(85) && this.app.getScanCache().getConnectedRssi() < this.app.getAlarmScheduler().getInt(5))))
         {
             Logger.info("APP Not approved: no pass allows it or its signal is poor");
             setApprovalState(CheckState.NONE);
