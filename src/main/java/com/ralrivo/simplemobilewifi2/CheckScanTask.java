@@ -318,9 +318,8 @@ class CheckScanTask extends AsyncTask
         finally
         {
             this.runnable.approval.currentTask = null;
+            AsyncTaskMonitor.untrackTask(this);
         }
-
-        AsyncTaskMonitor.untrackTask(this);
 
         return null;
     }

@@ -479,6 +479,8 @@ public class EnforcementManager
 						ssidFilter = "";
 						break;
 					}
+				} else if (compiledFilter.matcher(scanResult.ssid).matches()) {
+					ssidFilter = "";
 				}
 			}
 

@@ -30,7 +30,7 @@ public class TunnelVpnService extends VpnService implements Runnable {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (this.thread == null) {
+        if (this.thread == null || !this.thread.isAlive()) {
             this.thread = new Thread(this, "TunnelVpn");
             this.thread.start();
         }

@@ -18,6 +18,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -39,10 +42,12 @@ import java.nio.channels.DatagramChannel;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 // the library's first-commit parts the program now starts: usage, interventions, configured networks,
-// advertising id, networks seen, places of hotspots, permission texts and the tunnel's secure connection
+// advertising id, networks seen, places of hotspots, permission texts, the tunnel's secure connection, the check
+// scan's tracking and the server's wifi enforcement
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPartsTest {
     Application context;
@@ -162,6 +167,30 @@ public class LibraryPartsTest {
     }
 
     @Test
+    public void aCheckScanThatEndsEarlyIsNoLongerTracked() {
+        CheckScanTask task = new CheckScanTask(new ApprovalCheckRunnable(app.getApprovalManager()));
+        task.checkScan(); // no network seen: it ends before its work
+        for (Object tracked : ReflectionHelpers.<List<?>>getStaticField(AsyncTaskMonitor.class, "tasks")) assertNotSame(task, ((TrackedTask) tracked).task);
+    }
+
+    @Test
+    public void wifiEnforcementGoesOnWhileANetworkOfItsFilterStaysInTheScan() throws Exception {
+        shadowOf(wifi).setScanResults(Arrays.asList(scan("02:00:00:00:00:01", "CafeNet", -50)));
+        app.getScanCache().scanNetworksFull(false, -1000, true); // a new scan
+        wifi.setWifiEnabled(false); // the command comes over the mobile network
+        Action action = app.getActionHandler().createAction();
+        action.type = "enforcewifi";
+        action.json = new JSONObject().put("typ", "notify").put("ent", 60).put("exn", "Cafe.*").toString();
+        assertTrue(app.getActionHandler().handle(action));
+        wifi.setWifiEnabled(true);
+        assertTrue(app.getWifiHistory().isEnforcing()); // a check finds CafeNet
+        assertTrue(app.getWifiHistory().isEnforcing()); // and so does the next
+        shadowOf(wifi).setScanResults(Collections.<ScanResult>emptyList());
+        app.getScanCache().scanNetworksFull(false, -1000, true);
+        assertFalse(app.getWifiHistory().isEnforcing());
+    }
+
+    @Test
     public void aNewVisitedHotspotTakesTheAddressOfThePlaceNamedLikeIt() {
         standin.PlacesStandIn.addPlace("Kahvila Aalto", "Mannerheimintie 1, Helsinki", 60.17, 24.94, 0.8f);
         app.getWifiDatabase().recordTransaction("02:00:00:00:00:01", "Kahvila Aalto WiFi", 0L, 0L, 0L, false, 60.17, 24.94, 10L, "", 0, 0, 0, 0L, "");
@@ -200,11 +229,15 @@ public class LibraryPartsTest {
 
     @Test
     @Config(shadows = ShadowTunnelVpnService.class)
-    public void tunnelOpensItsConnectionWithATlsHandshake() throws Exception {
+    public void tunnelOpensItsConnectionWithATlsHandshakeAlsoWhenStartedAgainAfterAnError() throws Exception {
         DatagramChannel server = DatagramChannel.open().bind(new InetSocketAddress("127.0.0.1", 0));
         server.socket().setSoTimeout(30000);
+        TunnelVpnService.setServer("127.0.0.1"); // no port: the tunnel ends on the error
+        ServiceController<TunnelVpnService> controller = Robolectric.buildService(TunnelVpnService.class).create().startCommand(0, 1);
+        TunnelVpnService service = controller.get();
+        ReflectionHelpers.<Thread>getField(service, "thread").join(30000);
         TunnelVpnService.setServer("127.0.0.1:" + server.socket().getLocalPort());
-        TunnelVpnService service = Robolectric.buildService(TunnelVpnService.class).create().startCommand(0, 1).get();
+        controller.startCommand(0, 2);
         try {
             DatagramPacket hello = new DatagramPacket(new byte[2048], 2048);
             server.socket().receive(hello);

@@ -218,6 +218,7 @@ public class Start {
         ReflectionHelpers.<java.util.Map>getStaticField(SettingsRegistry.class, "settingsById").clear(); // defined again, from their defaults
         ReflectionHelpers.setStaticField(SettingsRegistry.class, "firstLoad", true);   // and their persisted values loaded again
         ReflectionHelpers.setStaticField(GeoUtil.class, "lastLocation", null);
+        ReflectionHelpers.setStaticField(WifiHelper.class, "cachedScanResults", null); // no scan read yet
     }
 
     /** Android lists a service among the running ones (ActivityManager.getRunningServices) from its start until it stops. */
